@@ -1,0 +1,184 @@
+package com.raldario.reader.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.selmero.reader.main.update.ViewInvalidate;
+import com.selmero.reader.model.bean.Chapter;
+import com.raldario.reader.model.bean.PagerInfo;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import reader14.ReaderController;
+
+import reader42.Lazy;
+import reader42.LazyKt;
+
+import reader53.Intrinsics;
+
+/**
+ * Draws the current page bitmap shifted vertically by the controller offset, with the next page
+ * one view height below and the previous page one height above.
+ */
+public final class BookContentView extends View {
+   private PagerInfo pagerInfo;
+   public Map<Integer, View> viewCache = new LinkedHashMap<>();
+   private int measuredHeight;
+
+   private final Lazy currentMatrix$delegate = LazyKt.lazy(CurrentMatrixFactory.INSTANCE);
+   private final Lazy prevMatrix$delegate = LazyKt.lazy(PrevMatrixFactory.INSTANCE);
+   private final Lazy nextMatrix$delegate = LazyKt.lazy(NextMatrixFactory.INSTANCE);
+
+   private final Matrix getXMatrix() {
+      return (Matrix)this.currentMatrix$delegate.getValue();
+   }
+
+   private final Matrix getXMatrix_next() {
+      return (Matrix)this.nextMatrix$delegate.getValue();
+   }
+
+   private final Matrix getXMatrix_prve() {
+      return (Matrix)this.prevMatrix$delegate.getValue();
+   }
+
+   /**
+    * An empty, null or "-1" id means there is no neighbouring chapter.
+    */
+   private final boolean isInvalidId(String id) {
+      return TextUtils.isEmpty(id) || Intrinsics.areEqual(id, "-1");
+   }
+
+   public final void refresh() {
+      ViewInvalidate.invalidate(this);
+   }
+
+   /**
+    * AT_MOST (Integer.MIN_VALUE) caps the default at the spec size, EXACTLY (1073741824) uses the
+    * spec size, and UNSPECIFIED keeps the default.
+    */
+   private final int measureDimension(int defaultSize, int measureSpec) {
+      int mode = MeasureSpec.getMode(measureSpec);
+      int size = MeasureSpec.getSize(measureSpec);
+      switch(mode) {
+      case Integer.MIN_VALUE:
+         defaultSize = Math.min(defaultSize, size);
+         break;
+      case 1073741824:
+         defaultSize = size;
+      }
+
+      return defaultSize;
+   }
+
+   /**
+    * Each scroll step of the framework is passed to the controller, which moves the page offset.
+    */
+   @Override
+   public void computeScroll() {
+      ReaderController controller = ReaderController.Companion.getInstance();
+      if (controller != null) {
+         controller.scrollStep();
+      }
+
+   }
+
+   public final void setPagerInfo(PagerInfo pagerInfo) {
+      this.pagerInfo = pagerInfo;
+      ViewInvalidate.invalidate(this);
+   }
+
+   /**
+    * Unlike setPagerInfo, this does not invalidate, so the view shows the new info only after the
+    * next redraw.
+    */
+   public final void updatePagerInfo(PagerInfo pagerInfo) {
+      this.pagerInfo = pagerInfo;
+   }
+
+   @Override
+   protected void onDraw(Canvas canvas) {
+      PagerInfo info = this.pagerInfo;
+      if (info != null) {
+         ReaderController controller = ReaderController.Companion.getInstance();
+         // A positive offset moves content down toward the previous page, a negative one up toward
+         // the next page.
+         float offset;
+         if (controller != null) {
+            offset = controller.getOffset();
+         } else {
+            offset = 0.0F;
+         }
+
+         // No scrolling past the first page when there is no previous chapter
+         if (offset > 0.0F && info.getIndex() <= 0) {
+            Chapter chapter = info.getChapter();
+            String preId = chapter != null ? chapter.getPreId() : null;
+            if (this.isInvalidId(preId)) {
+               ReaderController current = ReaderController.Companion.getInstance();
+               if (current != null) {
+                  current.resetOffset();
+               }
+
+               // Resetting the controller offset as well stops the overscroll from coming back on
+               // the next frame.
+               offset = 0.0F;
+            }
+         }
+
+         // No scrolling past the last page when there is no next chapter
+         if (offset < 0.0F && info.getIndex() == info.getNum() - 1) {
+            Chapter chapter = info.getChapter();
+            String nextId = chapter != null ? chapter.getNextId() : null;
+            if (this.isInvalidId(nextId)) {
+               ReaderController current = ReaderController.Companion.getInstance();
+               if (current != null) {
+                  current.resetOffset();
+               }
+
+               offset = 0.0F;
+            }
+         }
+
+         Bitmap bitmap = info.getPagerContent();
+         if (bitmap != null) {
+            this.getXMatrix().setTranslate(0.0F, offset);
+            canvas.drawBitmap(bitmap, this.getXMatrix(), null);
+         }
+
+         bitmap = info.getNextPagerContent();
+         if (bitmap != null) {
+            // With a height of 800 and an offset of -100, the next page's top sits at 700.
+            this.getXMatrix_next().setTranslate(0.0F, this.measuredHeight + offset);
+            canvas.drawBitmap(bitmap, this.getXMatrix_next(), null);
+         }
+
+         bitmap = info.getPrevPagerContent();
+         if (bitmap != null) {
+            this.getXMatrix_prve().setTranslate(0.0F, offset - this.measuredHeight);
+            canvas.drawBitmap(bitmap, this.getXMatrix_prve(), null);
+         }
+      }
+
+   }
+
+   @Override
+   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+      // A default of 0 means the view takes the full size under EXACTLY or AT_MOST and zero under
+      // UNSPECIFIED.
+      int width = this.measureDimension(0, widthMeasureSpec);
+      int height = this.measureDimension(0, heightMeasureSpec);
+      this.setMeasuredDimension(width, height);
+      // Cached for onDraw, where it sets the gap between neighbouring page bitmaps.
+      this.measuredHeight = height;
+   }
+
+   public BookContentView(Context context, AttributeSet attrs) {
+      super(context, attrs);
+   }
+}

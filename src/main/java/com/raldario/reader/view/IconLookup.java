@@ -1,0 +1,26 @@
+package com.raldario.reader.view;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.raldario.reader.R;
+
+import functions.ViewFinder;
+import internal.LambdaBase;
+
+/**
+ * Lazy view lookup: returns the ImageView with id icon_no from the given view when invoked.
+ */
+public final class IconLookup extends LambdaBase implements ViewFinder {
+    public final View view;
+
+    public IconLookup(View view) {
+        super(0);
+        this.view = view;
+    }
+
+    @Override
+    public final Object invoke() {
+        return this.view.<ImageView>findViewById(R.id.icon_no);
+    }
+}

@@ -1,0 +1,13 @@
+package com.raldario.reader.view
+
+import android.view.View
+import android.widget.TextView
+import com.raldario.reader.R
+
+/**
+ * Lazy lookup of the item's name text; returns null if the id is absent.
+ */
+class ItemNameFinder(val view:View):() -> TextView{
+
+    override fun invoke(): TextView = view.findViewById<TextView>(R.id.side_catalogue_item_name)
+}

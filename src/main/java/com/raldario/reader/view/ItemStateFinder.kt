@@ -1,0 +1,12 @@
+package com.raldario.reader.view
+
+import android.view.View
+import android.widget.ImageView
+import com.raldario.reader.R
+
+/**
+ * Lazy lookup of the item's read marker; returns null if absent.
+ */
+class ItemStateFinder(val view: View):() -> ImageView {
+    override fun invoke(): ImageView = view.findViewById<ImageView>(R.id.side_catalogue_item_state)
+}

@@ -1,0 +1,24 @@
+package com.raldario.reader.view;
+
+import android.view.View;
+
+import com.raldario.reader.R;
+
+import functions.ViewFinder;
+
+/**
+ * Finds the first horizontal line's inner view. It gets a dashed background once, in the holder.
+ */
+public final class LineHor1LineFinder extends lambdas.LambdaBase implements ViewFinder {
+    public final View viewParam;
+
+    public LineHor1LineFinder(View view) {
+        super(0);
+        this.viewParam = view;
+    }
+
+    @Override
+    public final Object invoke() {
+        return viewParam.findViewById(R.id.line_hor1_line);
+    }
+}

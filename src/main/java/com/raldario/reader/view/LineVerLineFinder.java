@@ -1,0 +1,24 @@
+package com.raldario.reader.view;
+
+import android.view.View;
+
+import com.raldario.reader.R;
+
+import functions.ViewFinder;
+
+/**
+ * Finds the outer vertical line's inner view. It gets a dashed background once, in the holder.
+ */
+public final class LineVerLineFinder extends lambdas.LambdaBase implements ViewFinder {
+    public final View viewParam;
+
+    public LineVerLineFinder(View view) {
+        super(0);
+        this.viewParam = view;
+    }
+
+    @Override
+    public final Object invoke() {
+        return viewParam.findViewById(R.id.line_ver_line);
+    }
+}

@@ -1,0 +1,130 @@
+package reader10;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.selmero.reader.data.action.BuryingPointAPI;
+import com.selmero.reader.data.action.JsonObject;
+import com.selmero.reader.global.rely.PluginRely;
+import com.raldario.reader.model.bean.ReaderInfo;
+import com.raldario.reader.view.BookDetailView;
+import com.raldario.reader.view.ReaderMenuHelper;
+import com.raldario.reader.view.SearchViewGroup;
+
+import reader11.SelectDialogView;
+import reader12.ReaderUtils;
+import presenter.ReaderPresenter;
+import reader42.SearchDialog;
+import reader54.g;
+import reader9.ResultCallback;
+
+public final class MenuClickHandler implements View.OnClickListener {
+    // selects which action onClick performs on the target
+    public final int id;
+    public final Object target;
+
+    public MenuClickHandler(int i, Object obj) {
+        this.id = i;
+        this.target = obj;
+    }
+
+    /**
+     * The dialog is dismissed before the detail page opens, even when no book info is available
+     * and nothing opens.
+     */
+    private final void openBookFromInfo(View view) {
+        Object obj = this.target;
+        DialogInterface dialogInterface = ((BookDetailView) obj).dialog;
+        if (dialogInterface != null) {
+            dialogInterface.dismiss();
+        }
+        // The shared helper is created lazily with double-checked locking; the same pattern
+        // repeats wherever the instance is read.
+        if (ReaderMenuHelper.instance == null) {
+            synchronized (ReaderMenuHelper.class) {
+                if (ReaderMenuHelper.instance == null) {
+                    ReaderMenuHelper.instance = new ReaderMenuHelper();
+                }
+            }
+        }
+        ReaderMenuHelper readerMenuHelper = ReaderMenuHelper.instance;
+        if (readerMenuHelper != null) {
+            ReaderPresenter readerPresenter = readerMenuHelper.readerPresenter;
+            if (readerPresenter != null) {
+                ReaderInfo iReaderInfo = readerPresenter.getReaderInfo();
+                if (iReaderInfo != null) {
+                    // The instance is read again here, so if it was replaced after the first read,
+                    // the detail opens through the newer presenter.
+                    if (ReaderMenuHelper.instance == null) {
+                        synchronized (ReaderMenuHelper.class) {
+                            if (ReaderMenuHelper.instance == null) {
+                                ReaderMenuHelper.instance = new ReaderMenuHelper();
+                            }
+                        }
+                    }
+                    ReaderMenuHelper readerMenuHelper2 = ReaderMenuHelper.instance;
+                    if (readerMenuHelper2 != null) {
+                        ReaderPresenter readerPresenter2 = readerMenuHelper2.readerPresenter;
+                        if (readerPresenter2 != null) {
+                            readerPresenter2.openBookDetail(iReaderInfo.getBookId(), iReaderInfo.getBookVersion(), iReaderInfo.getBookName(), iReaderInfo.getBookType());
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.id) {
+            case 0:
+                ResultCallback resultCallback = ((ReaderBottomMenu) this.target).listener;
+                if (resultCallback != null) {
+                    // Code 912 asks the listener to start speech; the click is then tracked
+                    // whether or not a listener is set.
+                    resultCallback.onResult(true, 912, null);
+                }
+                BuryingPointAPI.trackClick(new JsonObject().put("page", ReaderUtils.lastKey).put("chainId", ReaderUtils.lastValue).put("element", "startTTs"));
+                return;
+            case 1:
+                Object obj = this.target;
+                g.e("this$0", (ReaderTopBar) obj);
+                ResultCallback resultCallback2 = ((ReaderTopBar) obj).listener;
+                if (resultCallback2 != null) {
+                    // The result of this call is ignored; code 900 is sent regardless.
+                    PluginRely.isIReaderSmart();
+                    resultCallback2.onResult(true, 900, null);
+                }
+                return;
+            case 2:
+                SelectDialogView selectDialogView = (SelectDialogView) this.target;
+                // The dialog is hidden before the helper acts on the choice.
+                selectDialogView.hide();
+                if (ReaderMenuHelper.instance == null) {
+                    synchronized (ReaderMenuHelper.class) {
+                        if (ReaderMenuHelper.instance == null) {
+                            ReaderMenuHelper.instance = new ReaderMenuHelper();
+                        }
+                    }
+                }
+                ReaderMenuHelper readerMenuHelper = ReaderMenuHelper.instance;
+                if (readerMenuHelper != null) {
+                    readerMenuHelper.onSelected(selectDialogView.selection);
+                }
+                return;
+            case 3:
+                openBookFromInfo(view);
+                return;
+            case 4:
+                SearchDialog searchDialog = (SearchDialog) this.target;
+                g.e("this$0", searchDialog);
+                // The search text is read after dismissing, so dismissal must not clear it.
+                searchDialog.dismiss();
+                PluginRely.jump("", 106, searchDialog.word);
+                return;
+            default:
+                SearchViewGroup.handleClick((SearchViewGroup) this.target);
+                return;
+        }
+    }
+}

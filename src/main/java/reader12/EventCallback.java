@@ -1,0 +1,8 @@
+package reader12;
+
+/**
+ * Reports an event as a code with a message.
+ */
+public interface EventCallback {
+   void onEvent(int code, String message);
+}

@@ -1,0 +1,8 @@
+package reader12;
+
+/**
+ * Reports a new on/off state.
+ */
+public interface ToggleCallback {
+   void onToggle(boolean checked);
+}

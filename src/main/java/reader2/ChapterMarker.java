@@ -1,0 +1,7 @@
+package reader2;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ChapterMarker {
+}

@@ -1,0 +1,45 @@
+package reader24;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.selmero.reader.util.FileUtil;
+import com.raldario.reader.app.ReaderApplication;
+import com.raldario.reader.manager.config.RealConfig;
+
+import reader51.a;
+import reader52.g;
+
+/**
+ * Loads the reader config from the assets, falling back to defaults when it cannot be read.
+ */
+final class ConfigLoader extends g<RealConfig> implements a<RealConfig> {
+
+  public static final ConfigLoader instance;
+
+  ConfigLoader() {
+    super(0);
+  }
+
+  static {
+    instance = new ConfigLoader();
+  }
+
+  /**
+   * Opens config/readerConfig.json from the assets and maps it to RealConfig.
+   */
+  @Override
+  public final RealConfig d() {
+    RealConfig realConfig = null;
+    try {
+      realConfig = (RealConfig) JSONObject.parseObject(
+          FileUtil.read(ReaderApplication.Companion.getInstance().getAssets().open("config/readerConfig.json")),
+          new ConfigTypeRef(),
+          new Feature[0]);
+    } catch (Exception e) {
+      return new RealConfig();
+    }
+    // Can still be null if the JSON parses to null.
+    return realConfig;
+  }
+
+}

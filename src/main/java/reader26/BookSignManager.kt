@@ -1,0 +1,169 @@
+package reader26
+
+import com.alibaba.fastjson.JSONObject
+import com.selmero.reader.dao.ReaderDataManager
+import com.selmero.reader.dao.ShelfDataManager
+import com.selmero.reader.dao.bean.Chapter_Sign
+import com.selmero.reader.dao.bean.Chapter_Sign_Comment
+import com.selmero.reader.dao.bean.ReadRecord_Book
+import com.selmero.reader.data.action.BuryingPointAPI
+import com.selmero.reader.data.action.JsonObject
+import com.selmero.reader.global.rely.PluginRely
+import com.selmero.reader.model.bean.Chapter
+import com.raldario.reader.model.bean.ChapterRealReaderProgress
+import reader12.ReaderUtils
+import reader16.BookCache
+import java.util.ArrayList
+
+class BookSignManager {
+
+    /**
+     * Any access before insertReadRecord throws UninitializedPropertyAccessException, so
+     * insertReadRecord must run first for each opened book.
+     */
+    @Volatile
+    private lateinit var readRecord: ReadRecord_Book
+
+    var readProgressList: MutableList<ChapterRealReaderProgress>? = null
+    val realProgress = ChapterRealReaderProgress()
+
+
+
+    fun loadProgressList(log: String?) {
+        try {
+            // A null or malformed log makes parseArray return null or throw; the catch covers only
+            // the throw, so readProgressList can still end up null.
+            readProgressList = JSONObject.parseArray(log, ChapterRealReaderProgress::class.java) as MutableList<ChapterRealReaderProgress>
+        } catch (e: Exception) {
+            readProgressList = ArrayList<ChapterRealReaderProgress>()
+        }
+    }
+
+    fun saveSignWithUserId(sign: Chapter_Sign) {
+        // The user id string must parse as a number, or toLong throws before anything is saved.
+        sign.commentUserId = getReadRecord().userId.toLong()
+        ReaderDataManager.getInstance().insertOrReplace(sign)
+    }
+
+
+    fun getReadRecord(): ReadRecord_Book {
+        return readRecord
+    }
+
+    fun insertReadRecord(
+        bookId: String?, readRecord: String?, bookType: String, bookVersion: String, chapterIndex: Int, read_state: Int, userPin: String?
+    ) {
+        this.readRecord = ReaderDataManager.getInstance().insertReadRecord_book(
+            bookId,
+            readRecord,
+            bookType,
+            bookVersion,
+            chapterIndex,
+            read_state,
+            userPin,
+            "",
+            "",
+            "",
+            0,
+            0,
+            "0",
+            ""
+        )
+        // Passing null resets the progress list for the freshly inserted record, so progress from
+        // a previously opened book does not carry over.
+        loadProgressList(null)
+    }
+
+    /*其他行为*/
+    fun addToShelf(isToast: Boolean) {
+        if (isToast) PluginRely.showToast("《" + getReadRecord().bookName + "》加入书架")
+        val shelfDataManager = ShelfDataManager.getInstance()
+        val shelfBook = getReadRecord().toShelfBook()
+        // A missing cache or layout counts as gratis, because a null offline value is not equal to
+        // false.
+        shelfBook.isGratis = (BookCache.getInstance()?.getLayoutCache(0, getReadRecord().bookId)?.offline != false)
+        shelfBook.gratisChapter = (BookCache.getInstance()?.getLayoutCache(0, getReadRecord().bookId)?.windowSize ?: 0)
+        shelfDataManager.addShelf(shelfBook)
+        BuryingPointAPI.trackClick(JsonObject().put("page", ReaderUtils.lastKey).put("chainId", ReaderUtils.lastValue).put("element", "rightTopShelf"))
+    }
+
+    /*是否私有*/
+    fun isPrivateBook(): Boolean {
+        return ShelfDataManager.getInstance().isPrivate(getReadRecord().bookId, getReadRecord().bookVersion)
+    }
+
+    // 刷新评论
+    fun refreshChapterSigns(chapter: Chapter?) {
+        chapter ?: return
+        // Type 1 signs are cleared before the query so signs deleted from the database also leave
+        // the cache; an empty query leaves the cache empty.
+        BookCache.getInstance()?.getTextCache(0, chapter.bookId)?.clearSigns(1, chapter.id)
+        val signs = ReaderDataManager.getInstance().queryChapterSigns(  getReadRecord().bookId, getReadRecord().bookVersion, chapter.id, chapter.version, 1)
+        if (signs != null && signs.size > 0) {
+            BookCache.getInstance()?.getTextCache(0, chapter.bookId)?.putSigns(1, chapter.id, signs)
+        }
+        // Type 3 entries are cleared only when the community is open; otherwise stale cached
+        // comments remain and new ones are added alongside them.
+        if (PluginRely.openCommunity(false) ) {
+            BookCache.getInstance()?.getTextCache(0, chapter.bookId)?.clearSigns(3, chapter.id)
+        }
+        val comments = ReaderDataManager.getInstance().queryChapterSigns( getReadRecord().bookId, getReadRecord().bookVersion, chapter.id, chapter.version, 3)
+        if (comments != null && comments.size > 0) {
+            BookCache.getInstance()?.getTextCache(0, chapter.bookId)?.putSigns(3, chapter.id, comments)
+        }
+    }
+
+
+
+    fun querySigns(chapter: Chapter, type: Int, state: Byte): List<Chapter_Sign> {
+        return ReaderDataManager.getInstance()
+            .queryChapterSigns_type_state(getReadRecord().bookId, getReadRecord().bookVersion, chapter.id, chapter.version, type, state)
+    }
+
+
+    object Singleton {
+        @JvmStatic
+        fun getInstance(): BookSignManager {
+            // Double-checked locking: the outer check skips the lock once the instance exists, and
+            // the inner check stops two threads that both saw null from each creating an instance.
+            if (instance == null) {
+                synchronized(BookSignManager::class.java) {
+                    if (instance == null) {
+                        instance = BookSignManager()
+                    }
+                }
+            }
+            return instance!!
+        }
+    }
+    companion object {
+
+        @Volatile
+        var instance: BookSignManager? = null
+        fun querySignsByType(type: Int): List<Chapter_Sign> {
+            return ReaderDataManager.getInstance().queryChapterSigns_type_state(type, 1)
+        }
+
+        fun deleteSign(sign: Chapter_Sign) {
+            ReaderDataManager.getInstance().deleteChapterSign(sign)
+        }
+
+        fun deleteComment(comment: Chapter_Sign_Comment) {
+            ReaderDataManager.getInstance().deleteChapterSignComment(comment)
+        }
+
+        fun updateSign2(it: Chapter_Sign) {
+            ReaderDataManager.getInstance().updateSign(it)
+        }
+        fun syncCommentUsers(body: List<Chapter_Sign>){
+            body.forEach {
+                // The user profile update runs before the sign is stored, so comments by this user
+                // show the newest avatar and nickname.
+                ReaderDataManager.getInstance().updateComment(it.user.id.toLong(), it.user.avatar, it.user.nickName)
+                it.commentUserId = it.user.id.toLong()
+                ReaderDataManager.getInstance().insertOrReplace(it)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,52 @@
+package reader34;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raldario.reader.R;
+import com.raldario.reader.view.BookContentView;
+import com.raldario.reader.view.PagerView;
+import com.raldario.reader.view.ScreenViewGroup;
+
+import reader12.ReaderUtils;
+
+import reader54.g;
+
+/**
+ * Holds the views of one page item. Every child lookup is checked through g.d, so a layout missing
+ * one of these ids fails here rather than later.
+ */
+public final class PagerViewHolder extends RecyclerView.ViewHolder {
+    public final PagerView pagerView;
+    public final TextView chapterIndexView;
+    public final TextView chapterNameView;
+    public final BookContentView contentView;
+    public final TextView retryButton;
+
+    public PagerViewHolder(PagerView itemView) {
+        super(itemView);
+        this.pagerView = itemView;
+        View view = itemView.findViewById(R.id.content_view);
+        g.d("findViewById(...)", view);
+        this.contentView = (BookContentView)view;
+        view = itemView.findViewById(R.id.tv_chapter_name);
+        g.d("findViewById(...)", view);
+        this.chapterNameView = (TextView)view;
+        view = itemView.findViewById(R.id.tv_chapter_index);
+        g.d("findViewById(...)", view);
+        this.chapterIndexView = (TextView)view;
+        view = itemView.findViewById(R.id.bt_reButton);
+        g.d("findViewById(...)", view);
+        this.retryButton = (TextView)view;
+        ViewGroup.LayoutParams layoutParams = this.chapterNameView.getLayoutParams();
+        ScreenViewGroup screenViewGroup = ReaderUtils.screenViewGroup;
+        // The chapter title area is as tall as the reader's top offset, or 0 when no screen group
+        // exists yet, so the name sits in the band above the text.
+        layoutParams.height = screenViewGroup != null ? screenViewGroup.getReaderTop() : 0;
+        // Gravity 80 is Gravity.BOTTOM, which keeps the title against the text below it.
+        this.chapterNameView.setGravity(80);
+    }
+}

@@ -1,0 +1,341 @@
+package reader38;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.alibaba.fastjson.JSONObject;
+import com.selmero.reader.dao.bean.Chapter_Sign;
+import com.selmero.reader.dao.bean.Chapter_Sign_Comment;
+import com.selmero.reader.fetcher.Comment;
+import com.selmero.reader.global.net.Fetcher;
+import com.selmero.reader.global.net.model.CacheMode;
+import com.selmero.reader.model.bean.NetInfo;
+import com.selmero.reader.model.bean.NetPagerInfo;
+import com.selmero.reader.model.bean.PageParams;
+import com.selmero.reader.mvp.BaseFragment;
+import com.selmero.reader.mvp.BaseView;
+import com.selmero.reader.mvp.FragmentPresenter;
+import com.selmero.reader.util.Logger;
+import com.raldario.reader.fetcher.SignToSignsFetcher;
+import com.raldario.reader.fuction.idea.Idea_WriteFragment;
+import com.raldario.reader.model.bean.IdeaWriteInfo;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import reader25.SignStore;
+
+import reader41.ReaderHost;
+
+import reader42.m;
+
+/**
+ * Loads, caches and edits the comments under one note; pages are fetched 100 at a time and
+ * mirrored into SignStore.
+ */
+public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragment> {
+    private final long pageSize = 100;
+    private final PageParams<JSONObject> pagerParam = new PageParams<>();
+    private long currentPage = 1;
+    private final JSONObject params = new JSONObject();
+    private SignToSignsFetcher signFetcher;
+    private int pendingPosition;
+    private Fetcher.Build<NetInfo<NetPagerInfo<Chapter_Sign_Comment>>> fetchBuilder;
+
+    public IdeaWritePresenter(Idea_WriteFragment view) {
+        super(view);
+
+         // -1 means no detail page is open; onActivityResult resets it to this after every handled
+         // result.
+         pendingPosition = -1;
+    }
+
+    public static final BaseView getBaseView(IdeaWritePresenter presenter) {
+        return presenter.mView;
+    }
+
+    public final void loadComments(long page) {
+        // A noteId of 0 is treated as a note not yet on the server, so comments come only from the
+        // local store and no request is made.
+        boolean noteId = (((Idea_WriteFragment) getView()).getWriteInfo() != null && ((Idea_WriteFragment) getView()).getWriteInfo().getNoteId() == 0);
+        if (noteId) {
+            ((Idea_WriteFragment) mView).finishLoadMore();
+            IdeaWriteInfo writeInfo = ((Idea_WriteFragment) getView()).getWriteInfo();
+            if (null != writeInfo) {
+                Chapter_Sign sign1 = writeInfo.getFirstSign();
+                if (null != sign1) {
+                    SignStore signStore = SignStore.Companion.getInstance();
+                    if (null != signStore) {
+                        List<Chapter_Sign_Comment> signComment = signStore.queryComments(sign1.getNoteId());
+                        if (null != signComment) {
+                            if(signComment.size()>0)
+                            {
+                                ((Idea_WriteFragment) mView).addComments(signComment);
+                            }
+                        }
+                    }
+                }
+            }
+            return;
+        }
+        pagerParam.setCurrent(page);
+        pagerParam.setSize(pageSize);
+
+        // Writes into the shared params object that pagerParam already holds, so the page and
+        // noteId set here travel together in the serialized body.
+        params.put("noteId", ((Idea_WriteFragment) getView()).getWriteInfo() != null ? ((Idea_WriteFragment) getView()).getWriteInfo().getNoteId() : null);
+        pagerParam.setModel(params);
+        // The builder and its listener are created once; later calls only replace the serialized
+        // params, because the JSON string is a snapshot taken when it is built.
+        if (fetchBuilder == null) {
+            this.fetchBuilder = new Fetcher.Build<NetInfo<NetPagerInfo<Chapter_Sign_Comment>>>();
+            fetchBuilder.setPostParamsType(0);
+            Map<String, String> params = new LinkedHashMap<>();
+            String jsonTxt = JSONObject.toJSONString(pagerParam);
+            params.put("params",jsonTxt );
+            fetchBuilder.setParams(params);
+
+            Map<String, String> headParams = new LinkedHashMap<>();
+            headParams.put("Content-Type", "application/json");
+            fetchBuilder.setHeadParams(headParams);
+
+            fetchBuilder.setCacheType(CacheMode.NET_ONLY);
+
+            fetchBuilder.setOnFetchListener(new Fetcher.OnFetchFinishListener<NetInfo<NetPagerInfo<Chapter_Sign_Comment>>>()
+            {
+                @Override
+                public void showView(NetInfo<NetPagerInfo<Chapter_Sign_Comment>> data, boolean fromCache)
+                {
+                    NetPagerInfo<Chapter_Sign_Comment> pagerInfo = data.getData();
+                    if (pagerInfo != null) {
+                        // On the last page the list stops loading more; otherwise the page just
+                        // received becomes the base for loadNextPage, e.g. current 2 of 5 makes
+                        // the next request page 3.
+                        if (pagerInfo.getCurrent() == pagerInfo.getPages()) {
+                            ((Idea_WriteFragment) getBaseView(IdeaWritePresenter.this)).finishLoadMore();
+                        } else {
+                            setCurrentPage(pagerInfo.getCurrent());
+                        }
+                        List<Chapter_Sign_Comment> records = pagerInfo.getRecords();
+                        if (records != null) {
+                            if (records.size() > 0) {
+                                ((Idea_WriteFragment) getBaseView(IdeaWritePresenter.this)).addComments(records);
+                                // Each record is tagged with the first sign's noteId and book
+                                // version before saving, so a later local query by that noteId
+                                // finds it.
+                                for (Chapter_Sign_Comment sign : records) {
+                                    IdeaWriteInfo writeInfo = ((Idea_WriteFragment) getView()).getWriteInfo();
+                                    Chapter_Sign firstSign = writeInfo != null ? writeInfo.getFirstSign() : null;
+                                    sign.setSignTag(firstSign != null ? firstSign.getNoteId() : null);
+                                    sign.setRelationNoteId(sign.getSignTag());
+                                    sign.setBookVersion(firstSign != null ? firstSign.getBookVersion() : null);
+                                    SignStore signStore = SignStore.Companion.getInstance();
+                                    if (null != signStore) {
+                                        signStore.saveComment(sign);
+                                    }
+                                }
+
+                            }
+                        }
+                    }
+                }
+
+                public  void showError(int error, String msg)
+                {
+                    // A failed request falls back to the comments already saved locally, so an
+                    // offline user still sees earlier pages.
+                    Logger.e("Idea_WritePresenter--msg");
+                    ((Idea_WriteFragment) getBaseView(IdeaWritePresenter.this)).finishLoadMore();
+                    IdeaWriteInfo writeInfo = ((Idea_WriteFragment) getView()).getWriteInfo();
+                    if (null != writeInfo) {
+                        Chapter_Sign sign1 = writeInfo.getFirstSign();
+                        if (null != sign1) {
+                            SignStore signStore = SignStore.Companion.getInstance();
+                            if (null != signStore) {
+                                List<Chapter_Sign_Comment> signComment = signStore.queryComments(sign1.getNoteId());
+                                if (null != signComment) {
+                                    if(signComment.size()>0)
+                                    {
+                                        ((Idea_WriteFragment) getBaseView(IdeaWritePresenter.this)).addComments(signComment);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+            });
+
+
+        } else {
+            Map<String, String> params;
+            if (fetchBuilder != null) {
+                params = new LinkedHashMap<>();
+                String jsonstr = JSONObject.toJSONString(pagerParam);
+                params.put("params",jsonstr);
+                fetchBuilder.setParams(params);
+            }
+        }
+        if(signFetcher==null)
+        {
+            // The fetcher is built once from the builder and reused; new params reach it through
+            // the shared builder.
+            signFetcher   = fetchBuilder != null ? fetchBuilder.build(SignToSignsFetcher.class):null;
+        }
+
+        if(signFetcher!=null)
+        {
+            signFetcher.fetch();
+        }
+
+    }
+
+    // 提供一个加载下一页评论的方法
+    public final void loadNextPage() {
+        // currentPage is advanced only by a successful non-final response, so repeating this after
+        // an error requests the same page again.
+        loadComments(currentPage + 1);
+    }
+
+    public final void openCommentDetail(Object obj) {
+        int position = (int) obj;
+
+        String url = FragmentPresenter.makePageUrl("CommentDetailFragment");
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("newActivity", true);
+        bundle.putBoolean("isShowAudioFrame", false);
+        // Remembered so the result handler knows which row the detail page was about.
+        pendingPosition = (int) obj;
+        Chapter_Sign_Comment comment = ((Idea_WriteFragment) getView()).getComment(position);
+        if (comment != null) {
+            bundle.putLong("noteId", comment.getNoteId());
+        }
+        m unit = m.a;
+        startUrl(url, bundle, 888);
+    }
+
+    public final void onActivityResult(int i, int i2, Intent intent) {
+        // Only result code 1 for request 888, the code passed to startUrl below, is handled here.
+        if (i2 != 1 || i != 888) {
+            return;
+        }
+        if (intent != null) {
+            int intExtra = intent.getIntExtra("type", 0);
+            // Type 1 means the opened item was deleted; type 2 carries updated counts and like
+            // state, each defaulting to the current value when the extra is missing.
+            if (intExtra != 1) {
+                if (intExtra == 2) {
+                    Chapter_Sign_Comment sign = ((Idea_WriteFragment) getView()).getComment(pendingPosition);
+                    if (sign != null) {
+                        sign.setCommentsCount(intent.getIntExtra("commentCount", sign.getCommentsCount()));
+                    }
+                    if (sign != null) {
+                        sign.setLike(intent.getBooleanExtra("isLike", sign.getLike()));
+                    }
+                    if (sign != null) {
+                        sign.setLikesCount(intent.getIntExtra("likeCount", sign.getLikesCount()));
+                    }
+                    ((Idea_WriteFragment) getView()).refreshItem(pendingPosition);
+                }
+            } else if (pendingPosition != -1) {
+                // Position 0 is the note itself: deleting it removes the sign and all its stored
+                // comments, closes this page and notifies the host.
+                if (pendingPosition == 0  ) {
+                    IdeaWriteInfo writeInfo = ((Idea_WriteFragment) getView()).getWriteInfo();
+                    Chapter_Sign sign1 = writeInfo.getFirstSign();
+                    if (null != sign1) {
+                        SignStore signStore = SignStore.Companion.getInstance();
+                        if (null != signStore) {
+                            signStore.deleteSign(sign1);
+                        }
+                        SignStore signStore2 = SignStore.Companion.getInstance();
+                        if (null != signStore2) {
+                            List<Chapter_Sign_Comment> signComment = signStore2.queryComments(sign1.getNoteId());
+                            if (null != signComment) {
+                                for (Chapter_Sign_Comment signComment1 : signComment) {
+                                    SignStore signStore5 = SignStore.Companion.getInstance();
+                                    if (null != signStore5) {
+                                        signStore5.deleteComment(signComment1);
+                                    }
+
+                                }
+                            }
+
+                        }
+                    }
+                    BaseFragment baseFragment = (BaseFragment) getView();
+                    if (baseFragment != null) {
+                        baseFragment.finish();
+                    }
+                    ReaderHost readerHost = ReaderHost.Companion.getInstance();
+                    if (null != readerHost) {
+
+                        readerHost.notifyNoteChanged(2, 3);
+                    }
+                } else {
+                    ((Idea_WriteFragment) getView()).removeItem(pendingPosition);
+                    Chapter_Sign_Comment sign2 = ((Idea_WriteFragment) getView()).getComment(pendingPosition);
+                    if (sign2 != null) {
+                        SignStore signStore6 = SignStore.Companion.getInstance();
+                        if (null != signStore6) {
+                            signStore6.deleteComment(sign2);
+                        }
+                    }
+                }
+            }
+        }
+        this.pendingPosition = -1;
+    }
+
+
+    public final void setCurrentPage(long j) {
+        this.currentPage = j;
+    }
+    public final void submitIdea(int i, String str, long j, int i2) {
+        ReaderHost readerHost = ReaderHost.Companion.getInstance();
+        if (null != readerHost) {
+
+            readerHost.submitNote(i, 3, 3, str, i2, j, true);
+        }
+
+        ((Idea_WriteFragment) mView).finish();
+    }
+    public final void toggleLike(Object obj) {
+        if (obj == null) {
+            return;
+        }
+        ((Idea_WriteFragment) getView()).showProgressDialog( null);
+        // obj must be an Integer row position; any other type throws ClassCastException.
+        int num = ((Integer)obj).intValue();
+        Chapter_Sign_Comment comment = ((Idea_WriteFragment) getView()).getComment(num);
+        m unit = null;
+        if (comment != null) {
+            Comment.likeStar(comment.getNoteId(), 0, 1, !comment.getLike(), new Fetcher.OnFetchFinishListener<NetInfo<Boolean>>() {
+                @Override
+                public void showViews(NetInfo<Boolean> data, boolean fromCache) {
+                    ((Idea_WriteFragment) getView()).hideProgressDialog();
+                    if (data != null) {
+                        if (data.isSuccess()) {
+                            comment.setLike(!comment.getLike());
+                            // The like flag is flipped first, so the count rises for a new like
+                            // and falls for an unlike, never below 0.
+                            comment.setLikesCount(comment.getLike()?  comment.getLikesCount()+1:Math.max(comment.getLikesCount()-1,0));
+                            ((Idea_WriteFragment) getView()).refreshItem(num);
+                        }
+                    }
+                }
+
+                public void showNone() {
+                    ((Idea_WriteFragment) getView()).hideProgressDialog();
+                }
+            });
+            unit = m.a;
+        }
+        // unit stays null only when no comment exists at that position, so the progress dialog
+        // opened above is closed right away instead of waiting for a callback.
+        if (unit == null) {
+            ((Idea_WriteFragment) getView()).hideProgressDialog();
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package reader39;
+
+import androidx.annotation.NonNull;
+
+import com.selmero.reader.dao.ReaderDataManager;
+import com.selmero.reader.dao.bean.ReadRecord_Book;
+import com.raldario.reader.model.bean.ReaderCursor;
+import com.raldario.reader.model.bean.ReaderInfo;
+
+import reader12.ReaderUtils;
+import reader19.ChapterLoader;
+import reader26.BookSignManager;
+import reader43.LoadState;
+import reader53.ViewFinder;
+import reader54.LambdaBase;
+import reader54.g;
+
+/**
+ * Loads the saved reading record of the book and restores the reading position from it;
+ * when there is no record, a new one is inserted. Then the chapters are requested.
+ */
+public final class BookRecordLoader extends LambdaBase implements ViewFinder {
+
+    @NonNull
+    public final ReaderPresenter host;
+
+    public BookRecordLoader(@NonNull ReaderPresenter presenter) {
+        super(0);
+        host = presenter;
+    }
+
+    /**
+     * With a saved record: copy its book fields and cursor into the reader info, then request
+     * chapters. Without a record or manager: insert a new record from the current reader info,
+     * then request.
+     */
+    @Override
+    @NonNull
+    public Object invoke() {
+        if (BookSignManager.instance == null) {
+            synchronized (BookSignManager.class) {
+                if (BookSignManager.instance == null) {
+                    BookSignManager.instance = new BookSignManager();
+                }
+            }
+        }
+        BookSignManager mgr = BookSignManager.instance;
+        if (mgr != null) {
+            final String bookId = host.getReaderInfo().getBookId();
+            g.b(bookId);
+            final String bookType = host.getReaderInfo().getBookType();
+            final String bookVersion = host.getReaderInfo().getBookVersion();
+            g.e("bookType",  bookType);
+            g.e("bookVersion", bookVersion);
+            ReadRecord_Book b = ReaderDataManager.getInstance().queryReaderRecord(bookId, bookType, bookVersion);
+            LoadState tmp = null;
+            if (b != null) {
+                // The record is stored on the manager before loading progress so later lookups
+                // find this book's record.
+                mgr.readRecord = b;
+                mgr.loadProgressList(b.getRealProgress());
+            }
+            if (b != null) {
+                // A positive word count already in the reader info wins over the stored one; only
+                // zero or negative values are replaced.
+                if (host.getReaderInfo().getWordCount() <= 0) {
+                    host.getReaderInfo().setWordCount(b.getWordCount());
+                }
+                host.getReaderInfo().setBookVersion(b.getBookVersion());
+                host.getReaderInfo().setBookId(b.getBookId());
+                host.getReaderInfo().setBookName(b.getBookName());
+                host.getReaderInfo().setBookType(b.getBookType());
+                host.getReaderInfo().setChapterId(b.getChapterId());
+
+                final String chapterId = b.getChapterId();
+                // With no saved chapter id, no cursor is set and the reader info keeps its
+                // existing cursor.
+                if (chapterId != null) {
+                    ReaderCursor c = new ReaderCursor();
+                    c.setChapterId(chapterId);
+                    c.setParagraphIndex(b.getParaIndex());
+                    c.setElementIndex(b.getElemIndex());
+                    c.setToFb(true);
+                    host.getReaderInfo().setReaderCursor(c);
+                }
+                ReaderUtils.logElapsed("开始请求");
+                ChapterLoader loader = ChapterLoader.Companion.getInstance();
+                if (loader != null) {
+                    // 2 is passed unchanged to requestNeighborChapter for the current reader info.
+                    ChapterLoader.requestNeighborChapter(loader, host.getReaderInfo(), 2);
+                    tmp = LoadState.INSTANCE;
+                }
+                // tmp stays null only if the chapter loader is missing; then the code goes on and
+                // inserts a record even though one exists.
+                if (tmp != null) {
+                    return tmp;
+                }
+            }
+        }
+        if (BookSignManager.instance == null) {
+            synchronized (BookSignManager.class) {
+                if (BookSignManager.instance == null) {
+                    BookSignManager.instance = new BookSignManager();
+                }
+            }
+        }
+        BookSignManager mgr2 = BookSignManager.instance;
+        if (mgr2 != null) {
+            final String bookId = host.getReaderInfo().getBookId();
+            g.b(bookId);
+            mgr2.insertReadRecord(bookId, host.getReaderInfo().getBookName(), host.getReaderInfo().getBookType(), host.getReaderInfo().getBookVersion(), host.getReaderInfo().getBookSource(), host.getReaderInfo().getWordCount(), host.getReaderInfo().getCove());
+        }
+        ReaderUtils.logElapsed("开始请求");
+        ChapterLoader loader = ChapterLoader.Companion.getInstance();
+        if (loader != null) {
+            ChapterLoader.requestNeighborChapter(loader, host.getReaderInfo(), 2);
+        }
+        return LoadState.INSTANCE;
+    }
+}

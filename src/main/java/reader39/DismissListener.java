@@ -1,0 +1,30 @@
+package reader39;
+
+import android.content.DialogInterface;
+
+import androidx.annotation.NonNull;
+
+import reader54.g;
+
+/**
+ * Tells the note helper which menu entry closed, so it can act on that index after the dialog goes
+ * away.
+ */
+public final class DismissListener implements DialogInterface.OnDismissListener {
+
+    @NonNull
+    public final ReaderPresenter owner;
+
+    public final int index;
+
+    public DismissListener(@NonNull ReaderPresenter owner, int index) {
+        this.owner = owner;
+        this.index = index;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface p0) {
+        g.e("this$0", owner);
+        owner.getNoteHelper().onMenuDismiss(index);
+    }
+}

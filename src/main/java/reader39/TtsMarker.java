@@ -1,0 +1,7 @@
+package reader39;
+
+/**
+ * Marker type with no members.
+ */
+public interface TtsMarker {
+}

@@ -1,0 +1,42 @@
+package reader4;
+
+import com.selmero.reader.model.bean.Point;
+import com.raldario.reader.ReaderFragment;
+
+import java.util.List;
+
+import reader38.ReaderPresenter3;
+
+import reader52.Intrinsics;
+
+/**
+ * Adapter between a ReaderFragment and ReaderPresenter3; every callback checks only its non-null
+ * arguments and has an empty body, so calling them in any order has no effect.
+ */
+public final class ReaderFragmentBinder {
+
+    private final ReaderFragment fragment;
+
+    public ReaderFragmentBinder(ReaderFragment fragment) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        this.fragment = fragment;
+    }
+
+    public final void bindPresenter(ReaderPresenter3 mPresenter) {
+        Intrinsics.checkNotNullParameter(mPresenter, "mPresenter");
+    }
+
+    public final void unbind() {
+    }
+
+    public final void onPointsChanged(ReaderPresenter3 mPresenter, List<? extends Point> points) {
+        Intrinsics.checkNotNullParameter(mPresenter, "mPresenter");
+        Intrinsics.checkNotNullParameter(points, "points");
+    }
+
+    public final void onShow() {
+    }
+
+    public final void onHide() {
+    }
+}

@@ -1,0 +1,43 @@
+package reader41;
+
+import com.selmero.reader.app.PathHelper;
+
+import org.geometerplus.zlibrary.core.util.SystemInfo;
+
+import reader54.g;
+
+/**
+ * equals and hashCode compare only bookId, so two chapters of the same book count as equal even
+ * though their tempDirectory differs.
+ */
+public final class ChapterDirectory implements SystemInfo {
+
+    public final String bookId, chapterName;
+    public final int chapterIndex;
+
+    public ChapterDirectory(String bookId, String chapterName, int index) {
+        this.bookId = bookId;
+        this.chapterName = chapterName;
+        this.chapterIndex = index;
+    }
+
+    @Override
+    public String tempDirectory() {
+        // The directory is the chapter path, then the index, with a trailing slash.
+        return PathHelper.getChapterPath(bookId, chapterName) + "/" + chapterIndex + "/";
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof ChapterDirectory)) {
+            return false;
+        }
+        ChapterDirectory other = (ChapterDirectory) o;
+        return g.a(other.bookId, this.bookId);
+    }
+
+    @Override
+    public int hashCode() {
+        return bookId.hashCode();
+    }
+}

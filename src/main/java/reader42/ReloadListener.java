@@ -1,0 +1,23 @@
+package reader42;
+
+import com.selmero.reader.ui.widget.EmptyViewGroup;
+import com.raldario.reader.view.BookDetailView;
+import reader54.g;
+
+/**
+ * A reload always restarts from page 1 instead of continuing paging.
+ */
+public final class ReloadListener implements EmptyViewGroup.OnReloadListener {
+    public final BookDetailView owner;
+
+    public ReloadListener(BookDetailView bookDetailView) {
+        this.owner = bookDetailView;
+    }
+
+    @Override // com.selmero.reader.ui.widget.EmptyViewGroup.OnReloadListener
+    public final void onReload() {
+        BookDetailView bookDetailView = this.owner;
+        g.e("this$0", bookDetailView);
+        bookDetailView.loadPage(1);
+    }
+}

@@ -1,0 +1,25 @@
+package reader42;
+
+import android.view.ViewTreeObserver;
+
+import com.raldario.reader.view.SideCatalogueView;
+
+/**
+ * One-shot listener: after the first layout pass it scrolls the catalogue to the saved position.
+ */
+public final class ScrollToPositionListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final SideCatalogueView catalogueView;
+
+    public ScrollToPositionListener(SideCatalogueView sideCatalogueView) {
+        this.catalogueView = sideCatalogueView;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        SideCatalogueView this_with = this.catalogueView;
+        // The listener removes itself first, so later layout passes do not scroll the list back
+        // again.
+        SideCatalogueView.getRecyclerView(this_with).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        SideCatalogueView.getRecyclerView(this_with).scrollToPosition(this_with.position);
+    }
+}

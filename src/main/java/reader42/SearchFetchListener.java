@@ -1,0 +1,43 @@
+package reader42;
+
+import com.alibaba.fastjson.JSONObject;
+import com.selmero.reader.global.net.Fetcher;
+import com.selmero.reader.model.bean.NetInfo;
+import com.raldario.reader.view.SearchPanelView;
+
+/**
+ * On a request failure the panel falls back to full-text search off and minute 0.
+ */
+public final class SearchFetchListener extends Fetcher.OnFetchFinishListener<NetInfo<JSONObject>> {
+    public final SearchPanelView view;
+
+    public SearchFetchListener(SearchPanelView searchPanelView) {
+        super();
+        this.view = searchPanelView;
+    }
+
+    @Override // com.selmero.reader.global.net.Fetcher.OnFetchFinishListener
+    public final void showError(int n, String message) {
+        JSONObject jSONObject = new JSONObject();
+        jSONObject.put("fullTextSearch", Boolean.FALSE);
+        jSONObject.put("minute", (Object)0);
+        this.view.applyOptions(jSONObject);
+    }
+
+    @Override // com.selmero.reader.global.net.Fetcher.OnFetchFinishListener
+    public final void showView(Object object, boolean bl) {
+        reader43.e result;
+        JSONObject jSONObject;
+        NetInfo netInfo = (NetInfo)object;
+        if (netInfo != null && (jSONObject = (JSONObject)netInfo.getData()) != null) {
+            this.view.applyOptions(jSONObject);
+            result = reader43.e.c;
+        } else {
+            result = null;
+        }
+        // Missing data is handled the same way as an error, with the NO_WEB message.
+        if (result == null) {
+            this.showError(-1, Fetcher.NO_WEB);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package reader42
+
+import android.view.View
+import com.selmero.reader.model.bean.TextPosition
+import com.raldario.reader.R
+import com.raldario.reader.model.bean.ReaderCursor
+import com.raldario.reader.view.ReaderMenuHelper
+import com.raldario.reader.view.SearchViewGroup
+import reader14.PermissionChecker
+import reader16.BookCache
+
+/**
+ * Click handler for one search result row; it needs holder, the owning SearchViewGroup and the row
+ * view that carries the TextPosition tag.
+ */
+class SearchItemClickListener (
+    val holder: SearchViewGroup.ItemHolder,
+    val searchView: SearchViewGroup,
+    val itemView: View
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val item = holder.item ?: return
+        // State 1 never opens a chapter; it only reports a refused permission and returns.
+        if (item.state == 1) {
+            // Create the shared checker on first use
+            if (PermissionChecker.instance == null) {
+                synchronized(PermissionChecker::class.java) {
+                    if (PermissionChecker.instance == null) {
+                        PermissionChecker.instance = PermissionChecker()
+                    }
+                }
+            }
+            // After the block above the instance is set, so this branch always runs and returns.
+            if (PermissionChecker.instance != null) {
+                PermissionChecker.onPermissionRefused(null)
+                return
+            }
+        } else {
+            val bookCache = BookCache.Holder.getInstance() ?: return
+            val catalogue = bookCache.getLayoutCache(0, item.bookId) ?: return
+            val chapter = catalogue.findChapter(item.chapterId) ?: return
+            val dialog = searchView.dialog
+            dialog?.dismiss()
+            // The dialog is already dismissed here, so a row without a TextPosition tag closes the
+            // panel but opens nothing.
+            if (itemView.getTag(R.id.item_search_click) !is TextPosition) return
+            searchView.expanded = false
+            // Throws if the singleton holder returns null; the presenter itself may be null and
+            // then nothing opens.
+            ReaderMenuHelper.SingletonHolder.getInstance()!!
+                .readerPresenter
+                ?.openChapter(chapter, ReaderCursor().apply {
+                    chapterId = item.chapterId
+                    textPosition = itemView.getTag(R.id.item_search_click) as TextPosition
+                    // The cursor carries the search item in ext so the opened chapter can
+                    // highlight the matched text.
+                    highlighting = true
+                    ext = item
+                })
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package reader42;
+
+import android.view.View;
+
+import com.raldario.reader.view.SideCatalogueView;
+
+/**
+ * Forwards a click to the side catalogue: mode 0 goes to handleClick, and any other mode goes to
+ * handleViewClick with the clicked view.
+ */
+public final class ViewClickListener implements View.OnClickListener {
+    public final int mode;
+
+    public final SideCatalogueView catalogueView;
+
+    public ViewClickListener(SideCatalogueView sideCatalogueView, int i) {
+        this.mode = i;
+        this.catalogueView = sideCatalogueView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                SideCatalogueView.handleClick(this.catalogueView);
+                return;
+            default:
+                SideCatalogueView.handleViewClick(this.catalogueView, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package reader7;
+
+import android.widget.FrameLayout;
+
+import com.raldario.reader.R;
+
+/**
+ * Lazily resolves the comment root view of a comment item.
+ */
+public final class CommentRootLookup extends reader54.h implements reader53.a {
+
+    public final SignCommentAdapter.CommentViewHolder holder;
+
+
+    public CommentRootLookup(SignCommentAdapter.CommentViewHolder holder) {
+        super(0);
+        this.holder = holder;
+    }
+
+    @Override
+    public final Object b() {
+        return (FrameLayout) (holder.itemView.findViewById(R.id.item_sign_comment_root));
+    }
+}

@@ -1,0 +1,23 @@
+package reader7;
+
+import com.selmero.reader.ui.widget.IconView;
+import com.raldario.reader.R;
+
+/**
+ * Lazily resolves the like icon view of a comment item.
+ */
+public final class LikeIconLookup extends reader54.h implements reader53.a {
+
+    public final SignCommentAdapter.CommentViewHolder holder;
+
+
+    public LikeIconLookup(SignCommentAdapter.CommentViewHolder holder) {
+        super(0);
+        this.holder = holder;
+    }
+
+    @Override
+    public final Object b() {
+        return (IconView) (holder.itemView.findViewById(R.id.item_sign_like_icon));
+    }
+}
