@@ -1,0 +1,43 @@
+package com.selmero.reader.meta_classify.model;
+
+import java.util.List;
+
+/** One category of the book server: its id, name, sub-categories, and whether it is selected. */
+public class ClassifyItemInfo {
+    private long id;
+    private String name;
+    private boolean select;
+    private List<ClassifyItemInfo> children;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isSelect() {
+        return select;
+    }
+
+    public void setSelect(boolean select) {
+        this.select = select;
+    }
+
+    public List<ClassifyItemInfo> getChildren() {
+        return children;
+    }
+
+    public void setChildren(List<ClassifyItemInfo> children) {
+        this.children = children;
+    }
+}

@@ -1,0 +1,46 @@
+package com.selmero.reader.util;
+
+import android.content.res.Resources;
+import android.view.View;
+
+import java.lang.reflect.Field;
+
+/** The host's small helpers: sizes, visibility and reflection. */
+public class Util {
+    public static int dipToPixel2(float dip) {
+        return (int) (dip * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int getStatusBarHeight() {
+        Resources res = Resources.getSystem();
+        int id = res.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : dipToPixel2(24);
+    }
+
+    public static void showViews(View... views) {
+        for (View v : views) {
+            if (v != null) v.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public static void hideViews(View... views) {
+        for (View v : views) {
+            if (v != null) v.setVisibility(View.GONE);
+        }
+    }
+
+    /** Sets a field by name, looking through the class and its superclasses. */
+    public static void setField(Object target, String name, Object value) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(target, value);
+                return;
+            } catch (NoSuchFieldException ignored) {
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
