@@ -14,8 +14,8 @@ import reader36.ReaderViewHolder;
 import reader37.StyleManager;
 import reader41.BubbleLayout;
 import reader41.ReaderHost;
-import reader42.ValuePair;
-import reader52.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 import reader67.Hyperlink;
 
 /**
@@ -121,7 +121,7 @@ public final class HyperlinkPopup extends ViewTypedPopup {
         // Only the view type 3 passed by this class's constructor repositions; any other type
         // keeps the defaults.
         if (getViewType() != 3) return;
-        ValuePair<Integer, Integer> data = ReaderViewHolder.instance.getPosition((byte) 1);
+        Pair<Integer, Integer> data = ReaderViewHolder.instance.getPosition((byte) 1);
         // With no reported position the popup keeps showAbove true and topOffset 0.
         if (data == null) return;
         // Example: second value 900 and anchorY 750 give 150, under the 200 minimum, so the bubble

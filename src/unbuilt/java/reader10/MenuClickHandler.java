@@ -15,7 +15,7 @@ import reader11.SelectDialogView;
 import reader12.ReaderUtils;
 import presenter.ReaderPresenter;
 import reader42.SearchDialog;
-import reader54.g;
+import kotlin.jvm.internal.Intrinsics;
 import reader9.ResultCallback;
 
 public final class MenuClickHandler implements View.OnClickListener {
@@ -88,7 +88,7 @@ public final class MenuClickHandler implements View.OnClickListener {
                 return;
             case 1:
                 Object obj = this.target;
-                g.e("this$0", (ReaderTopBar) obj);
+                Intrinsics.checkNotNullParameter((ReaderTopBar) obj, "this$0");
                 ResultCallback resultCallback2 = ((ReaderTopBar) obj).listener;
                 if (resultCallback2 != null) {
                     // The result of this call is ignored; code 900 is sent regardless.
@@ -117,7 +117,7 @@ public final class MenuClickHandler implements View.OnClickListener {
                 return;
             case 4:
                 SearchDialog searchDialog = (SearchDialog) this.target;
-                g.e("this$0", searchDialog);
+                Intrinsics.checkNotNullParameter(searchDialog, "this$0");
                 // The search text is read after dismissing, so dismissal must not clear it.
                 searchDialog.dismiss();
                 PluginRely.jump("", 106, searchDialog.word);

@@ -18,8 +18,8 @@ import reader25.ConfigManager;
 import reader26.BookSignManager;
 import reader38.StyleManager;
 import reader39.ReaderPagePresenter;
-import settings.ReaderSettings;
-import reader54.g;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
 import reader9.ResultCallback;
 
 /**
@@ -89,7 +89,7 @@ public final class ReaderTopBar extends RelativeLayout {
             layoutParams2.rightMargin = this.lrMargin;
             addView(this.moreView, layoutParams2);
         }
-        ReaderSettings readerSettings = ConfigManager.settings;
+        Lazy readerSettings = ConfigManager.settings;
         if (PluginRely.isConfigShelf()) {
             IconView iconView3 = new IconView(getContext());
             iconView3.setId(R.id.menu_top_shelf_view);
@@ -131,7 +131,7 @@ public final class ReaderTopBar extends RelativeLayout {
             }
             BookSignManager bookSignManager = BookSignManager.instance;
             // Throws if the instance is still null after the lazy creation above.
-            g.b(bookSignManager);
+            Intrinsics.checkNotNull(bookSignManager);
             if (ShelfDataManager.getInstance().isShelf(bookSignManager.getReadRecord().getBookId(), bookSignManager.getReadRecord().getBookVersion())) {
                 iconView.setText(getResources().getText(R.string.icon_already_add_book_shelf));
                 iconView.setOnClickListener(null);
@@ -157,7 +157,7 @@ public final class ReaderTopBar extends RelativeLayout {
     }
 
     public final void applyStyle(String str) {
-        g.e("style", str);
+        Intrinsics.checkNotNullParameter(str, "style");
         int c = StyleManager.getThemeColor().getBackgroundColor();
         int e = StyleManager.getThemeColor().getTextColor();
         setBackgroundColor(c);
@@ -180,7 +180,7 @@ public final class ReaderTopBar extends RelativeLayout {
         if (textView != null) {
             return textView;
         }
-        g.g("addBookmark");
+        Intrinsics.throwUninitializedPropertyAccessException("addBookmark");
         throw null;
     }
 
@@ -197,7 +197,7 @@ public final class ReaderTopBar extends RelativeLayout {
         if (iconView != null) {
             return iconView;
         }
-        g.g("backView");
+        Intrinsics.throwUninitializedPropertyAccessException("backView");
         throw null;
     }
 
@@ -226,7 +226,7 @@ public final class ReaderTopBar extends RelativeLayout {
     }
 
     public final void setAddBookmark(TextView textView) {
-        g.e("<set-?>", textView);
+        Intrinsics.checkNotNullParameter(textView, "<set-?>");
         this.addBookmark = textView;
     }
 
@@ -235,7 +235,7 @@ public final class ReaderTopBar extends RelativeLayout {
     }
 
     public final void setBackView(IconView iconView) {
-        g.e("<set-?>", iconView);
+        Intrinsics.checkNotNullParameter(iconView, "<set-?>");
         this.backView = iconView;
     }
 

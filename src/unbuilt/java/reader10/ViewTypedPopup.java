@@ -2,7 +2,7 @@ package reader10;
 
 import android.widget.FrameLayout;
 
-import reader52.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds a fixed view type that subclasses check to pick layout behavior.

@@ -3,8 +3,8 @@ package reader11;
 import com.selmero.reader.data.action.BuryingPointAPI;
 import com.selmero.reader.data.action.JsonObject;
 
-import reader52.DefaultConstructorMarker;
-import reader52.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the current page name and chain id in static fields shared by every tracking call.

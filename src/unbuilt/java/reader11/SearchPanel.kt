@@ -24,7 +24,6 @@ import reader14.PermissionChecker
 import reader16.BookCache
 import reader36.SearchCache
 import reader38.StyleManager
-import reader44.ListUtils
 import reader5.AnnotationManager
 
 /**
@@ -100,7 +99,7 @@ class SearchPanel internal constructor(parent: FrameLayout?, val closeCallback: 
                     val chapterId = this.chapterId
                     if (chapterId != null) {
                         var clearCurrent = false
-                        ListUtils.toList(textCache.chapterIds).forEach {
+                        textCache.chapterIds.toList().forEach {
                             if (it != chapterId) {
                                 textCache.findCache(it)?.clearCache(false)
                             } else {

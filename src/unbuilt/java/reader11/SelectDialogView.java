@@ -14,8 +14,8 @@ import reader10.MenuClickHandler;
 import reader12.ReaderUtils;
 import reader38.StyleManager;
 import reader42.BubbleLayout;
-import reader43.ConfigValue;
-import reader54.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 import reader68.FootnoteData;
 
 /**
@@ -41,7 +41,7 @@ public final class SelectDialogView extends ModePanel {
     */
    public SelectDialogView(FrameLayout anchorLayout, String fragmentId, int anchorY, int anchorX, FootnoteData content) {
       super(anchorLayout);
-      Intrinsics.checkNotNullParameter("fragmentId", fragmentId);
+      Intrinsics.checkNotNullParameter(fragmentId, "fragmentId");
       this.fragmentId = fragmentId;
       this.anchorY = anchorY;
       this.anchorX = anchorX;
@@ -61,9 +61,9 @@ public final class SelectDialogView extends ModePanel {
       // it is flipped above.
       int padding = 1;
       if (this.style == 3) {
-         ConfigValue contentHeightCache = ReaderUtils.getCacheByType((byte)1);
+         Pair contentHeightCache = ReaderUtils.getCacheByType((byte)1);
          if (contentHeightCache != null) {
-            int screenHeight = ((Number)contentHeightCache.value).intValue();
+            int screenHeight = ((Number)contentHeightCache.getSecond()).intValue();
             // Room below is the cached content height minus anchorX. For example, 1000 - 850 = 150
             // is under 200, so the popup flips above.
             if (screenHeight - this.anchorX >= this.minSpace) {

@@ -21,12 +21,12 @@ import reader13.DictionaryParser;
 import reader16.BookCache;
 import reader18.ChapterCatalogue;
 import reader2.ChapterMarker;
-import reader43.ConfigValue;
-import reader46.ElementFactory;
-import reader48.ElementWrapper;
-import reader54.ClassHolder;
-import reader54.Intrinsics;
-import reader59.KClass;
+import kotlin.Pair;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
 import reader73.EmbeddedImage;
 import reader73.FileImageSource;
 import reader73.HttpImageSource;
@@ -141,8 +141,8 @@ public class ReaderUtils {
      * non-primitive classes unchanged.
      */
     public static final Class toBoxedClass(KClass kClass) {
-        Intrinsics.checkNotNullParameter("<this>", kClass);
-        Class javaClass = ((ClassHolder) kClass).getJavaClass();
+        Intrinsics.checkNotNullParameter(kClass, "<this>");
+        Class javaClass = JvmClassMappingKt.getJavaClass(kClass);
         if (!javaClass.isPrimitive()) {
             return javaClass;
         }
@@ -175,31 +175,31 @@ public class ReaderUtils {
      * Type 0 returns width, 1 returns height and 2 returns offset; each is built lazily and then
      * reused. Any other type, or no screenGroup, returns null.
      */
-    public static ConfigValue getCacheByType(byte b) {
+    public static Pair getCacheByType(byte b) {
         if (screenGroup == null) {
             return null;
         }
         if (b == 0) {
             if (screenGroup.widthCache == null) {
-                screenGroup.widthCache = new ConfigValue<>(screenGroup.baseValue, screenGroup.widthValue);
+                screenGroup.widthCache = new Pair<>(screenGroup.baseValue, screenGroup.widthValue);
             }
-            ConfigValue configValue = screenGroup.widthCache;
+            Pair configValue = screenGroup.widthCache;
             Intrinsics.checkNotNull(configValue);
             return configValue;
         } else if (b == 1) {
             if (screenGroup.heightCache == null) {
-                screenGroup.heightCache = new ConfigValue<>(screenGroup.baseValue, screenGroup.heightValue);
+                screenGroup.heightCache = new Pair<>(screenGroup.baseValue, screenGroup.heightValue);
             }
-            ConfigValue configValue2 = screenGroup.heightCache;
+            Pair configValue2 = screenGroup.heightCache;
             Intrinsics.checkNotNull(configValue2);
             return configValue2;
         } else if (b != 2) {
             return null;
         } else {
             if (screenGroup.offsetCache == null) {
-                screenGroup.offsetCache = new ConfigValue<>(screenGroup.baseValue, screenGroup.offsetValue);
+                screenGroup.offsetCache = new Pair<>(screenGroup.baseValue, screenGroup.offsetValue);
             }
-            ConfigValue configValue3 = screenGroup.offsetCache;
+            Pair configValue3 = screenGroup.offsetCache;
             Intrinsics.checkNotNull(configValue3);
             return configValue3;
         }
@@ -213,16 +213,9 @@ public class ReaderUtils {
      * The resolved element is computed once and cached on the wrapper. With no factory, the
      * wrapper itself is cached as its own resolution.
      */
-    public static reader46.d resolveElement(reader46.d element) {
-        Intrinsics.checkNotNullParameter("<this>", element);
-        ElementWrapper elementWrapper = element instanceof ElementWrapper ? (ElementWrapper) element : null;
-        if (elementWrapper != null
-                && (element = elementWrapper.resolved) == null) {
-            ElementFactory factory = elementWrapper.document.getFactory(ElementFactory.Key.INSTANCE);
-            element = factory != null ? factory.wrap(elementWrapper) : elementWrapper;
-            elementWrapper.resolved = element;
-        }
-        return element;
+    public static Continuation resolveElement(Continuation element) {
+        Intrinsics.checkNotNullParameter(element, "<this>");
+        return IntrinsicsKt.intercepted(element);
     }
 
     public static int spToPx(Context context, int i) {

@@ -5,9 +5,9 @@ import com.selmero.reader.dao.AccountPermissionManager;
 import com.raldario.reader.model.bean.ReaderInfo;
 
 import reader41.ReaderHost;
-import reader42.Unit;
-import reader52.DefaultConstructorMarker;
-import reader52.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide permission gate delegating to AccountPermissionManager, adding the current book id

@@ -11,9 +11,9 @@ import com.raldario.reader.view.ReaderView;
 import reader11.ReaderHost;
 import reader24.ReaderOptions;
 import reader30.PagerController;
-import reader42.Unit;
-import reader52.DefaultConstructorMarker;
-import reader52.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton that forwards paging work to the active PageAnimation and owns the five tap-region

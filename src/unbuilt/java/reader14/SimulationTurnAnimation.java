@@ -17,7 +17,7 @@ import reader30.PagerController;
 import reader32.PagerManager;
 import reader37.StyleManager;
 import reader40.PageCurlRenderer;
-import reader52.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Page-curl animation: PageCurlRenderer computes the fold from touchPoint, and the Scroller drives

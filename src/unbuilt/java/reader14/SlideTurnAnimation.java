@@ -2,7 +2,7 @@ package reader14;
 
 import android.view.MotionEvent;
 
-import reader52.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns pages with no drag animation: a horizontal swipe or tap picks a direction, and turnPager

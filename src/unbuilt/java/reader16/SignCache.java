@@ -17,9 +17,9 @@ import reader24.ReaderOptions;
 import reader29.BitmapCache;
 import reader36.ReaderViewHolder;
 import reader41.ReaderHost;
-import reader42.Unit;
-import reader43.CollectionsKt;
-import reader52.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import reader64.ChapterData;
 
 /**
@@ -97,7 +97,7 @@ public final class SignCache {
             Boolean current = options != null ? options.isNightMode():null;
             // Null-aware equality, so a null options instance counts as unchanged only if the
             // stored value is null too.
-            return !Intrinsics.a(old, current);
+            return !Intrinsics.areEqual(old, current);
         }
         return false;
     }
@@ -144,8 +144,8 @@ public final class SignCache {
      * lost.
      */
     public final void addSign(int type, String chapterId, Chapter_Sign chapterSign) {
-        Intrinsics.e(chapterId, "chapterId");
-        Intrinsics.e(chapterSign, "chapter_Sign");
+        Intrinsics.checkNotNullParameter(chapterId, "chapterId");
+        Intrinsics.checkNotNullParameter(chapterSign, "chapter_Sign");
         List list = this.getSignList(type, chapterId);
         if (list != null) {
 
@@ -153,7 +153,7 @@ public final class SignCache {
         } else {
             List newList = new ArrayList();
             newList.add(chapterSign);
-            Unit unit = Unit.a;
+            Unit unit = Unit.INSTANCE;
 
             this.putSigns(type,chapterId,newList);
 
@@ -164,15 +164,15 @@ public final class SignCache {
      * Returns a copy, so callers cannot alter the eviction order.
      */
     public final List<String> getOrder() {
-        return CollectionsKt.o(this.order);
+        return CollectionsKt.toMutableList(this.order);
     }
 
     public final void addChapter(String bookId, String chapterId) {
-        Intrinsics.e(bookId, "bookId");
-        Intrinsics.e(chapterId, "chapterId");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(chapterId, "chapterId");
         Logger.I("章节", "cacheView-新缓存目标：" + bookId + ",c=" + chapterId);
         // Chapters of any other book than the current one are ignored.
-        if (!Intrinsics.a(bookId, this.bookId)) {
+        if (!Intrinsics.areEqual(bookId, this.bookId)) {
             return;
         }
         synchronized (this.lock) {
@@ -186,7 +186,7 @@ public final class SignCache {
                     ReaderHost host = ReaderHost.Companion.getInstance();
                     String currentId = host != null ? host.getCurrentChapterId() : null;
                     int removeIndex = 0;
-                    int currIndex = CollectionsKt.l(this.order, currentId);
+                    int currIndex = CollectionsKt.indexOf(this.order, currentId);
                     // With three slots and the current chapter at position 0 or 1, the last
                     // chapter goes; otherwise the first. A missing current chapter gives an index
                     // below 2 as well.
@@ -233,7 +233,7 @@ public final class SignCache {
                     this.cache.put(chapterId, newEntry);
                 }
 
-                Unit unit = Unit.a;
+                Unit unit = Unit.INSTANCE;
             }
 
         }
@@ -245,7 +245,7 @@ public final class SignCache {
      * filterOwnSigns; 2 and 500 are returned unfiltered. Any other type gives null.
      */
     public final List<Chapter_Sign> getSigns(final int type, final String chapterId) {
-        Intrinsics.e(chapterId, "chapterId");
+        Intrinsics.checkNotNullParameter(chapterId, "chapterId");
         List<Chapter_Sign> result = null;
         switch (type) {
             case -1:
@@ -292,7 +292,7 @@ public final class SignCache {
      * Returns the first sign with exactly the given start and end, or null.
      */
     public final Chapter_Sign findSign(final int type, final String chapterId, final int startParagraph, final int startIndex, final int endParagraph, final int endIndex) {
-        Intrinsics.e(chapterId, "chapterId");
+        Intrinsics.checkNotNullParameter(chapterId, "chapterId");
         Iterable signs = this.getSignList(type, chapterId);
         if (signs != null) {
 
@@ -314,7 +314,7 @@ public final class SignCache {
      * type -1 returns a new unfiltered merge with no deduplication, and other types give null.
      */
     public final List<Chapter_Sign> getSignList(final int type, final String chapterId) {
-        Intrinsics.e(chapterId, "chapterId");
+        Intrinsics.checkNotNullParameter(chapterId, "chapterId");
         List<Chapter_Sign> result = null;
         Map<String, List<Chapter_Sign>> signs = null;
         switch (type) {
@@ -385,7 +385,7 @@ public final class SignCache {
         if (chapter != null) {
             if (chapter.getId() != null) {
                 String id = chapter.getId();
-                Intrinsics.d(id, "it.id");
+                Intrinsics.checkNotNullExpressionValue(id, "it.id");
                 return this.getEntry(id);
             }
 
@@ -403,7 +403,7 @@ public final class SignCache {
      * Locks on the same object as addChapter so the order and map are read consistently.
      */
     public final ChapterData getEntry(String chapterId) {
-        Intrinsics.e(chapterId, "chapterId");
+        Intrinsics.checkNotNullParameter(chapterId, "chapterId");
         synchronized (this.lock) {
             if (!this.order.contains(chapterId)) {
                 return null;
@@ -414,13 +414,13 @@ public final class SignCache {
     }
 
     public final void setBook(String bookId2, int offset) {
-        Intrinsics.e(bookId2, "bookId");
+        Intrinsics.checkNotNullParameter(bookId2, "bookId");
         // Resets on a new book, or, with offset 0, when the layout is stale for the same book.
-        if (!Intrinsics.a(this.bookId, bookId2) || (offset == 0 && this.isStale(ReaderViewHolder.Companion.getOffset()))) {
+        if (!Intrinsics.areEqual(this.bookId, bookId2) || (offset == 0 && this.isStale(ReaderViewHolder.Companion.getOffset()))) {
             this.order.clear();
             this.cache.clear();
             this.clearAll();
-            if (!Intrinsics.a(this.bookId, bookId2)) {
+            if (!Intrinsics.areEqual(this.bookId, bookId2)) {
                 // Bitmap memory is trimmed only on a book change, not on a layout reset.
                 BitmapCache.getInstance().trimMemory();
             }
@@ -439,8 +439,8 @@ public final class SignCache {
      * which only breaks. Types 0 and unknown store nothing.
      */
     public final void putSigns(int type, String chapterId, List<Chapter_Sign> it) {
-        Intrinsics.e(chapterId, "chapterId");
-        Intrinsics.e(it, "it");
+        Intrinsics.checkNotNullParameter(chapterId, "chapterId");
+        Intrinsics.checkNotNullParameter(it, "it");
         switch (type) {
             case 1:
                 this.signsType1.remove(chapterId);
@@ -469,7 +469,7 @@ public final class SignCache {
             Logger.I("章节", "新缓存目标：" + chapter.getId() + "，状态保存=" + this.statuses);
             Map statuses = this.statuses;
             String id = chapter.getId();
-            Intrinsics.d(id, "it.id");
+            Intrinsics.checkNotNullExpressionValue(id, "it.id");
             Integer previous = (Integer) statuses.put(id, status);
         }
     }
@@ -493,8 +493,8 @@ public final class SignCache {
      * Removes by equals from the stored list; for type -1 only a temporary merged copy is changed.
      */
     public final void removeSign(int type, String chapterId, Chapter_Sign chapterSign) {
-        Intrinsics.e(chapterId, "chapterId");
-        Intrinsics.e(chapterSign, "chapter_Sign");
+        Intrinsics.checkNotNullParameter(chapterId, "chapterId");
+        Intrinsics.checkNotNullParameter(chapterSign, "chapter_Sign");
         List list = this.getSignList(type, chapterId);
         if (list != null) {
             list.remove(chapterSign);
@@ -506,10 +506,10 @@ public final class SignCache {
      * Uses the sign's own type and chapter id to find the list it is stored in.
      */
     public final void deleteSign(Chapter_Sign chapterSign) {
-        Intrinsics.e(chapterSign, "chapter_Sign");
+        Intrinsics.checkNotNullParameter(chapterSign, "chapter_Sign");
         int type = chapterSign.getType();
         String chapterId = chapterSign.getChapterId();
-        Intrinsics.d(chapterId, "chapter_Sign.chapterId");
+        Intrinsics.checkNotNullExpressionValue(chapterId, "chapter_Sign.chapterId");
         List list = this.getSignList(type, chapterId);
         if (list != null) {
             list.remove(chapterSign);
@@ -522,7 +522,7 @@ public final class SignCache {
      * they are.
      */
     public final void clearSigns(String chapterId, int type) {
-        Intrinsics.e(chapterId, "chapterId");
+        Intrinsics.checkNotNullParameter(chapterId, "chapterId");
         List list;
         switch (type) {
             case 1:
@@ -567,10 +567,10 @@ public final class SignCache {
      * Copies the note id to every sign in the scribe's type list with the same range.
      */
     public final void updateNoteId(Chapter_Sign scribe) {
-        Intrinsics.e(scribe, "scribe");
+        Intrinsics.checkNotNullParameter(scribe, "scribe");
         int type = scribe.getType();
         String chapterId = scribe.getChapterId();
-        Intrinsics.d(chapterId, "scribe.chapterId");
+        Intrinsics.checkNotNullExpressionValue(chapterId, "scribe.chapterId");
         Iterable signs = getSignList(type,chapterId);
         if (signs != null) {
 

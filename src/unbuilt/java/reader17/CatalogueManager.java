@@ -21,9 +21,9 @@ import reader13.PermissionGuard;
 import reader15.BookCache;
 import reader16.SignCache;
 import reader41.ReaderHost;
-import reader42.Unit;
-import reader52.Intrinsics;
-import reader59.StringUtils;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps a book's table of contents and flat chapter list, and answers lookups, progress and
@@ -316,7 +316,7 @@ public final class CatalogueManager {
      * starts a network fetch, and never for pdf books.
      */
     public final void setBook(String bookId, boolean defaultReaderAll, int totalChapters, int openMode) {
-        if (!StringUtils.equalsDefault(bookId, this.bookId, false, 2, null)) {
+        if (!StringsKt.equals(bookId, this.bookId, false)) {
             this.bookId = bookId;
             synchronized (this.lock) {
                 List<Chapter> list = this.tocList;

@@ -18,9 +18,9 @@ import reader16.BookCache;
 
 import reader17.ChapterSignCache;
 
-import reader43.LoadState;
+import kotlin.Unit;
 
-import reader54.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChapterCatalogue {
     public boolean offline;
@@ -51,12 +51,12 @@ public final class ChapterCatalogue {
         final ReaderMenuHelper readerMenuHelper = ReaderMenuHelper.instance;
         ReaderInfo readerInfo = readerMenuHelper != null ? readerMenuHelper.getReaderInfo() : null;
         final String bookType = readerInfo != null ? readerInfo.getBookType() : null;
-        if (!Intrinsics.a(bookType, "pdf")) {
+        if (!Intrinsics.areEqual(bookType, "pdf")) {
             final BookCache instance = BookCache.Holder.getInstance();
             int chapterState = 0;
             if (instance != null) {
                 String bookId = this.bookId;
-                Intrinsics.b(bookId);
+                Intrinsics.checkNotNull(bookId);
                 ChapterSignCache textCache = instance.getTextCache(windowId, bookId);
                 if (textCache != null) {
                     chapterState = textCache.getChapterState(chapter);
@@ -80,7 +80,7 @@ public final class ChapterCatalogue {
                 // Percent per chapter at four decimal places: 8 chapters gives 12.5000. An empty
                 // list reaches a division by zero.
                 final BigDecimal divide = new BigDecimal(100).divide(new BigDecimal(list.size()), 4, 4);
-                Intrinsics.d("divide(...)", divide);
+                Intrinsics.checkNotNullExpressionValue(divide, "divide(...)");
                 return divide;
             }
         }
@@ -93,25 +93,25 @@ public final class ChapterCatalogue {
         }
         synchronized (lock) {
             // An empty id or "0" means no specific chapter and falls back to the first entry.
-            if (TextUtils.isEmpty(chapterId) || Intrinsics.a(chapterId, "0")) {
+            if (TextUtils.isEmpty(chapterId) || Intrinsics.areEqual(chapterId, "0")) {
                 List<Chapter> chapters = this.chapters;
-                Intrinsics.b(chapters);
+                Intrinsics.checkNotNull(chapters);
                 return chapters.get(0);
             }
             // The search runs on a copy taken under the lock, so later changes to chapters do not
             // disturb the index that is returned.
             final List list = new ArrayList();
             List<Chapter> chapters2 = this.chapters;
-            Intrinsics.b(chapters2);
+            Intrinsics.checkNotNull(chapters2);
             list.addAll(chapters2);
             final Chapter currentChapter = this.currentChapter;
-            Intrinsics.b(currentChapter);
+            Intrinsics.checkNotNull(currentChapter);
             currentChapter.setHref("");
             Chapter currentChapter2 = this.currentChapter;
-            Intrinsics.b(currentChapter2);
+            Intrinsics.checkNotNull(currentChapter2);
             currentChapter2.setId(chapterId);
             Chapter currentChapter3 = this.currentChapter;
-            Intrinsics.b(currentChapter3);
+            Intrinsics.checkNotNull(currentChapter3);
             // Lookup works by turning the shared currentChapter into a probe: its href is blanked
             // and its id overwritten with chapterId, so this relies on Chapter equality matching
             // on those fields and leaves currentChapter changed after the call.
@@ -136,16 +136,16 @@ public final class ChapterCatalogue {
                 }
                 final List list = new ArrayList();
                 List<Chapter> chapters = this.chapters;
-                Intrinsics.b(chapters);
+                Intrinsics.checkNotNull(chapters);
                 list.addAll(chapters);
                 final Chapter currentChapter = this.currentChapter;
-                Intrinsics.b(currentChapter);
+                Intrinsics.checkNotNull(currentChapter);
                 currentChapter.setHref("");
                 Chapter currentChapter2 = this.currentChapter;
-                Intrinsics.b(currentChapter2);
+                Intrinsics.checkNotNull(currentChapter2);
                 currentChapter2.setId(chapterId);
                 Chapter currentChapter3 = this.currentChapter;
-                Intrinsics.b(currentChapter3);
+                Intrinsics.checkNotNull(currentChapter3);
                 final int indexOf = list.indexOf(currentChapter3);
                 if (indexOf < 0 || indexOf > list.size() - 1) {
                     return null;
@@ -163,21 +163,21 @@ public final class ChapterCatalogue {
         synchronized (lock) {
             // Any id that is missing, empty, "0" or not found gives index 0, the same as the first
             // chapter.
-            if (TextUtils.isEmpty(chapterId) || Intrinsics.a(chapterId, "0")) {
+            if (TextUtils.isEmpty(chapterId) || Intrinsics.areEqual(chapterId, "0")) {
                 return 0;
             }
             final List list = new ArrayList();
             List<Chapter> chapters = this.chapters;
-            Intrinsics.b(chapters);
+            Intrinsics.checkNotNull(chapters);
             list.addAll(chapters);
             final Chapter currentChapter = this.currentChapter;
-            Intrinsics.b(currentChapter);
+            Intrinsics.checkNotNull(currentChapter);
             currentChapter.setHref("");
             Chapter currentChapter2 = this.currentChapter;
-            Intrinsics.b(currentChapter2);
+            Intrinsics.checkNotNull(currentChapter2);
             currentChapter2.setId(chapterId);
             Chapter chapter = this.currentChapter;
-            Intrinsics.b(chapter);
+            Intrinsics.checkNotNull(chapter);
             final int indexOf = list.indexOf(chapter);
             if (indexOf >= 0 && indexOf <= list.size() - 1) {
                 return indexOf;
@@ -193,7 +193,7 @@ public final class ChapterCatalogue {
         synchronized (lock) {
             final List list = new ArrayList();
             List<Chapter> chapters = this.chapters;
-            Intrinsics.b(chapters);
+            Intrinsics.checkNotNull(chapters);
             list.addAll(chapters);
             // Only the empty and null list cases are guarded; an index outside the list still
             // throws.
@@ -212,13 +212,13 @@ public final class ChapterCatalogue {
             synchronized (lock) {
                 if (this.toc != null) {
                     List<Chapter> list = this.toc;
-                    Intrinsics.b(list);
+                    Intrinsics.checkNotNull(list);
                     list.clear();
                 }
                 toc = null;
                 if (chapters != null) {
                     List<Chapter> chapters = this.chapters;
-                    Intrinsics.b(chapters);
+                    Intrinsics.checkNotNull(chapters);
                     chapters.clear();
                 }
                 chapters = null;
@@ -226,11 +226,11 @@ public final class ChapterCatalogue {
             // The chapter, preview and resource objects are reused when present and only blanked;
             // new ones are made only when they are null.
             final Chapter currentChapter = this.currentChapter;
-            LoadState state;
+            Unit state;
             if (currentChapter != null) {
                 currentChapter.setId("");
                 currentChapter.setHref("");
-                state = LoadState.INSTANCE;
+                state = Unit.INSTANCE;
             } else {
                 state = null;
             }
@@ -241,7 +241,7 @@ public final class ChapterCatalogue {
             if (previewChapter != null) {
                 previewChapter.setId("");
                 previewChapter.setHref("");
-                state = LoadState.INSTANCE;
+                state = Unit.INSTANCE;
             } else {
                 state = null;
             }
@@ -252,7 +252,7 @@ public final class ChapterCatalogue {
             if (chapterResources != null) {
                 chapterResources.setId("");
                 chapterResources.setHref("");
-                state = LoadState.INSTANCE;
+                state = Unit.INSTANCE;
             } else {
                 state = null;
             }
@@ -284,9 +284,9 @@ public final class ChapterCatalogue {
             if (readerInfo != null) {
                 bookType = readerInfo.getBookType();
             }
-            if (!Intrinsics.a(bookType, "pdf")) {
+            if (!Intrinsics.areEqual(bookType, "pdf")) {
                 String bookId = this.bookId;
-                Intrinsics.b(bookId);
+                Intrinsics.checkNotNull(bookId);
                 Catalogue.getBookCatalogue(false, bookId, new CatalogueFetchListener(this));
             }
         }
@@ -313,7 +313,7 @@ public final class ChapterCatalogue {
         synchronized (lock) {
             if (chapters != null) {
                 final List<Chapter> list = chapters;
-                Intrinsics.b(list);
+                Intrinsics.checkNotNull(list);
                 if (!list.isEmpty()) {
                     return true;
                 }
@@ -341,7 +341,7 @@ public final class ChapterCatalogue {
     }
 
     public final byte getStatus(Chapter c) {
-        Intrinsics.e("c", c);
+        Intrinsics.checkNotNullParameter(c, "c");
         if (!isLocalMode()) {
             if (indexOfChapter(c.getId()) < this.windowSize)
                 return resolveStatus(0, c);
@@ -353,23 +353,23 @@ public final class ChapterCatalogue {
 
 
     public final Chapter findLoadedChapter(Chapter chapter) {
-        Intrinsics.e("chapter", chapter);
+        Intrinsics.checkNotNullParameter(chapter, "chapter");
         if (this.chapters == null) {
             return null;
         }
         List<Chapter> chapters = this.chapters;
-        Intrinsics.b(chapters);
+        Intrinsics.checkNotNull(chapters);
         // A list size is never negative, so this check never returns.
         if (chapters.size() < 0) {
             return null;
         }
         synchronized (lock) {
             List<Chapter> current = this.chapters;
-            Intrinsics.b(current);
+            Intrinsics.checkNotNull(current);
             int indexOf = current.indexOf(chapter);
             if (indexOf >= 0) {
                 List<Chapter> chapters2 = this.chapters;
-                Intrinsics.b(chapters2);
+                Intrinsics.checkNotNull(chapters2);
                 return chapters2.get(indexOf);
             }
         }

@@ -12,7 +12,7 @@ import reader39.TtsController;
 
 import reader41.ReaderHost;
 
-import reader42.Unit;
+import kotlin.Unit;
 
 import reader21.ChapterCallback;
 import reader21.ChapterRequestHandler;
@@ -20,8 +20,8 @@ import reader40.InvalidValueChecker;
 import reader15.BookCache;
 import reader16.SignCache;
 import reader17.CatalogueManager;
-import reader52.DefaultConstructorMarker;
-import reader52.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All requests are handled by a single background HandlerThread, so chapter work runs one request
@@ -37,7 +37,7 @@ public final class ChapterLoader {
         // The thread must be started before getLooper, which otherwise returns null.
         loaderThread.start();
         Looper looper = loaderThread.getLooper();
-        Intrinsics.d(looper, "thread.looper");
+        Intrinsics.checkNotNullExpressionValue(looper, "thread.looper");
         requestHandler = new ChapterRequestHandler(looper);
     }
 
@@ -90,7 +90,7 @@ public final class ChapterLoader {
         BookCache cacheDb = BookCache.Companion.getInstance();
         if (cacheDb != null) {
             String bookId = readerInfo.getBookId();
-            Intrinsics.b(bookId);
+            Intrinsics.checkNotNull(bookId);
             bookCache = cacheDb.getBook(bookId, originType);
         } else {
             bookCache = null;
@@ -101,9 +101,9 @@ public final class ChapterLoader {
         // Any status other than 4, including no status or no cache, triggers a full parse request.
         if (num== null|| num != 4) {
             String bookId = readerInfo.getBookId();
-            Intrinsics.b(bookId);
+            Intrinsics.checkNotNull(bookId);
             String id = chapter.getId();
-            Intrinsics.d(id, "chapter.id");
+            Intrinsics.checkNotNullExpressionValue(id, "chapter.id");
             ChapterRequestInfo chapterRequestInfo = new ChapterRequestInfo(bookId, id);
             chapterRequestInfo.setBookVersion(readerInfo.getBookVersion());
             chapterRequestInfo.setBookType(readerInfo.getBookType());
@@ -119,7 +119,7 @@ public final class ChapterLoader {
         // whatever origin was passed. Only without a cursor is it delivered directly.
         if (readerInfo.getReaderCursor() != null) {
             String id = chapter.getId();
-            Intrinsics.d(id, "chapter.id");
+            Intrinsics.checkNotNullExpressionValue(id, "chapter.id");
             loadChapterAtDefaults(this,readerInfo,id, 0, 4, null);
             unit = Unit.INSTANCE;
         } else {
@@ -135,7 +135,7 @@ public final class ChapterLoader {
 
     private final void enqueueChapterRequest(ReaderInfo readerInfo, String chapterId, int originType) {
         String bookId = readerInfo.getBookId();
-        Intrinsics.b(bookId);
+        Intrinsics.checkNotNull(bookId);
         ChapterRequestInfo chapterRequestInfo = new ChapterRequestInfo(bookId, chapterId);
         chapterRequestInfo.setBookVersion(readerInfo.getBookVersion());
         chapterRequestInfo.setBookType(readerInfo.getBookType());
@@ -148,10 +148,10 @@ public final class ChapterLoader {
     }
 
     public final void loadChapterAt(ReaderInfo readerInfo, String chapterId, int originType) {
-        Intrinsics.e(readerInfo, "book");
-        Intrinsics.e(chapterId, "chapterId");
+        Intrinsics.checkNotNullParameter(readerInfo, "book");
+        Intrinsics.checkNotNullParameter(chapterId, "chapterId");
         String bookId = readerInfo.getBookId();
-        Intrinsics.b(bookId);
+        Intrinsics.checkNotNull(bookId);
         ChapterRequestInfo chapterRequestInfo = new ChapterRequestInfo(bookId, chapterId);
         chapterRequestInfo.setBookVersion(readerInfo.getBookVersion());
         chapterRequestInfo.setBookType(readerInfo.getBookType());
@@ -167,7 +167,7 @@ public final class ChapterLoader {
 
     // action: 1 previous chapter, 2 current chapter, 3 next chapter
     public final void loadAdjacentChapter(ReaderInfo readerInfo, int action, int originType) {
-        Intrinsics.e(readerInfo, "readerInfo");
+        Intrinsics.checkNotNullParameter(readerInfo, "readerInfo");
         Object delivered;
         if (action != 1) {
             if (action != 2) {
@@ -181,7 +181,7 @@ public final class ChapterLoader {
                     manager = manager2.getChapter(readerInfo.getBookId(), originType);
                 }
                 // Throws if the book has no catalogue in the cache.
-                Intrinsics.b(manager);
+                Intrinsics.checkNotNull(manager);
                 Chapter chapter = readerInfo.getChapter();
                 String nextId = chapter != null ? chapter.getNextId() : "";
                 // A missing next id becomes "", which is expected to find nothing and fall through
@@ -193,7 +193,7 @@ public final class ChapterLoader {
                     chapterById = readerInfo.getChapter();
                     // Without a usable next id, there is no next chapter and nothing is requested.
                     if (chapterById != null && !InvalidValueChecker.INSTANCE.isBlankOrDefault(chapterById.getNextId())) {
-                        String str2 = chapterById.getNextId(); String str = "it.nextId"; Intrinsics.d(str2, str);
+                        String str2 = chapterById.getNextId(); String str = "it.nextId"; Intrinsics.checkNotNullExpressionValue(str2, str);
                         enqueueChapterRequest(readerInfo, str2, originType);
                     }
                 }
@@ -218,7 +218,7 @@ public final class ChapterLoader {
                         } else {
                             chapter3 = null;
                         }
-                        Intrinsics.b(chapter3);
+                        Intrinsics.checkNotNull(chapter3);
                         String chapterId;
                         chapterId = readerInfo.getChapterId();
                         chapterId = chapterId != null ? chapterId : "";
@@ -237,7 +237,7 @@ public final class ChapterLoader {
                         }
                     }
                     String chapterId2 = readerInfo.getChapterId();
-                    Intrinsics.b(chapterId2);
+                    Intrinsics.checkNotNull(chapterId2);
                     enqueueChapterRequest(readerInfo, chapterId2, originType);
                 }
             }
@@ -249,7 +249,7 @@ public final class ChapterLoader {
             } else {
                 chapter4 = null;
             }
-            Intrinsics.b(chapter4);
+            Intrinsics.checkNotNull(chapter4);
             Chapter current = readerInfo.getChapter();
             String preId = current != null ? current.getPreId() : "";
             Chapter chapterById2 = chapter4.getChapterById(preId != null ? preId : "");
@@ -258,7 +258,7 @@ public final class ChapterLoader {
             } else {
                 chapterById2 = readerInfo.getChapter();
                 if (chapterById2 != null && !InvalidValueChecker.INSTANCE.isBlankOrDefault(chapterById2.getPreId())) {
-                    String str2 = chapterById2.getPreId();String str = "it.preId";  Intrinsics.d(str2, str);
+                    String str2 = chapterById2.getPreId();String str = "it.preId";  Intrinsics.checkNotNullExpressionValue(str2, str);
                     enqueueChapterRequest(readerInfo, str2, originType);
                 }
             }
@@ -266,19 +266,19 @@ public final class ChapterLoader {
     }
 
     public final void loadChapterById(ReaderInfo readerInfo, String chapterId, int originType) {
-        Intrinsics.e(readerInfo, "book");
-        Intrinsics.e(chapterId, "chapterId");
+        Intrinsics.checkNotNullParameter(readerInfo, "book");
+        Intrinsics.checkNotNullParameter(chapterId, "chapterId");
         enqueueChapterRequest(readerInfo, chapterId, originType);
     }
 
     public final void prefetchChapters(ReaderInfo readerInfo, int originType) {
-        Intrinsics.e(readerInfo, "book");
+        Intrinsics.checkNotNullParameter(readerInfo, "book");
         BookCache cacheDb = BookCache.Companion.getInstance();
         if (cacheDb == null) {
             return;
         }
         String bookId = readerInfo.getBookId();
-        Intrinsics.b(bookId);
+        Intrinsics.checkNotNull(bookId);
         SignCache book = cacheDb.getBook(bookId, originType);
         if (book == null) {
             return;
@@ -290,7 +290,7 @@ public final class ChapterLoader {
         for (Object item : order) {
             String chapterId = (String) item;
             String bookId2 = readerInfo.getBookId();
-            Intrinsics.b(bookId2);
+            Intrinsics.checkNotNull(bookId2);
             ChapterRequestInfo chapterRequestInfo = new ChapterRequestInfo(bookId2, chapterId);
             chapterRequestInfo.setBookVersion(readerInfo.getBookVersion());
             chapterRequestInfo.setBookType(readerInfo.getBookType());

@@ -10,7 +10,7 @@ import reader16.SignCache;
 import reader17.CatalogueManager;
 import reader19.ChapterChain;
 import reader21.ChapterRequestHandler;
-import reader52.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Walks a request through three handler chains, each with its own cursor, so every handler step
@@ -23,13 +23,13 @@ public final class ChapterRequestDispatcher implements ChapterChain {
     private int receiptIndex;
 
     public ChapterRequestDispatcher(ChapterRequestHandler mWorkHandler) {
-        Intrinsics.e(mWorkHandler, "mWorkHandler");
+        Intrinsics.checkNotNullParameter(mWorkHandler, "mWorkHandler");
         requestHandler = mWorkHandler;
     }
 
     @Override
     public void fetchFromNetwork(ChapterRequestInfo info) {
-        Intrinsics.e(info, "info");
+        Intrinsics.checkNotNullParameter(info, "info");
         Logger.I("请求状况", "chapterContent==" + Thread.currentThread().getId() + "==" + this + "==" + contentIndex + "==" + info);
         // The cursor advances after each lookup; past the end, the registry clamps and keeps
         // returning the last content handler.
@@ -38,7 +38,7 @@ public final class ChapterRequestDispatcher implements ChapterChain {
 
     @Override
     public void onLocalLoaded(ChapterRequestInfo info) {
-        Intrinsics.e(info, "info");
+        Intrinsics.checkNotNullParameter(info, "info");
         Logger.I("请求状况", "chapterReceipt==" + Thread.currentThread().getId() + "==" + this + "==" + receiptIndex + "==" + info);
         // Same cursor scheme for the receipt chain, which is independent of the content and info
         // cursors.
@@ -47,7 +47,7 @@ public final class ChapterRequestDispatcher implements ChapterChain {
 
     @Override
     public void onSkipped(ChapterRequestInfo info) {
-        Intrinsics.e(info, "info");
+        Intrinsics.checkNotNullParameter(info, "info");
         // Marks the request finished before replying, so the chain does not continue for it.
         info.setEnd(true);
         BookCache bookCache = BookCache.Companion.getInstance();
@@ -63,7 +63,7 @@ public final class ChapterRequestDispatcher implements ChapterChain {
         respondInfo.setSuccess(true);
         Chapter chapter = info.getChapter();
         // Fails here if the request carries no chapter, since a response must name one.
-        Intrinsics.b(chapter);
+        Intrinsics.checkNotNull(chapter);
         respondInfo.setChapter(chapter);
         respondInfo.setRequestAction(info.getAction());
         requestHandler.postRespond(info.getListener(), respondInfo);
@@ -71,17 +71,17 @@ public final class ChapterRequestDispatcher implements ChapterChain {
 
     @Override
     public void onSignsSynced(ChapterRequestInfo info) {
-        Intrinsics.e(info, "info");
+        Intrinsics.checkNotNullParameter(info, "info");
         requestHandler.postChapterEnd(info);
     }
 
     @Override
     public void onError(ChapterRequestInfo info, int code, String msg) {
-        Intrinsics.e(info, "info");
-        Intrinsics.e(msg, "msg");
+        Intrinsics.checkNotNullParameter(info, "info");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         info.setEnd(true);
         // On a failed first open, retry from the book's first chapter when it is a different one
-        if (!Intrinsics.a(info.getBookType(), "pdf") && info.getAction() == 0 && info.getFirstOpen()) {
+        if (!Intrinsics.areEqual(info.getBookType(), "pdf") && info.getAction() == 0 && info.getFirstOpen()) {
             BookCache bookCache = BookCache.Companion.getInstance();
             CatalogueManager manager;
             boolean hasChapters;
@@ -101,7 +101,7 @@ public final class ChapterRequestDispatcher implements ChapterChain {
                 }
                 // Skipped when the first chapter is the one that just failed, which would
                 // otherwise retry the same chapter forever.
-                if (!(chapter == null || Intrinsics.a(chapter.getId(), info.getChapterId()))) {
+                if (!(chapter == null || Intrinsics.areEqual(chapter.getId(), info.getChapterId()))) {
                     SignCache signCache3;
                     SignCache signCache2;
                     BookCache signRecord = BookCache.Companion.getInstance();
@@ -114,7 +114,7 @@ public final class ChapterRequestDispatcher implements ChapterChain {
                     // the cursors would continue from where the failed run stopped.
                     resetIndexes();
                     String id = chapter.getId();
-                    Intrinsics.d(id, "toChapter.id");
+                    Intrinsics.checkNotNullExpressionValue(id, "toChapter.id");
                     info.setChapterId(id);
                     info.setChapter(chapter);
                     signRecord = BookCache.Companion.getInstance();
@@ -138,7 +138,7 @@ public final class ChapterRequestDispatcher implements ChapterChain {
         respondInfo.setMsg(msg);
         respondInfo.setCode(code);
         Chapter chapter2 = info.getChapter();
-        Intrinsics.b(chapter2);
+        Intrinsics.checkNotNull(chapter2);
         respondInfo.setChapter(chapter2);
         respondInfo.setRequestAction(info.getAction());
         requestHandler.postRespond(info.getListener(), respondInfo);
@@ -146,7 +146,7 @@ public final class ChapterRequestDispatcher implements ChapterChain {
 
     @Override
     public void onRetry(ChapterRequestInfo info) {
-        Intrinsics.e(info, "info");
+        Intrinsics.checkNotNullParameter(info, "info");
         Logger.I("请求状况", "chapterInfo==" + Thread.currentThread().getId() + "==" + this + "==" + infoIndex + "==" + info);
         // Starts, or continues, the info chain: local source first, then network.
         ChapterHandlerRegistry.infoHandler(infoIndex++).handle(info, this);

@@ -18,9 +18,9 @@ import reader22.ChapterRequestHandler;
 import reader22.ChapterRespondCallback;
 import reader39.ReaderPresenter2;
 import reader40.TtsManager;
-import reader43.LoadState;
-import reader44.ListUtils;
-import reader54.NullChecks;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide loader that builds chapter requests and posts them to one background handler
@@ -42,7 +42,7 @@ public final class ChapterLoader {
 
         // 关联请求处理器实例到后台线程
         Looper looper = thread.getLooper();
-        NullChecks.checkExpressionNotNull("getLooper(...)", looper);
+        Intrinsics.checkNotNullExpressionValue(looper, "getLooper(...)");
         // Every request built by this class runs on this single thread, so requests are handled
         // one at a time in the order they are enqueued.
         this.requestHandler = new ChapterRequestHandler(looper);
@@ -70,7 +70,7 @@ public final class ChapterLoader {
         Integer sign = null;
         if (cache != null) {
             String bookId = readerInfo.getBookId();
-            NullChecks.checkNotNull(bookId);
+            Intrinsics.checkNotNull(bookId);
             ChapterSignCache textCache = cache.getTextCache(0, bookId);
             if (textCache != null) {
                 sign = textCache.getChapterState(chapter);
@@ -81,9 +81,9 @@ public final class ChapterLoader {
         if (sign == null || sign.intValue() != 4) {
             // 初始化请求信息
             String bookId = readerInfo.getBookId();
-            NullChecks.checkNotNull(bookId);
+            Intrinsics.checkNotNull(bookId);
             String idStr = chapter.getId();
-            NullChecks.checkExpressionNotNull("getId(...)", idStr);
+            Intrinsics.checkNotNullExpressionValue(idStr, "getId(...)");
             ChapterRequestInfo request = new ChapterRequestInfo(bookId, idStr);
             request.setBookVersion(readerInfo.getBookVersion());
             request.setBookType(readerInfo.getBookType());
@@ -103,15 +103,15 @@ public final class ChapterLoader {
         }
 
         // 处理游标存在的情况
-        LoadState state = null;
+        Unit state = null;
         // With a reader cursor set, even a loaded chapter is fetched again with the cursor
         // attached, rather than being answered straight from the cache.
         if (readerInfo.getReaderCursor() != null) {
             // 获取章节ID并重新请求
             String idStr = chapter.getId();
-            NullChecks.checkExpressionNotNull("getId(...)", idStr);
+            Intrinsics.checkNotNullExpressionValue(idStr, "getId(...)");
             ChapterLoader.requestChapter(this, readerInfo, idStr);
-            LoadState loadState = LoadState.INSTANCE;
+            Unit loadState = Unit.INSTANCE;
             state = loadState;
         }
 
@@ -133,7 +133,7 @@ public final class ChapterLoader {
      */
     public final void requestChapterWithOrigin(ReaderInfo readerInfo, String chapterId, int originType) {
         String bookId = readerInfo.getBookId();
-        NullChecks.checkNotNull(bookId);
+        Intrinsics.checkNotNull(bookId);
         // 初始化请求信息
         ChapterRequestInfo request = new ChapterRequestInfo(bookId, chapterId);
         request.setBookVersion(readerInfo.getBookVersion());
@@ -154,7 +154,7 @@ public final class ChapterLoader {
      */
     public static void preloadChapters(ChapterLoader chapterLoader, ReaderInfo readerInfo) {
         chapterLoader.getClass();
-        NullChecks.checkParameterNotNull("book", readerInfo);
+        Intrinsics.checkNotNullParameter(readerInfo, "book");
 
         if (BookCache.instance == null) {
             synchronized (BookCache.class) {
@@ -167,14 +167,14 @@ public final class ChapterLoader {
         BookCache cache = BookCache.instance;
         if (cache != null) {
             String bookId = readerInfo.getBookId();
-            NullChecks.checkNotNull(bookId);
+            Intrinsics.checkNotNull(bookId);
             // 获取书籍的章节缓存
             ChapterSignCache signCache = cache.getTextCache(0, bookId);
             if (signCache != null) {
                 // 遍历所有章节ID
-                for (String chapterId : ListUtils.toList(signCache.chapterIds)) {
+                for (String chapterId : CollectionsKt.toList(signCache.chapterIds)) {
                     String bookId1 = readerInfo.getBookId();
-                    NullChecks.checkNotNull(bookId1);
+                    Intrinsics.checkNotNull(bookId1);
                     // 初始化请求信息
                     ChapterRequestInfo request = new ChapterRequestInfo(bookId1, chapterId);
                     request.setBookVersion(readerInfo.getBookVersion());
@@ -200,10 +200,10 @@ public final class ChapterLoader {
      */
     public static void requestNeighborChapter(ChapterLoader chapterLoader, ReaderInfo readerInfo, int actionType) {
         chapterLoader.getClass();
-        NullChecks.checkParameterNotNull("readerInfo", readerInfo);
+        Intrinsics.checkNotNullParameter(readerInfo, "readerInfo");
 
         // 根据动作类型处理请求
-        LoadState state = null;
+        Unit state = null;
         if (actionType != 1) {
             if (actionType != 2) {
                 if (actionType == 3) {
@@ -222,7 +222,7 @@ public final class ChapterLoader {
                     }
                     // The layout catalogue must already exist for this book; a null here throws
                     // rather than falling back to the network.
-                    NullChecks.checkNotNull(catalog);
+                    Intrinsics.checkNotNull(catalog);
                     Chapter chapter = readerInfo.getChapter();
                     // 根据章节对象获取下一章节ID
                     String nextId = chapter != null ? chapter.getNextId() : null;
@@ -244,11 +244,11 @@ public final class ChapterLoader {
                     String nextId2 = chapter2.getNextId();
                     // Empty, "0" and "-1" mean there is no neighbouring chapter, so no request is
                     // made.
-                    if (TextUtils.isEmpty(nextId2) || NullChecks.areEqual(nextId2, "0") || NullChecks.areEqual(nextId2, "-1")) {
+                    if (TextUtils.isEmpty(nextId2) || Intrinsics.areEqual(nextId2, "0") || Intrinsics.areEqual(nextId2, "-1")) {
                         return;
                     }
                     String targetId = chapter2.getNextId();
-                    NullChecks.checkExpressionNotNull("getNextId(...)", targetId);
+                    Intrinsics.checkNotNullExpressionValue(targetId, "getNextId(...)");
                     chapterLoader.requestChapterWithOrigin(readerInfo, targetId, 0);
                     return;
                 }
@@ -257,18 +257,18 @@ public final class ChapterLoader {
                 Chapter chapter3 = readerInfo.getChapter();
                 if (chapter3 != null) {
                     chapterLoader.deliverChapter(readerInfo, chapter3);
-                    LoadState loadState2 = LoadState.INSTANCE;
+                    Unit loadState2 = Unit.INSTANCE;
                     state = loadState2;
                 }
                 if (state == null) {
                     String chapterId = readerInfo.getChapterId();
 
                     // 检查章节ID有效性
-                    if (TextUtils.isEmpty(chapterId) || NullChecks.areEqual(chapterId, "0") || NullChecks.areEqual(chapterId, "-1")) {
+                    if (TextUtils.isEmpty(chapterId) || Intrinsics.areEqual(chapterId, "0") || Intrinsics.areEqual(chapterId, "-1")) {
                         // 以空章节ID去请求章节
                         readerInfo.setChapterId("");
                         String newChapterId = readerInfo.getChapterId();
-                        NullChecks.checkNotNull(newChapterId);
+                        Intrinsics.checkNotNull(newChapterId);
                         chapterLoader.requestChapterWithOrigin(readerInfo, newChapterId, 0);
                         return;
                     }
@@ -279,24 +279,24 @@ public final class ChapterLoader {
                     if (cache2 != null) {
                         catalog2 = cache2.getLayoutCache(0, readerInfo.getBookId());
                     }
-                    NullChecks.checkNotNull(catalog2);
+                    Intrinsics.checkNotNull(catalog2);
                     String currentChapterId = readerInfo.getChapterId();
                     // A catalogue hit is stored on readerInfo before delivery, so later neighbour
                     // lookups use this chapter's previous and next ids.
                     Chapter currentChapter = catalog2.findChapterStrict(currentChapterId != null ? currentChapterId : "");
 
-                    LoadState loadState3;
+                    Unit loadState3;
                     if (currentChapter != null) {
                         readerInfo.setChapter(currentChapter);
                         chapterLoader.deliverChapter(readerInfo, currentChapter);
-                        LoadState loadState4 = LoadState.INSTANCE;
+                        Unit loadState4 = Unit.INSTANCE;
                         loadState3 = loadState4;
                     } else {
                         loadState3 = null;
                     }
                     if (loadState3 == null) {
                         String finalChapterId = readerInfo.getChapterId();
-                        NullChecks.checkNotNull(finalChapterId);
+                        Intrinsics.checkNotNull(finalChapterId);
                         chapterLoader.requestChapterWithOrigin(readerInfo, finalChapterId, 0);
                         return;
                     }
@@ -309,7 +309,7 @@ public final class ChapterLoader {
             if (cache3 != null) {
                 catalog = cache3.getLayoutCache(0, readerInfo.getBookId());
             }
-            NullChecks.checkNotNull(catalog);
+            Intrinsics.checkNotNull(catalog);
             Chapter chapter = readerInfo.getChapter();
             // 根据对象获取前一个章节Id
             String previousMark = chapter != null ? chapter.getPreId() : null;
@@ -329,11 +329,11 @@ public final class ChapterLoader {
             String previousMark2 = currentChapter2.getPreId();
             // Same sentinel ids as the next-chapter branch. At the first chapter this returns
             // silently.
-            if (TextUtils.isEmpty(previousMark2) || NullChecks.areEqual(previousMark2, "0") || NullChecks.areEqual(previousMark2, "-1")) {
+            if (TextUtils.isEmpty(previousMark2) || Intrinsics.areEqual(previousMark2, "0") || Intrinsics.areEqual(previousMark2, "-1")) {
                 return;
             }
             String targetId2 = currentChapter2.getPreId();
-            NullChecks.checkExpressionNotNull("getPreId(...)", targetId2);
+            Intrinsics.checkNotNullExpressionValue(targetId2, "getPreId(...)");
             chapterLoader.requestChapterWithOrigin(readerInfo, targetId2, 0);
             return;
         }
@@ -345,10 +345,10 @@ public final class ChapterLoader {
      */
     public static void requestChapter(ChapterLoader chapterLoader, ReaderInfo readerInfo, String targetChapterId) {
         chapterLoader.getClass();
-        NullChecks.checkParameterNotNull("book", readerInfo);
-        NullChecks.checkParameterNotNull("chapterId", targetChapterId);
+        Intrinsics.checkNotNullParameter(readerInfo, "book");
+        Intrinsics.checkNotNullParameter(targetChapterId, "chapterId");
         String bookId = readerInfo.getBookId();
-        NullChecks.checkNotNull(bookId);
+        Intrinsics.checkNotNull(bookId);
         ChapterRequestInfo request = new ChapterRequestInfo(bookId, targetChapterId);
         request.setBookVersion(readerInfo.getBookVersion());
         request.setBookType(readerInfo.getBookType());

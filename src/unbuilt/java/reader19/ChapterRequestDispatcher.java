@@ -19,7 +19,7 @@ import reader20.ChapterFetchTask;
 
 import reader22.ChapterLoader;
 
-import reader54.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChapterRequestDispatcher {
     public int infoCount;
@@ -89,7 +89,7 @@ public final class ChapterRequestDispatcher {
         chapterRequestInfo.setEnd(true);
         // On a first open that fails, a non-pdf book whose catalogue has chapters restarts from
         // chapter 0, unless chapter 0 was the one that failed.
-        if (!Intrinsics.a(chapterRequestInfo.getBookType(), "pdf")
+        if (!Intrinsics.areEqual(chapterRequestInfo.getBookType(), "pdf")
                 && chapterRequestInfo.getAction() == 0
                 && chapterRequestInfo.getFirstOpen()
         ) {
@@ -122,7 +122,7 @@ public final class ChapterRequestDispatcher {
 
                 chapter = chapter2;
                 // Retry from the first chapter when the requested one failed on first open
-                if (chapter != null && !Intrinsics.a(chapter.getId(), chapterRequestInfo.getChapterId())) {
+                if (chapter != null && !Intrinsics.areEqual(chapter.getId(), chapterRequestInfo.getChapterId())) {
                     BookCache bookCache = BookCache.Holder.getInstance();
                     if (bookCache != null) {
                         String bookId = chapterRequestInfo.getBookId();
@@ -140,7 +140,7 @@ public final class ChapterRequestDispatcher {
                     contentCount = 0;
                     receiptCount = 0;
                     String chapterId = chapter.getId();
-                    Intrinsics.d("getId(...)", chapterId);
+                    Intrinsics.checkNotNullExpressionValue(chapterId, "getId(...)");
                     chapterRequestInfo.setChapterId(chapterId);
 
                     chapterRequestInfo.setChapter(chapter);
@@ -181,7 +181,7 @@ public final class ChapterRequestDispatcher {
         chapterRespondInfo.setMsg(msg);
         chapterRespondInfo.setCode(code);
         Chapter chapter2 = chapterRequestInfo.getChapter();
-        Intrinsics.b(chapter2);
+        Intrinsics.checkNotNull(chapter2);
         chapterRespondInfo.setChapter(chapter2);
         chapterRespondInfo.setRequestAction(chapterRequestInfo.getAction());
         this.callback.notifyRespond(chapterRequestInfo.getListener(), chapterRespondInfo);
@@ -209,7 +209,7 @@ public final class ChapterRequestDispatcher {
         ChapterRespondInfo info = new ChapterRespondInfo();
         info.setSuccess(true);
         Chapter chapter2 = chapterRequestInfo.getChapter();
-        Intrinsics.b(chapter2);
+        Intrinsics.checkNotNull(chapter2);
         info.setChapter(chapter2);
         info.setRequestAction(chapterRequestInfo.getAction());
         this.callback.notifyRespond(chapterRequestInfo.getListener(), info);

@@ -26,8 +26,8 @@ import reader19.ChapterRequestDispatcher;
 import reader20.ChapterFetchStrategy;
 import reader25.ConfigManager;
 import reader26.BookSignManager;
-import reader43.ReaderSettings;
-import reader54.Intrinsics;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Prepares a chapter for display by first refreshing its notes and underlines. Every path ends in
@@ -43,7 +43,7 @@ public final class ChapterSignSync implements ChapterFetchStrategy {
             enqueue.requestContent(requestInfo);
             return;
         }
-        ReaderSettings settings = ConfigManager.settings;
+        Lazy settings = ConfigManager.settings;
         // Signs are skipped when the config sign switch is off, for pdf books, and for origin type
         // 1. All three go straight to content.
         if (!ConfigManager.Companion.getInstance().getSign() || Intrinsics.areEqual(requestInfo.getBookType(), "pdf") || requestInfo.getOriginType() == 1) {
@@ -94,7 +94,7 @@ public final class ChapterSignSync implements ChapterFetchStrategy {
         build2.setPostParamsType(0);
         Map linkedHashMap = new LinkedHashMap();
         String jSONString = JSONObject.toJSONString(pageParams);
-        Intrinsics.checkNotNullExpressionValue("toJSONString(...)", jSONString);
+        Intrinsics.checkNotNullExpressionValue(jSONString, "toJSONString(...)");
         // The whole page query travels as one JSON string under the "params" key.
         linkedHashMap.put("params", jSONString);
         build2.setParams(linkedHashMap);
@@ -165,7 +165,7 @@ public final class ChapterSignSync implements ChapterFetchStrategy {
                 // The cache key comes from the first sign, so all signs in the list are expected
                 // to share that chapter id.
                 String chapterId = ((Chapter_Sign) arrayList.get(0)).getChapterId();
-                Intrinsics.checkNotNullExpressionValue("getChapterId(...)", chapterId);
+                Intrinsics.checkNotNullExpressionValue(chapterId, "getChapterId(...)");
                 textCache.putSigns(2, chapterId, arrayList);
             }
             if (BookSignManager.Companion.getInstance() != null) {
@@ -307,7 +307,7 @@ public final class ChapterSignSync implements ChapterFetchStrategy {
             BookCache instance3 = BookCache.Companion.getInstance();
             if (instance3 != null && (textCache = instance3.getTextCache(0, chapter.getBookId())) != null) {
                 String chapterId = ((Chapter_Sign) arrayList.get(0)).getChapterId();
-                Intrinsics.checkNotNullExpressionValue("getChapterId(...)", chapterId);
+                Intrinsics.checkNotNullExpressionValue(chapterId, "getChapterId(...)");
                 textCache.putSigns(3, chapterId, arrayList);
             }
             if (BookSignManager.Companion.getInstance() != null) {

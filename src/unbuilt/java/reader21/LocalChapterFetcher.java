@@ -11,7 +11,7 @@ import reader16.BookCache;
 import reader17.ChapterSignCache;
 import reader19.ChapterRequestDispatcher;
 import reader20.ChapterFetchStrategy;
-import reader54.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Resolves the local file for a chapter. HTML books always go to content loading, while EPUB
@@ -48,17 +48,17 @@ public final class LocalChapterFetcher implements ChapterFetchStrategy {
         }
 
         // 构建章节文件路径
-        boolean isHtml = NullChecks.areEqual(requestInfo.getBookType(), "html");
+        boolean isHtml = Intrinsics.areEqual(requestInfo.getBookType(), "html");
         // Any book type other than exactly "html", including null, is treated as EPUB.
         String extension = isHtml ? ".html" : ".epub";
         String filePath = PathHelper.getChapterPath(requestInfo.getBookId(), requestInfo.getChapterId()) + extension;
-        NullChecks.checkNotNull(filePath);
+        Intrinsics.checkNotNull(filePath);
         // The path is stored on the request so that later stages, such as the network download,
         // write to and read from the same file.
         requestInfo.setSourcePath(filePath);
 
         // 根据文件类型处理
-        if (NullChecks.areEqual(requestInfo.getBookType(), "html")) {
+        if (Intrinsics.areEqual(requestInfo.getBookType(), "html")) {
             // HTML文件处理
             dispatcher.requestContent(requestInfo);
         } else {

@@ -13,8 +13,8 @@ import java.io.File;
 
 import reader19.ChapterRequestDispatcher;
 import reader20.ChapterFetchStrategy;
-import reader43.LoadState;
-import reader54.NullChecks;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Downloads a chapter file from its URL into the source path set on the request. Failures are
@@ -29,7 +29,7 @@ public final class NetChapterFetcher implements ChapterFetchStrategy {
         Logger.I("章节", "网络：chapterContent==type=" + originType + "--" +
                 (chapter != null ? chapter.getName() : null) + "==" + Thread.currentThread().getName());
 
-        LoadState result = null;
+        Unit result = null;
         Chapter chapterData = requestInfo.getChapter();
         if (chapterData != null) {
             // 检查章节URL有效性
@@ -40,7 +40,7 @@ public final class NetChapterFetcher implements ChapterFetchStrategy {
 
             // 验证URL协议
             String url = chapterData.getUrl();
-            NullChecks.checkExpressionNotNull("getUrl(...)", url);
+            Intrinsics.checkNotNullExpressionValue(url, "getUrl(...)");
             // Only URLs starting with "http" are accepted; this also covers "https".
             if (!url.startsWith("http")) {
                 dispatcher.failRequest(requestInfo, 10001, "章节内容获取失败！");
@@ -69,7 +69,7 @@ public final class NetChapterFetcher implements ChapterFetchStrategy {
             httpHandler.setOnHttpCallback(callback);
             httpHandler.sendRequestForFile(chapterData.getUrl(), requestInfo.getSourcePath());
 
-            result = LoadState.INSTANCE;
+            result = Unit.INSTANCE;
         }
 
         // 处理空数据情况

@@ -18,7 +18,7 @@ import reader16.BookCache;
 import reader17.ChapterSignCache;
 import reader19.ChapterRequestDispatcher;
 import reader26.BookSignManager;
-import reader54.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Merges the server's sign lists into local storage in this order: scribe (type 1), mark (type 3),
@@ -38,7 +38,7 @@ public final class SignListFetchListener extends Fetcher.OnFetchFinishListener<N
 
     public void showView(Object obj, boolean z) {
         NetInfo netInfo = (NetInfo) obj;
-        NullChecks.checkParameterNotNull("data", netInfo);
+        Intrinsics.checkNotNullParameter(netInfo, "data");
         ChapterRequestInfo requestInfo = this.request;
         ChapterRequestDispatcher callback = this.callback;
         ChapterSignSync loader = this.loader;
@@ -102,13 +102,13 @@ public final class SignListFetchListener extends Fetcher.OnFetchFinishListener<N
                             BookCache cache = BookCache.Holder.getInstance();
                             if (cache != null) {
                                 String bookId = reqChapter.getBookId();
-                                NullChecks.checkNotNull(bookId);
+                                Intrinsics.checkNotNull(bookId);
                                 ChapterSignCache cacheLayer = cache.getTextCache(0, bookId);
                                 if (cacheLayer != null) {
                                     // All new signs are cached under the first sign's chapter id,
                                     // which assumes the whole list belongs to one chapter.
                                     String chapterId = newSigns.get(0).getChapterId();
-                                    NullChecks.checkExpressionNotNull("getChapterId(...)", chapterId);
+                                    Intrinsics.checkNotNullExpressionValue(chapterId, "getChapterId(...)");
                                     cacheLayer.putSigns(1, chapterId, newSigns);
                                 }
                             }
@@ -156,7 +156,7 @@ public final class SignListFetchListener extends Fetcher.OnFetchFinishListener<N
                 reader19.ChapterLoader loader2 = callback.callback;
                 Handler handler = loader2.requestHandler;
                 Message message = handler.obtainMessage(4, requestInfo.getListener());
-                NullChecks.checkExpressionNotNull("obtainMessage(...)", message);
+                Intrinsics.checkNotNullExpressionValue(message, "obtainMessage(...)");
                 Bundle data2 = message.getData();
                 String chapterId = requestInfo.getChapterId();
                 data2.putString("chapterId", chapterId);

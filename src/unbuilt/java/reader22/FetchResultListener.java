@@ -10,8 +10,8 @@ import reader16.SignCache;
 import reader19.ChapterChain;
 import reader40.InvalidValueChecker;
 import reader40.ReadChainTimer;
-import reader42.Unit;
-import reader52.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Receives the chapter info response for NetworkChapterSource. On success it moves the request on

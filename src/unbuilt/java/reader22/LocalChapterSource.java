@@ -13,7 +13,7 @@ import reader19.ChapterChain;
 import reader19.ChapterFetchHandler;
 import reader40.InvalidValueChecker;
 import reader40.ReadChainTimer;
-import reader52.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Looks the requested chapter up in the locally cached catalogue and passes the request down the

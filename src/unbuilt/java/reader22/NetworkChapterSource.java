@@ -14,8 +14,8 @@ import reader16.SignCache;
 import reader17.CatalogueManager;
 import reader19.ChapterChain;
 import reader19.ChapterFetchHandler;
-import reader42.Unit;
-import reader52.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gets a chapter from the remote side. A pdf is resolved against a freshly fetched catalogue, and

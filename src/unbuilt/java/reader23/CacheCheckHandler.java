@@ -9,7 +9,7 @@ import com.raldario.reader.model.bean.ChapterRequestInfo;
 
 import reader19.ChapterCacheHandler;
 import reader19.ChapterChain;
-import reader52.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Checks or prepares the local copy of the chapter file and sets localPath before the request goes

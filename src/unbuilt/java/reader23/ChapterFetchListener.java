@@ -11,8 +11,8 @@ import reader12.ReaderUtils;
 import reader16.BookCache;
 import reader17.ChapterSignCache;
 import reader19.ChapterRequestDispatcher;
-import reader43.LoadState;
-import reader54.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the network reply for a single chapter's info and hands the result to the dispatcher.
@@ -32,7 +32,7 @@ public final class ChapterFetchListener extends Fetcher.OnFetchFinishListener<Ne
      */
     @Override // com.selmero.reader.global.net.Fetcher.OnFetchFinishListener
     public final void showError(int i, String str) {
-        Intrinsics.checkNotNullParameter("msg", str);
+        Intrinsics.checkNotNullParameter(str, "msg");
         ChapterRequestInfo chapterRequestInfo = this.requestInfo;
         Chapter chapter = chapterRequestInfo.getChapter();
         if (chapter == null) {
@@ -49,13 +49,13 @@ public final class ChapterFetchListener extends Fetcher.OnFetchFinishListener<Ne
     @Override // com.selmero.reader.global.net.Fetcher.OnFetchFinishListener
     public final void showNone() {
         String str = Fetcher.NO_WEB;
-        Intrinsics.checkNotNullExpressionValue("NO_WEB", str);
+        Intrinsics.checkNotNullExpressionValue(str, "NO_WEB");
         showError(-1, str);
     }
 
     @Override // com.selmero.reader.global.net.Fetcher.OnFetchFinishListener
     public final void showView(NetInfo<Chapter> netInfo, boolean z) {
-        LoadState loadState;
+        Unit loadState;
         Chapter data = netInfo != null ? netInfo.getData() : null;
         if (data != null) {
             ChapterRequestInfo chapterRequestInfo = this.requestInfo;
@@ -95,14 +95,14 @@ public final class ChapterFetchListener extends Fetcher.OnFetchFinishListener<Ne
             chapter.setSource(1);
             ReaderUtils.logElapsed("接口中成功获取");
             chapterRequestDispatcher.requestContent(chapterRequestInfo);
-            loadState = LoadState.HANDLED;
+            loadState = Unit.INSTANCE;
         } else {
             loadState = null;
         }
         // A reply without chapter data is reported as an error rather than passed on empty.
         if (loadState == null) {
             String str = Fetcher.NO_WEB;
-            Intrinsics.checkNotNullExpressionValue("NO_WEB", str);
+            Intrinsics.checkNotNullExpressionValue(str, "NO_WEB");
             showError(-1, str);
         }
     }

@@ -16,8 +16,8 @@ import reader18.CatalogueFetchListener;
 import reader18.ChapterCatalogue;
 import reader19.ChapterRequestDispatcher;
 import reader20.ChapterFetchHandler;
-import reader43.LoadState;
-import reader54.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Locates a chapter, using the catalogue for pdf books and the chapter info endpoint for all
@@ -40,7 +40,7 @@ public final class ChapterInfoLoader implements ChapterFetchHandler {
                 }
             }
             BookCache bookCache2 = BookCache.Companion.getInstance();
-            LoadState loadState = null;
+            Unit loadState = null;
             if (bookCache2 != null) {
                 String bookId = requestInfo.getBookId();
                 ChapterCatalogue catalogue = bookCache2.getLayoutCache(requestInfo.getOriginType(), bookId);
@@ -62,7 +62,7 @@ public final class ChapterInfoLoader implements ChapterFetchHandler {
                         Intrinsics.checkNotNull(located);
                         located.setSource(0);
                         dispatcher.requestPdfContent(requestInfo);
-                        loadState = LoadState.HANDLED;
+                        loadState = Unit.INSTANCE;
                     }
                 }
             }

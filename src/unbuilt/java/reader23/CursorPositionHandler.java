@@ -19,8 +19,8 @@ import reader16.SignCache;
 import reader19.ChapterCacheHandler;
 import reader19.ChapterChain;
 import reader64.ChapterData;
-import reader42.Unit;
-import reader52.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import reader67.TextSnippet;
 
 /**
@@ -128,7 +128,7 @@ public final class CursorPositionHandler implements ChapterCacheHandler {
                                  String text = textSnippet.getText();
                                  Intrinsics.checkNotNullExpressionValue(text, "it.text");
                                  Intrinsics.checkNotNullExpressionValue(hlStr, "hlStr");
-                                 int idx = reader59.c.t(text, hlStr, 0, false, 6, null);
+                                 int idx = kotlin.text.StringsKt.indexOf(text, hlStr, 0, false);
                                  if(idx != -1) {
                                     // This moves the highlight to where hlStr sits inside the
                                     // snippet. With start.b 4, idx 2 and an hlStr of length 5, the

@@ -19,8 +19,8 @@ import reader17.ChapterSignCache;
 import reader18.ChapterCatalogue;
 import reader19.ChapterRequestDispatcher;
 import reader20.ChapterFetchHandler;
-import reader43.LoadState;
-import reader54.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Resolves a chapter from the locally cached catalogue and falls back to the first chapter when
@@ -88,7 +88,7 @@ public final class LocalChapterLoader implements ChapterFetchHandler {
         } else {
             chapter = null;
         }
-        LoadState loadState;
+        Unit loadState;
         if (chapter != null) {
             if (!Intrinsics.areEqual(requestInfo.getBookType(), "pdf")) {
                 String chapterId = requestInfo.getChapterId();
@@ -135,7 +135,7 @@ public final class LocalChapterLoader implements ChapterFetchHandler {
             } else {
                 dispatcher.requestContent(requestInfo);
             }
-            loadState = LoadState.HANDLED;
+            loadState = Unit.INSTANCE;
         } else {
             loadState = null;
         }

@@ -12,8 +12,8 @@ import reader19.ChapterCacheHandler;
 import reader19.ChapterChain;
 import reader36.ReaderViewHolder;
 import reader40.ReadChainTimer;
-import reader42.Pair;
-import reader52.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Resolves the text view entry for the chapter and checks that it laid out. Failures produce error
@@ -88,7 +88,7 @@ public final class ViewReceiptHandler implements ChapterCacheHandler {
          if(info.getAction() == 5) {
             Pair<Integer, Integer> scrollPosition = ReaderViewHolder.instance.getPosition((byte) 2);
             if(scrollPosition != null) {
-               textView.d1(((Number)scrollPosition.a()).intValue(), ((Number)scrollPosition.b()).intValue());
+               textView.d1(((Number)scrollPosition.getFirst()).intValue(), ((Number)scrollPosition.getSecond()).intValue());
             }
 
             textView.Y();

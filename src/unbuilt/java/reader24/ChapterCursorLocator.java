@@ -17,7 +17,7 @@ import reader16.BookCache;
 import reader17.ChapterSignCache;
 import reader19.ChapterRequestDispatcher;
 import reader20.ChapterFetchTask;
-import reader43.LoadState;
+import kotlin.Unit;
 import reader65.ReaderTextView;
 
 /**
@@ -47,7 +47,7 @@ public final class ChapterCursorLocator implements ChapterFetchTask {
                 ChapterSignCache textCache = instance.getTextCache(info.getOriginType(), bookId);
                 readerTextView = textCache != null ? textCache.findCache(cursor.getChapterId()) : null;
             }
-            LoadState loadState;
+            Unit loadState;
             if (readerTextView != null) {
                 if (cursor.isToFb()) {
                     // The paragraph index is remapped before the element index so that the element
@@ -161,7 +161,7 @@ public final class ChapterCursorLocator implements ChapterFetchTask {
                     }
                 }
                 cursor.setIndex(pageIndex);
-                loadState = LoadState.INSTANCE;
+                loadState = Unit.INSTANCE;
             } else {
                 loadState = null;
             }

@@ -19,7 +19,7 @@ import reader16.BookCache;
 import reader17.ChapterSignCache;
 import reader19.ChapterRequestDispatcher;
 import reader20.ChapterFetchTask;
-import reader43.ConfigValue;
+import kotlin.Pair;
 import reader65.ReaderTextView;
 import reader82.AndroidPaintContext;
 
@@ -76,10 +76,10 @@ public final class ChapterViewLayouter implements ChapterFetchTask {
         // Action 5 forces a full relayout: the screen size is reread, cached layout state is
         // dropped and old pages are handed back to the shared pool.
         if (info.getAction() == 5) {
-            ConfigValue cacheByType = ReaderUtils.getCacheByType((byte) 2);
+            Pair cacheByType = ReaderUtils.getCacheByType((byte) 2);
             if (cacheByType != null) {
-                int width = ((Number) cacheByType.first).intValue();
-                int height = ((Number) cacheByType.second).intValue();
+                int width = ((Number) cacheByType.getFirst()).intValue();
+                int height = ((Number) cacheByType.getSecond()).intValue();
                 remote.viewContext.screenSize = new AndroidPaintContext.Size(width, height);
             }
             remote.lastLayout = null;

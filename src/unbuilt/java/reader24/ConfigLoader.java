@@ -6,13 +6,13 @@ import com.selmero.reader.util.FileUtil;
 import com.raldario.reader.app.ReaderApplication;
 import com.raldario.reader.manager.config.RealConfig;
 
-import reader51.a;
-import reader52.g;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Loads the reader config from the assets, falling back to defaults when it cannot be read.
  */
-final class ConfigLoader extends g<RealConfig> implements a<RealConfig> {
+final class ConfigLoader extends Lambda<RealConfig> implements Function0<RealConfig> {
 
   public static final ConfigLoader instance;
 
@@ -28,7 +28,7 @@ final class ConfigLoader extends g<RealConfig> implements a<RealConfig> {
    * Opens config/readerConfig.json from the assets and maps it to RealConfig.
    */
   @Override
-  public final RealConfig d() {
+  public final RealConfig invoke() {
     RealConfig realConfig = null;
     try {
       realConfig = (RealConfig) JSONObject.parseObject(

@@ -9,7 +9,7 @@ import com.raldario.reader.model.bean.ChapterRequestInfo;
 
 import reader19.ChapterRequestDispatcher;
 import reader20.ChapterFetchTask;
-import reader54.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pipeline step that sets the local file path a chapter is read from before the next step runs;
@@ -25,7 +25,7 @@ public final class LocalChapterResolver implements ChapterFetchTask {
             Logger.I("章节", "Untie：chapterReceipt==type=" + originType + "--" + (chapter != null ? chapter.getName() : null) + "==" + Thread.currentThread().getName());
             // Epub books from source 3 and html books are read straight from their source path,
             // skipping the resource check.
-            if ((Intrinsics.a(info.getBookType(), "epub") && info.getBookSource() == 3) || Intrinsics.a(info.getBookType(), "html")) {
+            if ((Intrinsics.areEqual(info.getBookType(), "epub") && info.getBookSource() == 3) || Intrinsics.areEqual(info.getBookType(), "html")) {
                 info.setLocalPath(info.getSourcePath());
                 nextFetcher.requestReceipt(info);
                 return;

@@ -13,8 +13,8 @@ import reader1.ReaderPlugin;
 
 import reader13.PermissionGuard;
 
-import reader42.d;
-import reader42.e;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * 配置管理类
@@ -40,7 +40,7 @@ public final class ReaderOptions {
   /**
    * Lazily produces the RealConfig from ConfigLoader; every getRealConfig call goes through it.
    */
-  private static final d<RealConfig> configLoader = e.a(ConfigLoader.instance);
+  private static final Lazy<RealConfig> configLoader = LazyKt.lazy(ConfigLoader.instance);
   private boolean fullScreen = true;
   private final FBReaderApp readerApp;
   private volatile int pageMode;
@@ -212,7 +212,7 @@ public final class ReaderOptions {
     }
 
     public final RealConfig getRealConfig() {
-      return configLoader.a();
+      return configLoader.getValue();
     }
 
     /**

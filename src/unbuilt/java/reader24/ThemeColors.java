@@ -18,7 +18,7 @@ import org.geometerplus.zlibrary.core.options.ZLStringOption;
 
 import reader36.ReaderViewHolder;
 
-import reader42.h;
+import kotlin.Pair;
 
 /**
  * Per-theme colours, each resolved once from ThemeColorStr and cached; -1 marks "unresolved", so a
@@ -375,13 +375,13 @@ public final class ThemeColors {
       return false;
     }
     // No view size means no decode.
-    h<Integer, Integer> position = ReaderViewHolder.instance.getPosition((byte) 1);
+    Pair<Integer, Integer> position = ReaderViewHolder.instance.getPosition((byte) 1);
     if (position == null) {
       return false;
     }
     BitmapFactory.Options options = new BitmapFactory.Options();
-    options.outWidth = position.a();
-    options.outWidth = position.b();
+    options.outWidth = position.getFirst();
+    options.outWidth = position.getSecond();
     options.inMutable = true;
     // Reuse needs inMutable and a compatible bitmap size.
     options.inBitmap = this.cycleBitmap;

@@ -9,8 +9,9 @@ import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.geometerplus.zlibrary.core.options.ZLIntegerOption;
 
 import reader14.PermissionChecker;
-import reader43.ReaderSettings;
-import reader54.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 import reader79.FontOptions;
 
 /**
@@ -36,7 +37,7 @@ public final class ConfigManager {
     */
    public volatile int linesPerPage;
    public static volatile ConfigManager instance;
-   public static final ReaderSettings configLazy;
+   public static final Lazy configLazy;
 
    /**
     * Reads the stored page turn mode once, with the config's read_turn_ani as the default, then
@@ -104,7 +105,7 @@ public final class ConfigManager {
    static {
       // The config is loaded lazily by DefaultConfigLoader the first time configLazy.getValue() is
       // called.
-      ReaderSettings settings = new ReaderSettings(DefaultConfigLoader.instance);
+      Lazy settings = LazyKt.lazy(DefaultConfigLoader.instance);
       configLazy = settings;
    }
 
@@ -134,7 +135,7 @@ public final class ConfigManager {
       public static RealConfig getConfig() {
          // The null check below throws, naming "getValue(...)", if the loader yields nothing.
          Object value = ConfigManager.configLazy.getValue();
-         Intrinsics.d("getValue(...)", value);
+         Intrinsics.checkNotNullExpressionValue(value, "getValue(...)");
          return (RealConfig) value;
       }
 

@@ -8,14 +8,14 @@ import com.raldario.reader.manager.config.RealConfig;
 
 import java.io.InputStream;
 
-import reader53.ViewFinder;
-import reader54.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lambda-style loader passed to ReaderSettings, which calls load() when the config is first
  * needed.
  */
-public final class DefaultConfigLoader extends LambdaBase implements ViewFinder {
+public final class DefaultConfigLoader extends Lambda implements Function0 {
    /**
     * Shared instance; the arity of 0 matches load() taking no arguments.
     */
@@ -23,7 +23,7 @@ public final class DefaultConfigLoader extends LambdaBase implements ViewFinder 
 
    // Reads the bundled reader configuration, falling back to defaults when it cannot be parsed.
    @Override
-   public final Object load() {
+   public final Object invoke() {
       // Any failure, whether a missing asset, a read error or bad JSON, yields a default
       // RealConfig, so callers never see an exception here.
       try {

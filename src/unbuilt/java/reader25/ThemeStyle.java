@@ -16,9 +16,9 @@ import java.util.List;
 import org.geometerplus.zlibrary.core.options.ZLStringOption;
 
 import reader12.ReaderUtils;
-import reader43.ConfigValue;
-import reader54.Intrinsics;
-import reader61.StringTrimmer;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Colors for one theme, read lazily from ThemeColorStr; -1 in a color field means "not yet read".
@@ -82,11 +82,11 @@ public final class ThemeStyle {
 
          if (stream != null) {
             // Without a cached size entry, nothing is decoded and bgBitmap stays null.
-            ConfigValue size = ReaderUtils.getCacheByType((byte) 1);
+            Pair size = ReaderUtils.getCacheByType((byte) 1);
             if (size != null) {
                BitmapFactory.Options options = new BitmapFactory.Options();
-               options.outWidth = ((Number) size.first).intValue();
-               options.outWidth = ((Number) size.second).intValue();
+               options.outWidth = ((Number) size.getFirst()).intValue();
+               options.outWidth = ((Number) size.getSecond()).intValue();
                // inBitmap reuse requires mutable bitmaps.
                options.inMutable = true;
                // Reuse the previous background's memory for the new bitmap.
@@ -189,7 +189,7 @@ public final class ThemeStyle {
    public final int getReadBgColor() {
       if (this.readBg == -1) {
          // Values starting with "#" are parsed directly as colors.
-         if (StringTrimmer.startsWith(this.themeColors.getReadBg(), "#")) {
+         if (StringsKt.startsWith(this.themeColors.getReadBg(), "#", false)) {
             this.readBg = this.themeColors.readBg();
          } else {
             // Otherwise the "color" entry of this theme's config object is used.
@@ -199,7 +199,7 @@ public final class ThemeStyle {
                try {
                   ReaderApplication.Companion companion = ReaderApplication.Companion;
                   String colorText = theme.getString("color");
-                  Intrinsics.d("getString(...)", colorText);
+                  Intrinsics.checkNotNullExpressionValue(colorText, "getString(...)");
                   color = companion.toColor(colorText);
                } catch (Exception e) {
                   // A missing or unparsable color falls back to white.
@@ -277,14 +277,14 @@ public final class ThemeStyle {
     * corrected name back to it.
     */
    public final void applyBackground(ZLStringOption option, Bitmap reusableBitmap) {
-      Intrinsics.e("nameOption", option);
+      Intrinsics.checkNotNullParameter(option, "nameOption");
       String value = option.getValue();
       // The bitmap passed in is offered to the decoder for reuse.
       this.recycledBitmap = reusableBitmap;
       // Without theme background styles, only an image-valued readBg needs loading, and only when
       // no usable bitmap is held.
       if (!ConfigManager.ConfigAccess.getConfig().getThemeBgStyle()) {
-         if (StringTrimmer.startsWith(this.themeColors.getReadBg(), "#")) {
+         if (StringsKt.startsWith(this.themeColors.getReadBg(), "#", false)) {
             return;
          }
 
@@ -328,7 +328,7 @@ public final class ThemeStyle {
                style = null;
             } else if (TextUtils.isEmpty(this.currentBgName)) {
                List<BgStyle> first = this.getBgStyles();
-               Intrinsics.b(first);
+               Intrinsics.checkNotNull(first);
                style = first.get(0);
             } else {
                Iterable<BgStyle> candidates = this.getBgStyles();
@@ -343,13 +343,13 @@ public final class ThemeStyle {
                      }
 
                      style = iterator.next();
-                  } while (!Intrinsics.a(this.currentBgName, style.getName()));
+                  } while (!Intrinsics.areEqual(this.currentBgName, style.getName()));
                }
 
                // An unknown name falls back to the first style.
                if (style == null) {
                   List<BgStyle> fallback = this.getBgStyles();
-                  Intrinsics.b(fallback);
+                  Intrinsics.checkNotNull(fallback);
                   style = fallback.get(0);
                }
             }
@@ -360,7 +360,7 @@ public final class ThemeStyle {
          }
 
          // Keeps the stored option in sync with the style actually chosen.
-         if (!Intrinsics.a(style.getName(), this.currentBgName)) {
+         if (!Intrinsics.areEqual(style.getName(), this.currentBgName)) {
             String name = style.getName();
             this.currentBgName = name;
             option.setValue(name);
@@ -381,8 +381,8 @@ public final class ThemeStyle {
     * first use.
     */
    public ThemeStyle(String themeName, ThemeColorStr themeColors) {
-      Intrinsics.e("themeName", themeName);
-      Intrinsics.e("parseObject", themeColors);
+      Intrinsics.checkNotNullParameter(themeName, "themeName");
+      Intrinsics.checkNotNullParameter(themeColors, "parseObject");
       this.themeName = themeName;
       this.themeColors = themeColors;
       this.readBg = -1;

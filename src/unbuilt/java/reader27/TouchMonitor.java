@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Random;
 
-import reader54.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every 5 to 10 minutes checks the last 30 recorded touches and positions for repetitive input and
@@ -56,7 +56,7 @@ public final class TouchMonitor implements Runnable {
                 return;
             }
             WeakReference<Context> current = contextRef;
-            Intrinsics.b(current);
+            Intrinsics.checkNotNull(current);
             Context context = current.get();
             // The punctuation in the message depends on the type: 0, 1 or any other value.
             Dialog dialog = new CenterCommentDialog(context).showType(1).setTitle("警告").setContent("系统检测到异常阅读行为" + (type != 0 ? type != 1 ? ":" : ";" : ",") + "确认是您本人操作吗？").setType2Submit("确认").setOnDialogClickListener(new CommentDialogClickListener());

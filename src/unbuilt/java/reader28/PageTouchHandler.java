@@ -31,9 +31,9 @@ import reader36.ReaderViewHolder;
 
 import reader41.ReaderHost;
 
-import reader42.ValuePair;
+import kotlin.Pair;
 
-import reader52.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import reader64.ChapterData;
 
@@ -379,7 +379,7 @@ public class PageTouchHandler {
         PageTurnManager pageTurnManager = PageTurnManager.companion.getInstance();
         float cornerOffset = pageTurnManager != null ? pageTurnManager.getCornerOffset() : 0.0F;
         // The page height is the second value of position slot 2, and 0 when that slot is absent.
-        ValuePair<Integer, Integer> position = ReaderViewHolder.INSTANCE.getPosition((byte)2);
+        Pair<Integer, Integer> position = ReaderViewHolder.INSTANCE.getPosition((byte)2);
         int height = position != null ? position.getSecond() : 0;
         boolean moveUp = true;
         if (cornerOffset == 0.0F) {
@@ -511,7 +511,7 @@ public class PageTouchHandler {
                             cid = id;
                         }
                     } else if (cornerOffset < 0.0F) {
-                        ValuePair<Integer, Integer> position = instance.getPosition((byte)2);
+                        Pair<Integer, Integer> position = instance.getPosition((byte)2);
                         // The bottom edge is the page height plus the negative offset; height 2000
                         // with offset −300 gives 1700.
                         float bottomEdge = (position != null ? position.getSecond() : 0) + cornerOffset;
@@ -595,7 +595,7 @@ public class PageTouchHandler {
                 if (relativePosition < cornerOffset) {
                     this.updatePageCache(2);
                     if (this.isSamePage(1)) {
-                        ValuePair<Integer, Integer> position = instance.getPosition((byte)2);
+                        Pair<Integer, Integer> position = instance.getPosition((byte)2);
                         // The top strip shows the end of the previous page. With height 2000 and
                         // offset 300, a touch at 100 maps to 100 + 2000 − 300 = 1800.
                         relativePosition += position != null ? position.getSecond() : 0;
@@ -606,7 +606,7 @@ public class PageTouchHandler {
                     if (this.isSamePage(2)) {
                         return relativePosition - (int)cornerOffset;
                     }
-                    ValuePair<Integer, Integer> position = instance.getPosition((byte)2);
+                    Pair<Integer, Integer> position = instance.getPosition((byte)2);
                     if (position != null) {
                         // When the touch lands on a page from another chapter, the page height is
                         // returned.
@@ -614,7 +614,7 @@ public class PageTouchHandler {
                     }
                 }
             } else {
-                ValuePair<Integer, Integer> position = instance.getPosition((byte)2);
+                Pair<Integer, Integer> position = instance.getPosition((byte)2);
                 float bottomEdge = (position != null ? position.getSecond() : 0) + cornerOffset;
                 if (!(relativePosition < bottomEdge)) {
                     this.updatePageCache(2);
@@ -623,7 +623,7 @@ public class PageTouchHandler {
                         // touch at 1800 maps to 100.
                         return relativePosition - (int)bottomEdge;
                     }
-                    ValuePair<Integer, Integer> pagePosition = instance.getPosition((byte)2);
+                    Pair<Integer, Integer> pagePosition = instance.getPosition((byte)2);
                     if (pagePosition != null) {
                         return pagePosition.getSecond();
                     }

@@ -31,7 +31,7 @@ import reader36.Metrics;
 
 import reader41.ReaderController;
 
-import reader42.RangePair;
+import kotlin.Pair;
 
 import reader64.PageView;
 
@@ -201,7 +201,7 @@ public class ReaderTouchHandler {
             String id=chapter1.getId();
             if (id!=null)chapterId=id;
         }else if (a10<0.0f){
-            RangePair<Integer,Integer> rp =metrics.getSize((byte)2);
+            Pair<Integer,Integer> rp =metrics.getSize((byte)2);
             float limit=(rp!=null?rp.getSecond():0)+a10;
             boolean isLastIndex=false;
             PagerManager manager = PagerManager.Companion.getInstance();
@@ -269,7 +269,7 @@ public class ReaderTouchHandler {
             if (l<dy){
                 updatePager(2);
                 if (isTargetChapter(1)){
-                    RangePair<Integer,Integer> rp =Metrics.INSTANCE.getSize((byte)2);
+                    Pair<Integer,Integer> rp =Metrics.INSTANCE.getSize((byte)2);
                     // The touch lies on the previous page, shown above the offset. With page
                     // height 1000, offset 300 and l = 100, the position on that page is 100 + 1000
                     // - 300 = 800.
@@ -280,18 +280,18 @@ public class ReaderTouchHandler {
                 // Below the offset the touch is on the current page, so the offset is subtracted.
                 // If the chapter does not match, the full page height is returned.
                 if (isTargetChapter(2))return l-(int)dy;
-                RangePair<Integer,Integer> rp = Metrics.INSTANCE.getSize((byte)2);
+                Pair<Integer,Integer> rp = Metrics.INSTANCE.getSize((byte)2);
                 if (rp!=null)return rp.getSecond();
             }
         }else{
-            RangePair<Integer,Integer> rp =Metrics.INSTANCE.getSize((byte)2);
+            Pair<Integer,Integer> rp =Metrics.INSTANCE.getSize((byte)2);
             float limit=(rp!=null?rp.getSecond():0)+dy;
             if (!(l<limit)){
                 updatePager(2);
                 // The touch falls on the next page, which starts at height + offset. With 1000 and
                 // -300, l = 900 maps to 200 on that page.
                 if (isTargetChapter(3))return l-(int)limit;
-                RangePair<Integer,Integer> rp2 =Metrics.INSTANCE.getSize((byte)2);
+                Pair<Integer,Integer> rp2 =Metrics.INSTANCE.getSize((byte)2);
                 if (rp2!=null)return rp2.getSecond();
             }else {
                 updatePager(3);
@@ -318,7 +318,7 @@ public class ReaderTouchHandler {
             a10 = modeManager.getPageOffset();
         }
         
-        RangePair<Integer, Integer> rangePair = Metrics.INSTANCE.getSize((byte) 2);
+        Pair<Integer, Integer> rangePair = Metrics.INSTANCE.getSize((byte) 2);
         int visibleLineIndex = rangePair != null ? rangePair.getSecond() : 0;
         if (a10 == 0f) return t;
 

@@ -8,7 +8,7 @@ import com.raldario.reader.app.ReaderApplication;
 
 import java.lang.ref.WeakReference;
 
-import reader52.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Process-wide holder for the bookmark bitmap, created lazily through the companion.

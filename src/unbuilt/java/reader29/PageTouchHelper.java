@@ -21,8 +21,8 @@ import reader15.PageTurnManager;
 import reader16.BookCache;
 import reader17.ChapterSignCache;
 import reader31.PagerController;
-import reader43.ConfigValue;
-import reader54.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 import reader65.ReaderTextView;
 
 public class PageTouchHelper {
@@ -135,8 +135,8 @@ public class PageTouchHelper {
         PageTurnManager manager = PageTurnManager.instance;
         float adjust = manager != null ? manager.getProgress() : 0;
 
-        ConfigValue<Integer, Integer> entity = ReaderUtils.getCacheByType((byte) 2);
-        int value = entity != null ? entity.value : 0;
+        Pair<Integer, Integer> entity = ReaderUtils.getCacheByType((byte) 2);
+        int value = entity != null ? entity.getSecond() : 0;
         // Zero progress means one page fills the view with no split, so offsets need no remapping.
         // The cache lookup above still runs first.
         if (adjust == 0) {
@@ -244,10 +244,10 @@ public class PageTouchHelper {
                 bindView(2, bookId, currId);
             }
         } else if (top < 0){
-            ConfigValue<Integer, Integer> entity = ReaderUtils.getCacheByType((byte) 2);
+            Pair<Integer, Integer> entity = ReaderUtils.getCacheByType((byte) 2);
             // With negative progress the split sits at page height + progress. Touches below that
             // line land on the incoming page.
-            float scrollY = (entity != null ? entity.value : 0) + top;
+            float scrollY = (entity != null ? entity.getSecond() : 0) + top;
             boolean lastPage = false;
             PagerController controller = PagerController.Companion.getInstance();
             PagerInfo current = controller != null ? controller.pagerInfoCurrent : null;
@@ -459,26 +459,26 @@ public class PageTouchHelper {
             if (y < adjust){
                 loadPageForDirection(2);
                 if (isSamePage(1)){
-                    ConfigValue<Integer, Integer> entity = ReaderUtils.getCacheByType((byte) 2);
+                    Pair<Integer, Integer> entity = ReaderUtils.getCacheByType((byte) 2);
                     // The touch falls in the lower part of the previous page, which is shifted up
                     // on screen. Adding value - progress maps it back into that page's own
                     // coordinates.
-                    return  y + (entity != null ? entity.value : 0) - (int) adjust;
+                    return  y + (entity != null ? entity.getSecond() : 0) - (int) adjust;
                 }
             }else {
                 loadPageForDirection(1);
                 if (isSamePage(2)){
                     return y - (int) adjust;
                 }else {
-                    ConfigValue<Integer, Integer> entity = ReaderUtils.getCacheByType((byte) 2);
+                    Pair<Integer, Integer> entity = ReaderUtils.getCacheByType((byte) 2);
                     // The touch falls on a different chapter from the bound view, so the page
                     // height is returned, which points past that view's content.
-                    return  (entity != null ? entity.value : 0);
+                    return  (entity != null ? entity.getSecond() : 0);
                 }
             }
         }else {
-            ConfigValue<Integer, Integer> entity = ReaderUtils.getCacheByType((byte) 2);
-            float scrollY = (entity != null ? entity.value : 0) + adjust;
+            Pair<Integer, Integer> entity = ReaderUtils.getCacheByType((byte) 2);
+            float scrollY = (entity != null ? entity.getSecond() : 0) + adjust;
             if (y < scrollY){
                 loadPageForDirection(3);
                 if (isSamePage(2)){
@@ -491,8 +491,8 @@ public class PageTouchHelper {
                     // screen, so that start position is subtracted.
                     return y - (int) scrollY;
                 }else {
-                    ConfigValue<Integer, Integer> entity2 = ReaderUtils.getCacheByType((byte) 2);
-                    return  (entity2 != null ? entity2.value : 0);
+                    Pair<Integer, Integer> entity2 = ReaderUtils.getCacheByType((byte) 2);
+                    return  (entity2 != null ? entity2.getSecond() : 0);
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.raldario.reader.app.ReaderApplication;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
-import reader54.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lazily decodes the bookmark icon and holds it only weakly, so it is decoded again once it has
@@ -29,7 +29,7 @@ public final class BookmarkBitmap {
             bitmapRef = new WeakReference<>(bitmap);
         }
         Reference<Bitmap> obj2 = bitmapRef;
-        Intrinsics.b(obj2);
+        Intrinsics.checkNotNull(obj2);
         // May still return null if collection runs between the decode and this read.
         bitmap = (Bitmap) obj2.get();
         return bitmap;

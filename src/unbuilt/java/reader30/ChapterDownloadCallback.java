@@ -5,7 +5,7 @@ import com.selmero.reader.global.net.callback.OnHttpCallback;
 import com.selmero.reader.global.rely.PluginRely;
 import com.selmero.reader.model.bean.Chapter;
 
-import reader54.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Receives the download result for a single chapter and hands the chapter and its path back to the
@@ -25,9 +25,9 @@ public final class ChapterDownloadCallback implements OnHttpCallback {
     @Override
     public void onHttpCallback(AbsHttpHandler absHttpHandler, int count, Object obj) {
         // Each captured value must be non-null before the result code is acted on.
-        Intrinsics.e("this$0", owner);
-        Intrinsics.e("$chapter", chapter);
-        Intrinsics.e("$chapterPath", chapterPath);
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(chapter, "$chapter");
+        Intrinsics.checkNotNullParameter(chapterPath, "$chapterPath");
         // 0 reports a failed download, 7 passes the downloaded chapter on
         if (count != 0) {
             if (count != 7) {

@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.selmero.reader.model.bean.Chapter;
 import com.raldario.reader.model.bean.ReaderInfo;
 
-import reader54.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the reader's current chapter in step with the page the pager has selected.
@@ -32,7 +32,7 @@ public final class ChapterSelectListener implements ViewPager.OnPageChangeListen
         ChapterImageViewer.ImageAdapter imgAdapter = adapters.imgAdapter;
         // The adapter has to be set before any page can be selected, otherwise this throws.
         if (imgAdapter == null) {
-            Intrinsics.g("imgAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("imgAdapter");
             throw null;
         }
         // The page index doubles as an index into the adapter's item list, so the two orderings

@@ -26,10 +26,10 @@ import reader36.ReaderViewHolder;
 
 import reader41.ReaderHost;
 
-import reader42.Pair;
+import kotlin.Pair;
 
-import reader52.DefaultConstructorMarker;
-import reader52.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton that owns three pagers: 1 left, 2 center, 3 right. The fields are swapped on turns, so
@@ -284,7 +284,7 @@ public final class PagerController {
 
    private final Bitmap createPagerBitmap(Pair<Integer, Integer> pair) {
       // ARGB_4444 uses half the memory of ARGB_8888 per page.
-      return Bitmap.createBitmap(((Number) pair.a()).intValue(), ((Number) pair.b()).intValue(), Bitmap.Config.ARGB_4444);
+      return Bitmap.createBitmap(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue(), Bitmap.Config.ARGB_4444);
    }
 
    private final void resetPagers() {

@@ -18,8 +18,8 @@ import reader19.ChapterLoader;
 import reader33.PageDrawer;
 import reader34.PagerViewHolder;
 import reader35.ChapterController;
-import reader43.ConfigValue;
-import reader54.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton that owns the three page slots (previous, current and next) and their two page views,
@@ -51,9 +51,9 @@ public final class PagerController {
      * ARGB_4444 halves the memory of each page bitmap compared with ARGB_8888. The width and
      * height come from the pair's first and second values.
      */
-    public static Bitmap createPagerBitmap(ConfigValue configValue) {
-        Bitmap bitmap = Bitmap.createBitmap(((Number) configValue.first).intValue(), ((Number) configValue.second).intValue(), Bitmap.Config.ARGB_4444);
-        Intrinsics.d("createBitmap(...)", bitmap);
+    public static Bitmap createPagerBitmap(Pair configValue) {
+        Bitmap bitmap = Bitmap.createBitmap(((Number) configValue.getFirst()).intValue(), ((Number) configValue.getSecond()).intValue(), Bitmap.Config.ARGB_4444);
+        Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
         return bitmap;
     }
 
@@ -61,7 +61,7 @@ public final class PagerController {
      * Rendering touches views, so work arriving from another thread is posted to the UI thread.
      */
     public final void runPagerUpdate(int i, boolean z) {
-        if (Intrinsics.a(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             loadPager(i, z);
         } else {
             PluginRely.runOnUiThread(() -> loadPager(i, z));
@@ -121,7 +121,7 @@ public final class PagerController {
                 ChapterLoader.loadChapter(loader, reader, pagerPosition);
             } else {
                 // readerInfo has to be assigned before chapters can be loaded.
-                Intrinsics.g("xReaderInfo");
+                Intrinsics.throwUninitializedPropertyAccessException("xReaderInfo");
                 throw null;
             }
         }
@@ -131,7 +131,7 @@ public final class PagerController {
         PagerInfo pagerInfo = getPagerInfo(pagerPosition);
         PageDrawer pageDrawer = pagerViews;
         pageDrawer.getClass();
-        Intrinsics.e("pagerInfo", pagerInfo);
+        Intrinsics.checkNotNullParameter(pagerInfo, "pagerInfo");
         PageDrawer.PageRenderer pageRenderer = PageDrawer.renderer;
         pageRenderer.getClass();
         PageDrawer.PageRenderer.renderPage(pagerInfo);
@@ -154,7 +154,7 @@ public final class PagerController {
         }
 
         PageTurnManager turnManager = PageTurnManager.instance;
-        Intrinsics.b(turnManager);
+        Intrinsics.checkNotNull(turnManager);
 
         if (turnManager.getProgress() > 0.0f) {
             refreshPagerInfo(1, false);
@@ -167,7 +167,7 @@ public final class PagerController {
             }
         }
         PageTurnManager turnManager2 = PageTurnManager.instance;
-        Intrinsics.b(turnManager2);
+        Intrinsics.checkNotNull(turnManager2);
         if (turnManager2.getProgress() < 0.0f) {
             refreshPagerInfo(3, false);
         }
@@ -178,7 +178,7 @@ public final class PagerController {
      * Recycles the old bitmap of each slot and allocates a fresh one of the given size.
      * pagerInfoPrev then gets links to the other two bitmaps.
      */
-    public final void resetPagerBitmaps(ConfigValue configValue) {
+    public final void resetPagerBitmaps(Pair configValue) {
         Bitmap pagerInfoCurrentContent = pagerInfoPrev.getPagerContent();
         if (pagerInfoCurrentContent != null && !pagerInfoCurrentContent.isRecycled()) {
             pagerInfoCurrentContent.recycle();
@@ -197,10 +197,10 @@ public final class PagerController {
         // The links must be taken after every slot has been reallocated, or they would point at
         // recycled bitmaps.
         Bitmap pagerInfoCurrentContent0 = pagerInfoCurrent.getPagerContent();
-        Intrinsics.b(pagerInfoCurrentContent0);
+        Intrinsics.checkNotNull(pagerInfoCurrentContent0);
         pagerInfoPrev.setPrevPagerContent(pagerInfoCurrentContent0);
         Bitmap pagerInfoCurrentContent1 = pagerInfoNext.getPagerContent();
-        Intrinsics.b(pagerInfoCurrentContent1);
+        Intrinsics.checkNotNull(pagerInfoCurrentContent1);
         pagerInfoPrev.setNextPagerContent(pagerInfoCurrentContent1);
     }
 

@@ -20,8 +20,8 @@ import reader14.PageTurnManager;
 import reader24.ReaderOptions;
 import reader36.ReaderViewHolder;
 import reader37.StyleManager;
-import reader42.Unit;
-import reader52.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Page view holder for one reader page: finds the content, chapter name, progress and retry views

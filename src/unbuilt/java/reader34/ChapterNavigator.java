@@ -20,8 +20,8 @@ import reader17.CatalogueManager;
 import reader30.PagerController;
 import reader40.InvalidValueChecker;
 import reader41.ReaderHost;
-import reader43.CollectionsKt;
-import reader52.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 章节跳转、章节内容拼页，该类负责查询前后页的章节，章节未找到时使用“正在加载”的占位章节

@@ -13,7 +13,7 @@ import com.raldario.reader.view.ScreenViewGroup;
 
 import reader12.ReaderUtils;
 
-import reader54.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the views of one page item. Every child lookup is checked through g.d, so a layout missing
@@ -30,16 +30,16 @@ public final class PagerViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.pagerView = itemView;
         View view = itemView.findViewById(R.id.content_view);
-        g.d("findViewById(...)", view);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
         this.contentView = (BookContentView)view;
         view = itemView.findViewById(R.id.tv_chapter_name);
-        g.d("findViewById(...)", view);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
         this.chapterNameView = (TextView)view;
         view = itemView.findViewById(R.id.tv_chapter_index);
-        g.d("findViewById(...)", view);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
         this.chapterIndexView = (TextView)view;
         view = itemView.findViewById(R.id.bt_reButton);
-        g.d("findViewById(...)", view);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
         this.retryButton = (TextView)view;
         ViewGroup.LayoutParams layoutParams = this.chapterNameView.getLayoutParams();
         ScreenViewGroup screenViewGroup = ReaderUtils.screenViewGroup;

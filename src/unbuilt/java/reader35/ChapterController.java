@@ -35,9 +35,9 @@ import reader31.PagerController;
 
 import reader39.ReaderPresenter2;
 
-import reader44.ListUtils;
+import kotlin.collections.CollectionsKt;
 
-import reader54.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChapterController {
     public final PagerController pageListener;
@@ -182,7 +182,7 @@ public final class ChapterController {
                 }
 
                 // If now chapter is not the same as saved chapter, update the record
-                if (!g.a(bookSignManager.getReadRecord().getChapterId(), chapterId)) {
+                if (!Intrinsics.areEqual(bookSignManager.getReadRecord().getChapterId(), chapterId)) {
                     bookSignManager.getReadRecord().setChapterId(chapterId);
                     bookSignManager.getReadRecord().setChapterName(chapterName);
                     bookSignManager.getReadRecord().setChapterVersion(chapterVersion);
@@ -214,7 +214,7 @@ public final class ChapterController {
 
                     // Update the real progress map
                     String realProgressString = JSONObject.toJSONString(bookSignManager.realProgress);
-                    g.d("toJSONString(...)", realProgressString);
+                    Intrinsics.checkNotNullExpressionValue(realProgressString, "toJSONString(...)");
                     bookSignManager.getReadRecord().setRealProgress(realProgressString);
 
                     // Save the read record
@@ -243,7 +243,7 @@ public final class ChapterController {
         // avoids duplicates.
         if (positions.size() > 0) {
             TouchPosition lastPosition = positions.getLast();
-            if (g.a(lastPosition != null ? lastPosition.getId() : null, chapterIdTarget)) {
+            if (Intrinsics.areEqual(lastPosition != null ? lastPosition.getId() : null, chapterIdTarget)) {
                 TouchPosition lastPosition2 = positions.getLast();
                 if (lastPosition2 != null && lastPosition2.getIndex() == targetIndex) return;
             }
@@ -266,7 +266,7 @@ public final class ChapterController {
             link.setTime(System.currentTimeMillis());
         }
         TouchPosition linkInstance = link;
-        g.b(linkInstance);
+        Intrinsics.checkNotNull(linkInstance);
         
         // History holds at most 30 entries: at 30 the oldest is removed and kept for reuse before
         // the new one is appended.
@@ -279,7 +279,7 @@ public final class ChapterController {
      * cached yet.
      */
     public final void preparePage(int direction, PagerInfo pagerInfo, PagerView pagerView) {
-        g.e("pagerInfo", pagerInfo);
+        Intrinsics.checkNotNullParameter(pagerInfo, "pagerInfo");
         pagerInfo.reset();
         Chapter chapter =currentChapter;
 
@@ -313,14 +313,14 @@ public final class ChapterController {
                     BookCache bookCache2 = BookCache.Holder.getInstance();
                     ChapterSignCache textCache;
                     if (bookCache2 != null) {
-                        g.b(readerInfo);
+                        Intrinsics.checkNotNull(readerInfo);
                         String bookId = readerInfo.getBookId();
-                        g.b(bookId);
+                        Intrinsics.checkNotNull(bookId);
                         textCache = bookCache2.getTextCache(0, bookId);
                     } else {
                         textCache = null;
                     }
-                    g.b(textCache);
+                    Intrinsics.checkNotNull(textCache);
                     // Placeholder chapters usually have no cached text, which yields state 1 so a
                     // loading page is shown.
                     h0 plainTextSplitter = textCache.getChapterCache(chapter);
@@ -329,7 +329,7 @@ public final class ChapterController {
                         index = num - 1;
                         Vector zlTextPages = plainTextSplitter.o;
                         if (zlTextPages != null) {
-                            zlPage = (y) ListUtils.getItem(index, zlTextPages);
+                            zlPage = (y) CollectionsKt.getOrNull(zlTextPages, index);
                         }
                     } else {
                         // 当前没有找到加载的章节
@@ -342,21 +342,21 @@ public final class ChapterController {
                         BookCache bookCache1 = BookCache.Holder.getInstance();
                         ChapterSignCache textCache;
                         if (bookCache1 != null) {
-                            g.b(readerInfo);
+                            Intrinsics.checkNotNull(readerInfo);
                             String bookId = readerInfo.getBookId();
-                            g.b(bookId);
+                            Intrinsics.checkNotNull(bookId);
                             textCache = bookCache1.getTextCache(0, bookId);
                         } else {
                             textCache = null;
                         }
-                        g.b(textCache);
+                        Intrinsics.checkNotNull(textCache);
                         h0 plainTextSplitter = textCache.getChapterCache(chapter);
                         if (plainTextSplitter != null) {
                             num = plainTextSplitter.T();
                             index = pageIndex-1;
                             Vector zlTextPages = plainTextSplitter.o;
                             if (zlTextPages != null) {
-                                zlPage = (y) ListUtils.getItem(index, zlTextPages);
+                                zlPage = (y) CollectionsKt.getOrNull(zlTextPages, index);
                             }
                         } else {
                             state = 1;
@@ -374,20 +374,20 @@ public final class ChapterController {
                     BookCache bookCache1 = BookCache.Holder.getInstance();
                     ChapterSignCache cacheManager;
                     if (bookCache1 != null) {
-                        g.b(readerInfo);
+                        Intrinsics.checkNotNull(readerInfo);
                         String bookId = readerInfo.getBookId();
-                        g.b(bookId);
+                        Intrinsics.checkNotNull(bookId);
                         cacheManager = bookCache1.getTextCache(0, bookId);
                     } else {
                         cacheManager = null;
                     }
-                    g.b(cacheManager);
+                    Intrinsics.checkNotNull(cacheManager);
                     h0 plainTextSplitter = cacheManager.getChapterCache(chapter);
                     if (plainTextSplitter != null) {
                         num = plainTextSplitter.T();
                         Vector zlTextPages = plainTextSplitter.o;
                         if (zlTextPages != null) {
-                            zlPage = (y) ListUtils.getItem(index, zlTextPages);
+                            zlPage = (y) CollectionsKt.getOrNull(zlTextPages, index);
                         }
                     } else {
                         state = 1;
@@ -403,14 +403,14 @@ public final class ChapterController {
                     BookCache bookCache1 = BookCache.Holder.getInstance();
                     ChapterSignCache textCache;
                     if (bookCache1 != null) {
-                        g.b(readerInfo);
+                        Intrinsics.checkNotNull(readerInfo);
                         String bookId = readerInfo.getBookId();
-                        g.b(bookId);
+                        Intrinsics.checkNotNull(bookId);
                         textCache = bookCache1.getTextCache(0, bookId);
                     } else {
                         textCache = null;
                     }
-                    g.b(textCache);
+                    Intrinsics.checkNotNull(textCache);
                     h0 plainTextSplitter = textCache.getChapterCache(chapter);
                     if (plainTextSplitter != null) {
                         num = plainTextSplitter.T();
@@ -419,7 +419,7 @@ public final class ChapterController {
                         index = pageIndex+1;
                         Vector zlTextPages = plainTextSplitter.o;
                         if (zlTextPages != null) {
-                            zlPage = (y) ListUtils.getItem(index, zlTextPages);
+                            zlPage = (y) CollectionsKt.getOrNull(zlTextPages, index);
                         }
                     } else {
                         state = 1;
@@ -451,19 +451,19 @@ public final class ChapterController {
                     BookCache bookCache2 = BookCache.Holder.getInstance();
                     ChapterSignCache textCache;
                     if (bookCache2 != null) {
-                        g.b(readerInfo);
+                        Intrinsics.checkNotNull(readerInfo);
                         String bookId = readerInfo.getBookId();
-                        g.b(bookId);
+                        Intrinsics.checkNotNull(bookId);
                         textCache = bookCache2.getTextCache(0, bookId);
                     } else {
                         textCache = null;
                     }
-                    g.b(textCache);
+                    Intrinsics.checkNotNull(textCache);
                     h0 plainTextSplitter = textCache.getChapterCache(chapter);
                     if (plainTextSplitter != null) {
                         num = plainTextSplitter.T();
                         Vector zlTextPages = plainTextSplitter.o;
-                        zlPage = zlTextPages != null ? (y) ListUtils.getItem(0, zlTextPages) : null;
+                        zlPage = zlTextPages != null ? (y) CollectionsKt.getOrNull(zlTextPages, 0) : null;
                         index = 0;
                     } else {
                         // 当前没有找到加载的章节
@@ -524,15 +524,15 @@ public final class ChapterController {
                     BookCache bookCache = BookCache.Holder.getInstance();
                     ChapterSignCache textCache;
                     if (bookCache != null) {
-                        g.b(readerInfo);
+                        Intrinsics.checkNotNull(readerInfo);
                         String bookId = readerInfo.getBookId();
-                        g.b(bookId);
+                        Intrinsics.checkNotNull(bookId);
                         textCache = bookCache.getTextCache(0, bookId);
                     } else {
                         textCache = null;
                     }
-                    g.b(textCache);
-                    g.b(currentChapter);
+                    Intrinsics.checkNotNull(textCache);
+                    Intrinsics.checkNotNull(currentChapter);
                     h0 chapterTextSplitter = textCache.getChapterCache(currentChapter);
                     if (chapterTextSplitter != null) {
                         pageIndex = chapterTextSplitter.T() - 1;
@@ -555,13 +555,13 @@ public final class ChapterController {
                 BookCache instance = BookCache.instance;
                 ChapterSignCache nextTextCache = null;
                 if (instance != null) {
-                    g.b(readerInfo);
+                    Intrinsics.checkNotNull(readerInfo);
                     String bookId = readerInfo.getBookId();
-                    g.b(bookId);
+                    Intrinsics.checkNotNull(bookId);
                     nextTextCache = instance.getTextCache(0, bookId);
                 }
-                g.b(nextTextCache);
-                g.b(currentChapter);
+                Intrinsics.checkNotNull(nextTextCache);
+                Intrinsics.checkNotNull(currentChapter);
                 h0 chapterCache = nextTextCache.getChapterCache(currentChapter);
 
                 if (chapterCache != null) {

@@ -2,7 +2,7 @@ package reader36;
 
 import com.raldario.reader.view.ScreenViewGroup;
 
-import reader42.h;
+import kotlin.Pair;
 
 /**
  * Process-wide holder for the current reader screen; all state is static, so setView replaces any
@@ -36,7 +36,7 @@ public final class ReaderViewHolder {
     /**
      * Returns null when no view is registered; callers must check before unpacking.
      */
-    public final h<Integer, Integer> getPosition(byte b) {
+    public final Pair<Integer, Integer> getPosition(byte b) {
         ScreenViewGroup screenViewGroup = screenView;
         if (screenViewGroup != null) {
             return screenViewGroup.getPosition(b);

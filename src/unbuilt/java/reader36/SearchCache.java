@@ -33,9 +33,9 @@ import reader39.ReaderPresenter2;
 
 import reader42.TextHyphenator;
 
-import reader43.LoadState;
+import kotlin.Unit;
 
-import reader54.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static holder for the full-text search session: query model, accumulated result list, current
@@ -79,7 +79,7 @@ public final class SearchCache
      * results, index 3 maps to slot 4 and is served locally, while index 4 fetches the next page.
      */
     public static void requestResultAt(int index, ResultListener listener) {
-        Intrinsics.e("listener", listener);
+        Intrinsics.checkNotNullParameter(listener, "listener");
 
         if (ReaderMenuHelper.instance == null) {
             synchronized (ReaderMenuHelper.class) {
@@ -111,7 +111,7 @@ public final class SearchCache
     public static void locateResult(final int index, final ToggleCallback callback) {
         SearchItemInfo item = (SearchItemInfo) results.get(index + 1);
         int state = item.getState();
-        LoadState res = null;
+        Unit res = null;
         // State 1 takes the refusal path and never opens a chapter.
         if (state == 1) {
             if (PermissionChecker.instance == null) {
@@ -162,7 +162,7 @@ public final class SearchCache
                         readerCursor.setListener(callback);
 
                         presenter.openChapter(hChapter, readerCursor);
-                        res = LoadState.INSTANCE;
+                        res = Unit.INSTANCE;
                     }
 
                     if (res == null) {
@@ -171,7 +171,7 @@ public final class SearchCache
                     }
                     // Set even on failure so the outer check below does not report failure a
                     // second time.
-                    res = LoadState.INSTANCE;
+                    res = Unit.INSTANCE;
                 }
             }
             // Covers a missing menu helper or presenter; each failure path reports once.
@@ -211,7 +211,7 @@ public final class SearchCache
                         int size = SearchCache.results.size();
                         boolean isMoreDataFound;
 
-                        Intrinsics.b(info);
+                        Intrinsics.checkNotNull(info);
                         // A null or empty page ends paging. On page 1 it also empties the list, so
                         // a search with no hits shows nothing stale.
                         if (info.getData() == null || ((NetPagerInfo) info.getData()).getRecords() == null || ((NetPagerInfo) info.getData()).getRecords().size() == 0) {
@@ -232,7 +232,7 @@ public final class SearchCache
                             }
                             ArrayList resultList = SearchCache.results;
                             List records = ((NetPagerInfo) info.getData()).getRecords();
-                            Intrinsics.d("getRecords(...)", records);
+                            Intrinsics.checkNotNullExpressionValue(records, "getRecords(...)");
                             resultList.addAll(records);
 
                             isMoreDataFound = true;
@@ -263,7 +263,7 @@ public final class SearchCache
 
                 });
         Fetcher<NetInfo<NetPagerInfo<SearchItemInfo>>> builtFetcher = fetch.build(new com.raldario.reader.fetcher.FetcherFactory(1));
-        Intrinsics.d("build(...)", builtFetcher);
+        Intrinsics.checkNotNullExpressionValue(builtFetcher, "build(...)");
         fetcher = builtFetcher;
     }
 

@@ -28,7 +28,7 @@ import reader25.SignStore;
 
 import reader41.ReaderHost;
 
-import reader42.m;
+import kotlin.Unit;
 
 /**
  * Loads, caches and edits the comments under one note; pages are fetched 100 at a time and
@@ -211,7 +211,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
         if (comment != null) {
             bundle.putLong("noteId", comment.getNoteId());
         }
-        m unit = m.a;
+        Unit unit = Unit.INSTANCE;
         startUrl(url, bundle, 888);
     }
 
@@ -309,7 +309,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
         // obj must be an Integer row position; any other type throws ClassCastException.
         int num = ((Integer)obj).intValue();
         Chapter_Sign_Comment comment = ((Idea_WriteFragment) getView()).getComment(num);
-        m unit = null;
+        Unit unit = null;
         if (comment != null) {
             Comment.likeStar(comment.getNoteId(), 0, 1, !comment.getLike(), new Fetcher.OnFetchFinishListener<NetInfo<Boolean>>() {
                 @Override
@@ -330,7 +330,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
                     ((Idea_WriteFragment) getView()).hideProgressDialog();
                 }
             });
-            unit = m.a;
+            unit = Unit.INSTANCE;
         }
         // unit stays null only when no comment exists at that position, so the progress dialog
         // opened above is closed right away instead of waiting for a callback.

@@ -3,7 +3,7 @@ package reader38;
 import java.io.File;
 import java.io.FilenameFilter;
 
-import reader54.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 accepts .png files, case-sensitive. Any other mode accepts non-hidden .ttf/.otf fonts,
@@ -20,7 +20,7 @@ public final class ImageOrFontFilter implements FilenameFilter {
     public final boolean accept(File dir, String str) {
         switch (mode) {
             case 0:
-                Intrinsics.b(str);
+                Intrinsics.checkNotNull(str);
                 return str.endsWith(".png");
             default:
                 // Names starting with "." are skipped, so hidden files never count as fonts.

@@ -6,17 +6,19 @@ import com.raldario.reader.view.ReaderMenuHelper;
 
 import java.util.Iterator;
 
-import kotlinx.coroutines.q;
-import kotlinx.coroutines.w;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 import reader39.ReaderPresenter2;
 
-import reader43.ReaderSettings;
+import kotlin.Lazy;
 
 import reader25.ConfigManager;
 import reader25.ThemeStyle;
 
-import reader54.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Owns the current reader style color and pushes changes to the config, the pager, listeners and
@@ -31,20 +33,20 @@ public final class StyleManager extends BaseManager<StyleListener> {
     public static final StyleManager instance = new StyleManager();
 
     static {
-        ReaderSettings settings = ConfigManager.settings;
+        Lazy settings = ConfigManager.settings;
         ConfigManager configManager = ConfigManager.Companion.getInstance();
-        Intrinsics.b(configManager);
+        Intrinsics.checkNotNull(configManager);
         String value = configManager.readerApp.mViewOptions.styleOption.getValue();
-        Intrinsics.d("getValue(...)", value);
+        Intrinsics.checkNotNullExpressionValue(value, "getValue(...)");
         color = value;
     }
 
     public static ThemeStyle getThemeColor() {
-        ReaderSettings settings = ConfigManager.settings;
+        Lazy settings = ConfigManager.settings;
         ConfigManager configManager = ConfigManager.Companion.getInstance();
-        Intrinsics.b(configManager);
+        Intrinsics.checkNotNull(configManager);
         ThemeStyle themeStyle = configManager.readerApp.mViewOptions.getTheme().themeColor;
-        Intrinsics.d("themeColor", themeStyle);
+        Intrinsics.checkNotNullExpressionValue(themeStyle, "themeColor");
         return themeStyle;
     }
 
@@ -54,10 +56,10 @@ public final class StyleManager extends BaseManager<StyleListener> {
      */
     public final void applyColor(String color2) {
         ReaderPresenter2 readerPresenter;
-        if (!Intrinsics.a(color, color2)) {
-            ReaderSettings settings = ConfigManager.settings;
+        if (!Intrinsics.areEqual(color, color2)) {
+            Lazy settings = ConfigManager.settings;
             ConfigManager configManager = ConfigManager.Companion.getInstance();
-            Intrinsics.b(configManager);
+            Intrinsics.checkNotNull(configManager);
             configManager.readerApp.mViewOptions.styleOption.setValue(color2);
             // Updated before the pager resets and listeners run, so both read the new value from
             // color.
@@ -79,7 +81,7 @@ public final class StyleManager extends BaseManager<StyleListener> {
             // Regenerating the stop-page assets happens only on phones and runs in a coroutine off
             // the caller's thread.
             if (PluginRely.isPhone()) {
-                q.c(w.b_3, new UpdateStyleCoroutine(null));
+                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new UpdateStyleCoroutine(null));
             }
         }
     }

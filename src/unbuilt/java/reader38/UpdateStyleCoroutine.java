@@ -7,48 +7,48 @@ import com.raldario.reader.manager.config.RealConfig;
 
 import java.io.File;
 
-import kotlinx.coroutines.n;
+import kotlinx.coroutines.CoroutineScope;
 
-import reader43.CoroutineResult;
-import reader43.LoadState;
-import reader43.ReaderSettings;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.Lazy;
 
 import reader25.ConfigManager;
 
-import reader46.d;
+import kotlin.coroutines.Continuation;
 
-import reader48.CoroutineAnnotation;
-import reader48.g;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import reader53.p;
+import kotlin.jvm.functions.Function2;
 
-@CoroutineAnnotation(c = "com.raldario.reader.manager.style.StyleManager$updateStyle$2", f = "StyleManager.kt", l = {}, m = "invokeSuspend")
-public final class UpdateStyleCoroutine extends g implements p {
-    public UpdateStyleCoroutine(d completion) {
-        super(completion);
+@DebugMetadata(c = "com.raldario.reader.manager.style.StyleManager$updateStyle$2", f = "StyleManager.kt", l = {}, m = "invokeSuspend")
+public final class UpdateStyleCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public UpdateStyleCoroutine(Continuation completion) {
+        super(2, completion);
     }
 
     @Override
-    public final Object c(Object scope, Object continuation) {
-        n coroutineScope = (n) scope;
-        d completion = (d) continuation;
+    public final Object invoke(Object scope, Object continuation) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        Continuation completion = (Continuation) continuation;
         UpdateStyleCoroutine coroutine = new UpdateStyleCoroutine(completion);
-        LoadState unit = LoadState.INSTANCE;
-        coroutine.f(unit);
+        Unit unit = Unit.INSTANCE;
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final d e(d completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new UpdateStyleCoroutine(completion);
     }
 
     // Deletes the cached .png stop images so they are rebuilt in the new style, then writes the
     // theme color to color.txt.
     @Override
-    public final Object f(Object result) {
+    public final Object invokeSuspend(Object result) {
         File[] files;
-        CoroutineResult.throwIfFailure(result);
+        ResultKt.throwOnFailure(result);
         File file = new File(PathHelper.getBookStopImage());
         // listFiles returns null when the directory is missing or unreadable, and then deletion is
         // skipped.
@@ -59,13 +59,13 @@ public final class UpdateStyleCoroutine extends g implements p {
         }
         // Plain concatenation, so the stop-image path must already end with a separator.
         String str = PathHelper.getBookStopImage() + "color.txt";
-        ReaderSettings settings = ConfigManager.settings;
+        Lazy settings = ConfigManager.settings;
         RealConfig config = ConfigManager.Companion.getConfig();
         StyleManager styleManager = StyleManager.instance;
         styleManager.getClass();
         JSONObject theme = config.toTheme(StyleManager.color);
         // If the theme is unknown, null content is passed to the writer.
         FileUtil.writePathContent(str, theme != null ? theme.getString("color") : null);
-        return LoadState.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

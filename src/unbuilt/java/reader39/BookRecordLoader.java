@@ -10,16 +10,16 @@ import com.raldario.reader.model.bean.ReaderInfo;
 import reader12.ReaderUtils;
 import reader19.ChapterLoader;
 import reader26.BookSignManager;
-import reader43.LoadState;
-import reader53.ViewFinder;
-import reader54.LambdaBase;
-import reader54.g;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads the saved reading record of the book and restores the reading position from it;
  * when there is no record, a new one is inserted. Then the chapters are requested.
  */
-public final class BookRecordLoader extends LambdaBase implements ViewFinder {
+public final class BookRecordLoader extends Lambda implements Function0 {
 
     @NonNull
     public final ReaderPresenter host;
@@ -47,13 +47,13 @@ public final class BookRecordLoader extends LambdaBase implements ViewFinder {
         BookSignManager mgr = BookSignManager.instance;
         if (mgr != null) {
             final String bookId = host.getReaderInfo().getBookId();
-            g.b(bookId);
+            Intrinsics.checkNotNull(bookId);
             final String bookType = host.getReaderInfo().getBookType();
             final String bookVersion = host.getReaderInfo().getBookVersion();
-            g.e("bookType",  bookType);
-            g.e("bookVersion", bookVersion);
+            Intrinsics.checkNotNullParameter(bookType,  "bookType");
+            Intrinsics.checkNotNullParameter(bookVersion, "bookVersion");
             ReadRecord_Book b = ReaderDataManager.getInstance().queryReaderRecord(bookId, bookType, bookVersion);
-            LoadState tmp = null;
+            Unit tmp = null;
             if (b != null) {
                 // The record is stored on the manager before loading progress so later lookups
                 // find this book's record.
@@ -88,7 +88,7 @@ public final class BookRecordLoader extends LambdaBase implements ViewFinder {
                 if (loader != null) {
                     // 2 is passed unchanged to requestNeighborChapter for the current reader info.
                     ChapterLoader.requestNeighborChapter(loader, host.getReaderInfo(), 2);
-                    tmp = LoadState.INSTANCE;
+                    tmp = Unit.INSTANCE;
                 }
                 // tmp stays null only if the chapter loader is missing; then the code goes on and
                 // inserts a record even though one exists.
@@ -107,7 +107,7 @@ public final class BookRecordLoader extends LambdaBase implements ViewFinder {
         BookSignManager mgr2 = BookSignManager.instance;
         if (mgr2 != null) {
             final String bookId = host.getReaderInfo().getBookId();
-            g.b(bookId);
+            Intrinsics.checkNotNull(bookId);
             mgr2.insertReadRecord(bookId, host.getReaderInfo().getBookName(), host.getReaderInfo().getBookType(), host.getReaderInfo().getBookVersion(), host.getReaderInfo().getBookSource(), host.getReaderInfo().getWordCount(), host.getReaderInfo().getCove());
         }
         ReaderUtils.logElapsed("开始请求");
@@ -115,6 +115,6 @@ public final class BookRecordLoader extends LambdaBase implements ViewFinder {
         if (loader != null) {
             ChapterLoader.requestNeighborChapter(loader, host.getReaderInfo(), 2);
         }
-        return LoadState.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

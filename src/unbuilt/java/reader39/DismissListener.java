@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import androidx.annotation.NonNull;
 
-import reader54.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tells the note helper which menu entry closed, so it can act on that index after the dialog goes
@@ -24,7 +24,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public void onDismiss(DialogInterface p0) {
-        g.e("this$0", owner);
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         owner.getNoteHelper().onMenuDismiss(index);
     }
 }

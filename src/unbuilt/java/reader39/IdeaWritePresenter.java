@@ -24,7 +24,7 @@ import java.util.Map;
 
 import reader26.BookSignManager;
 
-import reader54.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import reader5.SignManager;
 
@@ -98,7 +98,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
             newBuild.setPostParamsType(0);
             Map paramMap = new LinkedHashMap<>();
             String string = JSONObject.toJSONString(pageParams);
-            Intrinsics.d("toJSONString(...)", string);
+            Intrinsics.checkNotNullExpressionValue(string, "toJSONString(...)");
             paramMap.put("params", string);
             newBuild.setParams(paramMap);
             Map headMap = new LinkedHashMap<>();
@@ -109,7 +109,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
 
                         public final void showView(Object t, boolean z) {
                             NetInfo<NetPagerInfo<Chapter_Sign_Comment>> data = (NetInfo<NetPagerInfo<Chapter_Sign_Comment>>) t;
-                            Intrinsics.e("data", data);
+                            Intrinsics.checkNotNullParameter(data, "data");
                             NetPagerInfo<Chapter_Sign_Comment> netInfo = data.getData();
                             if (netInfo != null) {
 
@@ -141,7 +141,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
                                         // first sign fails here.
                                         comment.setSignTag(signTag);
                                         Number number = (Number) comment.getSignTag();
-                                        Intrinsics.d("getSignTag(...)", number);
+                                        Intrinsics.checkNotNullExpressionValue(number, "getSignTag(...)");
                                         relationNoteId = number.longValue();
 
                                         String bookVersion = null;
@@ -162,7 +162,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
                                         if (BookSignManager.instance != null) {
                                             ReaderDataManager dataManagerInstance = ReaderDataManager.getInstance();
                                             Number number1 = (Number) comment.getUser().getId();
-                                            Intrinsics.d("getId(...)", number1);
+                                            Intrinsics.checkNotNullExpressionValue(number1, "getId(...)");
                                             // The user's avatar and nickname are refreshed before
                                             // the comment is stored, so locally cached comments
                                             // show current profile data.
@@ -178,7 +178,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
                         // On network failure, paging is closed and the view falls back to comments
                         // cached in the database.
                         public final void showError(int code, String msg) {
-                            Intrinsics.e("msg", msg);
+                            Intrinsics.checkNotNullParameter(msg, "msg");
                             Logger.e("Idea_WritePresenter--msg");
                             ((Idea_WriteFragment) viewOf(IdeaWritePresenter.this)).getLoadMoreView().setIsNoMoreData(true);
                             if (((Idea_WriteFragment) IdeaWritePresenter.this.getView()).writeInfo != null) {
@@ -206,7 +206,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
         } else {
             Map paramMap = new LinkedHashMap<>();
             String string = JSONObject.toJSONString(pageParams);
-            Intrinsics.d("toJSONString(...)", string);
+            Intrinsics.checkNotNullExpressionValue(string, "toJSONString(...)");
             paramMap.put("params", string);
             build.setParams(paramMap);
         }
@@ -245,7 +245,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
     }
 
     public final void jumpToContent(String content, int offset, int length, long noteId) {
-        Intrinsics.e("content", content);
+        Intrinsics.checkNotNullParameter(content, "content");
 
         if (ReaderMenuHelper.instance == null) {
             synchronized (ReaderMenuHelper.class) {

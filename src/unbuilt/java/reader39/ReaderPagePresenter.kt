@@ -25,7 +25,7 @@ import reader30.PagerController
 import reader30.PagerHostListener
 import reader30.ChapterSelectListener
 import reader38.StyleManager
-import reader45.BookLoadThread
+import kotlin.concurrent.thread
 
 class ReaderPagePresenter(mView: ReaderFragment) : ReaderPresenter2(mView) {
 
@@ -328,8 +328,7 @@ class ReaderPagePresenter(mView: ReaderFragment) : ReaderPresenter2(mView) {
             }
         } else {
             this.readerInfo.setReaderCursor(null)
-            val loadThread = BookLoadThread(BookRecordLoader(this))
-            loadThread.start()
+            thread { BookRecordLoader(this).invoke() }
         }
 
         // Start reading

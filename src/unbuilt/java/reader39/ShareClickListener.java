@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.selmero.reader.callback.OnShareDialogClickListener;
 import com.selmero.reader.ui.dialog.BaseDialog;
 
-import reader54.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards a share-dialog click to the presenter unchanged and returns its result as the handled
@@ -27,8 +27,8 @@ public final class ShareClickListener implements OnShareDialogClickListener {
     public boolean onClick(@Nullable BaseDialog baseDialog, int index, @Nullable View view) {
         // Both arguments are passed to g.b before forwarding, although the interface declares them
         // nullable.
-        g.b(baseDialog);
-        g.b(view);
+        Intrinsics.checkNotNull(baseDialog);
+        Intrinsics.checkNotNull(view);
         return owner.onMenuClick(baseDialog, index, view);
     }
 }

@@ -9,7 +9,7 @@ import com.selmero.reader.callback.OnShareDialogClickListener;
 import com.selmero.reader.dao.bean.Chapter_Sign;
 import com.selmero.reader.ui.dialog.BaseDialog;
 
-import reader54.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Share-dialog click listener tied to one chapter sign; the click itself is handled by the
@@ -32,9 +32,9 @@ public final class SignClickListener implements OnShareDialogClickListener {
     public boolean onClick(@Nullable BaseDialog baseDialog, int index, @Nullable View view) {
         // The sign is only passed to g.e here; it never reaches onMenuClick, which receives the
         // same arguments as ShareClickListener.
-        g.e("$info", sign);
-        g.b(baseDialog);
-        g.b(view);
+        Intrinsics.checkNotNullParameter(sign, "$info");
+        Intrinsics.checkNotNull(baseDialog);
+        Intrinsics.checkNotNull(view);
         return owner.onMenuClick(baseDialog, index, view);
     }
 }

@@ -17,7 +17,7 @@ import reader10.SelectionMenu;
 
 import reader38.ReaderPresenter3;
 
-import reader52.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import reader67.Hyperlink;
 

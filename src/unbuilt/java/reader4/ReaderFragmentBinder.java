@@ -7,7 +7,7 @@ import java.util.List;
 
 import reader38.ReaderPresenter3;
 
-import reader52.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapter between a ReaderFragment and ReaderPresenter3; every callback checks only its non-null

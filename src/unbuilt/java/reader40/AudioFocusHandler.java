@@ -17,7 +17,7 @@ import reader16.BookCache;
 import reader17.ChapterSignCache;
 import reader18.ChapterCatalogue;
 import reader19.ChapterLoader;
-import reader54.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Audio-focus callbacks for TTS playback bound to one book and page.
@@ -43,7 +43,7 @@ public final class AudioFocusHandler implements IAudioFocusListener {
         // bookId is passed to g.b before the emptiness check, so the check only catches empty ids
         // or a missing chapter.
         String bookId = readerInfo.getBookId();
-        g.b(bookId);
+        Intrinsics.checkNotNull(bookId);
         String chapterId = readerInfo.getChapterId();
         if (TextUtils.isEmpty(bookId) || TextUtils.isEmpty(chapterId)) {
             PluginRely.showToast("数据异常不能播放");
@@ -72,7 +72,7 @@ public final class AudioFocusHandler implements IAudioFocusListener {
             ChapterSignCache textCache = bookCache2.getTextCache(1, readerInfo.getBookId());
             if (textCache != null) {
                 String bookId2 = readerInfo.getBookId();
-                g.b(bookId2);
+                Intrinsics.checkNotNull(bookId2);
                 textCache.switchBook(1, bookId2);
 
             }
@@ -104,7 +104,7 @@ public final class AudioFocusHandler implements IAudioFocusListener {
         ChapterLoader loader = ChapterLoader.instance;
         if (loader != null) {
             String chapterId2 = readerInfo.getChapterId();
-            g.b(chapterId2);
+            Intrinsics.checkNotNull(chapterId2);
             // The chapter is requested after the message is queued, with 1 as the origin argument.
             loader.requestChapterWithOrigin(readerInfo, chapterId2, 1);
         }

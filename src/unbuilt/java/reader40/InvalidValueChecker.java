@@ -2,7 +2,7 @@ package reader40;
 
 import android.text.TextUtils;
 
-import reader52.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InvalidValueChecker {
 

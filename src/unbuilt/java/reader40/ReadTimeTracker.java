@@ -2,7 +2,7 @@ package reader40;
 
 import com.selmero.reader.util.ReaderTimeUtils;
 
-import reader52.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Thin singleton wrapper that passes every call on to the ReaderTimeUtils instance.

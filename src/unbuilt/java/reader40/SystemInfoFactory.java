@@ -4,7 +4,7 @@ import com.selmero.reader.app.PathHelper;
 
 import org.geometerplus.zlibrary.core.util.SystemInfo;
 
-import reader52.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SystemInfoFactory {
 

@@ -10,7 +10,7 @@ import com.baidu.tts.client.ITtsError;
 import com.baidu.tts.client.SpeechSynthesizer;
 
 import reader1.TtsSynthesizer;
-import reader54.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps the synthesizer; playing is set by the listener and by TtsController, and is not
@@ -27,7 +27,7 @@ public final class TtsEngine {
     public final TtsSynthesizer synthesizer;
 
     public TtsEngine(@NonNull Context context, @Nullable TtsCallback listener) {
-        g.e("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.listener = listener;
 
         synthesizer = new TtsSynthesizer(context);
@@ -44,7 +44,7 @@ public final class TtsEngine {
         synthesizer.setParam(SpeechSynthesizer.PARAM_ONLINE_TIMEOUT, "2000");
         // The load result is only logged; a failed load does not stop construction.
         ITtsError loadResult = synthesizer.loadOnlineTts();
-        g.d("loadOnlineTts(...)", loadResult);
+        Intrinsics.checkNotNullExpressionValue(loadResult, "loadOnlineTts(...)");
         LoggerProxy.d("tts", "load online result = " + loadResult.getDetailCode() + " , message = " + loadResult.getDetailMessage());
     }
 

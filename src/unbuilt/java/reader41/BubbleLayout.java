@@ -17,7 +17,7 @@ import java.util.Map;
 
 import reader37.ThemeHolder;
 
-import reader52.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Constraint layout that paints a rounded bubble behind its children, optionally with a horn at
@@ -42,7 +42,7 @@ public final class BubbleLayout extends ConstraintLayout {
 
     public BubbleLayout(int dir, int childHeight, float hornR, Context context) {
         super(context);
-        Preconditions.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.viewCache = new LinkedHashMap<>();
         this.dir = dir;
         this.childHeight = childHeight;

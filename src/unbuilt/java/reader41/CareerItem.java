@@ -3,7 +3,7 @@ package reader41;
 import com.alibaba.fastjson.JSONObject;
 import com.contrarywind.interfaces.IPickerViewData;
 
-import reader52.f;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Picker entry wrapping one career JSON object; the wheel shows its "name".
@@ -18,7 +18,7 @@ public final class CareerItem implements IPickerViewData {
     public String getPickerViewText() {
         // A missing "name" returns null, which fails the non-null check on the next line.
         String str = this.data.getString("name");
-        f.d(str, "obj.getString(\"name\")");
+        Intrinsics.checkNotNullExpressionValue(str, "obj.getString(\"name\")");
         return str;
     }
 }

@@ -4,7 +4,7 @@ import com.selmero.reader.app.PathHelper;
 
 import org.geometerplus.zlibrary.core.util.SystemInfo;
 
-import reader54.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * equals and hashCode compare only bookId, so two chapters of the same book count as equal even
@@ -33,7 +33,7 @@ public final class ChapterDirectory implements SystemInfo {
             return false;
         }
         ChapterDirectory other = (ChapterDirectory) o;
-        return g.a(other.bookId, this.bookId);
+        return Intrinsics.areEqual(other.bookId, this.bookId);
     }
 
     @Override

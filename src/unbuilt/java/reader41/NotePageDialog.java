@@ -18,7 +18,7 @@ import com.raldario.reader.view.NotePageView;
 
 import reader36.ReaderViewHolder;
 
-import reader42.Pair;
+import kotlin.Pair;
 
 /**
  * Centered dialog showing a rendered note page, sized to keep the page's aspect ratio.

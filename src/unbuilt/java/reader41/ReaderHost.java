@@ -16,8 +16,8 @@ import reader4.PopupManager;
 
 import reader4.SignManager;
 
-import reader52.DefaultConstructorMarker;
-import reader52.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import reader67.Hyperlink;
 

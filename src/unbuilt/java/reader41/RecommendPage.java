@@ -43,15 +43,15 @@ import java.util.Map;
 
 import reader37.StyleManager;
 
-import reader42.d;
-import reader42.e;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import reader51.a;
+import kotlin.jvm.functions.Function0;
 
-import reader52.f;
-import reader52.h;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
-import reader59.c;
+import kotlin.text.StringsKt;
 
 /**
  * Dialog page for recommending the current book: career picker, real name, phone and a required
@@ -62,41 +62,41 @@ public final class RecommendPage extends LinearLayout implements View.OnClickLis
 
     private final DialogInterface dialog;
 
-    private final d viewBar$delegate;
+    private final Lazy viewBar$delegate;
 
-    private final d titleRoot$delegate;
+    private final Lazy titleRoot$delegate;
 
-    private final d btBack$delegate;
+    private final Lazy btBack$delegate;
 
-    private final d tvTitle$delegate;
+    private final Lazy tvTitle$delegate;
 
-    private final d item1$delegate;
+    private final Lazy item1$delegate;
 
-    private final d item1Name$delegate;
+    private final Lazy item1Name$delegate;
 
-    private final d item1ValueRoot$delegate;
+    private final Lazy item1ValueRoot$delegate;
 
-    private final d item1ValueContent$delegate;
+    private final Lazy item1ValueContent$delegate;
 
-    private final d item1ValueIcon$delegate;
+    private final Lazy item1ValueIcon$delegate;
 
-    private final d item2$delegate;
+    private final Lazy item2$delegate;
 
-    private final d item2Name$delegate;
+    private final Lazy item2Name$delegate;
 
-    private final d item2Edit$delegate;
+    private final Lazy item2Edit$delegate;
 
-    private final d item3$delegate;
+    private final Lazy item3$delegate;
 
-    private final d item3Name$delegate;
+    private final Lazy item3Name$delegate;
 
-    private final d item3Edit$delegate;
+    private final Lazy item3Edit$delegate;
 
-    private final d item4Edit$delegate;
+    private final Lazy item4Edit$delegate;
 
-    private final d btClear$delegate;
+    private final Lazy btClear$delegate;
 
-    private final d btCommit$delegate;
+    private final Lazy btCommit$delegate;
 
     /**
      * Chosen career text; filled from the user profile, a default from the career list, or the
@@ -124,111 +124,111 @@ public final class RecommendPage extends LinearLayout implements View.OnClickLis
         this.viewCache = new LinkedHashMap<>();
         // Each delegate looks its view up on first access; the id must exist in
         // recommend_page_layout or the getter fails on a null result.
-        this.viewBar$delegate = e.a(new a<View>() {
+        this.viewBar$delegate = LazyKt.lazy(new Function0<View>() {
                 @Override
-                public final View d() {
+                public final View invoke() {
                     return RecommendPage.this.findViewById(R.id.view_bar);
                 }
             });
-        this.titleRoot$delegate = e.a(new a<View>() {
+        this.titleRoot$delegate = LazyKt.lazy(new Function0<View>() {
                 @Override
-                public final View d() {
+                public final View invoke() {
                     return RecommendPage.this.findViewById(R.id.title_root);
                 }
             });
-        this.btBack$delegate = e.a(new a<IconView>() {
+        this.btBack$delegate = LazyKt.lazy(new Function0<IconView>() {
                 @Override
-                public final IconView d() {
+                public final IconView invoke() {
                     return (IconView)RecommendPage.this.findViewById(R.id.bt_back);
                 }
             });
-        this.tvTitle$delegate = e.a(new a<TextView>() {
+        this.tvTitle$delegate = LazyKt.lazy(new Function0<TextView>() {
                 @Override
-                public final TextView d() {
+                public final TextView invoke() {
                     return (TextView)RecommendPage.this.findViewById(R.id.tv_title);
                 }
             });
-        this.item1$delegate = e.a(new a<LinearLayout>() {
+        this.item1$delegate = LazyKt.lazy(new Function0<LinearLayout>() {
                 @Override
-                public final LinearLayout d() {
+                public final LinearLayout invoke() {
                     return (LinearLayout)RecommendPage.this.findViewById(R.id.item1);
                 }
             });
-        this.item1Name$delegate = e.a(new a<TextView>() {
+        this.item1Name$delegate = LazyKt.lazy(new Function0<TextView>() {
                 @Override
-                public final TextView d() {
+                public final TextView invoke() {
                     return (TextView)RecommendPage.this.findViewById(R.id.item1_name);
                 }
             });
-        this.item1ValueRoot$delegate = e.a(new a<LinearLayout>() {
+        this.item1ValueRoot$delegate = LazyKt.lazy(new Function0<LinearLayout>() {
                 @Override
-                public final LinearLayout d() {
+                public final LinearLayout invoke() {
                     return (LinearLayout)RecommendPage.this.findViewById(R.id.item1_value_root);
                 }
             });
-        this.item1ValueContent$delegate = e.a(new a<TextView>() {
+        this.item1ValueContent$delegate = LazyKt.lazy(new Function0<TextView>() {
                 @Override
-                public final TextView d() {
+                public final TextView invoke() {
                     return (TextView)RecommendPage.this.findViewById(R.id.item1_value_content);
                 }
             });
-        this.item1ValueIcon$delegate = e.a(new a<IconView>() {
+        this.item1ValueIcon$delegate = LazyKt.lazy(new Function0<IconView>() {
                 @Override
-                public final IconView d() {
+                public final IconView invoke() {
                     return (IconView)RecommendPage.this.findViewById(R.id.item1_value_icon);
                 }
             });
-        this.item2$delegate = e.a(new a<LinearLayout>() {
+        this.item2$delegate = LazyKt.lazy(new Function0<LinearLayout>() {
                 @Override
-                public final LinearLayout d() {
+                public final LinearLayout invoke() {
                     return (LinearLayout)RecommendPage.this.findViewById(R.id.item2);
                 }
             });
-        this.item2Name$delegate = e.a(new a<TextView>() {
+        this.item2Name$delegate = LazyKt.lazy(new Function0<TextView>() {
                 @Override
-                public final TextView d() {
+                public final TextView invoke() {
                     return (TextView)RecommendPage.this.findViewById(R.id.item2_name);
                 }
             });
-        this.item2Edit$delegate = e.a(new a<EditText>() {
+        this.item2Edit$delegate = LazyKt.lazy(new Function0<EditText>() {
                 @Override
-                public final EditText d() {
+                public final EditText invoke() {
                     return (EditText)RecommendPage.this.findViewById(R.id.item2_edit);
                 }
             });
-        this.item3$delegate = e.a(new a<LinearLayout>() {
+        this.item3$delegate = LazyKt.lazy(new Function0<LinearLayout>() {
                 @Override
-                public final LinearLayout d() {
+                public final LinearLayout invoke() {
                     return (LinearLayout)RecommendPage.this.findViewById(R.id.item3);
                 }
             });
-        this.item3Name$delegate = e.a(new a<TextView>() {
+        this.item3Name$delegate = LazyKt.lazy(new Function0<TextView>() {
                 @Override
-                public final TextView d() {
+                public final TextView invoke() {
                     return (TextView)RecommendPage.this.findViewById(R.id.item3_name);
                 }
             });
-        this.item3Edit$delegate = e.a(new a<EditText>() {
+        this.item3Edit$delegate = LazyKt.lazy(new Function0<EditText>() {
                 @Override
-                public final EditText d() {
+                public final EditText invoke() {
                     return (EditText)RecommendPage.this.findViewById(R.id.item3_edit);
                 }
             });
-        this.item4Edit$delegate = e.a(new a<EditText>() {
+        this.item4Edit$delegate = LazyKt.lazy(new Function0<EditText>() {
                 @Override
-                public final EditText d() {
+                public final EditText invoke() {
                     return (EditText)RecommendPage.this.findViewById(R.id.item4_edit);
                 }
             });
-        this.btClear$delegate = e.a(new a<TextView>() {
+        this.btClear$delegate = LazyKt.lazy(new Function0<TextView>() {
                 @Override
-                public final TextView d() {
+                public final TextView invoke() {
                     return (TextView)RecommendPage.this.findViewById(R.id.bt_clear);
                 }
             });
-        this.btCommit$delegate = e.a(new a<TextView>() {
+        this.btCommit$delegate = LazyKt.lazy(new Function0<TextView>() {
                 @Override
-                public final TextView d() {
+                public final TextView invoke() {
                     return (TextView)RecommendPage.this.findViewById(R.id.bt_commit);
                 }
             });
@@ -281,110 +281,110 @@ public final class RecommendPage extends LinearLayout implements View.OnClickLis
     }
 
     private final View getMViewBar() {
-        Object object = this.viewBar$delegate.a();
-        f.d(object, "<get-mViewBar>(...)");
+        Object object = this.viewBar$delegate.getValue();
+        Intrinsics.checkNotNullExpressionValue(object, "<get-mViewBar>(...)");
         return (View)object;
     }
 
     private final View getMTitleRoot() {
-        Object object = this.titleRoot$delegate.a();
-        f.d(object, "<get-mTitleRoot>(...)");
+        Object object = this.titleRoot$delegate.getValue();
+        Intrinsics.checkNotNullExpressionValue(object, "<get-mTitleRoot>(...)");
         return (View)object;
     }
 
     private final IconView getMBtBack() {
-        Object object = this.btBack$delegate.a();
-        f.d(object, "<get-mBtBack>(...)");
+        Object object = this.btBack$delegate.getValue();
+        Intrinsics.checkNotNullExpressionValue(object, "<get-mBtBack>(...)");
         return (IconView)object;
     }
 
     private final TextView getMTvTitle() {
-        Object object = this.tvTitle$delegate.a();
-        f.d(object, "<get-mTvTitle>(...)");
+        Object object = this.tvTitle$delegate.getValue();
+        Intrinsics.checkNotNullExpressionValue(object, "<get-mTvTitle>(...)");
         return (TextView)object;
     }
 
     private final LinearLayout getMItem1() {
-        Object object = this.item1$delegate.a();
-        f.d(object, "<get-mItem1>(...)");
+        Object object = this.item1$delegate.getValue();
+        Intrinsics.checkNotNullExpressionValue(object, "<get-mItem1>(...)");
         return (LinearLayout)object;
     }
 
     private final TextView getMItem1Name() {
-        Object object = this.item1Name$delegate.a();
-        f.d(object, "<get-mItem1Name>(...)");
+        Object object = this.item1Name$delegate.getValue();
+        Intrinsics.checkNotNullExpressionValue(object, "<get-mItem1Name>(...)");
         return (TextView)object;
     }
 
     private final LinearLayout getMItem1ValueRoot() {
-        Object object = this.item1ValueRoot$delegate.a();
-        f.d(object, "<get-mItem1ValueRoot>(...)");
+        Object object = this.item1ValueRoot$delegate.getValue();
+        Intrinsics.checkNotNullExpressionValue(object, "<get-mItem1ValueRoot>(...)");
         return (LinearLayout)object;
     }
 
     private final TextView getMItem1ValueContent() {
-        Object object = this.item1ValueContent$delegate.a();
-        f.d(object, "<get-mItem1ValueContent>(...)");
+        Object object = this.item1ValueContent$delegate.getValue();
+        Intrinsics.checkNotNullExpressionValue(object, "<get-mItem1ValueContent>(...)");
         return (TextView)object;
     }
 
     private final IconView getMItem1ValueIcon() {
-        Object object = this.item1ValueIcon$delegate.a();
-        f.d(object, "<get-mItem1ValueIcon>(...)");
+        Object object = this.item1ValueIcon$delegate.getValue();
+        Intrinsics.checkNotNullExpressionValue(object, "<get-mItem1ValueIcon>(...)");
         return (IconView)object;
     }
 
     private final LinearLayout getMItem2() {
-        Object object = this.item2$delegate.a();
-        f.d(object, "<get-mItem2>(...)");
+        Object object = this.item2$delegate.getValue();
+        Intrinsics.checkNotNullExpressionValue(object, "<get-mItem2>(...)");
         return (LinearLayout)object;
     }
 
     private final TextView getMItem2Name() {
-        Object object = this.item2Name$delegate.a();
-        f.d(object, "<get-mItem2Name>(...)");
+        Object object = this.item2Name$delegate.getValue();
+        Intrinsics.checkNotNullExpressionValue(object, "<get-mItem2Name>(...)");
         return (TextView)object;
     }
 
     private final EditText getMItem2Edit() {
-        Object object = this.item2Edit$delegate.a();
-        f.d(object, "<get-mItem2Edit>(...)");
+        Object object = this.item2Edit$delegate.getValue();
+        Intrinsics.checkNotNullExpressionValue(object, "<get-mItem2Edit>(...)");
         return (EditText)object;
     }
 
     private final LinearLayout getMItem3() {
-        Object object = this.item3$delegate.a();
-        f.d(object, "<get-mItem3>(...)");
+        Object object = this.item3$delegate.getValue();
+        Intrinsics.checkNotNullExpressionValue(object, "<get-mItem3>(...)");
         return (LinearLayout)object;
     }
 
     private final TextView getMItem3Name() {
-        Object object = this.item3Name$delegate.a();
-        f.d(object, "<get-mItem3Name>(...)");
+        Object object = this.item3Name$delegate.getValue();
+        Intrinsics.checkNotNullExpressionValue(object, "<get-mItem3Name>(...)");
         return (TextView)object;
     }
 
     private final EditText getMItem3Edit() {
-        Object object = this.item3Edit$delegate.a();
-        f.d(object, "<get-mItem3Edit>(...)");
+        Object object = this.item3Edit$delegate.getValue();
+        Intrinsics.checkNotNullExpressionValue(object, "<get-mItem3Edit>(...)");
         return (EditText)object;
     }
 
     private final EditText getMItem4Edit() {
-        Object object = this.item4Edit$delegate.a();
-        f.d(object, "<get-mItem4Edit>(...)");
+        Object object = this.item4Edit$delegate.getValue();
+        Intrinsics.checkNotNullExpressionValue(object, "<get-mItem4Edit>(...)");
         return (EditText)object;
     }
 
     private final TextView getMBtClear() {
-        Object object = this.btClear$delegate.a();
-        f.d(object, "<get-mBtClear>(...)");
+        Object object = this.btClear$delegate.getValue();
+        Intrinsics.checkNotNullExpressionValue(object, "<get-mBtClear>(...)");
         return (TextView)object;
     }
 
     private final TextView getMBtCommit() {
-        Object object = this.btCommit$delegate.a();
-        f.d(object, "<get-mBtCommit>(...)");
+        Object object = this.btCommit$delegate.getValue();
+        Intrinsics.checkNotNullExpressionValue(object, "<get-mBtCommit>(...)");
         return (TextView)object;
     }
 
@@ -472,8 +472,8 @@ public final class RecommendPage extends LinearLayout implements View.OnClickLis
         if (readerInfo != null) {
             // Recommendation and phone are passed through c.F before checks; the length check
             // counts the result, so "abc" fails as shorter than 10.
-            String content = c.F(getMItem4Edit().getText().toString()).toString();
-            String phone = c.F(getMItem3Edit().getText().toString()).toString();
+            String content = StringsKt.trim(getMItem4Edit().getText().toString()).toString();
+            String phone = StringsKt.trim(getMItem3Edit().getText().toString()).toString();
             if (TextUtils.isEmpty(content)) {
                 PluginRely.showToast("输入推荐语后提交");
             } else if (content.length() < 10) {
@@ -481,14 +481,14 @@ public final class RecommendPage extends LinearLayout implements View.OnClickLis
             } else {
                 // Holder stays null when the name field is disabled, so no real name is sent and
                 // none is saved back to the user.
-                h<String> realNameHolder = new h<>();
+                ObjectRef<String> realNameHolder = new ObjectRef<>();
                 if (getMItem2Edit().isEnabled())
-                    realNameHolder.a = c.F(getMItem2Edit().getText().toString()).toString(); 
+                    realNameHolder.element = StringsKt.trim(getMItem2Edit().getText().toString()).toString(); 
                 // Phone is optional: empty passes, otherwise it must match Util.isPhoneNumber.
                 if (TextUtils.isEmpty(phone) || Util.isPhoneNumber(phone)) {
                     PluginRely.showLoading("提交中...");
                     // career may still be null if no profile career exists and no list has loaded.
-                    Book.userBookRecommend(40, null, readerInfo.getBookId(), null, null, null, content, realNameHolder.a, phone, this.career, new SubmitListener(realNameHolder, this));
+                    Book.userBookRecommend(40, null, readerInfo.getBookId(), null, null, null, content, realNameHolder.element, phone, this.career, new SubmitListener(realNameHolder, this));
                 } else {
                     PluginRely.showToast("请输入正确手机号");
                 } 
@@ -513,10 +513,10 @@ public final class RecommendPage extends LinearLayout implements View.OnClickLis
     private final void showCareerPicker() {
         if (this.careerList != null) {
             List<? extends JSONObject> objects = this.careerList;
-            f.b(objects);
+            Intrinsics.checkNotNull(objects);
             if (!objects.isEmpty()) {
                 List<? extends JSONObject> objects2 = this.careerList;
-                f.b(objects2);
+                Intrinsics.checkNotNull(objects2);
                 List<CareerItem> items1 = new ArrayList<>();
                 List<List<CareerItem>> items2 = new ArrayList<>();
                 int j = objects2.size();
@@ -532,7 +532,7 @@ public final class RecommendPage extends LinearLayout implements View.OnClickLis
                         int k = array.size();
                         for (int m = 0; m < k; m++) {
                             JSONObject jSONObject = array.getJSONObject(m);
-                            f.d(jSONObject, "children.getJSONObject(j)");
+                            Intrinsics.checkNotNullExpressionValue(jSONObject, "children.getJSONObject(j)");
                             arrayList.add(new CareerItem(jSONObject));
                         } 
                     } 
@@ -560,8 +560,8 @@ public final class RecommendPage extends LinearLayout implements View.OnClickLis
      * no children would make options2 index an empty list.
      */
     private static final void onCareerSelected(RecommendPage this$0, List items2, int options1, int options2, int options3, View v) {
-        f.e(this$0, "this$0");
-        f.e(items2, "$items2");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(items2, "$items2");
         RecommendPage recommendPage = this$0;
         CareerItem careerItem = (CareerItem) ((List) items2.get(options1)).get(options2);
         recommendPage.career = careerItem.getPickerViewText();
@@ -575,10 +575,10 @@ public final class RecommendPage extends LinearLayout implements View.OnClickLis
     private final void selectDefaultCareer() {
         if (this.careerList != null) {
             List<? extends JSONObject> objects = this.careerList;
-            f.b(objects);
+            Intrinsics.checkNotNull(objects);
             if (!objects.isEmpty()) {
                 List<? extends JSONObject> objects2 = this.careerList;
-                f.b(objects2);
+                Intrinsics.checkNotNull(objects2);
                 JSONObject jSONObject = objects2.get(0);
                 // May be null if the entry has no name; the text view then shows empty.
                 this.career = jSONObject.getString("name");
@@ -612,13 +612,13 @@ public final class RecommendPage extends LinearLayout implements View.OnClickLis
     @Override
     public void onClick(View v) {
         // Back and clear both just cancel the dialog; clear does not empty the fields.
-        if (f.a(v, getMBtBack()) || f.a(v, getMBtClear())) {
+        if (Intrinsics.areEqual(v, getMBtBack()) || Intrinsics.areEqual(v, getMBtClear())) {
             DialogInterface dialogInterface = this.dialog;
             if (dialogInterface != null)
                 dialogInterface.cancel(); 
-        } else if (f.a(v, getMItem1())) {
+        } else if (Intrinsics.areEqual(v, getMItem1())) {
             loadCareers(1);
-        } else if (f.a(v, getMBtCommit())) {
+        } else if (Intrinsics.areEqual(v, getMBtCommit())) {
             submitRecommend();
         } 
     }

@@ -36,11 +36,11 @@ import reader12.WordXmlParser;
 
 import reader37.StyleManager;
 
-import reader42.Lazy;
+import kotlin.Lazy;
 
-import reader42.LazyKt;
+import kotlin.LazyKt;
 
-import reader51.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Reading-mode dialog for one search term. It shows a placeholder, fetches word info

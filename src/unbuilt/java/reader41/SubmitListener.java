@@ -9,18 +9,18 @@ import com.selmero.reader.global.net.Fetcher;
 import com.selmero.reader.global.rely.PluginRely;
 import com.selmero.reader.model.bean.NetInfo;
 
-import reader52.h;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Handles the submit result: on success it saves the entered name and career to the current user
  * and closes the dialog.
  */
 public final class SubmitListener extends Fetcher.OnFetchFinishListener<NetInfo<Object>> {
-    final h<String> realNameHolder;
+    final ObjectRef<String> realNameHolder;
 
     final RecommendPage page;
 
-    SubmitListener(h<String> realNameHolder, RecommendPage page) {
+    SubmitListener(ObjectRef<String> realNameHolder, RecommendPage page) {
         this.realNameHolder = realNameHolder;
         this.page = page;
     }
@@ -36,12 +36,12 @@ public final class SubmitListener extends Fetcher.OnFetchFinishListener<NetInfo<
         PluginRely.hideLoading();
         User user = UserDataManager.getInstance().getCurrentUser();
         if (user != null) {
-            h<String> holder = this.realNameHolder;
+            ObjectRef<String> holder = this.realNameHolder;
             RecommendPage recommendPage = this.page;
             // Only non-empty values overwrite the profile, so a locked name or a missing career
             // leaves the stored value unchanged.
-            if (!TextUtils.isEmpty(holder.a))
-                user.setRealName(holder.a); 
+            if (!TextUtils.isEmpty(holder.element))
+                user.setRealName(holder.element); 
             if (!TextUtils.isEmpty(RecommendPage.getCareer(recommendPage)))
                 user.setUserCareer(RecommendPage.getCareer(recommendPage)); 
             UserDataManager.getInstance().updateCurrentUser(user);

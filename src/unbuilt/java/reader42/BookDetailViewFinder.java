@@ -13,7 +13,7 @@ import com.raldario.reader.view.BookDetailView;
  * The index picks which child view to find: 0 empty view, 1 details icon, 2 recycler, 3 book root.
  * Any other value returns the book-name text view.
  */
-public final class BookDetailViewFinder extends reader54.h implements reader53.a {
+public final class BookDetailViewFinder extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final BookDetailView host;
     public final int index;
 
@@ -24,7 +24,7 @@ public final class BookDetailViewFinder extends reader54.h implements reader53.a
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.index) {
             case 0:
                 BookDetailView bookDetailView = this.host;

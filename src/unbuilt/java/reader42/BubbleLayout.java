@@ -12,7 +12,7 @@ import com.selmero.reader.global.rely.PluginRely;
 import com.raldario.reader.R;
 
 import reader38.StyleManager;
-import reader54.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Container that draws a filled and stroked rounded bubble behind its children, with an optional
@@ -61,7 +61,7 @@ public final class BubbleLayout extends ConstraintLayout {
 
     public BubbleLayout(int dir, int childHeight, float hornR, Context context) {
         super(context);
-        NullChecks.checkParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.dir = dir;
         this.childHeight = childHeight;
         this.hornR = hornR;
@@ -85,7 +85,7 @@ public final class BubbleLayout extends ConstraintLayout {
 
     @Override
     public final void dispatchDraw(Canvas canvas) {
-        NullChecks.checkParameter("canvas", canvas);
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         // The fill is drawn first and the stroke second so the outline stays visible, then the
         // children are drawn on top.
         this.paint.setStyle(Paint.Style.FILL);

@@ -19,8 +19,8 @@ import java.util.List;
 import reader16.BookCache;
 import reader18.ChapterCatalogue;
 import reader39.ReaderPresenter2;
-import reader43.LoadState;
-import reader54.NullChecks;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler for a catalogue row. Mode 0, built by the first constructor, jumps to the chapter;
@@ -61,22 +61,22 @@ public final class ChapterToggleListener implements View.OnClickListener {
                     }
                     // Throws if the book's layout cache is missing, so the row must only be
                     // clickable after the catalogue has loaded.
-                    NullChecks.checkNotNull(chapterList);
+                    Intrinsics.checkNotNull(chapterList);
                     Chapter chapter = this_with.chapter;
-                    NullChecks.checkNotNull(chapter);
+                    Intrinsics.checkNotNull(chapter);
                     // The jump only happens when the cache holds a loaded chapter that matches the
                     // row; otherwise a "not found" toast is shown.
                     Chapter chapter2 = chapterList.findLoadedChapter(chapter);
-                    LoadState loadState = LoadState.OFFLINE;
+                    Unit loadState = Unit.INSTANCE;
                     if (chapter2 != null) {
                         DialogInterface dialog = this_with2.getDialog();
                         if (dialog != null) {
                             dialog.dismiss();
                         }
                         ReaderMenuHelper menuHelper = ReaderMenuHelper.Companion.getInstance();
-                        NullChecks.checkNotNull(menuHelper);
+                        Intrinsics.checkNotNull(menuHelper);
                         Chapter chapter3 = this_with.chapter;
-                        NullChecks.checkNotNull(chapter3);
+                        Intrinsics.checkNotNull(chapter3);
                         // The fragment id comes from the row's own chapter, while the chapter that
                         // gets opened is the matched cached one.
                         String fragmentId = chapter3.getFragmentId();
@@ -98,10 +98,10 @@ public final class ChapterToggleListener implements View.OnClickListener {
             default: {
                 SideCatalogueView this_with3 = this.catalogueView;
                 SideCatalogueView.SideItemHolder this_with4 = this.holder;
-                NullChecks.checkParameter("this$1", this_with4);
+                Intrinsics.checkNotNullParameter(this_with4, "this$1");
                 ArrayList chapters = this_with3.chapters;
                 Chapter chapter4 = this_with4.chapter;
-                NullChecks.checkParameter("<this>", chapters);
+                Intrinsics.checkNotNullParameter(chapters, "<this>");
                 int index = chapters.indexOf(chapter4);
                 Chapter chapter5 = this_with4.chapter;
                 Integer valueOf = chapter5 != null ? chapter5.getShowState() : null;
@@ -112,7 +112,7 @@ public final class ChapterToggleListener implements View.OnClickListener {
                     ((TextView) this_with4.getShowIcon()).setText(this_with3.getResources().getString(R.string.icon_arrow_right));
                     int i = index + 1;
                     Chapter chapter6 = this_with4.chapter;
-                    NullChecks.checkNotNull(chapter6);
+                    Intrinsics.checkNotNull(chapter6);
                     int size = chapter6.getChildren().size();
                     // Removes at the same index each time, since the list shifts left. With 3
                     // children, index 5 + 1 = 6 is removed three times. This assumes the children
@@ -128,7 +128,7 @@ public final class ChapterToggleListener implements View.OnClickListener {
                     RecyclerView.Adapter adapter = SideCatalogueView.getRecyclerView(this_with3).getAdapter();
                     if (adapter != null) {
                         Chapter chapter8 = this_with4.chapter;
-                        NullChecks.checkNotNull(chapter8);
+                        Intrinsics.checkNotNull(chapter8);
                         // The adapter is told about the same range that was removed, so the list
                         // and the adapter stay in step.
                         adapter.notifyItemRangeRemoved(i, chapter8.getChildren().size());
@@ -139,15 +139,15 @@ public final class ChapterToggleListener implements View.OnClickListener {
                     // instead of inserted at index + 1.
                     if (index < chapters.size() - 1) {
                         Chapter chapter9 = this_with4.chapter;
-                        NullChecks.checkNotNull(chapter9);
+                        Intrinsics.checkNotNull(chapter9);
                         List children = chapter9.getChildren();
-                        NullChecks.checkExpression("getChildren(...)", children);
+                        Intrinsics.checkNotNullExpressionValue(children, "getChildren(...)");
                         chapters.addAll(index + 1, children);
                     } else {
                         Chapter chapter10 = this_with4.chapter;
-                        NullChecks.checkNotNull(chapter10);
+                        Intrinsics.checkNotNull(chapter10);
                         List children2 = chapter10.getChildren();
-                        NullChecks.checkExpression("getChildren(...)", children2);
+                        Intrinsics.checkNotNullExpressionValue(children2, "getChildren(...)");
                         chapters.addAll(children2);
                     }
                     Chapter chapter11 = this_with4.chapter;
@@ -157,7 +157,7 @@ public final class ChapterToggleListener implements View.OnClickListener {
                     RecyclerView.Adapter adapter2 = SideCatalogueView.getRecyclerView(this_with3).getAdapter();
                     if (adapter2 != null) {
                         Chapter chapter12 = this_with4.chapter;
-                        NullChecks.checkNotNull(chapter12);
+                        Intrinsics.checkNotNull(chapter12);
                         adapter2.notifyItemRangeInserted(index + 1, chapter12.getChildren().size());
                     }
                 }

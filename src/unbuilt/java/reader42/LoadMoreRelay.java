@@ -3,7 +3,7 @@ package reader42;
 import com.selmero.reader.ui.widget.SuperRecycleView;
 import com.raldario.reader.view.BookDetailView;
 import com.raldario.reader.view.BookListView;
-import reader54.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The id selects the owner's concrete type: 0 means the owner must be a BookDetailView, and
@@ -24,13 +24,13 @@ public final class LoadMoreRelay implements SuperRecycleView.LoadMoreListener {
         switch (this.id) {
             case 0:
                 BookDetailView bookDetailView = (BookDetailView) this.owner;
-                g.e("this$0", bookDetailView);
+                Intrinsics.checkNotNullParameter(bookDetailView, "this$0");
                 // Asks for the page after the owner's current page counter.
                 bookDetailView.loadPage(bookDetailView.page + 1);
                 return;
             default:
                 BookListView bookListView = (BookListView) this.owner;
-                g.e("this$0", bookListView);
+                Intrinsics.checkNotNullParameter(bookListView, "this$0");
                 bookListView.loadPage(bookListView.page + 1);
                 return;
         }

@@ -15,7 +15,7 @@ import com.raldario.reader.R;
 import com.raldario.reader.view.NotePageView;
 
 import reader12.ReaderUtils;
-import reader43.ConfigValue;
+import kotlin.Pair;
 
 /**
  * Centered dialog that shows a note rendered as a bitmap, 300dp wide, with its height set by the
@@ -40,10 +40,10 @@ public final class NotePreviewDialog extends BaseDialog {
 
     public final void layoutParams(FrameLayout frameLayout) {
         if (frameLayout != null) {
-            ConfigValue configValue = ReaderUtils.getCacheByType((byte) 0);
+            Pair configValue = ReaderUtils.getCacheByType((byte) 0);
             // The width comes from the cached config entry 0 and falls back to WRAP_CONTENT (-2);
             // the height is MATCH_PARENT.
-            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(configValue != null ? ((Number) configValue.value).intValue() : -2, -1));
+            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(configValue != null ? ((Number) configValue.getSecond()).intValue() : -2, -1));
         }
     }
 

@@ -18,16 +18,16 @@ import java.util.List;
 
 import reader16.BookCache;
 import reader18.ChapterCatalogue;
-import reader43.LoadState;
-import reader53.ViewFinder;
-import reader54.LambdaBase;
-import reader54.NullChecks;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 rebuilds the catalogue's chapter lists in the background and then hands the UI update to
  * the UI thread. Modes 1 to 16 and the default look up one child view each.
  */
-public final class ReaderLoadTask extends LambdaBase implements ViewFinder {
+public final class ReaderLoadTask extends Lambda implements Function0 {
     public final int mode;
     public final SideCatalogueView panel;
 
@@ -38,7 +38,7 @@ public final class ReaderLoadTask extends LambdaBase implements ViewFinder {
     }
 
     @Override
-    public final Object compute() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0: {
                 SideCatalogueView this_with = this.panel;
@@ -90,7 +90,7 @@ public final class ReaderLoadTask extends LambdaBase implements ViewFinder {
                         cache = null;
                     }
                     // Throws if the cache was evicted between the earlier read and this one.
-                    NullChecks.checkNotNull(cache);
+                    Intrinsics.checkNotNull(cache);
                     this_with.chapters.clear();
                     this_with.expandedChapters.clear();
                     this_with.collapsedChapters.clear();
@@ -184,7 +184,7 @@ public final class ReaderLoadTask extends LambdaBase implements ViewFinder {
                     PluginRely.runOnUiThread(new ViewRunnable(this_with, 1));
                 }
                 // The returned value is always OFFLINE, whatever the outcome.
-                return LoadState.OFFLINE;
+                return Unit.INSTANCE;
             }
             case 1:
                 return (TextView) this.panel.findViewById(R.id.book_author);

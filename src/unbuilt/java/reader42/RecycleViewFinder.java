@@ -8,7 +8,7 @@ import com.raldario.reader.view.BookListView;
 /**
  * Index 0 returns the recycler; any other value returns the swipe-refresh layout.
  */
-public final class RecycleViewFinder extends reader54.h implements reader53.a {
+public final class RecycleViewFinder extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final BookListView host;
     public final int index;
 
@@ -19,7 +19,7 @@ public final class RecycleViewFinder extends reader54.h implements reader53.a {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.index) {
             case 0:
                 BookListView bookListView = this.host;

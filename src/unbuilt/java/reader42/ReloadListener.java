@@ -2,7 +2,7 @@ package reader42;
 
 import com.selmero.reader.ui.widget.EmptyViewGroup;
 import com.raldario.reader.view.BookDetailView;
-import reader54.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A reload always restarts from page 1 instead of continuing paging.
@@ -17,7 +17,7 @@ public final class ReloadListener implements EmptyViewGroup.OnReloadListener {
     @Override // com.selmero.reader.ui.widget.EmptyViewGroup.OnReloadListener
     public final void onReload() {
         BookDetailView bookDetailView = this.owner;
-        g.e("this$0", bookDetailView);
+        Intrinsics.checkNotNullParameter(bookDetailView, "this$0");
         bookDetailView.loadPage(1);
     }
 }

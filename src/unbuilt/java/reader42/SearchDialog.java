@@ -18,8 +18,9 @@ import com.raldario.reader.R;
 import com.raldario.reader.judian.bean.SearchResultBean;
 import reader10.MenuClickHandler;
 import reader38.StyleManager;
-import reader43.ReaderSettings;
-import reader53.ViewFinder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Popup that looks up a word and shows its dictionary entry, styled with the current theme
@@ -28,10 +29,10 @@ import reader53.ViewFinder;
 public final class SearchDialog
 extends BaseDialog {
     public static final int NO_RESULT = 0;
-    public final ReaderSettings headWordView;
-    public final ReaderSettings titleView;
+    public final Lazy headWordView;
+    public final Lazy titleView;
     public SearchResultBean result;
-    public final ReaderSettings xmlContentView;
+    public final Lazy xmlContentView;
     public final String word;
 
     public SearchDialog(Context context, String word) {
@@ -39,52 +40,52 @@ extends BaseDialog {
         this.word = word;
         // Each view is found through a ViewFinder held in ReaderSettings. Its value is read only
         // after setContentView below, so the lookups find the inflated layout.
-        this.headWordView = new ReaderSettings<>(new ViewFinder(){
+        this.headWordView = LazyKt.lazy(new Function0(){
 
             @Override
-            public final Object getView() {
+            public final Object invoke() {
                 return (TextView)SearchDialog.this.findViewById(R.id.searchHeadWord);
             }
         });
-        ReaderSettings readerSettings = new ReaderSettings<>(new ViewFinder(){
+        Lazy readerSettings = LazyKt.lazy(new Function0(){
 
             @Override
-            public final Object getView() {
+            public final Object invoke() {
                 return (TextView)SearchDialog.this.findViewById(R.id.searchNextText);
             }
         });
-        ReaderSettings readerSettings2 = new ReaderSettings<>(new ViewFinder(){
+        Lazy readerSettings2 = LazyKt.lazy(new Function0(){
 
             @Override
-            public final Object getView() {
+            public final Object invoke() {
                 return (TextView)SearchDialog.this.findViewById(R.id.searchNextIcon);
             }
         });
-        this.titleView = new ReaderSettings<>(new ViewFinder(){
+        this.titleView = LazyKt.lazy(new Function0(){
 
             @Override
-            public final Object getView() {
+            public final Object invoke() {
                 return (TextView)SearchDialog.this.findViewById(R.id.searchTitle);
             }
         });
-        ReaderSettings lineSettings = new ReaderSettings<>(new ViewFinder(){
+        Lazy lineSettings = LazyKt.lazy(new Function0(){
 
             @Override
-            public final Object getView() {
+            public final Object invoke() {
                 return SearchDialog.this.findViewById(R.id.searchLine);
             }
         });
-        this.xmlContentView = new ReaderSettings<>(new ViewFinder(){
+        this.xmlContentView = LazyKt.lazy(new Function0(){
 
             @Override
-            public final Object getView() {
+            public final Object invoke() {
                 return (TextView)SearchDialog.this.findViewById(R.id.searchXmlContent);
             }
         });
-        ReaderSettings readerSettings3 = new ReaderSettings<>(new ViewFinder(){
+        Lazy readerSettings3 = LazyKt.lazy(new Function0(){
 
             @Override
-            public final Object getView() {
+            public final Object invoke() {
                 return (TextView)SearchDialog.this.findViewById(R.id.searchFromContent);
             }
         });

@@ -26,12 +26,12 @@ public final class SearchFetchListener extends Fetcher.OnFetchFinishListener<Net
 
     @Override // com.selmero.reader.global.net.Fetcher.OnFetchFinishListener
     public final void showView(Object object, boolean bl) {
-        reader43.e result;
+        kotlin.Unit result;
         JSONObject jSONObject;
         NetInfo netInfo = (NetInfo)object;
         if (netInfo != null && (jSONObject = (JSONObject)netInfo.getData()) != null) {
             this.view.applyOptions(jSONObject);
-            result = reader43.e.c;
+            result = kotlin.Unit.INSTANCE;
         } else {
             result = null;
         }

@@ -8,7 +8,7 @@ import android.view.ViewParent;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.raldario.reader.view.SearchPanelView;
-import reader54.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pages are the panel's fixed view array, reused rather than recreated.
@@ -23,8 +23,8 @@ public final class SearchPagerAdapter extends PagerAdapter {
 
     @Override // androidx.viewpager.widget.PagerAdapter
     public final void destroyItem(ViewGroup viewGroup, int n, Object object) {
-        g.e("container", (Object)viewGroup);
-        g.e("object", object);
+        Intrinsics.checkNotNullParameter((Object)viewGroup, "container");
+        Intrinsics.checkNotNullParameter(object, "object");
         // Removes the child at position n of the container, not the given object. This assumes the
         // container's child order matches adapter positions.
         viewGroup.removeView(viewGroup.getChildAt(n));
@@ -42,7 +42,7 @@ public final class SearchPagerAdapter extends PagerAdapter {
 
     @Override // androidx.viewpager.widget.PagerAdapter
     public final Object instantiateItem(ViewGroup viewGroup, int n) {
-        g.e("container", (Object)viewGroup);
+        Intrinsics.checkNotNullParameter((Object)viewGroup, "container");
         SearchPanelView searchPanelView = this.owner;
         View view = searchPanelView.getViews()[n];
         ViewParent viewParent = view.getParent();
@@ -62,15 +62,15 @@ public final class SearchPagerAdapter extends PagerAdapter {
 
     @Override // androidx.viewpager.widget.PagerAdapter
     public final boolean isViewFromObject(View view, Object object) {
-        g.e("view", (Object)view);
-        g.e("object", object);
+        Intrinsics.checkNotNullParameter((Object)view, "view");
+        Intrinsics.checkNotNullParameter(object, "object");
         return view.equals(object);
     }
 
     @Override // androidx.viewpager.widget.PagerAdapter
     public final void setPrimaryItem(ViewGroup viewGroup, int n, Object object) {
-        g.e("container", (Object)viewGroup);
-        g.e("object", object);
+        Intrinsics.checkNotNullParameter((Object)viewGroup, "container");
+        Intrinsics.checkNotNullParameter(object, "object");
         SearchPanelView searchPanelView = this.owner;
         // Returns early when n is already current, so each page switch triggers the lazy load at
         // most once.

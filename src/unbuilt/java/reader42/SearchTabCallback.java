@@ -11,7 +11,7 @@ import com.selmero.reader.util.ViewUtil;
 import com.raldario.reader.R;
 import com.raldario.reader.view.SearchViewGroup;
 import reader38.StyleManager;
-import reader54.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tab items must be Strings. A click copies the text into the input, moves the cursor to its end,
@@ -30,7 +30,7 @@ public final class SearchTabCallback implements TabStreamLayout.TabLayoutCallbac
     @Override
     public void onClicked(View view, Object item) {
         String text = (String) item;
-        g.b(text);
+        Intrinsics.checkNotNull(text);
         EditText et = this.input;
         et.setText(text);
         et.setSelection(text.length());
@@ -40,7 +40,7 @@ public final class SearchTabCallback implements TabStreamLayout.TabLayoutCallbac
     @Override
     public View createTextView(Object item) {
         String text = (String) item;
-        g.b(text);
+        Intrinsics.checkNotNull(text);
         SearchViewGroup group = searchView;
         TextView tv = new TextView(group.getContext());
         tv.setBackground(ViewUtil.normalDrawable(12.0f, StyleManager.getThemeColor().getLabelBackgroundColor()));

@@ -17,7 +17,7 @@ import com.raldario.reader.view.SearchViewGroup;
  * history title. The result is cast to the expected widget type, so a layout mismatch throws
  * ClassCastException.
  */
-public final class SearchViewFinder extends reader54.h implements reader53.a {
+public final class SearchViewFinder extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final SearchViewGroup host;
     public final int index;
 
@@ -28,7 +28,7 @@ public final class SearchViewFinder extends reader54.h implements reader53.a {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.index) {
             case 0:
                 SearchViewGroup searchViewGroup = this.host;

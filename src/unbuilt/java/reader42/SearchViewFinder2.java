@@ -7,15 +7,15 @@ import android.widget.TextView;
 import com.selmero.reader.ui.widget.IconView;
 import com.raldario.reader.R;
 import com.raldario.reader.view.RecommendView;
-import reader53.ViewFinder;
-import reader54.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps a fixed integer index to one child view of a RecommendView, so a single class can serve
  * many lookups.
  */
-public final class SearchViewFinder2 extends LambdaBase
-        implements ViewFinder {
+public final class SearchViewFinder2 extends Lambda
+        implements Function0 {
     public final int index;
     public final RecommendView root;
 
@@ -26,7 +26,7 @@ public final class SearchViewFinder2 extends LambdaBase
     }
 
     @Override
-    public final Object getView() {
+    public final Object invoke() {
         // Indices 1 to 16 each pick a fixed id. Any index outside 0 to 16 gets view_bar, and 0
         // gets bt_back.
         switch (this.index) {

@@ -9,7 +9,7 @@ import com.selmero.reader.global.net.Fetcher;
 import com.selmero.reader.global.rely.PluginRely;
 import com.selmero.reader.model.bean.NetInfo;
 import com.raldario.reader.view.RecommendView;
-import reader54.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Handles the submit response. On success it copies the entered name and career into the stored

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.selmero.reader.ui.widget.IconView;
 import com.raldario.reader.R;
 import reader38.StyleManager;
-import reader54.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A vertical, centered icon-over-label tab. The icon is glyph text taken from string resources.
@@ -38,7 +38,7 @@ public final class TabItemView extends LinearLayout {
      * The style argument is only null-checked; both colors come from the current theme.
      */
     public final void applyTextColor(String style) {
-        g.e("style", style);
+        Intrinsics.checkNotNullParameter(style, "style");
         StyleManager.instance.getClass();
         int n = StyleManager.getThemeColor().getTabColor();
         this.txt.setTextColor(n);

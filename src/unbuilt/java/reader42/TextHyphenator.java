@@ -5,7 +5,7 @@ import java.util.List;
 
 import com.raldario.reader.view.SearchViewGroup;
 import org.geometerplus.zlibrary.text.view.j0;
-import reader54.g;
+import kotlin.jvm.internal.Intrinsics;
 import reader78.HyphenationKey;
 
 /**
@@ -129,7 +129,7 @@ public final class TextHyphenator {
      * result is shown as a list.
      */
     public void onDataLoaded(int n, List list, boolean b) {
-        g.e("data", (Object) list);
+        Intrinsics.checkNotNullParameter((Object) list, "data");
         final SearchViewGroup searchViewGroup = (SearchViewGroup) this.data;
         SearchViewGroup.getRecycleView(searchViewGroup).setIsNoMoreData(b);
         if (n == 1 && list.isEmpty()) {

@@ -31,10 +31,10 @@ import java.util.List;
 import reader24.ReaderOptions;
 import reader37.StyleManager;
 import reader41.BubbleLayout;
-import reader42.Lazy;
-import reader42.LazyKt;
-import reader51.Function0;
-import reader52.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChapterSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    private final int buttonHeight;

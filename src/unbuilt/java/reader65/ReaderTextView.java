@@ -25,7 +25,7 @@ import org.geometerplus.zlibrary.text.view.z;
 
 import reader29.LockManager.LockHolder;
 
-import reader43.ReaderSettings;
+import kotlin.Lazy;
 
 import reader66.ThemeColorSet;
 import reader66.ViewOptions;
@@ -90,7 +90,7 @@ public final class ReaderTextView extends h0 {
         if (!this.app.mImageOptions.c.getValue()) {
             return PaintContext.ColorAdjustingMode.NONE;
         }
-        ReaderSettings readerSettings = reader25.ConfigManager.configLazy;
+        Lazy readerSettings = reader25.ConfigManager.configLazy;
         // Only the configured night theme lightens; every other theme darkens.
         if (reader25.ConfigManager.ConfigAccess.getConfig().getRead_theme_night().equals(this.viewOptions.getThemeColorSet().themeName)) {
             return PaintContext.ColorAdjustingMode.LIGHTEN_TO_BACKGROUND;

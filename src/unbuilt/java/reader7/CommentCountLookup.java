@@ -7,7 +7,7 @@ import com.raldario.reader.R;
 /**
  * Lazily resolves the comment count view of a comment item.
  */
-public final class CommentCountLookup extends reader54.h implements reader53.a {
+public final class CommentCountLookup extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final SignCommentAdapter.CommentViewHolder holder;
 
@@ -18,7 +18,7 @@ public final class CommentCountLookup extends reader54.h implements reader53.a {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         return (TextView) (holder.itemView.findViewById(R.id.item_sign_comment_count));
     }
 }

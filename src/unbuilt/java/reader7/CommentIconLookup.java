@@ -6,7 +6,7 @@ import com.raldario.reader.R;
 /**
  * Lazily resolves the comment icon view of a comment item.
  */
-public final class CommentIconLookup extends reader54.h implements reader53.a {
+public final class CommentIconLookup extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final SignCommentAdapter.CommentViewHolder holder;
 
@@ -17,7 +17,7 @@ public final class CommentIconLookup extends reader54.h implements reader53.a {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         return (IconView) (holder.itemView.findViewById(R.id.item_sign_comment_icon));
     }
 }

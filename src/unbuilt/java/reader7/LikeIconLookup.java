@@ -6,7 +6,7 @@ import com.raldario.reader.R;
 /**
  * Lazily resolves the like icon view of a comment item.
  */
-public final class LikeIconLookup extends reader54.h implements reader53.a {
+public final class LikeIconLookup extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final SignCommentAdapter.CommentViewHolder holder;
 
@@ -17,7 +17,7 @@ public final class LikeIconLookup extends reader54.h implements reader53.a {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         return (IconView) (holder.itemView.findViewById(R.id.item_sign_like_icon));
     }
 }

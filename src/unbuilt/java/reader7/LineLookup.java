@@ -5,7 +5,7 @@ import com.raldario.reader.R;
 /**
  * Lazily resolves the divider line view of a comment item.
  */
-public final class LineLookup extends reader54.h implements reader53.a {
+public final class LineLookup extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final SignCommentAdapter.CommentViewHolder holder;
 
@@ -16,7 +16,7 @@ public final class LineLookup extends reader54.h implements reader53.a {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         return (holder.itemView.findViewById(R.id.view_line));
     }
 }

@@ -7,7 +7,7 @@ import com.raldario.reader.R;
 /**
  * Lazily resolves the user name view of a comment item.
  */
-public final class NameLookup extends reader54.h implements reader53.a {
+public final class NameLookup extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final SignCommentAdapter.CommentViewHolder holder;
 
@@ -18,7 +18,7 @@ public final class NameLookup extends reader54.h implements reader53.a {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         return (TextView) (holder.itemView.findViewById(R.id.item_sign_name));
     }
 }

@@ -167,7 +167,7 @@ public final class SignCommentAdapter extends RecyclerView.Adapter<RecyclerView.
             // The id is needed because every menu constraint below and SelectDialogHolder's lookup
             // refer to it.
             bl.setId(R.id.dialog_select_root_view);
-            reader43.d c= ConfigManager.configLazy;
+            kotlin.Lazy c= ConfigManager.configLazy;
             LinearLayout tv_copy=createMenuItem(ct,R.id.select_dialog_copy,R.string.icon_dialog_copy,"复制");
             boolean sc = this.scribing;
             LinearLayout l=createMenuItem(ct,R.id.select_dialog_scribe,sc?
@@ -298,35 +298,35 @@ public final class SignCommentAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public final void onBindViewHolder(RecyclerView.ViewHolder p0, int p1) {
         if(p0 instanceof CommentViewHolder holder){
-            reader43.d nameView = holder.nameView;
+            kotlin.Lazy nameView = holder.nameView;
             // i is the index into comments. It is stored as the tag on each clickable view so the
             // shared listener can find the comment.
             int i = p1 - 1;
             Chapter_Sign_Comment comment = (Chapter_Sign_Comment)comments.get(i);
 
             holder.getIconView().setTag(i);
-            ((RelativeLayout) holder.contentView.a()).setTag(i);
-            ((FrameLayout) holder.commentRoot.a()).setTag(i);
-            ((FrameLayout) holder.likeRoot.a()).setTag(i);
+            ((RelativeLayout) holder.contentView.getValue()).setTag(i);
+            ((FrameLayout) holder.commentRoot.getValue()).setTag(i);
+            ((FrameLayout) holder.likeRoot.getValue()).setTag(i);
             CommentUser user = comment.getUser();
             // Stays null when there is no user, which selects the guest fallback below.
-            reader43.e loadState = null;
+            kotlin.Unit loadState = null;
             if (user != null) {
-                ((TextView) nameView.a()).setText(user.getNickName());
+                ((TextView) nameView.getValue()).setText(user.getNickName());
                 GlideLoader.setCoverCircle(holder.getIconView(), user.getAvatar());
-                loadState = reader43.e.c;
+                loadState = kotlin.Unit.INSTANCE;
             }
             if (loadState == null) {
                 // A null avatar is passed on purpose so a recycled holder does not keep the
                 // previous user's image.
                 GlideLoader.setCoverCircle(holder.getIconView(), null);
-                ((TextView) nameView.a()).setText("游客");
+                ((TextView) nameView.getValue()).setText("游客");
             }
-            ((TextView) holder.signView.a()).setText(comment.getContent());
-            ((IconView) holder.likeIcon.a()).setText(p0.itemView.getResources().getString(comment.getLike() ? R.string.icon_like : R.string.icon_no_like));
-            ((TextView) holder.likeCount.a()).setText(String.valueOf(comment.getLikesCount()));
-            ((IconView) holder.commentIcon.a()).setText(p0.itemView.getResources().getString(R.string.icon_comment));
-            ((TextView) holder.commentCount.a()).setText(String.valueOf(comment.getCommentsCount()));
+            ((TextView) holder.signView.getValue()).setText(comment.getContent());
+            ((IconView) holder.likeIcon.getValue()).setText(p0.itemView.getResources().getString(comment.getLike() ? R.string.icon_like : R.string.icon_no_like));
+            ((TextView) holder.likeCount.getValue()).setText(String.valueOf(comment.getLikesCount()));
+            ((IconView) holder.commentIcon.getValue()).setText(p0.itemView.getResources().getString(R.string.icon_comment));
+            ((TextView) holder.commentCount.getValue()).setText(String.valueOf(comment.getCommentsCount()));
         }
         if(p0 instanceof SelectDialogHolder holder){
             // Only the swatch group is updated on bind; the menu labels stay as they were when the
@@ -393,30 +393,30 @@ public final class SignCommentAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     public final static class CommentViewHolder extends RecyclerView.ViewHolder {
 
-        public final reader43.d iconView;
-        public final reader43.d contentView;
-        public final reader43.d nameView;
-        public final reader43.d signView;
-        public final reader43.d likeRoot;
-        public final reader43.d likeIcon;
-        public final reader43.d likeCount;
-        public final reader43.d commentRoot;
-        public final reader43.d commentIcon;
-        public final reader43.d commentCount;
+        public final kotlin.Lazy iconView;
+        public final kotlin.Lazy contentView;
+        public final kotlin.Lazy nameView;
+        public final kotlin.Lazy signView;
+        public final kotlin.Lazy likeRoot;
+        public final kotlin.Lazy likeIcon;
+        public final kotlin.Lazy likeCount;
+        public final kotlin.Lazy commentRoot;
+        public final kotlin.Lazy commentIcon;
+        public final kotlin.Lazy commentCount;
 
         public CommentViewHolder(boolean atBottom, View view,ItemClickListener l) {
             super(view);
-            iconView=new reader43.d(new IconLookup(this));
-            contentView=new reader43.d(new ContentLookup(this));
-            nameView=new reader43.d(new NameLookup(this));
-            signView=new reader43.d(new SignLookup(this));
-            reader43.d lineView=new reader43.d(new LineLookup(this));
-            likeRoot=new reader43.d(new LikeRootLookup(this));
-            likeIcon=new reader43.d(new LikeIconLookup(this));
-            likeCount=new reader43.d(new LikeCountLookup(this));
-            commentRoot=new reader43.d(new CommentRootLookup(this));
-            commentIcon=new reader43.d(new CommentIconLookup(this));
-            commentCount=new reader43.d(new CommentCountLookup(this));
+            iconView=kotlin.LazyKt.lazy(new IconLookup(this));
+            contentView=kotlin.LazyKt.lazy(new ContentLookup(this));
+            nameView=kotlin.LazyKt.lazy(new NameLookup(this));
+            signView=kotlin.LazyKt.lazy(new SignLookup(this));
+            kotlin.Lazy lineView=kotlin.LazyKt.lazy(new LineLookup(this));
+            likeRoot=kotlin.LazyKt.lazy(new LikeRootLookup(this));
+            likeIcon=kotlin.LazyKt.lazy(new LikeIconLookup(this));
+            likeCount=kotlin.LazyKt.lazy(new LikeCountLookup(this));
+            commentRoot=kotlin.LazyKt.lazy(new CommentRootLookup(this));
+            commentIcon=kotlin.LazyKt.lazy(new CommentIconLookup(this));
+            commentCount=kotlin.LazyKt.lazy(new CommentCountLookup(this));
 
             // 处理布局参数
             ViewGroup.LayoutParams params = getIconView().getLayoutParams();
@@ -429,30 +429,30 @@ public final class SignCommentAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
             }
             // 设置点击事件
-            ((RelativeLayout) contentView.a()).setOnClickListener(l);
+            ((RelativeLayout) contentView.getValue()).setOnClickListener(l);
             getIconView().setOnClickListener(l);
-            ((FrameLayout) commentRoot.a()).setOnClickListener(l);
-            ((FrameLayout) likeRoot.a()).setOnClickListener(l);
+            ((FrameLayout) commentRoot.getValue()).setOnClickListener(l);
+            ((FrameLayout) likeRoot.getValue()).setOnClickListener(l);
             // 设置主题颜色和背景
-            RelativeLayout root = (RelativeLayout) contentView.a();
+            RelativeLayout root = (RelativeLayout) contentView.getValue();
             // A 1-unit stroke with 12-unit corner radius, using the theme's frame colours. Colours
             // are applied once per holder, not on every bind.
             root.setBackground(ViewUtil.frameDrawable2(1f, 12f ,
                     StyleManager.getThemeColor().getFrameStrokeColor(), StyleManager.getThemeColor().getFrameFillColor())
             );
 
-            ((TextView) nameView.a()).setTextColor(StyleManager.getThemeColor().getPrimaryTextColor());
-            ((TextView) signView.a()).setTextColor(StyleManager.getThemeColor().getPrimaryTextColor());
-            ((View) lineView.a()).setBackgroundColor(StyleManager.getThemeColor().getDividerColor());
+            ((TextView) nameView.getValue()).setTextColor(StyleManager.getThemeColor().getPrimaryTextColor());
+            ((TextView) signView.getValue()).setTextColor(StyleManager.getThemeColor().getPrimaryTextColor());
+            ((View) lineView.getValue()).setBackgroundColor(StyleManager.getThemeColor().getDividerColor());
 
-            ((IconView) likeIcon.a()).setTextColor(StyleManager.getThemeColor().getPrimaryTextColor());
-            ((TextView) likeCount.a()).setTextColor(StyleManager.getThemeColor().getPrimaryTextColor());
-            ((IconView) commentIcon.a()).setTextColor(StyleManager.getThemeColor().getPrimaryTextColor());
-            ((TextView) commentCount.a()).setTextColor(StyleManager.getThemeColor().getPrimaryTextColor());
+            ((IconView) likeIcon.getValue()).setTextColor(StyleManager.getThemeColor().getPrimaryTextColor());
+            ((TextView) likeCount.getValue()).setTextColor(StyleManager.getThemeColor().getPrimaryTextColor());
+            ((IconView) commentIcon.getValue()).setTextColor(StyleManager.getThemeColor().getPrimaryTextColor());
+            ((TextView) commentCount.getValue()).setTextColor(StyleManager.getThemeColor().getPrimaryTextColor());
         }
 
         public final ImageView getIconView() {
-            Object firstVal = this.iconView.a();
+            Object firstVal = this.iconView.getValue();
             return (ImageView)firstVal;
         }
     }

@@ -26,7 +26,7 @@ import reader38.ReaderPresenter3;
 
 import reader41.ReaderHost;
 
-import reader52.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import reader8.FontChangeListener;
 
@@ -37,7 +37,7 @@ import reader8.FontChangeListener;
 public final class TopBarView extends RelativeLayout {
     public TopBarView(final Context context, final int barHeight, final int itemHeight) {
         super(context);
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.viewMap = new LinkedHashMap();
         this.barHeight = barHeight;
         this.itemHeight = itemHeight;
@@ -71,7 +71,7 @@ public final class TopBarView extends RelativeLayout {
     private View bgView;
 
     private static final void onBackClicked(TopBarView this$0, View view) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         FontChangeListener listener = this$0.listener;
         if (listener != null) {
             // Sends 910 only on a smart device while ReaderViewHolder is showing, and 900 in every
@@ -134,7 +134,7 @@ public final class TopBarView extends RelativeLayout {
                 @Override
                 public void onValidClick(View v) {
 
-                    Intrinsics.e(v, "v");
+                    Intrinsics.checkNotNullParameter(v, "v");
                     FontChangeListener listener = TopBarView.this.getListener();
                     if (listener != null) {
 
@@ -182,7 +182,7 @@ public final class TopBarView extends RelativeLayout {
         IconView addShelfView = this.addShelfView;
         if (addShelfView != null) {
             SignStore store = SignStore.Companion.getInstance();
-            Intrinsics.b(store);
+            Intrinsics.checkNotNull(store);
             // The store must already exist here, since it is used without a null branch.
             if (store.isInBookShelf()) {
                 addShelfView.setText(getResources().getText(R.string.icon_already_add_book_shelf));
@@ -196,7 +196,7 @@ public final class TopBarView extends RelativeLayout {
                 @Override
                 public void onValidClick(View view) {
 
-                    Intrinsics.e(view, "v");
+                    Intrinsics.checkNotNullParameter(view, "v");
                     FontChangeListener listener = TopBarView.this.getListener();
                     if (listener != null) {
 
@@ -219,7 +219,7 @@ public final class TopBarView extends RelativeLayout {
      * required to be non-null. Views that were not built are skipped.
      */
     public final void applyStyle(String style) {
-        Intrinsics.e(style, "style");
+        Intrinsics.checkNotNullParameter(style, "style");
         int bg2 = StyleManager.instance.getTheme().getBackgroundColor();
         int fg = StyleManager.instance.getTheme().getTextColor();
         setBackgroundColor(bg2);
@@ -243,7 +243,7 @@ public final class TopBarView extends RelativeLayout {
         if (textView != null) {
             return textView;
         }
-        Intrinsics.n("addBookmark");
+        Intrinsics.throwUninitializedPropertyAccessException("addBookmark");
         return null;
     }
 
@@ -260,7 +260,7 @@ public final class TopBarView extends RelativeLayout {
         if (iconView != null) {
             return iconView;
         }
-        Intrinsics.n("backView");
+        Intrinsics.throwUninitializedPropertyAccessException("backView");
         return null;
     }
 
@@ -289,7 +289,7 @@ public final class TopBarView extends RelativeLayout {
     }
 
     public final void setAddBookmark(TextView textView) {
-        Intrinsics.e(textView, "<set-?>");
+        Intrinsics.checkNotNullParameter(textView, "<set-?>");
         this.addBookmark = textView;
     }
 
@@ -298,7 +298,7 @@ public final class TopBarView extends RelativeLayout {
     }
 
     public final void setBackView(IconView iconView) {
-        Intrinsics.e(iconView, "<set-?>");
+        Intrinsics.checkNotNullParameter(iconView, "<set-?>");
         this.backView = iconView;
     }
 

@@ -15,7 +15,7 @@ import com.selmero.reader.router.Router;
  * The app's start: plainly it shows the category tab; given a plugin URL ("url") it shows the
  * page that the router maps the URL to; given a book ("OPEN_INFO") it shows the reader.
  */
-public class LauncherActivity extends BaseActivity {
+public class LauncherActivity extends BaseActivity<Object> {
     public static final String EXTRA_URL = "url";
     public static final String EXTRA_OPEN_INFO = "OPEN_INFO";
 

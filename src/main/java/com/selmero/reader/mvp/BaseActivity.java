@@ -1,12 +1,22 @@
 package com.selmero.reader.mvp;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
-/** The host's Activity: a full-window container in which a {@link CustomFragmentManager} stacks pages. */
-public class BaseActivity extends Activity {
+/**
+ * The host's Activity: a full-window container in which a {@link CustomFragmentManager} stacks
+ * pages; keys and new intents go to the page on top. frameHelp is the help overlay, hidden until
+ * a page shows it.
+ */
+public class BaseActivity<P> extends Activity {
+    public View frameHelp;
     private CustomFragmentManager mFragmentManager;
+    private ProgressDialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -15,10 +25,45 @@ public class BaseActivity extends Activity {
         container.setId(android.R.id.custom);
         setContentView(container);
         mFragmentManager = new CustomFragmentManager(this, container);
+        frameHelp = new FrameLayout(this);
+        frameHelp.setVisibility(View.GONE);
+        addContentView(frameHelp, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     public CustomFragmentManager getCustomFragmentManager() {
         return mFragmentManager;
+    }
+
+    public void enterFullScreen() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    public void showProgressDialog(String msg) {
+        if (mProgressDialog == null) mProgressDialog = new ProgressDialog(this);
+        mProgressDialog.setMessage(msg == null ? "加载中" : msg);
+        mProgressDialog.show();
+    }
+
+    public boolean isShowProgressDialog() {
+        return mProgressDialog != null && mProgressDialog.isShowing();
+    }
+
+    public void cancelProgressDialog() {
+        if (mProgressDialog != null) mProgressDialog.dismiss();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        BaseFragment top = mFragmentManager.getTopFragment();
+        return (top != null && top.onKeyDown(keyCode, event)) || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        BaseFragment top = mFragmentManager.getTopFragment();
+        if (top != null) top.onNewIntent(intent);
     }
 
     @Override

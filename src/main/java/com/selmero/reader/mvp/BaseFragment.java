@@ -185,4 +185,19 @@ public class BaseFragment<P extends FragmentPresenter> {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
+
+    public void onNewIntent(Intent intent) {
+    }
+
+    public void showProgressDialog(String msg) {
+        if (getActivity() instanceof BaseActivity) ((BaseActivity<?>) getActivity()).showProgressDialog(msg);
+    }
+
+    public void hideProgressDialog() {
+        if (getActivity() instanceof BaseActivity) ((BaseActivity<?>) getActivity()).cancelProgressDialog();
+    }
+
+    public boolean isShowProgressDialog() {
+        return getActivity() instanceof BaseActivity && ((BaseActivity<?>) getActivity()).isShowProgressDialog();
+    }
 }

@@ -2,7 +2,7 @@ package com.raldario.reader.fetcher;
 
 import com.selmero.reader.global.net.Fetcher;
 
-import reader53.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChapterContentFetcher extends Fetcher<String>{
 

@@ -7,7 +7,7 @@ import com.selmero.reader.global.net.Fetcher;
 import com.selmero.reader.global.net.path.UrlManager;
 import com.selmero.reader.model.bean.NetInfo;
 
-import reader53.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChapterDeleteScribeFetcher extends Fetcher<NetInfo<Boolean>>{
 

@@ -8,7 +8,7 @@ import com.selmero.reader.global.net.path.UrlManager;
 import com.selmero.reader.model.bean.Chapter;
 import com.selmero.reader.model.bean.NetInfo;
 
-import reader53.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 章节详情

@@ -9,7 +9,7 @@ import com.selmero.reader.global.net.path.UrlManager;
 import com.selmero.reader.model.bean.NetInfo;
 import com.selmero.reader.model.bean.SignList;
 
-import reader53.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 获取章节 笔记列表

@@ -9,7 +9,7 @@ import com.selmero.reader.global.net.path.UrlManager;
 import com.selmero.reader.model.bean.NetInfo;
 import com.selmero.reader.model.bean.NetPagerInfo;
 
-import reader53.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SignToSignsFetcher extends Fetcher<NetInfo<NetPagerInfo<Chapter_Sign_Comment>>>{
 

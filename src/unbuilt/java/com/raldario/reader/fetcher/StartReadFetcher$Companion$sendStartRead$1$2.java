@@ -4,7 +4,7 @@ import com.selmero.reader.global.net.Fetcher;
 import com.selmero.reader.model.bean.NetInfo;
 import com.raldario.reader.model.bean.ReaderInfo;
 
-import reader53.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Listener for one start-read request; it holds the ReaderInfo it updates on success.

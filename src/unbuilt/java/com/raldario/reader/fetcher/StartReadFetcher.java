@@ -12,8 +12,8 @@ import com.raldario.reader.model.bean.ReaderInfo;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import reader53.DefaultConstructorMarker;
-import reader53.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 开始阅读

@@ -17,10 +17,10 @@ import java.util.Map;
 
 import reader14.ReaderController;
 
-import reader42.Lazy;
-import reader42.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import reader53.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws the current page bitmap shifted vertically by the controller offset, with the next page

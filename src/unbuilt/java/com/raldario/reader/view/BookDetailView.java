@@ -37,7 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import reader10.MenuClickHandler;
-import lazyvalue.ReaderSettings;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import reader38.StyleManager;
 import reader42.BookDetailViewFinder;
 import reader42.LazyPageView;
@@ -57,11 +58,11 @@ public final class BookDetailView extends LazyPageView {
      * The getters below cast each value to a fixed view type, so each finder index must stay
      * paired with the field that expects that type.
      */
-    public final ReaderSettings recycleView = new ReaderSettings(new BookDetailViewFinder(this, 2));
-    public final ReaderSettings emptyView = new ReaderSettings(new BookDetailViewFinder(this, 0));
-    public final ReaderSettings rootBook = new ReaderSettings(new BookDetailViewFinder(this, 3));
-    public final ReaderSettings titleText = new ReaderSettings(new BookDetailViewFinder(this, 4));
-    public final ReaderSettings detailsIcon = new ReaderSettings(new BookDetailViewFinder(this, 1));
+    public final Lazy recycleView = LazyKt.lazy(new BookDetailViewFinder(this, 2));
+    public final Lazy emptyView = LazyKt.lazy(new BookDetailViewFinder(this, 0));
+    public final Lazy rootBook = LazyKt.lazy(new BookDetailViewFinder(this, 3));
+    public final Lazy titleText = LazyKt.lazy(new BookDetailViewFinder(this, 4));
+    public final Lazy detailsIcon = LazyKt.lazy(new BookDetailViewFinder(this, 1));
     /**
      * Read by position in the adapter. Every item that is not an AiSection must be an
      * AiOutlineInfo, or the cast in onBindViewHolder fails.
@@ -223,9 +224,9 @@ public final class BookDetailView extends LazyPageView {
             ArrayList items = BookDetailView.this.outlineItems;
             if (viewHolder instanceof OutlineItemHolder) {
                 OutlineItemHolder holder = (OutlineItemHolder) viewHolder;
-                ReaderSettings lineHor1 = holder.lineHor1;
-                ReaderSettings lineVer0 = holder.lineVer0;
-                ReaderSettings lineVer = holder.lineVer;
+                Lazy lineHor1 = holder.lineHor1;
+                Lazy lineVer0 = holder.lineVer0;
+                Lazy lineVer = holder.lineVer;
                 // A holder of this type is created for every item type other than 1, so this item
                 // must be an AiOutlineInfo.
                 holder.outlineInfo = (AiOutlineInfo) items.get(i);
@@ -285,29 +286,29 @@ public final class BookDetailView extends LazyPageView {
      */
     public final class OutlineItemHolder extends RecyclerView.ViewHolder {
         public AiOutlineInfo outlineInfo;
-        public final ReaderSettings chapterName;
-        public final ReaderSettings openIcon;
-        public final ReaderSettings lineVer0;
-        public final ReaderSettings lineVer;
-        public final ReaderSettings lineHor1;
-        public final ReaderSettings lineHor2Line;
+        public final Lazy chapterName;
+        public final Lazy openIcon;
+        public final Lazy lineVer0;
+        public final Lazy lineVer;
+        public final Lazy lineHor1;
+        public final Lazy lineHor2Line;
 
         public OutlineItemHolder(View view) {
             super(view);
-            chapterName = new ReaderSettings(new ChapterNameFinder(view));
-            openIcon = new ReaderSettings(new ChapterOpenIconFinder(view));
+            chapterName = LazyKt.lazy(new ChapterNameFinder(view));
+            openIcon = LazyKt.lazy(new ChapterOpenIconFinder(view));
             // These are kept only as locals, since their views are styled once here and never
             // touched on bind.
-            ReaderSettings numberText = new ReaderSettings(new ChapterNumberFinder(view));
-            ReaderSettings lineHorView = new ReaderSettings(new LineHorFinder(view));
-            lineVer0 = new ReaderSettings(new LineVer0Finder(view));
-            ReaderSettings lineVer0Line = new ReaderSettings(new LineVer0LineFinder(view));
-            lineVer = new ReaderSettings(new LineVerFinder(view));
-            ReaderSettings lineVerLine = new ReaderSettings(new LineVerLineFinder(view));
-            lineHor1 = new ReaderSettings(new LineHor1Finder(view));
-            ReaderSettings lineHor1Line = new ReaderSettings(new LineHor1LineFinder(view));
-            ReaderSettings lineHor2 = new ReaderSettings(new LineHor2Finder(view));
-            lineHor2Line = new ReaderSettings(new LineHor2LineFinder(view));
+            Lazy numberText = LazyKt.lazy(new ChapterNumberFinder(view));
+            Lazy lineHorView = LazyKt.lazy(new LineHorFinder(view));
+            lineVer0 = LazyKt.lazy(new LineVer0Finder(view));
+            Lazy lineVer0Line = LazyKt.lazy(new LineVer0LineFinder(view));
+            lineVer = LazyKt.lazy(new LineVerFinder(view));
+            Lazy lineVerLine = LazyKt.lazy(new LineVerLineFinder(view));
+            lineHor1 = LazyKt.lazy(new LineHor1Finder(view));
+            Lazy lineHor1Line = LazyKt.lazy(new LineHor1LineFinder(view));
+            Lazy lineHor2 = LazyKt.lazy(new LineHor2Finder(view));
+            lineHor2Line = LazyKt.lazy(new LineHor2LineFinder(view));
             ((View) lineVerLine.getValue()).setBackground(new DashDrawable(StyleManager.getThemeColor().getSecondaryColor(), 10, 10));
             ((View) lineVer0Line.getValue()).setBackground(new DashDrawable(StyleManager.getThemeColor().getSecondaryColor(), 10, 10));
             ((View) lineHor1Line.getValue()).setBackground(new DashDrawable(StyleManager.getThemeColor().getSecondaryColor(), 10, 10));
@@ -330,15 +331,15 @@ public final class BookDetailView extends LazyPageView {
      * Holder for AiSection items. The whole row is clickable through OutlineClickListener.
      */
     public final class SectionHolder extends RecyclerView.ViewHolder {
-        public final ReaderSettings titleText;
-        public final ReaderSettings contentText;
+        public final Lazy titleText;
+        public final Lazy contentText;
 
         public SectionHolder(View view) {
             super(view);
-            ReaderSettings root = new ReaderSettings(new SectionRootFinder(view));
-            titleText = new ReaderSettings(new SectionTitleFinder(view));
-            contentText = new ReaderSettings(new SectionContentFinder(view));
-            ReaderSettings lineVer0 = new ReaderSettings(new SectionLineVer0Finder(view));
+            Lazy root = LazyKt.lazy(new SectionRootFinder(view));
+            titleText = LazyKt.lazy(new SectionTitleFinder(view));
+            contentText = LazyKt.lazy(new SectionContentFinder(view));
+            Lazy lineVer0 = LazyKt.lazy(new SectionLineVer0Finder(view));
             view.setOnClickListener(new OutlineClickListener(BookDetailView.this, this, 0));
             ((View) lineVer0.getValue()).setBackground(new DashDrawable(StyleManager.getThemeColor().getSecondaryColor(), 10, 10));
             ((TextView) this.titleText.getValue()).setTextColor(StyleManager.getThemeColor().getTextColor());

@@ -17,7 +17,7 @@ import com.raldario.reader.R;
 
 import reader38.StyleManager;
 import reader42.ChapterToggleListener;
-import reader43.ReaderSettings;
+import kotlin.Lazy;
 
 /**
  * Binds the chapter catalogue in one of two layouts chosen by catalogueView.imageMode; the flag is
@@ -78,7 +78,7 @@ public final class ChapterCatalogueAdapter extends RecyclerView.Adapter<Recycler
             return;
         }
         SideCatalogueView.SideItemHolder sideHolder = (SideCatalogueView.SideItemHolder) viewHolder;
-        ReaderSettings nameText = sideHolder.nameText;
+        Lazy nameText = sideHolder.nameText;
         SideCatalogueView outer = sideHolder.outer;
         sideHolder.chapter = outer.chapters.get(i);
         // Reset visibility because a recycled holder may come back hidden.

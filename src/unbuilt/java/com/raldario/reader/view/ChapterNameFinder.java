@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import com.raldario.reader.R;
 
-import functions.ViewFinder;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Finds the chapter name text. It is set from the item's name, or null when the item is null.
  */
-public final class ChapterNameFinder extends lambdas.LambdaBase implements ViewFinder {
+public final class ChapterNameFinder extends kotlin.jvm.internal.Lambda implements Function0 {
     public final View viewParam;
 
     public ChapterNameFinder(View view) {

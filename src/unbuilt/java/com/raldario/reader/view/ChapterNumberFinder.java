@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import com.raldario.reader.R;
 
-import functions.ViewFinder;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Finds the child number text of an outline item. The holder hides it for every row.
  */
-public final class ChapterNumberFinder extends lambdas.LambdaBase implements ViewFinder {
+public final class ChapterNumberFinder extends kotlin.jvm.internal.Lambda implements Function0 {
     public final View viewParam;
 
     public ChapterNumberFinder(View view) {

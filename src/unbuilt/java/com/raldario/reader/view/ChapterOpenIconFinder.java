@@ -5,12 +5,12 @@ import android.view.View;
 import com.selmero.reader.ui.widget.IconView;
 import com.raldario.reader.R;
 
-import functions.ViewFinder;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Finds the arrow icon of an outline item. The caller casts the result to IconView.
  */
-public final class ChapterOpenIconFinder extends lambdas.LambdaBase implements ViewFinder {
+public final class ChapterOpenIconFinder extends kotlin.jvm.internal.Lambda implements Function0 {
     public final View viewParam;
 
     public ChapterOpenIconFinder(View view) {

@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import com.raldario.reader.R;
 
-import functions.ViewFinder;
-import internal.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazy view lookup: returns the TextView with id tv_content from the given view when invoked.
  */
-public final class ContentLookup extends LambdaBase implements ViewFinder {
+public final class ContentLookup extends Lambda implements Function0 {
     public final View view;
 
     public ContentLookup(View view) {

@@ -5,13 +5,13 @@ import android.widget.ImageView;
 
 import com.raldario.reader.R;
 
-import functions.ViewFinder;
-import internal.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazy view lookup: returns the ImageView with id icon_no from the given view when invoked.
  */
-public final class IconLookup extends LambdaBase implements ViewFinder {
+public final class IconLookup extends Lambda implements Function0 {
     public final View view;
 
     public IconLookup(View view) {

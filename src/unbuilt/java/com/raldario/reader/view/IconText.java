@@ -17,7 +17,7 @@ import java.util.Map;
 
 import reader3.Styleables;
 
-import reader42.Unit;
+import kotlin.Unit;
 
 /**
  * An icon and a label, both centred vertically, with the label to the right of the icon and an

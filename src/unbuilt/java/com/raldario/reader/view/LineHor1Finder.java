@@ -5,12 +5,12 @@ import android.widget.FrameLayout;
 
 import com.raldario.reader.R;
 
-import functions.ViewFinder;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Finds the first horizontal line frame. It is shown only for level 2 entries on bind.
  */
-public final class LineHor1Finder extends lambdas.LambdaBase implements ViewFinder {
+public final class LineHor1Finder extends kotlin.jvm.internal.Lambda implements Function0 {
     public final View viewParam;
 
     public LineHor1Finder(View view) {

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.raldario.reader.R;
 
-import functions.ViewFinder;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Finds the first horizontal line's inner view. It gets a dashed background once, in the holder.
  */
-public final class LineHor1LineFinder extends lambdas.LambdaBase implements ViewFinder {
+public final class LineHor1LineFinder extends kotlin.jvm.internal.Lambda implements Function0 {
     public final View viewParam;
 
     public LineHor1LineFinder(View view) {

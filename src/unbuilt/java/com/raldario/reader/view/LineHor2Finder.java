@@ -5,12 +5,12 @@ import android.widget.FrameLayout;
 
 import com.raldario.reader.R;
 
-import functions.ViewFinder;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Finds the second horizontal line frame. The holder always makes it visible and never hides it.
  */
-public final class LineHor2Finder extends lambdas.LambdaBase implements ViewFinder {
+public final class LineHor2Finder extends kotlin.jvm.internal.Lambda implements Function0 {
     public final View viewParam;
 
     public LineHor2Finder(View view) {

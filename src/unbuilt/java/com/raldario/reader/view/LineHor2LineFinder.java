@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.raldario.reader.R;
 
-import functions.ViewFinder;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Finds the second horizontal line's inner view, whose dash is cleared or set per level on bind.
  */
-public final class LineHor2LineFinder extends lambdas.LambdaBase implements ViewFinder {
+public final class LineHor2LineFinder extends kotlin.jvm.internal.Lambda implements Function0 {
     public final View viewParam;
 
     public LineHor2LineFinder(View view) {

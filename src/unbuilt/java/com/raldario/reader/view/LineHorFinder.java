@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.raldario.reader.R;
 
-import functions.ViewFinder;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Finds the horizontal line of an outline item. The holder keeps it INVISIBLE, so it still takes
  * space.
  */
-public final class LineHorFinder extends lambdas.LambdaBase implements ViewFinder {
+public final class LineHorFinder extends kotlin.jvm.internal.Lambda implements Function0 {
     public final View viewParam;
 
     public LineHorFinder(View view) {

@@ -5,12 +5,12 @@ import android.widget.FrameLayout;
 
 import com.raldario.reader.R;
 
-import functions.ViewFinder;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Finds the inner vertical line frame. It is shown for level 1 and 2 entries on bind.
  */
-public final class LineVer0Finder extends lambdas.LambdaBase implements ViewFinder {
+public final class LineVer0Finder extends kotlin.jvm.internal.Lambda implements Function0 {
     public final View viewParam;
 
     public LineVer0Finder(View view) {

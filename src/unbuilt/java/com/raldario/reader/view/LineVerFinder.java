@@ -5,12 +5,12 @@ import android.widget.FrameLayout;
 
 import com.raldario.reader.R;
 
-import functions.ViewFinder;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Finds the outer vertical line frame. It is shown only for level 0 entries on bind.
  */
-public final class LineVerFinder extends lambdas.LambdaBase implements ViewFinder {
+public final class LineVerFinder extends kotlin.jvm.internal.Lambda implements Function0 {
     public final View viewParam;
 
     public LineVerFinder(View view) {

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.raldario.reader.R;
 
-import functions.ViewFinder;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Finds the outer vertical line's inner view. It gets a dashed background once, in the holder.
  */
-public final class LineVerLineFinder extends lambdas.LambdaBase implements ViewFinder {
+public final class LineVerLineFinder extends kotlin.jvm.internal.Lambda implements Function0 {
     public final View viewParam;
 
     public LineVerLineFinder(View view) {

@@ -32,7 +32,7 @@ import reader37.ThemeManager;
 
 import reader41.ReaderStatus;
 
-import reader53.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A page container that draws an edge shadow under its children and draws a bookmark bitmap and a

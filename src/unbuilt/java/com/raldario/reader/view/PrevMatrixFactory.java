@@ -2,9 +2,9 @@ package com.raldario.reader.view;
 
 import android.graphics.Matrix;
 
-import reader52.Function0;
+import kotlin.jvm.functions.Function0;
 
-import reader53.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Creates the Matrix for the previous page when it is first used.

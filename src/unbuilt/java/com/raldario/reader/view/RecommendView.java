@@ -42,12 +42,13 @@ import reader42.SearchInputWatcher;
 import reader42.SearchViewFinder2;
 import reader42.SubmitResultCallback;
 
-import delegates.ReaderSettings;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import reader25.ThemeStyle;
 import reader38.StyleManager;
-import internal.Intrinsics;
-import internal.ObjectRef;
-import text.StringTrimmer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.text.StringsKt;
 
 /**
  * Full-screen form for recommending the open book, with a career picker, an optional name and
@@ -60,24 +61,24 @@ public final class RecommendView extends LinearLayout implements View.OnClickLis
      * Each view is found lazily through its delegate on first access, so these getters must not be
      * called before the layout is inflated in the constructor.
      */
-    public final ReaderSettings viewBar$delegate = new ReaderSettings(new SearchViewFinder2(this, 17));
-    public final ReaderSettings titleRoot$delegate = new ReaderSettings(new SearchViewFinder2(this, 15));
-    public final ReaderSettings btBack$delegate = new ReaderSettings(new SearchViewFinder2(this, 0));
-    public final ReaderSettings tvTitle$delegate = new ReaderSettings(new SearchViewFinder2(this, 16));
-    public final ReaderSettings item1$delegate = new ReaderSettings(new SearchViewFinder2(this, 3));
-    public final ReaderSettings item1Name$delegate = new ReaderSettings(new SearchViewFinder2(this, 4));
-    public final ReaderSettings item1ValueRoot$delegate = new ReaderSettings(new SearchViewFinder2(this, 7));
-    public final ReaderSettings item1ValueContent$delegate = new ReaderSettings(new SearchViewFinder2(this, 5));
-    public final ReaderSettings item1ValueIcon$delegate = new ReaderSettings(new SearchViewFinder2(this, 6));
-    public final ReaderSettings item2$delegate = new ReaderSettings(new SearchViewFinder2(this, 8));
-    public final ReaderSettings item2Name$delegate = new ReaderSettings(new SearchViewFinder2(this, 10));
-    public final ReaderSettings item2Edit$delegate = new ReaderSettings(new SearchViewFinder2(this, 9));
-    public final ReaderSettings item3$delegate = new ReaderSettings(new SearchViewFinder2(this, 11));
-    public final ReaderSettings item3Name$delegate = new ReaderSettings(new SearchViewFinder2(this, 13));
-    public final ReaderSettings item3Edit$delegate = new ReaderSettings(new SearchViewFinder2(this, 12));
-    public final ReaderSettings item4Edit$delegate = new ReaderSettings(new SearchViewFinder2(this, 14));
-    public final ReaderSettings btClear$delegate = new ReaderSettings(new SearchViewFinder2(this, 1));
-    public final ReaderSettings btCommit$delegate = new ReaderSettings(new SearchViewFinder2(this, 2));
+    public final Lazy viewBar$delegate = LazyKt.lazy(new SearchViewFinder2(this, 17));
+    public final Lazy titleRoot$delegate = LazyKt.lazy(new SearchViewFinder2(this, 15));
+    public final Lazy btBack$delegate = LazyKt.lazy(new SearchViewFinder2(this, 0));
+    public final Lazy tvTitle$delegate = LazyKt.lazy(new SearchViewFinder2(this, 16));
+    public final Lazy item1$delegate = LazyKt.lazy(new SearchViewFinder2(this, 3));
+    public final Lazy item1Name$delegate = LazyKt.lazy(new SearchViewFinder2(this, 4));
+    public final Lazy item1ValueRoot$delegate = LazyKt.lazy(new SearchViewFinder2(this, 7));
+    public final Lazy item1ValueContent$delegate = LazyKt.lazy(new SearchViewFinder2(this, 5));
+    public final Lazy item1ValueIcon$delegate = LazyKt.lazy(new SearchViewFinder2(this, 6));
+    public final Lazy item2$delegate = LazyKt.lazy(new SearchViewFinder2(this, 8));
+    public final Lazy item2Name$delegate = LazyKt.lazy(new SearchViewFinder2(this, 10));
+    public final Lazy item2Edit$delegate = LazyKt.lazy(new SearchViewFinder2(this, 9));
+    public final Lazy item3$delegate = LazyKt.lazy(new SearchViewFinder2(this, 11));
+    public final Lazy item3Name$delegate = LazyKt.lazy(new SearchViewFinder2(this, 13));
+    public final Lazy item3Edit$delegate = LazyKt.lazy(new SearchViewFinder2(this, 12));
+    public final Lazy item4Edit$delegate = LazyKt.lazy(new SearchViewFinder2(this, 14));
+    public final Lazy btClear$delegate = LazyKt.lazy(new SearchViewFinder2(this, 1));
+    public final Lazy btCommit$delegate = LazyKt.lazy(new SearchViewFinder2(this, 2));
     /**
      * Stays null until the career list has been fetched; after that, showCareers reuses it instead
      * of requesting it again.
@@ -313,7 +314,7 @@ public final class RecommendView extends LinearLayout implements View.OnClickLis
             if (childArray != null) {
                 for (int j = 0; j < childArray.size(); j++) {
                     JSONObject childJson = childArray.getJSONObject(j);
-                    Intrinsics.checkNotNullExpressionValue("getJSONObject(...)", childJson);
+                    Intrinsics.checkNotNullExpressionValue(childJson, "getJSONObject(...)");
                     children.add(new CareerItem(childJson));
                 }
             }
@@ -374,7 +375,7 @@ public final class RecommendView extends LinearLayout implements View.OnClickLis
             ReaderInfo readerInfo = helper != null ? helper.getReaderInfo() : null;
             // With no reader info the tap does nothing at all, with no toast.
             if (readerInfo != null) {
-                String content = StringTrimmer.trim(getMItem4Edit().getText().toString()).toString();
+                String content = StringsKt.trim(getMItem4Edit().getText().toString()).toString();
                 if (TextUtils.isEmpty(content)) {
                     PluginRely.showToast("输入推荐语后提交");
                 } else if (content.length() < 10) {
@@ -384,9 +385,9 @@ public final class RecommendView extends LinearLayout implements View.OnClickLis
                     // is sent in that case.
                     ObjectRef objectRef = new ObjectRef();
                     if (getMItem2Edit().isEnabled()) {
-                        objectRef.element = StringTrimmer.trim(getMItem2Edit().getText().toString()).toString();
+                        objectRef.element = StringsKt.trim(getMItem2Edit().getText().toString()).toString();
                     }
-                    String phone = StringTrimmer.trim(getMItem3Edit().getText().toString()).toString();
+                    String phone = StringsKt.trim(getMItem3Edit().getText().toString()).toString();
                     // The phone is optional; it is only validated when it is not empty.
                     if (!TextUtils.isEmpty(phone) && !Util.isPhoneNumber(phone)) {
                         PluginRely.showToast("请输入正确手机号");

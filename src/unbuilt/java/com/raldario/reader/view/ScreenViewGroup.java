@@ -16,7 +16,7 @@ import java.util.Map;
 
 import readerscreen.ScreenLayoutHelper;
 
-import readerpair.IntPair;
+import kotlin.Pair;
 
 /**
  * 阅读器屏幕布局
@@ -31,9 +31,9 @@ public final class ScreenViewGroup extends ViewGroup {
     private int displayHeight;
     private int fullHeight;
     private int contentHeight;
-    private IntPair<Integer, Integer> spanCacheFull;
-    private IntPair<Integer, Integer> spanCacheDisplay;
-    private IntPair<Integer, Integer> spanCacheContent;
+    private Pair<Integer, Integer> spanCacheFull;
+    private Pair<Integer, Integer> spanCacheDisplay;
+    private Pair<Integer, Integer> spanCacheContent;
     private int orientation;
 
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
@@ -53,13 +53,13 @@ public final class ScreenViewGroup extends ViewGroup {
      * Style 0 pairs the width with displayHeight and style 1 with fullHeight. Since updateSize
      * makes these equal, both give the same size. Any other style returns null.
      */
-    public final IntPair<Integer, Integer> spanFor(byte style) {
-        IntPair<Integer, Integer> result;
+    public final Pair<Integer, Integer> spanFor(byte style) {
+        Pair<Integer, Integer> result;
         switch (style) {
             // Each pair is created on first use and reused until updateSize clears the caches.
             case 0: {
                 if (spanCacheFull == null) {
-                    spanCacheFull = new IntPair<>(screenWidth, displayHeight);
+                    spanCacheFull = new Pair<>(screenWidth, displayHeight);
                 }
                 result = spanCacheFull;
                 break;
@@ -67,7 +67,7 @@ public final class ScreenViewGroup extends ViewGroup {
 
             case 1: {
                 if (spanCacheDisplay == null) {
-                    spanCacheDisplay = new IntPair<>(screenWidth, fullHeight);
+                    spanCacheDisplay = new Pair<>(screenWidth, fullHeight);
                 }
                 result = spanCacheDisplay;
                 break;
@@ -75,7 +75,7 @@ public final class ScreenViewGroup extends ViewGroup {
 
             case 2: {
                 if (spanCacheContent == null) {
-                    spanCacheContent = new IntPair<>(screenWidth, contentHeight);
+                    spanCacheContent = new Pair<>(screenWidth, contentHeight);
                 }
                 result = spanCacheContent;
                 break;

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import com.raldario.reader.R;
 
-import functions.ViewFinder;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Finds the section summary text. Its markdown is rendered into it, in the secondary theme color.
  */
-public final class SectionContentFinder extends lambdas.LambdaBase implements ViewFinder {
+public final class SectionContentFinder extends kotlin.jvm.internal.Lambda implements Function0 {
     public final View viewParam;
 
     public SectionContentFinder(View view) {

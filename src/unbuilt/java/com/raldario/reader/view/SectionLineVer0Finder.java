@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.raldario.reader.R;
 
-import functions.ViewFinder;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Same id as LineVer0Finder, but searched in a section item view, so it returns that layout's
  * line.
  */
-public final class SectionLineVer0Finder extends lambdas.LambdaBase implements ViewFinder {
+public final class SectionLineVer0Finder extends kotlin.jvm.internal.Lambda implements Function0 {
     public final View viewParam;
 
     public SectionLineVer0Finder(View view) {

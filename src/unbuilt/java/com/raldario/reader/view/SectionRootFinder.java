@@ -5,13 +5,13 @@ import android.widget.LinearLayout;
 
 import com.raldario.reader.R;
 
-import functions.ViewFinder;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Finds the section row's root LinearLayout, which gets the bordered, filled background with
  * rounded radius.
  */
-public final class SectionRootFinder extends lambdas.LambdaBase implements ViewFinder {
+public final class SectionRootFinder extends kotlin.jvm.internal.Lambda implements Function0 {
     public final View viewParam;
 
     public SectionRootFinder(View view) {

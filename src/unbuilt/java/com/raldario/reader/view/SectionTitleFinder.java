@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import com.raldario.reader.R;
 
-import functions.ViewFinder;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Finds the section title text. It is set as plain text in the main theme text color.
  */
-public final class SectionTitleFinder extends lambdas.LambdaBase implements ViewFinder {
+public final class SectionTitleFinder extends kotlin.jvm.internal.Lambda implements Function0 {
     public final View viewParam;
 
     public SectionTitleFinder(View view) {

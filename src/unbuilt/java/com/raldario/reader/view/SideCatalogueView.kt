@@ -257,7 +257,7 @@ class SideCatalogueView : LazyPageView{
                 Util.hideViews(mRecycleView)
                 // Chapter loading runs off the main thread; the task must post its results back to
                 // the UI thread before touching views.
-                thread(block = ReaderLoadTask(this,0))
+                thread { ReaderLoadTask(this,0).invoke() }
                 col = Unit
             }
         }

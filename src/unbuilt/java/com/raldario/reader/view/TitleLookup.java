@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import com.raldario.reader.R;
 
-import functions.ViewFinder;
-import internal.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazy view lookup: returns the TextView with id tv_title from the given view when invoked.
  */
-public final class TitleLookup extends LambdaBase implements ViewFinder {
+public final class TitleLookup extends Lambda implements Function0 {
     public final View view;
 
     public TitleLookup(View view) {

@@ -5,13 +5,13 @@ import android.widget.LinearLayout;
 
 import com.raldario.reader.R;
 
-import functions.ViewFinder;
-import internal.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazy view lookup: returns the LinearLayout with id title_root from the given view when invoked.
  */
-public final class TitleRootLookup extends LambdaBase implements ViewFinder {
+public final class TitleRootLookup extends Lambda implements Function0 {
     public final View view;
 
     public TitleRootLookup(View view) {

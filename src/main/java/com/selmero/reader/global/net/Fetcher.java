@@ -3,7 +3,6 @@ package com.selmero.reader.global.net;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.alibaba.fastjson.JSONObject;
 import com.selmero.reader.global.net.model.CacheMode;
 import com.selmero.reader.model.bean.NetInfo;
 

@@ -7,7 +7,7 @@ import com.selmero.reader.fetcher.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import reader53.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 总配置

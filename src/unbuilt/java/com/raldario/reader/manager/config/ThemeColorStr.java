@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import java.util.List;
 
-import reader53.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Theme colors are held as strings and turned into ARGB ints on each call to the matching
