@@ -36,7 +36,7 @@ import reader15.PageTurnManager
 import reader16.BookCache
 import reader38.StyleManager
 
-class PagerController {
+class ChapterImageViewer {
 
     companion object {
         @Volatile

@@ -1,4 +1,4 @@
-package reader41
+package com.raldario.reader.view
 
 import android.content.Context
 import android.content.DialogInterface
@@ -31,7 +31,7 @@ import reader15.BookCache
 import reader35.SearchManager
 import reader37.StyleManager
 
-class SearchSideView(context: Context, var dialog: DialogInterface?) : LazyLayout(context) {
+class SearchViewGroup(context: Context, var dialog: DialogInterface?) : LazyLayout(context) {
 
     private val recycleView: SuperRecycleView by lazy { findViewById(R.id.search_recycle_view) }
     private val defaultEmptyView: EmptyViewGroup by lazy { findViewById(R.id.search_defult1) }

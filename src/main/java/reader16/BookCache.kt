@@ -1,9 +1,9 @@
-package cache
+package reader16
 
 import reader18.ChapterCatalogue
 import reader17.ChapterSignCache
 
-class BookCacheManager {
+class BookCache {
     @JvmField
     val slots = arrayOfNulls<Key>(2)
 

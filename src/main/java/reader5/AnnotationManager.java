@@ -1,4 +1,4 @@
-package reader4;
+package reader5;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,7 +25,7 @@ import reader67.Hyperlink;
  * Keeps the popups shown over the presenter's content layout, and hides that layout once the last
  * popup is removed.
  */
-public final class PopupManager {
+public final class AnnotationManager {
 
     private final ReaderPresenter3 presenter;
 
