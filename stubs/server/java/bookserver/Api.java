@@ -10,6 +10,8 @@ import bookserver.BookServer.Request;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import static bookserver.Library.obj;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -69,7 +71,6 @@ final class Api {
         r.put("/api/front/user/info", a::userInfo);
         r.put("/api/front/system/career", q -> lib.careersFile.getJSONArray("list"));
         r.put("/api/front/user/book/recommend", a::recommend);
-        r.put("/api/front/user/book/recommends", q -> notes.recommendations());
         r.put("/api/front/dict/word", a::dictWord);
     }
 
@@ -117,10 +118,7 @@ final class Api {
         JSONObject current;
         JSONArray level;
         if (id == 0) {
-            current = new JSONObject(true);
-            current.put("id", 0);
-            current.put("name", rootName);
-            current.put("code", "");
+            current = obj("id", 0, "name", rootName, "code", "");
             level = tree;
         } else {
             JSONObject n = Library.findNode(tree, id);
@@ -130,11 +128,7 @@ final class Api {
         }
         JSONArray list = new JSONArray();
         for (Object o : level) list.add(Library.node((JSONObject) o, 9));
-        JSONObject out = new JSONObject(true);
-        out.put("current", current);
-        out.put("list", list);
-        out.put("sorts", Library.sorts());
-        return out;
+        return obj("current", current, "list", list, "sorts", Library.sorts());
     }
 
     /** Books under a CLC or subject node; model {id, sort}. */
@@ -166,25 +160,10 @@ final class Api {
             if (p != null && !publishers.contains(p)) publishers.add(p);
         }
         JSONArray year2 = new JSONArray(), pubs = new JSONArray();
-        for (String y : years) {
-            JSONObject o = new JSONObject(true);
-            o.put("year", y);
-            year2.add(o);
-        }
-        for (int i = 0; i < publishers.size(); i++) {
-            JSONObject o = new JSONObject(true);
-            o.put("id", i + 1);
-            o.put("name", publishers.get(i));
-            o.put("type", type);
-            pubs.add(o);
-        }
-        JSONObject out = new JSONObject(true);
-        out.put("categories", cats);
-        out.put("year", new JSONArray(new ArrayList<Object>(years)));
-        out.put("year2", year2);
-        out.put("publisher", pubs);
-        out.put("sorts", Library.sorts());
-        return out;
+        for (String y : years) year2.add(obj("year", y));
+        for (int i = 0; i < publishers.size(); i++) pubs.add(obj("id", i + 1, "name", publishers.get(i), "type", type));
+        return obj("categories", cats, "year", new JSONArray(new ArrayList<Object>(years)), "year2", year2,
+                "publisher", pubs, "sorts", Library.sorts());
     }
 
     /** Books of a type filtered by model {type, catId, year, publisherId, sort}. */
@@ -230,12 +209,7 @@ final class Api {
         JSONArray toc = new JSONArray(), flat = new JSONArray();
         for (Library.Chap c : b.content.toc) toc.add(lib.chapter(b, c, true));
         for (Library.Chap c : b.content.chapters) flat.add(lib.chapter(b, c, false));
-        JSONObject out = new JSONObject(true);
-        out.put("bookId", b.id());
-        out.put("url", lib.baseUrl + "/files/chapter/" + b.id() + "/");
-        out.put("toc", toc);
-        out.put("chapters", flat);
-        return out;
+        return obj("bookId", b.id(), "url", lib.baseUrl + "/files/chapter/" + b.id() + "/", "toc", toc, "chapters", flat);
     }
 
     /** One chapter (Chapter bean) with the URL of its file; "", "0" or "-1" asks for the first. */
@@ -253,11 +227,8 @@ final class Api {
     private Object times(Request q) throws ApiError {
         Library.Book b = lib.needBook(q.need("bookId"));
         JSONObject minutes = lib.user().getJSONObject("readMinutes");
-        JSONObject out = new JSONObject(true);
-        out.put("fullTextSearch", b.meta.getBooleanValue("fullTextSearch") && lib.permitted("meta_reader/search"));
-        out.put("aiOutline", b.meta.getBooleanValue("aiOutline"));
-        out.put("minute", minutes == null ? 0 : minutes.getIntValue(b.id()));
-        return out;
+        return obj("fullTextSearch", b.meta.getBooleanValue("fullTextSearch") && lib.permitted("meta_reader/search"),
+                "aiOutline", b.meta.getBooleanValue("aiOutline"), "minute", minutes == null ? 0 : minutes.getIntValue(b.id()));
     }
 
     /** Full-text search; model {keyword, bookId}; a page of SearchItemInfo. */
@@ -337,11 +308,10 @@ final class Api {
 
     private Object userInfo(Request q) {
         JSONObject u = lib.user();
-        JSONObject out = new JSONObject(true);
+        JSONObject out = obj();
         out.putAll(u);
         out.remove("readMinutes");
-        out.put("userId", u.get("id"));
-        out.put("avatar", lib.face(u.getLongValue("id")).getString("avatar"));
+        out.putAll(obj("userId", u.get("id"), "avatar", lib.face(u.getLongValue("id")).getString("avatar")));
         return out;
     }
 
@@ -352,10 +322,9 @@ final class Api {
         if (content.length() < 10 || content.length() > 1000) throw new ApiError(BookServer.BAD_PARAM, "推荐语最少10个字符、最多1000字符");
         String phone = q.str("phone");
         if (phone != null && !phone.isEmpty() && !phone.matches("1\\d{10}")) throw new ApiError(BookServer.BAD_PARAM, "请输入正确手机号");
-        JSONObject r = new JSONObject(true);
+        JSONObject r = obj();
         r.putAll(q.params);
-        r.put("userId", lib.user().get("id"));
-        r.put("time", System.currentTimeMillis());
+        r.putAll(obj("userId", lib.user().get("id"), "time", System.currentTimeMillis()));
         notes.recommend(r);
         return true;
     }
@@ -389,29 +358,16 @@ final class Api {
         }
         if (hit == null) throw new ApiError(BookServer.NOT_FOUND, "未找到相关数据");
         String headword = hit.getString("headword");
-        JSONObject data = new JSONObject(true);
-        data.put("headword", headword);
-        if (!found.equalsIgnoreCase(word)) data.put("correctWord", headword);
-        JSONObject fields = new JSONObject(true);
-        fields.put("shiwen", "基本解释");
-        data.put("fields", fields);
-        JSONObject entry = new JSONObject(true);
-        entry.put("id", "jd-" + Integer.toHexString(headword.hashCode()));
-        entry.put("bookName", lib.dict.getString("bookName"));
-        entry.put("headword", headword);
-        entry.put("simplified", headword);
-        entry.put("xml", entryXml(hit));
         JSONArray entries = new JSONArray();
-        entries.add(entry);
-        data.put("entries", entries);
+        entries.add(obj("id", "jd-" + Integer.toHexString(headword.hashCode()), "bookName", lib.dict.getString("bookName"),
+                "headword", headword, "simplified", headword, "xml", entryXml(hit)));
+        JSONObject data = obj("headword", headword, "fields", obj("shiwen", "基本解释"), "entries", entries);
+        if (!found.equalsIgnoreCase(word)) data.put("correctWord", headword);
         for (String k : new String[]{"jinyici", "fanyici"}) if (hit.containsKey(k)) data.put(k, hit.get(k));
-        JSONObject font = new JSONObject(true);
+        JSONObject font = obj();
         font.putAll(lib.dict.getJSONObject("font"));
-        font.put("ttf", lib.baseUrl + "/files/font/jd.ttf");
-        font.put("woff", "");
-        JSONObject top = new JSONObject(true);
-        top.put("font", font);
-        return new Extra(data, top);
+        font.putAll(obj("ttf", lib.baseUrl + "/files/font/jd.ttf", "woff", ""));
+        return new Extra(data, obj("font", font));
     }
 
     /** The entry as the dictionary XML the reader's DictionaryParser reads. */

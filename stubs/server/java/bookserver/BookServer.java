@@ -9,6 +9,7 @@ package bookserver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -59,7 +60,7 @@ public final class BookServer {
         this.http = http;
         this.pool = pool;
         this.lib = new Library(dataDir, getBaseUrl());
-        this.notes = new NoteStore(lib, dataDir);
+        this.notes = new NoteStore(lib);
         Api.register(routes, lib, notes);
         http.createContext("/", this::dispatch);
     }
@@ -120,9 +121,7 @@ public final class BookServer {
             JSONObject answer;
             try {
                 Object data = ep.handle(Request.read(ex));
-                answer = new JSONObject(true);
-                answer.put("code", 0);
-                answer.put("msg", "success");
+                answer = Library.obj("code", 0, "msg", "success");
                 if (data instanceof Api.Extra) {
                     answer.put("data", ((Api.Extra) data).data);
                     answer.putAll(((Api.Extra) data).top);
@@ -142,10 +141,7 @@ public final class BookServer {
     }
 
     static JSONObject error(int code, String msg) {
-        JSONObject o = new JSONObject(true);
-        o.put("code", code);
-        o.put("msg", msg);
-        return o;
+        return Library.obj("code", code, "msg", msg);
     }
 
     private static void sendJson(HttpExchange ex, int status, JSONObject body) throws IOException {
@@ -244,7 +240,7 @@ public final class BookServer {
 
         private void mergeJson(String text) {
             try {
-                Object v = JSON.parse(text);
+                Object v = JSON.parse(text, Feature.OrderedField);
                 if (v instanceof JSONObject) params.putAll((JSONObject) v);
                 else if (v instanceof JSONArray) params.put("list", v);
             } catch (RuntimeException e) {
@@ -302,21 +298,13 @@ public final class BookServer {
             Object m = params.get("model");
             if (m instanceof String && ((String) m).trim().startsWith("{")) {
                 try {
-                    m = JSON.parseObject((String) m);
+                    m = JSON.parseObject((String) m, Feature.OrderedField);
                 } catch (RuntimeException ignored) {
                     // a plain string model
                 }
             }
             if (m instanceof JSONObject) return (JSONObject) m;
-            JSONObject o = new JSONObject(true);
-            if (m instanceof Map) o.putAll(castMap(m));
-            else if (m != null) o.put("id", m);
-            return o;
-        }
-
-        @SuppressWarnings("unchecked")
-        private static Map<String, Object> castMap(Object m) {
-            return (Map<String, Object>) m;
+            return m == null ? Library.obj() : Library.obj("id", m);
         }
     }
 }

@@ -8,6 +8,7 @@ package bookserver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -107,8 +108,15 @@ final class Library {
         users = read("users.json");
     }
 
+    /** An ordered JSON object from key, value, key, value, ... */
+    static JSONObject obj(Object... kv) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+        return o;
+    }
+
     JSONObject read(String name) throws IOException {
-        return JSON.parseObject(Files.readString(dataDir.resolve(name), StandardCharsets.UTF_8));
+        return JSON.parseObject(Files.readString(dataDir.resolve(name), StandardCharsets.UTF_8), Feature.OrderedField);
     }
 
     private Chap loadChapter(JSONObject o, int grade, Book book) throws IOException {
@@ -187,11 +195,8 @@ final class Library {
     /** The user's own public face, as put on notes and comments: id, nickName, avatar. */
     JSONObject face(long userId) {
         JSONObject u = userById(userId);
-        JSONObject f = new JSONObject(true);
-        f.put("id", userId);
-        f.put("nickName", u == null ? "读者" + userId : u.getString("nickName"));
-        f.put("avatar", baseUrl + "/files/avatar/" + userId + ".png");
-        return f;
+        return obj("id", userId, "nickName", u == null ? "读者" + userId : u.getString("nickName"),
+                "avatar", baseUrl + "/files/avatar/" + userId + ".png");
     }
 
     boolean permitted(String function) {
@@ -223,19 +228,12 @@ final class Library {
     /** A book's detail: the list fields plus BookDetail's (id, name, coverUrl, authors, version, ...). */
     JSONObject detail(Book b) {
         JSONObject o = listBook(b);
-        o.put("id", b.id());
-        o.put("name", b.meta.get("bookName"));
-        o.put("coverUrl", o.get("bookCoverUrl"));
-        o.put("authors", b.meta.get("bookAuthors"));
-        o.put("version", b.meta.get("bookVersion"));
-        o.put("wordCount", b.content.meta.getIntValue("wordCount"));
-        o.put("gratis", b.meta.getBooleanValue("gratis"));
-        o.put("gratisChapter", b.meta.getIntValue("gratisChapter"));
-        o.put("chapterCount", b.content.chapters.size());
-        o.put("publisher", b.meta.get("publisher"));
-        o.put("publishYear", b.meta.get("publishYear"));
-        o.put("fullTextSearch", b.meta.getBooleanValue("fullTextSearch"));
-        o.put("aiOutline", b.meta.getBooleanValue("aiOutline"));
+        o.putAll(obj("id", b.id(), "name", b.meta.get("bookName"), "coverUrl", o.get("bookCoverUrl"),
+                "authors", b.meta.get("bookAuthors"), "version", b.meta.get("bookVersion"),
+                "wordCount", b.content.meta.getIntValue("wordCount"), "gratis", b.meta.getBooleanValue("gratis"),
+                "gratisChapter", b.meta.getIntValue("gratisChapter"), "chapterCount", b.content.chapters.size(),
+                "publisher", b.meta.get("publisher"), "publishYear", b.meta.get("publishYear"),
+                "fullTextSearch", b.meta.getBooleanValue("fullTextSearch"), "aiOutline", b.meta.getBooleanValue("aiOutline")));
         return o;
     }
 
@@ -243,21 +241,13 @@ final class Library {
     JSONObject chapter(Book b, Chap c, boolean withChildren) {
         List<Chap> all = b.content.chapters;
         int i = all.indexOf(c);
-        JSONObject o = new JSONObject(true);
-        o.put("id", c.id);
-        o.put("bookId", b.id());
-        o.put("name", c.name);
-        o.put("href", c.id + (c.image ? ".png" : ".html"));
-        o.put("url", baseUrl + (c.image ? "/files/page/" : "/files/chapter/") + b.id() + "/" + o.getString("href"));
-        if (c.image) o.put("thumbnail", o.get("url"));
-        o.put("version", b.meta.getString("bookVersion"));
-        o.put("preId", i > 0 ? all.get(i - 1).id : "-1");
-        o.put("nextId", i < all.size() - 1 ? all.get(i + 1).id : "-1");
-        o.put("offset", c.offset);
-        o.put("wordCount", c.words);
-        o.put("treeGrade", c.grade);
-        o.put("state", isFree(b, c) ? 0 : 1);
-        o.put("fragmentId", "");
+        String href = c.id + (c.image ? ".png" : ".html");
+        String url = baseUrl + (c.image ? "/files/page/" : "/files/chapter/") + b.id() + "/" + href;
+        JSONObject o = obj("id", c.id, "bookId", b.id(), "name", c.name, "href", href, "url", url,
+                "version", b.meta.getString("bookVersion"), "preId", i > 0 ? all.get(i - 1).id : "-1",
+                "nextId", i < all.size() - 1 ? all.get(i + 1).id : "-1", "offset", c.offset, "wordCount", c.words,
+                "treeGrade", c.grade, "state", isFree(b, c) ? 0 : 1, "fragmentId", "");
+        if (c.image) o.put("thumbnail", url);
         if (withChildren) {
             JSONArray kids = new JSONArray();
             for (Chap k : c.children) kids.add(chapter(b, k, true));
@@ -270,20 +260,15 @@ final class Library {
     static JSONObject page(List<?> all, int current, int size) {
         int total = all.size();
         int from = Math.min(total, (current - 1) * size);
-        JSONObject o = new JSONObject(true);
-        o.put("records", new JSONArray(new ArrayList<Object>(all.subList(from, Math.min(total, from + size)))));
-        o.put("current", current);
-        o.put("size", size);
-        o.put("total", total);
-        o.put("pages", Math.max(1, (total + size - 1) / size));
-        return o;
+        return obj("records", new JSONArray(new ArrayList<Object>(all.subList(from, Math.min(total, from + size)))),
+                "current", current, "size", size, "total", total, "pages", Math.max(1, (total + size - 1) / size));
     }
 
     // ---- trees (categories, cnclass, majors) ------------------------------------------------
 
     JSONArray categoryTree(String type) {
-        JSONArray t = categories.getJSONArray(type == null ? "BOOK_TYPE_TEXT" : type);
-        return t == null ? new JSONArray() : t;
+        Object t = categories.get(type == null ? "BOOK_TYPE_TEXT" : type);
+        return t instanceof JSONArray ? (JSONArray) t : new JSONArray();
     }
 
     /** The node with this id in a tree, depth first; null when absent. */
@@ -309,16 +294,10 @@ final class Library {
 
     /** A node as ClassifyItemInfo reads it (id, name, code, all, children), at most depth levels deep. */
     static JSONObject node(JSONObject n, int depth) {
-        JSONObject o = new JSONObject(true);
-        o.put("id", n.getLongValue("id"));
-        o.put("name", n.getString("name"));
-        o.put("code", n.getString("code"));
-        o.put("all", 0);
         JSONArray kids = new JSONArray();
         JSONArray src = n.getJSONArray("children");
         if (depth > 1 && src != null) for (Object k : src) kids.add(node((JSONObject) k, depth - 1));
-        o.put("children", kids);
-        return o;
+        return obj("id", n.getLongValue("id"), "name", n.getString("name"), "code", n.getString("code"), "all", 0, "children", kids);
     }
 
     /** Books whose field (categories, cnclass or majors) holds one of the ids, in data order. */
@@ -348,13 +327,9 @@ final class Library {
 
     static JSONArray sorts() {
         JSONArray a = new JSONArray();
-        String[][] s = {{"综合", "all"}, {"最新", "new"}, {"最热", "hot"}};
-        for (String[] x : s) {
-            JSONObject o = new JSONObject(true);
-            o.put("name", x[0]);
-            o.put("value", x[1]);
-            a.add(o);
-        }
+        a.add(obj("name", "综合", "value", "all"));
+        a.add(obj("name", "最新", "value", "new"));
+        a.add(obj("name", "最热", "value", "hot"));
         return a;
     }
 
@@ -375,16 +350,9 @@ final class Library {
                 String low = para.toLowerCase();
                 for (int at = low.indexOf(key); at >= 0; at = low.indexOf(key, at + key.length())) {
                     if (latin && !wholeWord(low, at, key.length())) continue;
-                    JSONObject h = new JSONObject(true);
-                    h.put("bookId", b.id());
-                    h.put("chapterId", c.id);
-                    h.put("chapterName", c.name);
-                    h.put("content", snippet(para, at, key.length()));
-                    h.put("keyword", para.substring(at, at + key.length()));
-                    h.put("paragraphIndex", p);
-                    h.put("startIndex", at);
-                    h.put("state", isFree(b, c) ? 0 : 1);
-                    hits.add(h);
+                    hits.add(obj("bookId", b.id(), "chapterId", c.id, "chapterName", c.name,
+                            "content", snippet(para, at, key.length()), "keyword", para.substring(at, at + key.length()),
+                            "paragraphIndex", p, "startIndex", at, "state", isFree(b, c) ? 0 : 1));
                 }
             }
         }
@@ -441,29 +409,17 @@ final class Library {
         List<JSONObject> out = new ArrayList<>();
         for (Chap c : b.content.chapters) {
             if (c.image) continue;
-            JSONObject e = new JSONObject(true);
-            e.put("id", b.id() + "-" + c.id);
-            e.put("bookId", b.id());
-            e.put("chapterId", c.id);
-            e.put("name", c.name);
-            e.put("level", c.grade);
-            e.put("href", c.id + ".html");
-            e.put("fragmentId", "");
             JSONArray sections = new JSONArray();
             List<String> body = c.paragraphs.size() > 1 ? c.paragraphs.subList(1, c.paragraphs.size()) : c.paragraphs;
             for (int i = 0; i < body.size(); i += 2) {
                 List<String> part = body.subList(i, Math.min(body.size(), i + 2));
                 StringBuilder summary = new StringBuilder();
                 for (String p : part) summary.append(firstSentence(p, 60)).append(' ');
-                JSONObject s = new JSONObject(true);
-                s.put("title", firstSentence(part.get(0), 24));
-                s.put("summary", summary.toString().trim());
-                s.put("range", part.size() > 1 ? "第" + (i + 1) + "–" + (i + 2) + "段" : "第" + (i + 1) + "段");
-                s.put("level", c.grade + 1);
-                sections.add(s);
+                sections.add(obj("title", firstSentence(part.get(0), 24), "summary", summary.toString().trim(),
+                        "range", part.size() > 1 ? "第" + (i + 1) + "–" + (i + 2) + "段" : "第" + (i + 1) + "段", "level", c.grade + 1));
             }
-            e.put("sections", sections);
-            out.add(e);
+            out.add(obj("id", b.id() + "-" + c.id, "bookId", b.id(), "chapterId", c.id, "name", c.name, "level", c.grade,
+                    "href", c.id + ".html", "fragmentId", "", "sections", sections));
         }
         return out;
     }

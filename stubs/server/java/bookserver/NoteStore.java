@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -33,7 +32,7 @@ final class NoteStore {
     private final List<String> sensitiveWords = new ArrayList<>();
     private long nextNoteId = 10001, nextUserBookId = 5001;
 
-    NoteStore(Library lib, Path dataDir) throws IOException {
+    NoteStore(Library lib) throws IOException {
         this.lib = lib;
         JSONObject seed = lib.read("notes.json");
         for (Object w : seed.getJSONArray("sensitiveWords")) sensitiveWords.add((String) w);
@@ -60,7 +59,7 @@ final class NoteStore {
 
     /** The record as answered: its stored fields plus the counts and the current user's like. */
     private JSONObject view(JSONObject n) {
-        JSONObject o = new JSONObject(true);
+        JSONObject o = Library.obj();
         o.putAll(n);
         long id = n.getLongValue("noteId");
         Set<Long> by = likes.getOrDefault(id, Set.of());
@@ -96,7 +95,7 @@ final class NoteStore {
             if (text.contains(w)) throw new BookServer.ApiError(BookServer.SENSITIVE, "内容包含敏感词，未能发布");
         }
         long id = nextNoteId++;
-        JSONObject n = new JSONObject(true);
+        JSONObject n = Library.obj();
         n.putAll(sign);
         for (String k : new String[]{"user", "like", "likesCount", "commentsCount", "state", "signTag"}) n.remove(k);
         n.put("noteId", id);
@@ -110,14 +109,15 @@ final class NoteStore {
 
     /** Deletes the current user's records with these ids (and the comments under them). */
     synchronized boolean delete(Collection<Long> ids) throws BookServer.ApiError {
-        boolean any = false;
         for (long id : ids) {
             JSONObject n = notes.get(id);
-            if (n == null) continue;
-            if (n.getLongValue("commentUserId") != me()) {
+            if (n != null && n.getLongValue("commentUserId") != me()) {
                 throw new BookServer.ApiError(BookServer.NO_PERMISSION, "只能删除自己的笔记");
             }
-            notes.remove(id);
+        }
+        boolean any = false;
+        for (long id : ids) {
+            if (notes.remove(id) == null) continue;
             likes.remove(id);
             notes.values().removeIf(c -> isCommentOf(c, id));
             any = true;
@@ -160,11 +160,7 @@ final class NoteStore {
             else if (type == 2) label.add(view(n));
             else if (type == 3) mark.add(view(n));
         }
-        JSONObject o = new JSONObject(true);
-        o.put("scribe", scribe);
-        o.put("label", label);
-        o.put("mark", mark);
-        return o;
+        return Library.obj("scribe", scribe, "label", label, "mark", mark);
     }
 
     private boolean isComment(JSONObject n) {
@@ -178,9 +174,10 @@ final class NoteStore {
         for (JSONObject n : notes.values()) {
             if (n.getLongValue("commentUserId") == me() && bookId.equals(n.getString("bookId"))
                     && (type == 0 || n.getIntValue("type") == type) && !isComment(n)) {
-                out.add(0, view(n));
+                out.add(view(n));
             }
         }
+        out.sort((a, b) -> Long.compare(b.getLongValue("clientTime"), a.getLongValue("clientTime")));
         return out;
     }
 
@@ -203,12 +200,7 @@ final class NoteStore {
             }
         }
         long id = nextUserBookId++;
-        JSONObject ub = new JSONObject(true);
-        ub.put("id", id);
-        ub.put("bookId", bookId);
-        ub.put("bookVersion", bookVersion);
-        ub.put("lastReadTime", System.currentTimeMillis());
-        userBooks.put(id, ub);
+        userBooks.put(id, Library.obj("id", id, "bookId", bookId, "bookVersion", bookVersion, "lastReadTime", System.currentTimeMillis()));
         return id;
     }
 
@@ -224,7 +216,4 @@ final class NoteStore {
         if (r.getString("career") != null && !r.getString("career").isEmpty()) u.put("userCareer", r.getString("career"));
     }
 
-    synchronized List<JSONObject> recommendations() {
-        return new ArrayList<>(recommends);
-    }
 }
