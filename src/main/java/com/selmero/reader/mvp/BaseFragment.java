@@ -16,7 +16,7 @@ import android.view.ViewGroup;
  * (or a pager adapter) drives by hand through the usual lifecycle calls. Every lifecycle call is
  * handed on to the presenter.
  */
-public class BaseFragment<P extends FragmentPresenter> {
+public class BaseFragment<P extends FragmentPresenter> implements BaseView {
     protected P mPresenter;
     protected String pageTag;
     /** The root view; set by whoever drives the lifecycle (also by reflection, see Util.setField). */

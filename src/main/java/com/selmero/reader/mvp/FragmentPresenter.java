@@ -9,7 +9,7 @@ import android.view.View;
  * fragments through the fragment's {@link CustomFragmentManager}.
  */
 public class FragmentPresenter<V extends BaseFragment> {
-    private final V mView;
+    protected final V mView;
 
     public FragmentPresenter(V view) {
         mView = view;

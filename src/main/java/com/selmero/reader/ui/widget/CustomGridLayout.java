@@ -15,6 +15,10 @@ public class CustomGridLayout<T> extends LinearLayout {
     private int columns = 1;
     private int verticalSpacing;
 
+    public CustomGridLayout(Context context) {
+        this(context, null);
+    }
+
     public CustomGridLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

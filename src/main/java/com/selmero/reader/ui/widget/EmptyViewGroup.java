@@ -21,6 +21,10 @@ public class EmptyViewGroup extends LinearLayout {
         void onReload();
     }
 
+    public EmptyViewGroup(Context context) {
+        this(context, null);
+    }
+
     public EmptyViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -40,6 +40,12 @@ public class SuperRecycleView extends RecyclerView {
         notifyDataSetChanged();
     }
 
+    /** The list's data changed (always true from callers): it shows them and may load more. */
+    public void notifyMoreFinish(boolean changed) {
+        loadingMore = false;
+        if (changed) notifyDataSetChanged();
+    }
+
     public void notifyDataSetChanged() {
         if (getAdapter() != null) getAdapter().notifyDataSetChanged();
     }
