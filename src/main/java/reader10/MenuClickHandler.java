@@ -13,10 +13,12 @@ import com.raldario.reader.view.SearchViewGroup;
 
 import reader11.SelectDialogView;
 import reader12.ReaderUtils;
-import presenter.ReaderPresenter;
+import reader39.ReaderPresenter2;
 import reader42.SearchDialog;
 import kotlin.jvm.internal.Intrinsics;
+import reader9.BottomMenuView;
 import reader9.ResultCallback;
+import reader9.TopBarView;
 
 public final class MenuClickHandler implements View.OnClickListener {
     // selects which action onClick performs on the target
@@ -38,33 +40,17 @@ public final class MenuClickHandler implements View.OnClickListener {
         if (dialogInterface != null) {
             dialogInterface.dismiss();
         }
-        // The shared helper is created lazily with double-checked locking; the same pattern
-        // repeats wherever the instance is read.
-        if (ReaderMenuHelper.instance == null) {
-            synchronized (ReaderMenuHelper.class) {
-                if (ReaderMenuHelper.instance == null) {
-                    ReaderMenuHelper.instance = new ReaderMenuHelper();
-                }
-            }
-        }
-        ReaderMenuHelper readerMenuHelper = ReaderMenuHelper.instance;
+        ReaderMenuHelper readerMenuHelper = ReaderMenuHelper.getInstance();
         if (readerMenuHelper != null) {
-            ReaderPresenter readerPresenter = readerMenuHelper.readerPresenter;
+            ReaderPresenter2 readerPresenter = readerMenuHelper.readerPresenter;
             if (readerPresenter != null) {
                 ReaderInfo iReaderInfo = readerPresenter.getReaderInfo();
                 if (iReaderInfo != null) {
                     // The instance is read again here, so if it was replaced after the first read,
                     // the detail opens through the newer presenter.
-                    if (ReaderMenuHelper.instance == null) {
-                        synchronized (ReaderMenuHelper.class) {
-                            if (ReaderMenuHelper.instance == null) {
-                                ReaderMenuHelper.instance = new ReaderMenuHelper();
-                            }
-                        }
-                    }
-                    ReaderMenuHelper readerMenuHelper2 = ReaderMenuHelper.instance;
+                    ReaderMenuHelper readerMenuHelper2 = ReaderMenuHelper.getInstance();
                     if (readerMenuHelper2 != null) {
-                        ReaderPresenter readerPresenter2 = readerMenuHelper2.readerPresenter;
+                        ReaderPresenter2 readerPresenter2 = readerMenuHelper2.readerPresenter;
                         if (readerPresenter2 != null) {
                             readerPresenter2.openBookDetail(iReaderInfo.getBookId(), iReaderInfo.getBookVersion(), iReaderInfo.getBookName(), iReaderInfo.getBookType());
                         }
@@ -78,7 +64,7 @@ public final class MenuClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.id) {
             case 0:
-                ResultCallback resultCallback = ((ReaderBottomMenu) this.target).listener;
+                ResultCallback resultCallback = ((BottomMenuView) this.target).getListener();
                 if (resultCallback != null) {
                     // Code 912 asks the listener to start speech; the click is then tracked
                     // whether or not a listener is set.
@@ -88,8 +74,8 @@ public final class MenuClickHandler implements View.OnClickListener {
                 return;
             case 1:
                 Object obj = this.target;
-                Intrinsics.checkNotNullParameter((ReaderTopBar) obj, "this$0");
-                ResultCallback resultCallback2 = ((ReaderTopBar) obj).listener;
+                Intrinsics.checkNotNullParameter((TopBarView) obj, "this$0");
+                ResultCallback resultCallback2 = ((TopBarView) obj).getListener();
                 if (resultCallback2 != null) {
                     // The result of this call is ignored; code 900 is sent regardless.
                     PluginRely.isIReaderSmart();
@@ -100,16 +86,9 @@ public final class MenuClickHandler implements View.OnClickListener {
                 SelectDialogView selectDialogView = (SelectDialogView) this.target;
                 // The dialog is hidden before the helper acts on the choice.
                 selectDialogView.hide();
-                if (ReaderMenuHelper.instance == null) {
-                    synchronized (ReaderMenuHelper.class) {
-                        if (ReaderMenuHelper.instance == null) {
-                            ReaderMenuHelper.instance = new ReaderMenuHelper();
-                        }
-                    }
-                }
-                ReaderMenuHelper readerMenuHelper = ReaderMenuHelper.instance;
+                ReaderMenuHelper readerMenuHelper = ReaderMenuHelper.getInstance();
                 if (readerMenuHelper != null) {
-                    readerMenuHelper.onSelected(selectDialogView.selection);
+                    readerMenuHelper.onSelected(selectDialogView.fragmentId);
                 }
                 return;
             case 3:

@@ -2,7 +2,7 @@ package reader11;
 
 import android.view.View;
 
-import reader10.ReaderTopBar;
+import reader9.TopBarView;
 import reader12.SelectClickListener;
 import reader9.ResultCallback;
 
@@ -15,7 +15,7 @@ public final class ActionClickListener extends SelectClickListener {
     public final int type;
     public final Object target;
 
-    /** type 为 0、1 时转发给 TextSelectMenu；其余类型以 909 回调 ReaderTopBar 的监听器 */
+    /** type 为 0、1 时转发给 TextSelectMenu；其余类型以 909 回调 TopBarView 的监听器 */
     public ActionClickListener(int type, Object target) {
         this.type = type;
         this.target = target;
@@ -32,7 +32,7 @@ public final class ActionClickListener extends SelectClickListener {
                 break;
             default:
                 // A listener-less top bar drops the click silently.
-                ResultCallback cb = ((ReaderTopBar) target).getListener();
+                ResultCallback cb = ((TopBarView) target).getListener();
                 if (cb != null) {
                     cb.onResult(true, 909, null);
                 }

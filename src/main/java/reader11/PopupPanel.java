@@ -36,13 +36,14 @@ public abstract class PopupPanel {
     /**
      * 显示弹出层
      */
-    public final void show2() {
+    public final PopupPanel show2() {
         // Creates a new view on every call, so calling it twice without hide adds a second copy to
         // anchorLayout.
         anchorLayout.setVisibility(View.VISIBLE);
         popupView = createView();
         anchorLayout.addView(popupView, createLayoutParams());
         popupView.setVisibility(View.VISIBLE);
+        return this;
     }
 
     /**

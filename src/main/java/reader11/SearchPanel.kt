@@ -32,24 +32,24 @@ import reader5.AnnotationManager
  */
 class SearchPanel internal constructor(parent: FrameLayout?, val closeCallback: AnnotationManager, var searchItem: SearchItemInfo) : PopupPanel(parent), View.OnClickListener {
     lateinit var rootView: ViewGroup
-    private val rootTopBg by lazy { rootView.findViewById<RelativeLayout>(R.id.root_top_bg) }
-    private val leftIcon by lazy { rootView.findViewById<IconView>(R.id.bt_iv_left) }
-    private val mTvTitle0 by lazy { rootView.findViewById<TextView>(R.id.tv_title0) }
-    private val mTvTitle1 by lazy { rootView.findViewById<TextView>(R.id.tv_title1) }
-    private val rightIcon by lazy { rootView.findViewById<IconView>(R.id.bt_iv_right) }
-    private val bottomRoot by lazy { rootView.findViewById<FrameLayout>(R.id.bottom_root) }
-    private val bottomBg by lazy { rootView.findViewById<LinearLayout>(R.id.root_bottom_bg) }
-    private val searchBt by lazy { rootView.findViewById<LinearLayout>(R.id.search_bt) }
-    private val searchIv by lazy { rootView.findViewById<IconView>(R.id.search_iv) }
-    private val searchTv by lazy { rootView.findViewById<TextView>(R.id.search_tv) }
-    private val bottomLine1 by lazy { rootView.findViewById<View>(R.id.bottom_line1) }
-    private val prevBt by lazy { rootView.findViewById<LinearLayout>(R.id.prev_bt) }
-    private val prevIv by lazy { rootView.findViewById<IconView>(R.id.prev_iv) }
-    private val prevTv by lazy { rootView.findViewById<TextView>(R.id.prev_tv) }
-    private val bottomLine2 by lazy { rootView.findViewById<View>(R.id.bottom_line2) }
-    private val nextBt by lazy { rootView.findViewById<LinearLayout>(R.id.next_bt) }
-    private val nextIv by lazy { rootView.findViewById<IconView>(R.id.next_iv) }
-    private val nextTv by lazy { rootView.findViewById<TextView>(R.id.next_tv) }
+    private val rootTopBg by lazy { rootView.findViewById<RelativeLayout>(R.id.root_top_bg)!! }
+    private val leftIcon by lazy { rootView.findViewById<IconView>(R.id.bt_iv_left)!! }
+    private val mTvTitle0 by lazy { rootView.findViewById<TextView>(R.id.tv_title0)!! }
+    private val mTvTitle1 by lazy { rootView.findViewById<TextView>(R.id.tv_title1)!! }
+    private val rightIcon by lazy { rootView.findViewById<IconView>(R.id.bt_iv_right)!! }
+    private val bottomRoot by lazy { rootView.findViewById<FrameLayout>(R.id.bottom_root)!! }
+    private val bottomBg by lazy { rootView.findViewById<LinearLayout>(R.id.root_bottom_bg)!! }
+    private val searchBt by lazy { rootView.findViewById<LinearLayout>(R.id.search_bt)!! }
+    private val searchIv by lazy { rootView.findViewById<IconView>(R.id.search_iv)!! }
+    private val searchTv by lazy { rootView.findViewById<TextView>(R.id.search_tv)!! }
+    private val bottomLine1 by lazy { rootView.findViewById<View>(R.id.bottom_line1)!! }
+    private val prevBt by lazy { rootView.findViewById<LinearLayout>(R.id.prev_bt)!! }
+    private val prevIv by lazy { rootView.findViewById<IconView>(R.id.prev_iv)!! }
+    private val prevTv by lazy { rootView.findViewById<TextView>(R.id.prev_tv)!! }
+    private val bottomLine2 by lazy { rootView.findViewById<View>(R.id.bottom_line2)!! }
+    private val nextBt by lazy { rootView.findViewById<LinearLayout>(R.id.next_bt)!! }
+    private val nextIv by lazy { rootView.findViewById<IconView>(R.id.next_iv)!! }
+    private val nextTv by lazy { rootView.findViewById<TextView>(R.id.next_tv)!! }
 
     override fun createView(): ViewGroup {
         rootView = LayoutInflater.from(this.context).inflate(R.layout.read_search_layout, null) as ViewGroup
@@ -58,7 +58,7 @@ class SearchPanel internal constructor(parent: FrameLayout?, val closeCallback: 
         updateButtons()
         // Register for chapter events from SearchCache; the type 1 branch of removeFromParent
         // clears this again.
-        SearchCache.chapterListener = this
+        SearchCache._searchPanel = this
         return rootView
     }
 
@@ -118,42 +118,51 @@ class SearchPanel internal constructor(parent: FrameLayout?, val closeCallback: 
             SearchCache.loadCallback = null
             SearchCache.currentPage = 1
             SearchCache.results.clear()
-            SearchCache.chapterListener = null
+            SearchCache._searchPanel = null
         }
     }
 
+
+    /** Rebinds the panel only when type, keyword or index differs. */
+    fun updateInfo(info: SearchItemInfo) {
+        if (info.type != searchItem.type || info.keyword != searchItem.keyword || info.index != searchItem.index) {
+            searchItem = info
+            updateTitles()
+            updateButtons()
+        }
+    }
 
     private fun updateNavigation() {
         // Previous is clickable only from index 1 upwards; removing the listener makes a disabled
         // button ignore taps.
         if (searchItem.index > 0) {
-            prevIv.setTextColor(StyleManager.getThemeColor().primaryColor())
-            prevTv.setTextColor(StyleManager.getThemeColor().secondaryColor())
+            prevIv.setTextColor(StyleManager.getThemeColor().getMenuOneText())
+            prevTv.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
             prevBt.setOnClickListener(this)
         } else {
-            prevIv.setTextColor(StyleManager.getThemeColor().disabledColor())
-            prevTv.setTextColor(StyleManager.getThemeColor().disabledColor())
+            prevIv.setTextColor(StyleManager.getThemeColor().getMenuThreeText())
+            prevTv.setTextColor(StyleManager.getThemeColor().getMenuThreeText())
             prevBt.setOnClickListener(null)
         }
 
         //没有更多数据且下一个索引 > 最大索引
         if (SearchCache.noMoreData && searchItem.index + 1 > SearchCache.results.size - 1) {
-            nextIv.setTextColor(StyleManager.getThemeColor().disabledColor())
-            nextTv.setTextColor(StyleManager.getThemeColor().disabledColor())
+            nextIv.setTextColor(StyleManager.getThemeColor().getMenuThreeText())
+            nextTv.setTextColor(StyleManager.getThemeColor().getMenuThreeText())
             nextBt.setOnClickListener(null)
         } else {
-            nextIv.setTextColor(StyleManager.getThemeColor().primaryColor())
-            nextTv.setTextColor(StyleManager.getThemeColor().secondaryColor())
+            nextIv.setTextColor(StyleManager.getThemeColor().getMenuOneText())
+            nextTv.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
             nextBt.setOnClickListener(this)
         }
     }
 
     private fun updateButtons() {
-        bottomBg!!.background = ViewUtil.frameDrawable2(0.5f, 8f, StyleManager.getThemeColor().frameColor(), StyleManager.getThemeColor().fillColor())
+        bottomBg!!.background = ViewUtil.frameDrawable2(0.5f, 8f, StyleManager.getThemeColor().getMenuLine(), StyleManager.getThemeColor().getMenuBg())
 
         if (searchItem.type == 0) {
-            searchIv.setTextColor(StyleManager.getThemeColor().primaryColor())
-            searchTv.setTextColor(StyleManager.getThemeColor().secondaryColor())
+            searchIv.setTextColor(StyleManager.getThemeColor().getMenuOneText())
+            searchTv.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
 
             bottomLine1.visibility = View.VISIBLE
             bottomLine2.visibility = View.VISIBLE
@@ -178,11 +187,11 @@ class SearchPanel internal constructor(parent: FrameLayout?, val closeCallback: 
 
     private fun updateTitles() {
         //设置背景色
-        rootTopBg!!.background = ViewUtil.frameDrawable2(0.5f, 8f, StyleManager.getThemeColor().frameColor(), StyleManager.getThemeColor().fillColor())
-        leftIcon.setTextColor(StyleManager.getThemeColor().primaryColor())
-        rightIcon.setTextColor(StyleManager.getThemeColor().primaryColor())
-        mTvTitle0.setTextColor(StyleManager.getThemeColor().primaryColor())
-        mTvTitle1.setTextColor(StyleManager.getThemeColor().secondaryColor())
+        rootTopBg!!.background = ViewUtil.frameDrawable2(0.5f, 8f, StyleManager.getThemeColor().getMenuLine(), StyleManager.getThemeColor().getMenuBg())
+        leftIcon.setTextColor(StyleManager.getThemeColor().getMenuOneText())
+        rightIcon.setTextColor(StyleManager.getThemeColor().getMenuOneText())
+        mTvTitle0.setTextColor(StyleManager.getThemeColor().getMenuOneText())
+        mTvTitle1.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
 
         mTvTitle0.text = "本书包含“" + StringUtil.userName(5, searchItem.keyword) + "”的结果"
 
@@ -238,7 +247,7 @@ class SearchPanel internal constructor(parent: FrameLayout?, val closeCallback: 
                             cursor.chapterId = ch.id
                             val j = SearchCache.paramsJson
                             cursor.textPosition = TextPosition.toTextPosition(item.content, j["keyword"] as String?)
-                            cursor.isHighlighting = true
+                            cursor.highlighting = true
                             // The target item takes the keyword from the search params and its new
                             // position, so the panel opened for it shows the right title and
                             // navigation.
@@ -286,7 +295,7 @@ class SearchPanel internal constructor(parent: FrameLayout?, val closeCallback: 
     }
 
     private val toggleCallback: ToggleCallback = object : ToggleCallback {
-        override fun onToggle(isClick: Boolean) {
+        override fun onResult(isClick: Boolean) {
             // Navigation is refreshed only when the toggle came from a click, but clickState is
             // always reset so buttons never stay locked.
             if (isClick) {

@@ -87,7 +87,7 @@ public final class SelectDialogView extends ModePanel {
       BubbleLayout popup = new BubbleLayout(padding, -1, this.gapSize, this.context);
       ((View)popup).setId(R.id.dialog_select_root_view);
       TextView textView = new TextView(this.context);
-      textView.setTextColor(StyleManager.getThemeColor().getTextColor());
+      textView.setTextColor(StyleManager.getThemeColor().getWindowOneText());
       textView.setTextSize(11.0F);
       textView.setText(((FootnoteData)this.content).text);
       ConstraintLayout.LayoutParams constraintParams = new ConstraintLayout.LayoutParams(-1, -2);

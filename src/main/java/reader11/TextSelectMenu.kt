@@ -65,7 +65,7 @@ class TextSelectMenu(
                 // between y and the cached value; otherwise pin it to the bottom of the screen.
                 // For example, with a cached 900 and y 650 the gap is 250, so the menu opens at
                 // 650.
-                if (((top_data.value as Number).toInt() - y >= minSpace)) {
+                if (((top_data.second as Number).toInt() - y >= minSpace)) {
                     this.atTop = true
                     menuTop = this.y
                 } else {
@@ -80,7 +80,7 @@ class TextSelectMenu(
         // opposite sides of the bubble.
         var align = if (atTop) 1 else 2
         val context = this.context
-        var bubbleLayout = BubbleLayout(align, txtSelectMenuHeight, txtSelectMenuMarginH, context)
+        var bubbleLayout = BubbleLayout(align, txtSelectMenuHeight, txtSelectMenuMarginH.toFloat(), context)
         bubbleLayout.setId(R.id.dialog_select_root_view)
 
         val items: MutableList<View> = ArrayList()
@@ -92,13 +92,13 @@ class TextSelectMenu(
         if (PluginRely.openCommunity(false)) {
             items.add(createMenuItem(context, R.id.select_dialog_idea, R.string.icon_dialog_idea, "笔记"))
         }
-        if (ConfigManager.configAccess.isSearchAllowed) {
+        if (ConfigManager.isSearchAllowed()) {
             items.add(createMenuItem(context, R.id.select_dialog_search, R.string.icon_dialog_search, "搜索"))
         }
         if (!PluginRely.isComic() && (PluginRely.isPhone() || PluginRely.isBigScreen())) {
             items.add(createMenuItem(context, R.id.select_dialog_dict, R.string.ic_personalbook, "词典"))
         }
-        if (ConfigManager.configAccess.isSignShareEnabled) {
+        if (ConfigManager.isSignShareEnabled()) {
             items.add(createMenuItem(context, R.id.select_dialog_share, R.string.icon_dialog_share, "分享"))
         }
 
@@ -180,7 +180,7 @@ class TextSelectMenu(
         val iconView = IconView(context)
         iconView.textSize = 20.0f
         iconView.text = iconView.getResources().getString(iconText)
-        iconView.setTextColor(StyleManager.getInstance().getIconColor())
+        iconView.setTextColor(StyleManager.getThemeColor().getHighlighting())
         // Colours come from StyleManager when the view is built. They are not updated while the
         // menu is open.
         iconView.gravity = Gravity.CENTER_HORIZONTAL
@@ -188,7 +188,7 @@ class TextSelectMenu(
         val textView = TextView(context)
         textView.textSize = 11.0f
         textView.text = text
-        textView.setTextColor(StyleManager.getInstance().getLabelColor())
+        textView.setTextColor(StyleManager.getThemeColor().getWindowOneText())
         textView.gravity = Gravity.BOTTOM
         val labelParams = LinearLayout.LayoutParams(-2, -2)
         labelParams.topMargin = labelMargin

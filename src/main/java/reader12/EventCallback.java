@@ -4,5 +4,5 @@ package reader12;
  * Reports an event as a code with a message.
  */
 public interface EventCallback {
-   void onEvent(int code, String message);
+   void onResult(int code, String message);
 }

@@ -5,33 +5,19 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 
-import com.selmero.reader.app.PathHelper;
-import com.selmero.reader.model.bean.Chapter;
-import com.selmero.reader.util.FileUtil;
 import com.selmero.reader.util.Logger;
 import com.raldario.reader.view.ScreenViewGroup;
 
-import org.geometerplus.fbreader.book.Book;
-import org.geometerplus.zlibrary.core.image.ZLFileImage;
-import org.geometerplus.zlibrary.core.image.ZLHttpImage;
-import org.geometerplus.zlibrary.core.image.ZLImage;
-import org.geometerplus.zlibrary.text.model.ZLTextModel;
 
 import reader13.DictionaryParser;
-import reader16.BookCache;
-import reader18.ChapterCatalogue;
 import reader2.ChapterMarker;
+import reader36.ReaderViewHolder;
 import kotlin.Pair;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.KClass;
-import reader73.EmbeddedImage;
-import reader73.FileImageSource;
-import reader73.HttpImageSource;
-import reader73.ImageSource;
-import reader73.ImageWrapper;
 
 /**
  * Static helpers plus a mix of lazily created instances. instance is created without locking,
@@ -60,62 +46,6 @@ public class ReaderUtils {
             return obj2 == null;
         }
         return obj1.equals(obj2);
-    }
-
-    public static ImageSource createImageSource(ZLImage zLImage, ZLTextModel zLTextModel) {
-        // Wrappers are unwrapped recursively until a concrete image type is reached.
-        if (zLImage instanceof ImageWrapper) {
-            return createImageSource(((ImageWrapper) zLImage).getImage(), zLTextModel);
-        } else if (zLImage instanceof ZLFileImage) {
-            return new FileImageSource((ZLFileImage) zLImage);
-        } else {
-            if (zLImage instanceof EmbeddedImage) {
-                return null;
-            }
-            if (zLImage instanceof ZLHttpImage) {
-                ZLHttpImage zLHttpImage = (ZLHttpImage) zLImage;
-                HttpImageSource httpImageSource = new HttpImageSource();
-                httpImageSource.image = zLHttpImage;
-                String imageDirPath = PathHelper.getChapterImgDIRPath(zLHttpImage.getBookId());
-                httpImageSource.dir = imageDirPath;
-                // The catalogue url is filled in only when the model, book and chapter are all
-                // present; otherwise the source has no url.
-                if (zLTextModel != null && zLTextModel.e() != null &&
-                        zLTextModel.e().Book != null
-                        && zLTextModel.e().Book.i != null) {
-                    Book book = zLTextModel.e().Book;
-                    Chapter chapter = book.i;
-                    if (BookCache.instance == null) {
-                        synchronized (BookCache.class) {
-                            if (BookCache.instance == null) {
-                                BookCache.instance = new BookCache();
-                            }
-                        }
-                    }
-                    BookCache bookCache = BookCache.instance;
-                    if (bookCache != null) {
-                        if (BookCache.instance == null) {
-                            synchronized (BookCache.class) {
-                                if (BookCache.instance == null) {
-                                    BookCache.instance = new BookCache();
-                                }
-                            }
-                        }
-                        BookCache bookCache2 = BookCache.instance;
-                        ChapterCatalogue catalogue = bookCache2.getLayoutCache(book.j, chapter.getBookId());
-                        if (catalogue != null) {
-                            httpImageSource.url = catalogue.url;
-                        }
-                    }
-                }
-                // The image directory is created even when no url could be resolved.
-                if (!FileUtil.isDirExist(imageDirPath)) {
-                    FileUtil.createDir(imageDirPath);
-                }
-                return httpImageSource;
-            }
-        }
-        return null;
     }
 
     public static ReaderUtils getInstance() {
@@ -172,37 +102,12 @@ public class ReaderUtils {
     }
 
     /**
-     * Type 0 returns width, 1 returns height and 2 returns offset; each is built lazily and then
-     * reused. Any other type, or no screenGroup, returns null.
+     * Type 0 returns width and display height, 1 width and full height, 2 width and content
+     * height, as the registered screen view measures them. Any other type, or no registered view,
+     * returns null.
      */
     public static Pair getCacheByType(byte b) {
-        if (screenGroup == null) {
-            return null;
-        }
-        if (b == 0) {
-            if (screenGroup.widthCache == null) {
-                screenGroup.widthCache = new Pair<>(screenGroup.baseValue, screenGroup.widthValue);
-            }
-            Pair configValue = screenGroup.widthCache;
-            Intrinsics.checkNotNull(configValue);
-            return configValue;
-        } else if (b == 1) {
-            if (screenGroup.heightCache == null) {
-                screenGroup.heightCache = new Pair<>(screenGroup.baseValue, screenGroup.heightValue);
-            }
-            Pair configValue2 = screenGroup.heightCache;
-            Intrinsics.checkNotNull(configValue2);
-            return configValue2;
-        } else if (b != 2) {
-            return null;
-        } else {
-            if (screenGroup.offsetCache == null) {
-                screenGroup.offsetCache = new Pair<>(screenGroup.baseValue, screenGroup.offsetValue);
-            }
-            Pair configValue3 = screenGroup.offsetCache;
-            Intrinsics.checkNotNull(configValue3);
-            return configValue3;
-        }
+        return ReaderViewHolder.getInstance().getPosition(b);
     }
 
     public static int safeHashCode(Object obj) {

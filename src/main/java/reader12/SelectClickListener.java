@@ -39,7 +39,7 @@ public abstract class SelectClickListener implements View.OnClickListener {
                     || vid == R.id.select_dialog_scribe_wl
                     || vid == R.id.select_dialog_scribe_bg) {
                 // 权限检查：划线/书写操作
-                if (PermissionChecker.SingletonHolder.getInstance() == null ||
+                if (PermissionChecker.getInstance() == null ||
                         PermissionChecker.checkPermission("meta_reader/scribe", true)) {
                     onViewClicked(v);
                 }
@@ -51,37 +51,37 @@ public abstract class SelectClickListener implements View.OnClickListener {
                     || vid == R.id.item_sign_icon
                     || vid == R.id.item_sign_like_root) {
                 // 权限检查：写想法操作
-                if (PermissionChecker.SingletonHolder.getInstance() == null ||
+                if (PermissionChecker.getInstance() == null ||
                         PermissionChecker.checkPermission("meta_home/comment", true)) {
                     onViewClicked(v);
                 }
             } else if (vid == R.id.select_dialog_search) {
                 // 权限检查：查询操作
-                if (PermissionChecker.SingletonHolder.getInstance() == null ||
+                if (PermissionChecker.getInstance() == null ||
                         PermissionChecker.checkPermission("meta_reader/search", true)) {
                     onViewClicked(v);
                 }
             } else if (vid == R.id.select_dialog_dict) {
                 // 权限检查：词典操作
-                if (PermissionChecker.SingletonHolder.getInstance() == null ||
+                if (PermissionChecker.getInstance() == null ||
                         PermissionChecker.checkPermission("meta_reader/dictionary", true)) {
                     onViewClicked(v);
                 }
             } else if (vid == R.id.select_dialog_share) {
                 // 权限检查：分享操作
-                if (PermissionChecker.SingletonHolder.getInstance() == null ||
+                if (PermissionChecker.getInstance() == null ||
                         PermissionChecker.checkPermission("meta_home/shareSdk", true)) {
                     onViewClicked(v);
                 }
             } else if (vid == R.id.idea_write_visible) {
                 // 权限检查：想法可见性
-                if (PermissionChecker.SingletonHolder.getInstance() == null ||
+                if (PermissionChecker.getInstance() == null ||
                         PermissionChecker.checkPermission("meta_home/bookRange", true)) {
                     onViewClicked(v);
                 }
             } else if (vid == R.id.menu_top_shelf_view) {
                 // 权限检查：加入书架操作
-                if (PermissionChecker.SingletonHolder.getInstance() != null &&
+                if (PermissionChecker.getInstance() != null &&
                         !PermissionChecker.checkPermission("meta_home/addShelf", true)) {
                     // Same rule as the other branches, written as an early return: the click is
                     // blocked only when a checker exists and denies permission.

@@ -4,5 +4,5 @@ package reader12;
  * Reports a new on/off state.
  */
 public interface ToggleCallback {
-   void onToggle(boolean checked);
+   void onResult(boolean checked);
 }

@@ -58,16 +58,14 @@ public final class PermissionChecker {
      */
     public volatile static PermissionChecker instance;
 
-    public static final class SingletonHolder {
-        public static PermissionChecker getInstance() {
-            if (instance == null) {
-                synchronized (PermissionChecker.class) {
-                    if (instance == null) {
-                        instance = new PermissionChecker();
-                    }
+    public static PermissionChecker getInstance() {
+        if (instance == null) {
+            synchronized (PermissionChecker.class) {
+                if (instance == null) {
+                    instance = new PermissionChecker();
                 }
             }
-            return instance;
         }
+        return instance;
     }
 }

@@ -50,7 +50,7 @@ public final class PageCurlAnimation extends PageTurner {
                 /*
                 * 计算裁剪线部分
                 * */
-                state.setTouch(touchPoint);
+                state.updateDragCorner(touchPoint);
                 break;
             case MotionEvent.ACTION_UP:
                 startScroll2(touchPoint.x, touchPoint.y);
@@ -72,11 +72,11 @@ public final class PageCurlAnimation extends PageTurner {
         /*翻前一页时Y固定在底边*/
         touchPoint.y = state.dragDirection == 2 || state.moved ? state.viewHeight - 1 : touchPoint.y;
         Trace.beginSection("测量性能");
-        Point2 p6 = state.p6;
-        Point2 p5 = state.p5;
-        Point2 p1 = state.p1;
+        Point2 p6 = state.control3;
+        Point2 p5 = state.cornerPoint;
+        Point2 p1 = state.control1;
         Point2 p3 = state.fixedPoint;
-        Point2 p0 = state.p0;
+        Point2 p0 = state.mid1;
         Point2 touch = state.touchPoint;
         touch.x = touchPoint.x;
         touch.y = touchPoint.y;
@@ -109,10 +109,10 @@ public final class PageCurlAnimation extends PageTurner {
         /*裁剪前卷*/
         pathFront.reset();
         pathFront.moveTo(p0.x, p0.y);
-        Point2 p2 = state.p2;
+        Point2 p2 = state.control2;
         pathFront.quadTo(p1.x, p1.y, p2.x, p2.y);
         pathFront.lineTo(touch.x, touch.y);
-        Point2 p4 = state.p4;
+        Point2 p4 = state.endPoint;
         pathFront.lineTo(p4.x, p4.y);
         pathFront.quadTo(p5.x, p5.y, p6.x, p6.y);
         pathFront.lineTo(p3.x, p3.y);
@@ -127,9 +127,9 @@ public final class PageCurlAnimation extends PageTurner {
         /*裁剪后卷*/
         pathBack.reset();
         pathBack.moveTo(touch.x, touch.y);
-        Point2 p7 = state.p7;
+        Point2 p7 = state.centerPoint;
         pathBack.lineTo(p7.x, p7.y);
-        Point2 p8 = state.p8;
+        Point2 p8 = state.midPoint;
         pathBack.lineTo(p8.x, p8.y);
         pathBack.close();
         // The back triangle is limited to the front region. The shadow paths below use DIFFERENCE
@@ -214,7 +214,7 @@ public final class PageCurlAnimation extends PageTurner {
         matrix.setValues(values);
 
         int readTop = 0;
-        ScreenViewGroup screenGroup = ReaderUtils.screenViewGroup;
+        ScreenViewGroup screenGroup = ReaderUtils.screenGroup;
         if (screenGroup != null) {
             readTop = screenGroup.getReaderTop();
         }
@@ -316,13 +316,13 @@ public final class PageCurlAnimation extends PageTurner {
         if (direction == 1) {
             touchPoint.x = 10;
             touchPoint.y = viewHeight / 2;
-            state.setTouch(touchPoint);
+            state.updateDragCorner(touchPoint);
             updateDirection(1);
             turnPage(turnState, scrollAnimation);
         } else {
             touchPoint.x = viewWidth - 10;
             touchPoint.y = viewHeight - 10;
-            state.setTouch(touchPoint);
+            state.updateDragCorner(touchPoint);
             updateDirection(-1);
             turnPage(turnState, scrollAnimation);
         }
@@ -382,12 +382,12 @@ public final class PageCurlAnimation extends PageTurner {
                 if (turnState == 2) {
                     PagerController pagerController = PagerController.getInstance();
                     if (pagerController != null) {
-                        pagerController.refreshPagerInfo(3, 2);
+                        pagerController.updatePager(3, 2);
                     }
                 } else if (turnState == 3) {
                     PagerController pagerController = PagerController.getInstance();
                     if (pagerController != null) {
-                        pagerController.refreshPagerInfo(1, 2);
+                        pagerController.updatePager(1, 2);
                     }
                 } else if (turnState == 7) {
                     resetView(3);
@@ -455,12 +455,12 @@ public final class PageCurlAnimation extends PageTurner {
             if (turnState == 2) {
                 PagerController pagerController = PagerController.getInstance();
                 if (pagerController != null) {
-                    pagerController.refreshPagerInfo(3, 2);
+                    pagerController.updatePager(3, 2);
                 }
             } else if (turnState == 3) {
                 PagerController pagerController = PagerController.getInstance();
                 if (pagerController != null) {
-                    pagerController.refreshPagerInfo(1, 2);
+                    pagerController.updatePager(1, 2);
                 }
             }
         }
@@ -561,7 +561,7 @@ public final class PageCurlAnimation extends PageTurner {
     public final void drawBackground(Canvas canvas) {
         canvas.save();
         canvas.clipPath(state.pathBack);
-        canvas.drawColor(StyleManager.getInstance().getBackgroundColor());
+        canvas.drawColor(StyleManager.getThemeColor().getReadBgColor());
 
         PagerInfo pagerInfo;
         if (turnState == 7 || turnState == 3) {
@@ -581,7 +581,7 @@ public final class PageCurlAnimation extends PageTurner {
         }
 
         /*在背面叠加半透明的背景色*/
-        int j2 = StyleManager.getInstance().getBackgroundColor();
+        int j2 = StyleManager.getThemeColor().getReadBgColor();
         short cB, cG, cR;
         cR = (short) (j2 >> 16 & 0xff);
         cG = (short) (j2 >> 8 & 0xff);
@@ -592,7 +592,7 @@ public final class PageCurlAnimation extends PageTurner {
         canvas.drawColor(-939524096 + (cR << 16) + (cG << 8) + cB);
 
         float foldAngle = state.foldAngle;
-        Point2 p0 = state.p0;
+        Point2 p0 = state.mid1;
         float x = p0.x;
         float y = p0.y;
 
@@ -633,7 +633,7 @@ public final class PageCurlAnimation extends PageTurner {
             /*绘制前卷阴影*/
             PageCurl pageCurl0 = this.state;
             float t0 = pageCurl0.foldAngle;
-            Point2 p0 = pageCurl0.p0;
+            Point2 p0 = pageCurl0.mid1;
             canvas.rotate(t0, p0.x, p0.y);
             state.foldShadowTop.draw(canvas);
 
@@ -652,7 +652,7 @@ public final class PageCurlAnimation extends PageTurner {
             canvas.clipPath(cache.pathBackShadow);
 
             float t = cache.foldShadowAngle;
-            Point2 p1 = cache.p1;
+            Point2 p1 = cache.control1;
             canvas.rotate(t, p1.x, p1.y);
             cache.backShadowTop.draw(canvas);
             canvas.restore();

@@ -1,6 +1,8 @@
 package reader15;
 
+import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 
 import com.selmero.reader.global.rely.PluginRely;
 import com.raldario.reader.view.PagerView;
@@ -30,6 +32,61 @@ public final class PageTurnManager {
 
     public PageTurnManager() {
         updateAnimation();
+    }
+
+    /** The controller if one was made, without making one. */
+    public static PageTurnManager current() {
+        return instance;
+    }
+
+    /**
+     * Double-checked lazy singleton. It relies on the volatile instance field so a partly built
+     * manager is never seen.
+     */
+    public static PageTurnManager getInstance() {
+        if (instance == null) {
+            synchronized (PageTurnManager.class) {
+                if (instance == null) {
+                    instance = new PageTurnManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** The reader view the animations draw on and take their context from. */
+    public void attachView(ReaderView view) {
+        readerView = view;
+        if (animation != null) {
+            animation.initScroller();
+        }
+    }
+
+    /** Children are drawn by the view itself unless the animation draws the pages meanwhile. */
+    public boolean isDrawingChildren() {
+        return animation == null || animation.isPageTurnable();
+    }
+
+    public boolean handleTouchEvent(MotionEvent event) {
+        return animation != null && animation.onTouch(event);
+    }
+
+    public void drawOverlay(Canvas canvas) {
+        if (animation != null && canvas != null) {
+            animation.drawPage(canvas);
+        }
+    }
+
+    public void layoutContent(ReaderView view, int l, int t, int r, int b) {
+        if (animation != null) {
+            animation.layoutPages(view, l, t, r, b);
+        }
+    }
+
+    public void onComputeScroll() {
+        if (animation != null) {
+            animation.computeScroll();
+        }
     }
 
     public boolean turnPage(int type, boolean absolute) {
@@ -74,7 +131,7 @@ public final class PageTurnManager {
         zoneWidth = viewWidth / 3;
         zoneHeight = viewHeight / 3;
 
-        ConfigManager config = ConfigManager.ConfigAccess.getInstance();
+        ConfigManager config = ConfigManager.getInstance();
         // With no ConfigManager instance the layout falls back to click model 4. An unknown model
         // value leaves every zone as it was.
         int clickModel = config != null ? config.getClickModel2() : 4;
@@ -137,10 +194,10 @@ public final class PageTurnManager {
         if (animation != null) {
             animation.resetState();
         }
-        ConfigManager config = ConfigManager.ConfigAccess.getInstance();
+        ConfigManager config = ConfigManager.getInstance();
         // Without a ConfigManager instance the turn type comes from the global read config. A type
         // outside 0 to 3 keeps the previous animation.
-        int animType = config != null ? config.getTurnAnimation() : ConfigManager.ConfigAccess.getConfig().getRead_turn_ani();
+        int animType = config != null ? config.getTurnAnimation() : ConfigManager.getConfig().getRead_turn_ani();
 
         switch (animType) {
             case 0:
@@ -186,9 +243,9 @@ public final class PageTurnManager {
             }
             PagerController controller = PagerController.instance;
             if (controller != null) {
-                PageDrawer drawer = controller.pageDrawer;
-                PagerView.refreshShadow(drawer.getFirstPagerView());
-                PagerView.refreshShadow(drawer.getSecondPagerView());
+                PageDrawer drawer = controller.pagerViews;
+                PagerView.refreshShadow(drawer.getCurrentPager());
+                PagerView.refreshShadow(drawer.getOtherPager());
             }
         }
 
@@ -205,25 +262,9 @@ public final class PageTurnManager {
         if (readerView != null) {
             // Marks the change and requests a layout so the reader view picks up the new
             // animation.
-            readerView.animationChanged = true;
+            readerView.setLayout(true);
             readerView.requestLayout();
         }
     }
 
-    public static final class InstanceHolder {
-        /**
-         * Double-checked lazy singleton. It relies on the volatile instance field so a partly
-         * built manager is never seen.
-         */
-        public static PageTurnManager getInstance() {
-            if (instance == null) {
-                synchronized (PageTurnManager.class) {
-                    if (instance == null) {
-                        instance = new PageTurnManager();
-                    }
-                }
-            }
-            return instance;
-        }
-    }
 }

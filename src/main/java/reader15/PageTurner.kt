@@ -18,10 +18,11 @@ import reader31.PagerController
  * Base for page-turn effects hosted by a PageTurnManager; subclasses supply startTurn,
  * startAnimate and onTouch and share the scroller, size and turnState fields.
  */
-abstract class PageTurner (val container: PageTurnManager)
+abstract class PageTurner (@JvmField val container: PageTurnManager)
 {
     companion object
     {
+        @JvmStatic
         fun updateSize(w: Float, h: Float)
         {
             // A zero width or height means the view has not been measured yet, so the pagers are
@@ -29,11 +30,12 @@ abstract class PageTurner (val container: PageTurnManager)
             if (w != 0f && h != 0f)
             {
                 val p = PagerController.getInstance()?.pagerViews ?: return
-                p.currentPager.setPageWidth(w)
-                p.otherPager.setPageWidth(w)
+                p.getCurrentPager().setPageWidth(w)
+                p.getOtherPager().setPageWidth(w)
             }
         }
 
+        @JvmStatic
         fun getTurnMode(direction: Int): Int
         {
             // Falls back to 2 when no presenter is available; callers map that fallback to the
@@ -41,6 +43,7 @@ abstract class PageTurner (val container: PageTurnManager)
             return ReaderMenuHelper.getInstance()?.readerPresenter?.checkTurnStatus(direction) ?: 2
         }
 
+        @JvmStatic
         fun sendTurn(direction: Int)
         {
             val adapter = PagerController.getInstance() ?: return
@@ -50,15 +53,23 @@ abstract class PageTurner (val container: PageTurnManager)
         }
     }
 
+    @JvmField
     var viewWidth: Float = 0f
+    @JvmField
     var viewHeight: Float = 0f
     lateinit var scroller: Scroller
+    @JvmField
     var touchSlop: Int = 0
 
+    @JvmField
     var downX: Float = 0f
+    @JvmField
     var scrollPosition: Float = 0f
+    @JvmField
     var turnState: Byte = 0
+    @JvmField
     var timestamp: Long = 0L
+    @JvmField
     var isEnabled: Boolean = true
 
     open fun isPageTurnable(): Boolean
@@ -109,7 +120,7 @@ abstract class PageTurner (val container: PageTurnManager)
         return 0
     }
 
-    fun initScroller()
+    open fun initScroller()
     {
         // The context must be an Activity, otherwise this cast throws; initScroller must run
         // before any scroll, because scroller is lateinit.
@@ -143,14 +154,14 @@ abstract class PageTurner (val container: PageTurnManager)
         }
     }
 
-    fun setViewSize(w: Float, h: Float)
+    open fun setViewSize(w: Float, h: Float)
     {
         viewWidth = w
         viewHeight = h
         Logger.I("测量宽高", "readerView:w=" + w + ",h=" + h)
     }
 
-    fun resetState()
+    open fun resetState()
     {
         downX = 0f
         scrollPosition = 0f

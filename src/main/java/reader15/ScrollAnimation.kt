@@ -14,7 +14,7 @@ import com.selmero.reader.main.update.ViewInvalidate
 import com.selmero.reader.util.Logger
 import com.raldario.reader.view.ReaderMenuHelper
 import kotlin.math.abs
-import reader12.getCacheByType
+import reader12.ReaderUtils
 import reader31.PagerController
 import reader34.PagerViewHolder
 
@@ -131,7 +131,7 @@ class ScrollAnimation(container: PageTurnManager) : PageTurner(container) {
 
         // With no cached value pageSize stays 0, and checkPageEdge then turns a page on any offset
         // that is zero or beyond.
-        pageSize = getCacheByType(2)?.let { (it.value as Number).toInt() } ?: 0
+        pageSize = ReaderUtils.getCacheByType(2)?.let { (it.second as Number).toInt() } ?: 0
         actualPosition = 0f
         lastY = 0f
         turnState = 0
@@ -164,7 +164,7 @@ class ScrollAnimation(container: PageTurnManager) : PageTurner(container) {
         }
     }
 
-    private val handler = object : Handler(Looper.getMainLooper()) {
+    private val handler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             val positions = pendingOffsets
             val velocityTracker = velocityTracker
@@ -173,10 +173,10 @@ class ScrollAnimation(container: PageTurnManager) : PageTurner(container) {
                     upScroller.abortAnimation()
                     // States 8 and 9 mean a turn is blocked. The whole gesture is then ignored
                     // until the next down clears it through resetState.
-                    if (turnState == 9 || turnState == 8) {
+                    if (turnState == 9.toByte() || turnState == 8.toByte()) {
                         isForceStop = true
-                    } else if (turnState == 4 || turnState == 5 ||
-                        turnState == 41 || turnState == 51
+                    } else if (turnState == 4.toByte() || turnState == 5.toByte() ||
+                        turnState == 41.toByte() || turnState == 51.toByte()
                     ) {
                         turnState = 0
                     }
@@ -201,7 +201,7 @@ class ScrollAnimation(container: PageTurnManager) : PageTurner(container) {
                     var pos = computeOffset(offset)
                     // Only states 2 and 3 (an active scroll) move the page. Any other state pins
                     // the offsets to 0.
-                    if (turnState == 2 || turnState == 3) {
+                    if (turnState == 2.toByte() || turnState == 3.toByte()) {
                         scrollPosition = pos
                         checkPageEdge()
                         startManualFlip(true)
@@ -220,12 +220,12 @@ class ScrollAnimation(container: PageTurnManager) : PageTurner(container) {
                     // A release within the touch slop is treated as a tap, so the scroll state is
                     // dropped and the click-zone branch below can run.
                     if (!isActived) {
-                        if (turnState == 2 || turnState == 3) {
+                        if (turnState == 2.toByte() || turnState == 3.toByte()) {
                             turnState = 0
                         }
                     }
 
-                    if (turnState == 2 || turnState == 3) {
+                    if (turnState == 2.toByte() || turnState == 3.toByte()) {
                         actualPosition += scrollPosition
                         scrollPosition = 0f
                         // With no velocity the offset is left as it is and no fling starts.
@@ -243,20 +243,20 @@ class ScrollAnimation(container: PageTurnManager) : PageTurner(container) {
                             startManualFlip(false)
                         }
                         return
-                    } else if (turnState == 0) {
+                    } else if (turnState == 0.toByte()) {
                         val clickZone = container.getTouchZone(rawX, rawY)
-                        if (clickZone == 1) {
-                            handleTurnAction(clickZone, true)
+                        if (clickZone == 1.toByte()) {
+                            turnPage(clickZone, true)
                         }
-                    } else if (turnState == 4 || turnState == 5
-                        || turnState == 41 || turnState == 51
+                    } else if (turnState == 4.toByte() || turnState == 5.toByte()
+                        || turnState == 41.toByte() || turnState == 51.toByte()
                     ) {
                         // States 4, 5, 41 and 51 are blocked-turn states. They are passed as the
                         // action code, and the state is cleared afterwards.
                         scrollPosition = 0f
-                        handleTurnAction(turnState, true)
+                        turnPage(turnState, true)
                         turnState = 0
-                    } else if (turnState == 8 || turnState == 9) {
+                    } else if (turnState == 8.toByte() || turnState == 9.toByte()) {
                         // Flings below the platform minimum are discarded, so startAnimate runs a
                         // plain page turn instead.
                         pendingFling = if (abs(velocity) > minFlingVelocity) velocity.toInt() else 0
@@ -265,7 +265,7 @@ class ScrollAnimation(container: PageTurnManager) : PageTurner(container) {
                 MSG_SCROLL -> {
                     if (upScroller.computeScrollOffset()) {
                         var pos = computeOffset(upScroller.currY.toFloat())
-                        if (turnState == 2 || turnState == 3) {
+                        if (turnState == 2.toByte() || turnState == 3.toByte()) {
                             scrollPosition = pos
                             checkPageEdge()
                             startManualFlip(false)
@@ -308,14 +308,14 @@ class ScrollAnimation(container: PageTurnManager) : PageTurner(container) {
         if (actualPosition + scrollPosition >= pageSize) {
             actualPosition -= pageSize
 
-            turnPage(1, false)
+            ScrollAnimation.turnPage(1, false)
             turnState = 0
         }
         // This is the mirror of the forward case for backward motion.
         if (actualPosition + scrollPosition <= -pageSize) {
             actualPosition += pageSize
 
-            turnPage(3, false)
+            ScrollAnimation.turnPage(3, false)
             turnState = 0
         }
     }
@@ -330,15 +330,15 @@ class ScrollAnimation(container: PageTurnManager) : PageTurner(container) {
         var offsetNew = offset
         Log.e("测试长按点击", "" + offset)
         // 如果没有触发
-        if (turnState == 0) {
+        if (turnState == 0.toByte()) {
             if (offset > 0) {
                 // 向下滑动，查看前一页
                 var state = 3
                 val left = canTurnPage(1)
-                if (left == 1) {
+                if (left == 1.toByte()) {
                     state = 5
                     offsetNew = 0f
-                } else if (left != 0) {
+                } else if (left != 0.toByte()) {
                     val mode = PageTurner.getTurnMode(1)
                     if (mode != 0) {
                         state = if (mode == 1) 9 else 51
@@ -351,10 +351,10 @@ class ScrollAnimation(container: PageTurnManager) : PageTurner(container) {
                 // 向上滑动，查看下一页
                 var state = 2
                 val right = canTurnPage(3)
-                if (right == 1) {
+                if (right == 1.toByte()) {
                     state = 4
                     offsetNew = 0f
-                } else if (right != 0) {
+                } else if (right != 0.toByte()) {
                     val mode = PageTurner.getTurnMode(3)
                     if (mode != 0) {
                         state = if (mode == 1) 8 else 41
@@ -363,7 +363,7 @@ class ScrollAnimation(container: PageTurnManager) : PageTurner(container) {
                 }
                 turnState = state.toByte()
             }
-        } else if (turnState != 2 && turnState != 3) {
+        } else if (turnState != 2.toByte() && turnState != 3.toByte()) {
             offsetNew = 0f
         }
 
@@ -380,11 +380,12 @@ class ScrollAnimation(container: PageTurnManager) : PageTurner(container) {
          * Content is rotated among three slots instead of reloaded. pagerInfoPrev's prev, current
          * and next are shifted one place, and the reused slot is redrawn through drawHandler.
          */
+        @JvmStatic
         fun turnPage(pageChange: Int, updateBookView: Boolean) {
             var pagerController = PagerController.getInstance()
             pagerController?.apply {
 
-                pagerAdapter.onDisplayPagerChanged(pageChange)
+                pagerAdapter.navigatePage(pageChange)
 
                 if (pageChange == 3) {
                     val prev = pagerInfoPrev.prevPagerContent
@@ -417,7 +418,7 @@ class ScrollAnimation(container: PageTurnManager) : PageTurner(container) {
                 }
 
                 val info = getPagerInfo(pageChange)
-                pagerAdapter.onPageDrawCacheChapter(pageChange, info, pagerViews.getCurrentPager())
+                pagerAdapter.preparePage(pageChange, info, pagerViews.getCurrentPager())
 
                 Logger.I(
                     "绘制bitmap",
@@ -427,7 +428,7 @@ class ScrollAnimation(container: PageTurnManager) : PageTurner(container) {
                     sendMessage(obtainMessage(0, info))
                 }
 
-                pagerInfoPrev.updateBookView = updateBookView
+                pagerInfoPrev.isUpdateBookView = updateBookView
                 pagerViews.drawPager(pagerInfoPrev)
                 ReaderMenuHelper.getInstance()
                     ?.onPageFlipped(pageChange == 3)

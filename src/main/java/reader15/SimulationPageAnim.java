@@ -155,12 +155,12 @@ public final class SimulationPageAnim extends PageTurner {
                 }
             }
         } else {
-            pagerController = PagerController.InstanceHolder.getInstance();
+            pagerController = PagerController.getInstance();
             if (pagerController != null) {
                 pagerController.runPagerUpdate(1, true);
             }
 
-            pagerController = PagerController.InstanceHolder.getInstance();
+            pagerController = PagerController.getInstance();
             if (pagerController != null) {
                 pagerController.switchLayout(false);
             }
@@ -300,7 +300,7 @@ public final class SimulationPageAnim extends PageTurner {
     }
 
     @Override
-    public final boolean turnTo(int pos, boolean flag) {
+    public final boolean startTurn(int pos, boolean flag) {
         // Any pos other than 1 or 3 keeps the current state and turns with it.
         if (pos != 1) {
             if (pos == 3) {
@@ -363,7 +363,7 @@ public final class SimulationPageAnim extends PageTurner {
                                 pagerController.updatePager(3, 2);
                             }
                         } else if (this.turnState == 3) {
-                            PagerController pagerController = PagerController.InstanceHolder.getInstance();
+                            PagerController pagerController = PagerController.getInstance();
                             if (pagerController != null) {
                                 pagerController.updatePager(1, 2);
                             }
@@ -436,7 +436,7 @@ public final class SimulationPageAnim extends PageTurner {
                             pagerController.updatePager(3, 2);
                         }
                     } else if (this.turnState == 3) {
-                        PagerController pagerController = PagerController.InstanceHolder.getInstance();
+                        PagerController pagerController = PagerController.getInstance();
                         if (pagerController != null) {
                             pagerController.updatePager(1, 2);
                         }
@@ -587,7 +587,7 @@ public final class SimulationPageAnim extends PageTurner {
      * the two edge shadows, then the mirrored page back.
      */
     public final void drawCurl(Canvas canvas) {
-        PagerController pagerController = PagerController.InstanceHolder.getInstance();
+        PagerController pagerController = PagerController.getInstance();
         if (pagerController != null) {
             View curPagerView;
             View nextBitmapView;
@@ -674,9 +674,9 @@ public final class SimulationPageAnim extends PageTurner {
             this.foldPath.lineTo(this.cornerX, this.cornerY);
             this.foldPath.close();
             canvas.save();
-            // From API 28 clipPath with Region.Op.XOR throws, so a helper is used there.
+            // From API 28 clipPath with Region.Op.XOR throws, so clipOutPath is used there.
             if (Build.VERSION.SDK_INT >= 28) {
-                com.baidu.tts.receiver.a.b(canvas, this.foldPath);
+                canvas.clipOutPath(this.foldPath);
             } else {
                 canvas.clipPath(this.foldPath, Region.Op.XOR);
             }
@@ -746,7 +746,7 @@ public final class SimulationPageAnim extends PageTurner {
 
             try {
                 if (Build.VERSION.SDK_INT >= 28) {
-                    com.baidu.tts.receiver.a.b(canvas, this.foldPath);
+                    canvas.clipOutPath(this.foldPath);
                 } else {
                     canvas.clipPath(this.foldPath, Region.Op.XOR);
                 }
@@ -784,7 +784,7 @@ public final class SimulationPageAnim extends PageTurner {
 
             try {
                 if (Build.VERSION.SDK_INT >= 28) {
-                    com.baidu.tts.receiver.a.b(canvas, this.foldPath);
+                    canvas.clipOutPath(this.foldPath);
                 } else {
                     canvas.clipPath(this.foldPath, Region.Op.XOR);
                 }
@@ -822,7 +822,7 @@ public final class SimulationPageAnim extends PageTurner {
 
             PagerInfo backPagerInfo;
             if (this.turnState == 7 || this.turnState == 3) {
-                PagerController currentController = PagerController.InstanceHolder.getInstance();
+                PagerController currentController = PagerController.getInstance();
                 if (currentController != null) {
                     backPagerInfo = currentController.pagerInfoCurrent;
                 } else {

@@ -225,7 +225,7 @@ class SlidePageTurner (container: PageTurnManager?) : PageTurner(container!!)
                                     sendMessage(obtainMessage(HANDLE_BACK_PAGER, false))
                                 }
                             }
-                            container.invalidateView()
+                            this@SlidePageTurner.container.invalidateView()
                             return
                         }
                     }

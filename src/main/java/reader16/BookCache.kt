@@ -50,6 +50,12 @@ class BookCache {
         return slots[slot]!!.textCache
     }
 
+    /** = getLayoutCache */
+    fun getCatalogue(slot: Int, bookId: String?): ChapterCatalogue? = getLayoutCache(slot, bookId)
+
+    /** = getTextCache */
+    fun getSlotSigns(slot: Int, bookId: String?): ChapterSignCache? = getTextCache(slot, bookId)
+
     /** 绑定书籍到槽位 */
     fun updateKey(slot: Int, bookId: String?) {
         if (slots[slot] == null) {
@@ -65,15 +71,16 @@ class BookCache {
     companion object {
         @Volatile
         @JvmField
-        var instance: BookCacheManager? = null
+        var instance: BookCache? = null
 
-        fun getInstance(): BookCacheManager? {
+        @JvmStatic
+        fun getInstance(): BookCache? {
             // Double-checked locking; @Volatile keeps other threads from seeing a half-built
             // instance.
             if (instance == null) {
-                synchronized(BookCacheManager::class.java) {
+                synchronized(BookCache::class.java) {
                     if (instance == null) {
-                        instance = BookCacheManager()
+                        instance = BookCache()
                     }
                 }
             }

@@ -28,7 +28,7 @@ public final class ChapterSignCache {
      * Chapter ids held in the cache. Reads and changes go through lock so the list and pageCaches
      * stay in step.
      */
-    public final ArrayList chapterIds = new ArrayList();
+    public final ArrayList<String> chapterIds = new ArrayList<>();
     public final ConcurrentSkipListMap pageCaches = new ConcurrentSkipListMap();
     public Boolean twoColumnMode;
     public final ConcurrentSkipListMap type1Signs = new ConcurrentSkipListMap();
@@ -50,7 +50,7 @@ public final class ChapterSignCache {
      */
     public ChapterSignCache() {
         Boolean refreshed = null;
-        ConfigManager config = ConfigManager.Companion.getInstance();
+        ConfigManager config = ConfigManager.getInstance();
         if (config != null) {
             refreshed = Boolean.valueOf(config.refreshAutoTurn());
         }
@@ -115,7 +115,7 @@ public final class ChapterSignCache {
                 int indexToRemove = 0;
 
                 String currentChapterId = null;
-                ReaderMenuHelper menuHelper = ReaderMenuHelper.Companion.getInstance();
+                ReaderMenuHelper menuHelper = ReaderMenuHelper.getInstance();
 
                 if (menuHelper != null) {
                     // The chapter being read is the presenter's pending id, or the reader info's
@@ -177,8 +177,8 @@ public final class ChapterSignCache {
                 // built. Its key changes from removedId to chapterId.
                 if (cache != null) {
                     Logger.I("\u7ae0\u8282", "\u5220\u9664\u7684\u7ae0\u8282\u7f13\u5b58=".concat(chapterId));
-                    cache.reset();
-                    cache.chapterId = chapterId;
+                    cache.resetState();
+                    cache.s = chapterId;
                     this.pageCaches.put(chapterId, cache);
                     result = Unit.INSTANCE;
                 }
@@ -317,6 +317,15 @@ public final class ChapterSignCache {
     }
 
     /**
+     * The screen turned: the read mode follows the orientation, so the chapters are laid out again
+     * for the new page size.
+     */
+    public final void updateOrientation(int orientation) {
+        ReaderUtils.currentMode = orientation;
+        switchBook(0, this.bookId);
+    }
+
+    /**
      * Another book always resets. For the same book, a nonzero switchType does nothing. Type 0
      * resets only when the read mode changed, or when mode 2 is active and the two-column setting
      * differs from the one recorded.
@@ -337,7 +346,7 @@ public final class ChapterSignCache {
                     // Mode 2 - check two-column setting change
                     Boolean oldTwoColumn = this.twoColumnMode;
 
-                    ConfigManager config = ConfigManager.Companion.getInstance();
+                    ConfigManager config = ConfigManager.getInstance();
                     Boolean newTwoColumn = null;
                     if (config != null) {
                         newTwoColumn = Boolean.valueOf(config.refreshAutoTurn());
@@ -367,11 +376,11 @@ public final class ChapterSignCache {
 
         // Records the setting compared in the next switchBook. Without a manager instance it falls
         // back to the stored read_two_column config.
-        ConfigManager config = ConfigManager.Companion.getInstance();
+        ConfigManager config = ConfigManager.getInstance();
         if (config != null) {
             this.twoColumnMode = Boolean.valueOf(config.refreshAutoTurn());
         } else {
-            this.twoColumnMode = Boolean.valueOf(ConfigManager.Companion.getConfig().getRead_two_column());
+            this.twoColumnMode = Boolean.valueOf(ConfigManager.getConfig().getRead_two_column());
         }
     }
 
@@ -420,6 +429,11 @@ public final class ChapterSignCache {
                 Integer oldState = (Integer) states.put(chapterIdStr, state);
             }
         }
+    }
+
+    /** Same as saveChapterState; 1 marks a chapter located in the catalogue. */
+    public final void cacheChapter(int state, Chapter chapter) {
+        saveChapterState(state, chapter);
     }
 
     public final void removeSign(int type, String chapterId, Chapter_Sign chapter_Sign) {

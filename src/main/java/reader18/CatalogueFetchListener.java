@@ -12,7 +12,7 @@ public final class CatalogueFetchListener extends Fetcher.OnFetchFinishListener<
     }
 
     @Override
-    public final void showView(Object result, boolean cached) {
+    public final void showView(CatalogueInfo result, boolean cached) {
         CatalogueInfo catalogueInfo = (CatalogueInfo) result;
         if (catalogueInfo == null) {
             return;

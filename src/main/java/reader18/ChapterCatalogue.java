@@ -52,7 +52,7 @@ public final class ChapterCatalogue {
         ReaderInfo readerInfo = readerMenuHelper != null ? readerMenuHelper.getReaderInfo() : null;
         final String bookType = readerInfo != null ? readerInfo.getBookType() : null;
         if (!Intrinsics.areEqual(bookType, "pdf")) {
-            final BookCache instance = BookCache.Holder.getInstance();
+            final BookCache instance = BookCache.getInstance();
             int chapterState = 0;
             if (instance != null) {
                 String bookId = this.bookId;
@@ -85,6 +85,37 @@ public final class ChapterCatalogue {
             }
         }
         return new BigDecimal(0);
+    }
+
+    /**
+     * The chapter's start as a fraction of the book, at four decimal places: index 3 of 8
+     * chapters gives 0.3750. The first chapter, and an unknown one, give 0.
+     */
+    public final BigDecimal getProgress(Chapter chapter) {
+        Intrinsics.checkNotNullParameter(chapter, "chapter");
+        synchronized (lock) {
+            final List<Chapter> list = chapters;
+            if (list != null) {
+                int indexOf = list.indexOf(chapter);
+                if (indexOf != -1) {
+                    return new BigDecimal(indexOf).divide(new BigDecimal(list.size()), 4, 4);
+                }
+            }
+        }
+        return new BigDecimal(0);
+    }
+
+    public final List<Chapter> getChapters() {
+        return chapters;
+    }
+
+    /** Same lookup as findChapter: an empty id or "0" gives the first chapter. */
+    public final Chapter getChapter(String chapterId) {
+        return findChapter(chapterId);
+    }
+
+    public final byte checkNextChapter(int windowIndex, Chapter currentChapter) {
+        return getNextStatus(windowIndex, currentChapter);
     }
 
     public final Chapter findChapter(String chapterId){
@@ -279,7 +310,7 @@ public final class ChapterCatalogue {
         }
         this.windowSize = windowSize;
         if (op == 0) {
-            final ReaderMenuHelper instance2 = ReaderMenuHelper.Holder.getInstance();
+            final ReaderMenuHelper instance2 = ReaderMenuHelper.getInstance();
             ReaderInfo readerInfo = instance2 != null ? instance2.getReaderInfo() : null;
             if (readerInfo != null) {
                 bookType = readerInfo.getBookType();

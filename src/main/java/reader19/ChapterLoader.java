@@ -14,7 +14,6 @@ import com.raldario.reader.view.ReaderMenuHelper;
 import reader16.BookCache;
 import reader17.ChapterSignCache;
 import reader18.ChapterCatalogue;
-import reader22.ChapterRequestHandler;
 import reader22.ChapterRespondCallback;
 import reader39.ReaderPresenter2;
 import reader40.TtsManager;
@@ -24,14 +23,14 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide loader that builds chapter requests and posts them to one background handler
- * thread. Other classes reach it through Holder.getInstance() and should not construct their own
+ * thread. Other classes reach it through getInstance() and should not construct their own
  * copies.
  */
 public final class ChapterLoader {
     public static volatile ChapterLoader instance; // 单例实例（volatile保证可见性）
 
     // 请求处理器实例
-    public final ChapterRequestHandler requestHandler;
+    public final reader22.ChapterLoader requestHandler;
 
     public ChapterLoader() {
         // 初始化后台线程
@@ -45,7 +44,7 @@ public final class ChapterLoader {
         Intrinsics.checkNotNullExpressionValue(looper, "getLooper(...)");
         // Every request built by this class runs on this single thread, so requests are handled
         // one at a time in the order they are enqueued.
-        this.requestHandler = new ChapterRequestHandler(looper);
+        this.requestHandler = new reader22.ChapterLoader(looper);
     }
 
     /**
@@ -120,7 +119,7 @@ public final class ChapterLoader {
             ChapterRespondInfo respondInfo = new ChapterRespondInfo();
             respondInfo.setSuccess(true);
             respondInfo.setChapter(chapter);
-            ChapterRequestHandler loader = this.requestHandler;
+            reader22.ChapterLoader loader = this.requestHandler;
             // Success is reported without any fetch. The listener may be null if no presenter is
             // attached yet; notifyRespond receives it as is.
             loader.notifyRespond(ChapterLoader.getRequestListener(0), respondInfo);
@@ -274,7 +273,7 @@ public final class ChapterLoader {
                     }
 
                     // 从本地缓存获取章节信息
-                    BookCache cache2 = BookCache.Holder.getInstance();
+                    BookCache cache2 = BookCache.getInstance();
                     ChapterCatalogue catalog2 = null;
                     if (cache2 != null) {
                         catalog2 = cache2.getLayoutCache(0, readerInfo.getBookId());
@@ -304,7 +303,7 @@ public final class ChapterLoader {
             }
         } else {
             // 请求前一章节
-            BookCache cache3 = BookCache.Holder.getInstance();
+            BookCache cache3 = BookCache.getInstance();
             ChapterCatalogue catalog = null;
             if (cache3 != null) {
                 catalog = cache3.getLayoutCache(0, readerInfo.getBookId());
@@ -359,7 +358,7 @@ public final class ChapterLoader {
         request.setListener(ChapterLoader.getRequestListener(0));
 
         // 通过请求处理器发送请求
-        ChapterRequestHandler loader = chapterLoader.requestHandler;
+        reader22.ChapterLoader loader = chapterLoader.requestHandler;
         loader.enqueueRequest(request);
     }
 
@@ -384,28 +383,25 @@ public final class ChapterLoader {
             return null;
         }
 
-        TtsManager ttsManager = TtsManager.PlayerHelper.getInstance();
+        TtsManager ttsManager = TtsManager.getInstance();
         if (ttsManager != null) {
             return ttsManager.handler;
         }
         return null;
     }
 
-    // 单例持有器（线程安全）
-    public static final class Holder {
-        /**
-         * Lazy singleton. The volatile field plus the second check under the class lock guarantee
-         * that exactly one loader and one handler thread exist.
-         */
-        public static ChapterLoader getInstance() {
-            if (instance == null) {
-                synchronized (ChapterLoader.class) {
-                    if (instance == null) {
-                        instance = new ChapterLoader();
-                    }
+    /**
+     * Lazy singleton. The volatile field plus the second check under the class lock guarantee
+     * that exactly one loader and one handler thread exist.
+     */
+    public static ChapterLoader getInstance() {
+        if (instance == null) {
+            synchronized (ChapterLoader.class) {
+                if (instance == null) {
+                    instance = new ChapterLoader();
                 }
             }
-            return instance;
         }
+        return instance;
     }
 }

@@ -82,6 +82,21 @@ public final class ChapterRequestDispatcher {
 
     }
 
+    /** A pdf chapter is read from the catalogue alone, so it is complete once located. */
+    public final void requestPdfContent(ChapterRequestInfo chapterRequestInfo) {
+        completeRequest(chapterRequestInfo);
+    }
+
+    /** Actions 5 and 6 skip info and content and go straight to the receipt steps. */
+    public final void onChapterLocated(ChapterRequestInfo chapterRequestInfo) {
+        requestReceipt(chapterRequestInfo);
+    }
+
+    /** Not in the local catalogue: the next info step asks the server. */
+    public final void onChapterNotFound(ChapterRequestInfo chapterRequestInfo) {
+        requestInfo(chapterRequestInfo);
+    }
+
     public final void failRequest(ChapterRequestInfo chapterRequestInfo, int code, String msg) {
 
         final Chapter chapter;
@@ -93,7 +108,7 @@ public final class ChapterRequestDispatcher {
                 && chapterRequestInfo.getAction() == 0
                 && chapterRequestInfo.getFirstOpen()
         ) {
-            BookCache bc = BookCache.Holder.getInstance();
+            BookCache bc = BookCache.getInstance();
             if (bc != null) {
                 String bookId = chapterRequestInfo.getBookId();
                 ChapterCatalogue catalogue = bc.getLayoutCache(chapterRequestInfo.getOriginType(), bookId);
@@ -106,7 +121,7 @@ public final class ChapterRequestDispatcher {
                 hasChapters = false;
             }
             if (hasChapters) {
-                BookCache bc2 = BookCache.Holder.getInstance();
+                BookCache bc2 = BookCache.getInstance();
                 Chapter chapter2;
                 if (bc2 != null) {
                     String bookId = chapterRequestInfo.getBookId();
@@ -123,7 +138,7 @@ public final class ChapterRequestDispatcher {
                 chapter = chapter2;
                 // Retry from the first chapter when the requested one failed on first open
                 if (chapter != null && !Intrinsics.areEqual(chapter.getId(), chapterRequestInfo.getChapterId())) {
-                    BookCache bookCache = BookCache.Holder.getInstance();
+                    BookCache bookCache = BookCache.getInstance();
                     if (bookCache != null) {
                         String bookId = chapterRequestInfo.getBookId();
                         ChapterSignCache textCache = bookCache.getTextCache(chapterRequestInfo.getOriginType(), bookId);
@@ -145,7 +160,7 @@ public final class ChapterRequestDispatcher {
 
                     chapterRequestInfo.setChapter(chapter);
 
-                    final BookCache instance = BookCache.Holder.getInstance();
+                    final BookCache instance = BookCache.getInstance();
                     if (instance != null) {
                         String bookId = chapterRequestInfo.getBookId();
                         ChapterSignCache textCache = instance.getTextCache(chapterRequestInfo.getOriginType(), bookId);

@@ -4,16 +4,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import reader23.LocalChapterLoader;
-import reader21.LocalSignResolver;
-import reader21.RemoteChapterLoader;
+import reader21.ChapterSignSync;
+import reader21.LocalChapterFetcher;
+import reader21.NetChapterFetcher;
 
-import reader23.ChapterMetaFetcher;
+import reader23.ChapterInfoLoader;
 import reader24.LocalChapterResolver;
 
-import reader24.ChapterDocumentProcessor;
-import reader24.ChapterIndexer;
-import reader24.ChapterLayoutBuilder;
-import reader24.ContentPageLoader;
+import reader24.ChapterParser;
+import reader24.ChapterCursorLocator;
+import reader24.ChapterViewLayouter;
 
 public final class HandlerRegistry {
     public static final HandlerRegistry instance = new HandlerRegistry();
@@ -26,19 +26,19 @@ public final class HandlerRegistry {
 
     static {
         chapterHandlers = new ArrayList();
-        chapterHandlers.add(new LocalChapterResolver());
-        chapterHandlers.add(new ChapterMetaFetcher());
+        chapterHandlers.add(new LocalChapterLoader());
+        chapterHandlers.add(new ChapterInfoLoader());
 
         contentHandlers = new ArrayList();
-        contentHandlers.add(new LocalSignResolver());
-        contentHandlers.add(new LocalChapterLoader());
-        contentHandlers.add(new RemoteChapterLoader());
+        contentHandlers.add(new ChapterSignSync());
+        contentHandlers.add(new LocalChapterFetcher());
+        contentHandlers.add(new NetChapterFetcher());
 
         receiptHandlers = new ArrayList();
-        receiptHandlers.add(new ContentPageLoader());
-        receiptHandlers.add(new ChapterDocumentProcessor());
-        receiptHandlers.add(new ChapterLayoutBuilder());
-        receiptHandlers.add(new ChapterIndexer());
+        receiptHandlers.add(new LocalChapterResolver());
+        receiptHandlers.add(new ChapterParser());
+        receiptHandlers.add(new ChapterViewLayouter());
+        receiptHandlers.add(new ChapterCursorLocator());
     }
 
     /**

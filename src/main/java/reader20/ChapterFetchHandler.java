@@ -11,5 +11,5 @@ public interface ChapterFetchHandler {
      * @param requestInfo 章节请求信息
      * @param dispatcher 请求调度器
      */
-    void fetch3(ChapterRequestInfo requestInfo, ChapterRequestDispatcher dispatcher);
+    void fetchInfo(ChapterRequestInfo requestInfo, ChapterRequestDispatcher dispatcher);
 }

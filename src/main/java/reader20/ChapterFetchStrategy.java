@@ -11,5 +11,5 @@ public interface ChapterFetchStrategy {
      * @param requestInfo 章节请求信息
      * @param dispatcher 请求调度器
      */
-    void fetch2(ChapterRequestInfo requestInfo, ChapterRequestDispatcher dispatcher);
+    void fetchContent(ChapterRequestInfo requestInfo, ChapterRequestDispatcher dispatcher);
 }

@@ -35,7 +35,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ChapterSignSync implements ChapterFetchStrategy {
     @Override // reader20.ChapterFetchStrategy
-    public final void fetch(final ChapterRequestInfo requestInfo, final ChapterRequestDispatcher enqueue) {
+    public final void fetchContent(final ChapterRequestInfo requestInfo, final ChapterRequestDispatcher enqueue) {
         Logger.I("章节", "chapterContent===请求笔记划线==" + requestInfo.getChapterId());
         // An epub whose source is 3 has no notes to sync, so its content is requested straight
         // away.
@@ -43,10 +43,10 @@ public final class ChapterSignSync implements ChapterFetchStrategy {
             enqueue.requestContent(requestInfo);
             return;
         }
-        Lazy settings = ConfigManager.settings;
+        Lazy settings = ConfigManager.configLazy;
         // Signs are skipped when the config sign switch is off, for pdf books, and for origin type
         // 1. All three go straight to content.
-        if (!ConfigManager.Companion.getInstance().getSign() || Intrinsics.areEqual(requestInfo.getBookType(), "pdf") || requestInfo.getOriginType() == 1) {
+        if (!ConfigManager.getInstance().getSign() || Intrinsics.areEqual(requestInfo.getBookType(), "pdf") || requestInfo.getOriginType() == 1) {
             enqueue.requestContent(requestInfo);
             return;
         }
@@ -151,7 +151,7 @@ public final class ChapterSignSync implements ChapterFetchStrategy {
                 Iterator it = querySigns2.iterator();
                 while (it.hasNext()) {
                     Chapter_Sign chapter_Sign = (Chapter_Sign) it.next();
-                    if (BookSignManager.Companion.getInstance() != null) {
+                    if (BookSignManager.getInstance() != null) {
                         BookSignManager.deleteSign(chapter_Sign);
                     }
                 }
@@ -160,7 +160,7 @@ public final class ChapterSignSync implements ChapterFetchStrategy {
         // If every incoming sign was already held locally, nothing is cached and no comment users
         // are synced.
         if (arrayList.size() != 0) {
-            BookCache instance3 = BookCache.Companion.getInstance();
+            BookCache instance3 = BookCache.getInstance();
             if (instance3 != null && (textCache = instance3.getTextCache(0, chapter.getBookId())) != null) {
                 // The cache key comes from the first sign, so all signs in the list are expected
                 // to share that chapter id.
@@ -168,7 +168,7 @@ public final class ChapterSignSync implements ChapterFetchStrategy {
                 Intrinsics.checkNotNullExpressionValue(chapterId, "getChapterId(...)");
                 textCache.putSigns(2, chapterId, arrayList);
             }
-            if (BookSignManager.Companion.getInstance() != null) {
+            if (BookSignManager.getInstance() != null) {
                 // Comment users are synced from the full original list, not the filtered copy.
                 BookSignManager.syncCommentUsers(list);
             }
@@ -193,33 +193,33 @@ public final class ChapterSignSync implements ChapterFetchStrategy {
                 Iterator it = querySigns.iterator();
                 while (it.hasNext()) {
                     Chapter_Sign chapter_Sign = (Chapter_Sign) it.next();
-                    if (BookSignManager.Companion.getInstance() != null) {
+                    if (BookSignManager.getInstance() != null) {
                         BookSignManager.deleteSign(chapter_Sign);
                     }
                 }
             }
         }
-        BookSignManager instance2 = BookSignManager.Companion.getInstance();
+        BookSignManager instance2 = BookSignManager.getInstance();
         if (instance2 != null) {
             List querySigns2 = instance2.querySigns(chapter, i, (byte) -1);
             if (querySigns2 != null) {
                 Iterator it2 = querySigns2.iterator();
                 while (it2.hasNext()) {
                     Chapter_Sign chapter_Sign2 = (Chapter_Sign) it2.next();
-                    if (BookSignManager.Companion.getInstance() != null) {
+                    if (BookSignManager.getInstance() != null) {
                         BookSignManager.deleteSign(chapter_Sign2);
                     }
                 }
             }
         }
-        BookSignManager instance3 = BookSignManager.Companion.getInstance();
+        BookSignManager instance3 = BookSignManager.getInstance();
         if (instance3 != null) {
             List querySigns3 = instance3.querySigns(chapter, i, (byte) 2);
             if (querySigns3 != null) {
                 Iterator it3 = querySigns3.iterator();
                 while (it3.hasNext()) {
                     Chapter_Sign chapter_Sign3 = (Chapter_Sign) it3.next();
-                    if (BookSignManager.Companion.getInstance() != null) {
+                    if (BookSignManager.getInstance() != null) {
                         BookSignManager.deleteSign(chapter_Sign3);
                     }
                 }
@@ -228,7 +228,7 @@ public final class ChapterSignSync implements ChapterFetchStrategy {
         // Only type 3 has chapter-level comments, which are removed using the current read
         // record's book identity.
         if (i == 3) {
-            BookSignManager instance4 = BookSignManager.Companion.getInstance();
+            BookSignManager instance4 = BookSignManager.getInstance();
             if (instance4 != null) {
                 ReaderDataManager readerDataManager = ReaderDataManager.getInstance();
                 List queryChapterSignComment_Chapter = readerDataManager.queryChapterSignComment_Chapter(instance4.getReadRecord().getBookId(), instance4.getReadRecord().getBookType(), instance4.getReadRecord().getBookVersion(), chapter.getId(), chapter.getVersion());
@@ -236,7 +236,7 @@ public final class ChapterSignSync implements ChapterFetchStrategy {
                     Iterator it4 = queryChapterSignComment_Chapter.iterator();
                     while (it4.hasNext()) {
                         Chapter_Sign_Comment chapter_Sign_Comment = (Chapter_Sign_Comment) it4.next();
-                        if (BookSignManager.Companion.getInstance() != null) {
+                        if (BookSignManager.getInstance() != null) {
                             BookSignManager.deleteComment(chapter_Sign_Comment);
                         }
                     }
@@ -284,17 +284,17 @@ public final class ChapterSignSync implements ChapterFetchStrategy {
                 Iterator it = querySigns2.iterator();
                 while (it.hasNext()) {
                     Chapter_Sign chapter_Sign = (Chapter_Sign) it.next();
-                    if (BookSignManager.Companion.getInstance() != null) {
+                    if (BookSignManager.getInstance() != null) {
                         BookSignManager.deleteSign(chapter_Sign);
                     }
-                    if (BookSignManager.Companion.getInstance() != null) {
+                    if (BookSignManager.getInstance() != null) {
                         long noteId = chapter_Sign.getNoteId();
                         List queryChapterSignComment_signTag = ReaderDataManager.getInstance().queryChapterSignComment_signTag(noteId);
                         if (queryChapterSignComment_signTag != null) {
                             Iterator it2 = queryChapterSignComment_signTag.iterator();
                             while (it2.hasNext()) {
                                 Chapter_Sign_Comment chapter_Sign_Comment = (Chapter_Sign_Comment) it2.next();
-                                if (BookSignManager.Companion.getInstance() != null) {
+                                if (BookSignManager.getInstance() != null) {
                                     BookSignManager.deleteComment(chapter_Sign_Comment);
                                 }
                             }
@@ -304,13 +304,13 @@ public final class ChapterSignSync implements ChapterFetchStrategy {
             }
         }
         if (arrayList.size() != 0) {
-            BookCache instance3 = BookCache.Companion.getInstance();
+            BookCache instance3 = BookCache.getInstance();
             if (instance3 != null && (textCache = instance3.getTextCache(0, chapter.getBookId())) != null) {
                 String chapterId = ((Chapter_Sign) arrayList.get(0)).getChapterId();
                 Intrinsics.checkNotNullExpressionValue(chapterId, "getChapterId(...)");
                 textCache.putSigns(3, chapterId, arrayList);
             }
-            if (BookSignManager.Companion.getInstance() != null) {
+            if (BookSignManager.getInstance() != null) {
                 BookSignManager.syncCommentUsers(list);
             }
         }

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class LocalChapterFetcher implements ChapterFetchStrategy {
     @Override
-    public void fetch2(ChapterRequestInfo requestInfo, ChapterRequestDispatcher dispatcher) {
+    public void fetchContent(ChapterRequestInfo requestInfo, ChapterRequestDispatcher dispatcher) {
         // 记录章节获取日志
         int originType = requestInfo.getOriginType();
         Chapter chapter = requestInfo.getChapter();

@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class NetChapterFetcher implements ChapterFetchStrategy {
     @Override
-    public void fetch2(ChapterRequestInfo requestInfo, ChapterRequestDispatcher dispatcher) {
+    public void fetchContent(ChapterRequestInfo requestInfo, ChapterRequestDispatcher dispatcher) {
         // 记录章节请求日志
         int originType = requestInfo.getOriginType();
         Chapter chapter = requestInfo.getChapter();
@@ -60,7 +60,7 @@ public final class NetChapterFetcher implements ChapterFetchStrategy {
             HttpHandler httpHandler = new HttpHandler();
             if ("html".equals(requestInfo.getBookType())) {
                 // Extra header parameters are attached only for HTML books.
-                httpHandler.setRequestProperty(NetConfig.instance().getCommentHeaderParms());
+                httpHandler.setRequestProperty(NetConfig.getInstance().getCommentHeaderParms());
             }
 
             // 设置同步回调并发起请求

@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Merges the server's sign lists into local storage in this order: scribe (type 1), mark (type 3),
  * then label (type 2). Afterwards it refreshes the chapter's signs and, on the last request, posts
- * message 4 to the loader.
+ * message 4 to the main-thread ChapterHandler.
  */
 public final class SignListFetchListener extends Fetcher.OnFetchFinishListener<NetInfo<SignList<Chapter_Sign>>> {
     public final ChapterRequestInfo request;
@@ -36,7 +36,7 @@ public final class SignListFetchListener extends Fetcher.OnFetchFinishListener<N
         this.loader = loader;
     }
 
-    public void showView(Object obj, boolean z) {
+    public void showView(NetInfo<SignList<Chapter_Sign>> obj, boolean z) {
         NetInfo netInfo = (NetInfo) obj;
         Intrinsics.checkNotNullParameter(netInfo, "data");
         ChapterRequestInfo requestInfo = this.request;
@@ -88,7 +88,7 @@ public final class SignListFetchListener extends Fetcher.OnFetchFinishListener<N
                             List<Chapter_Sign> deletedSigns = signManager.querySigns(reqChapter, 1, (byte) 0);
                             if (deletedSigns != null) {
                                 for (Chapter_Sign sign : deletedSigns) {
-                                    if (BookSignManager.Singleton.getInstance() != null) {
+                                    if (BookSignManager.getInstance() != null) {
                                         // Local signs in state 0 are deleted on every sync that
                                         // contains scribe signs, whether or not any new signs
                                         // arrive.
@@ -99,7 +99,7 @@ public final class SignListFetchListener extends Fetcher.OnFetchFinishListener<N
                         }
 
                         if (newSigns.size() != 0) {
-                            BookCache cache = BookCache.Holder.getInstance();
+                            BookCache cache = BookCache.getInstance();
                             if (cache != null) {
                                 String bookId = reqChapter.getBookId();
                                 Intrinsics.checkNotNull(bookId);
@@ -113,7 +113,7 @@ public final class SignListFetchListener extends Fetcher.OnFetchFinishListener<N
                                 }
                             }
 
-                            if (BookSignManager.Singleton.getInstance() != null) {
+                            if (BookSignManager.getInstance() != null) {
                                 List<Chapter_Sign> commentSigns = scribeList;
                                 // Passes the full server list, not just the new signs, so comment
                                 // user data is synced for every scribe sign.
@@ -144,17 +144,16 @@ public final class SignListFetchListener extends Fetcher.OnFetchFinishListener<N
                 }
             }
 
-            BookSignManager signManager2 = BookSignManager.Singleton.getInstance();
+            BookSignManager signManager2 = BookSignManager.getInstance();
             if (signManager2 != null) {
                 signManager2.refreshChapterSigns(requestInfo.getChapter());
             }
 
-            // Only the request flagged as the end of a batch notifies the loader thread. The
+            // Only the request flagged as the end of a batch notifies the main-thread handler. The
             // chapter id travels in the message bundle, and the listener is passed as the message
             // obj.
             if (requestInfo.isEnd()) {
-                reader19.ChapterLoader loader2 = callback.callback;
-                Handler handler = loader2.requestHandler;
+                Handler handler = callback.callback.handler;
                 Message message = handler.obtainMessage(4, requestInfo.getListener());
                 Intrinsics.checkNotNullExpressionValue(message, "obtainMessage(...)");
                 Bundle data2 = message.getData();

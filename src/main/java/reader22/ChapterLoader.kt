@@ -7,7 +7,7 @@ import android.text.TextUtils
 import com.selmero.reader.util.Logger
 import com.raldario.reader.model.bean.ChapterRequestInfo
 import com.raldario.reader.model.bean.ChapterRespondInfo
-import cache.BookCacheManager
+import reader16.BookCache
 import reader19.ChapterRequestDispatcher
 import reader24.ChapterCursorLocator
 import reader24.ChapterViewLayouter
@@ -17,7 +17,7 @@ class ChapterLoader(looper: Looper): Handler(looper) {
     val handler = ChapterHandler(Looper.getMainLooper())
 
 
-    fun notifyRespond(callback: ChapterRespondCallback, info: ChapterRespondInfo) {
+    fun notifyRespond(callback: ChapterRespondCallback?, info: ChapterRespondInfo) {
         // what=2 is the code that ChapterHandler treats as a successful response, posted to the
         // main looper.
         val msg: Message = handler.obtainMessage(2, callback)
@@ -39,7 +39,7 @@ class ChapterLoader(looper: Looper): Handler(looper) {
             if (!TextUtils.isEmpty(chapterId) && chapterId != "0" && chapterId != "-1") {
                 // Only action 0 registers the chapter; it returns silently if the slot is not
                 // bound to this book.
-                if (info.action == 0) BookCacheManager.getInstance()
+                if (info.action == 0) BookCache.getInstance()
                     ?.getTextCache(info.originType, info.bookId)?.addChapter(info.bookId, info.chapterId)
             }
         }

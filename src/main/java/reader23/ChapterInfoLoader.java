@@ -25,9 +25,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ChapterInfoLoader implements ChapterFetchHandler {
     @Override // reader20.ChapterFetchHandler
-    public final void fetch(ChapterRequestInfo requestInfo, ChapterRequestDispatcher dispatcher) {
+    public final void fetchInfo(ChapterRequestInfo requestInfo, ChapterRequestDispatcher dispatcher) {
         if (Intrinsics.areEqual(requestInfo.getBookType(), "pdf")) {
-            BookCache bookCache = BookCache.Companion.getInstance();
+            BookCache bookCache = BookCache.getInstance();
             if (bookCache != null) {
                 String bookId = requestInfo.getBookId();
                 ChapterCatalogue catalogue = bookCache.getLayoutCache(requestInfo.getOriginType(), bookId);
@@ -39,7 +39,7 @@ public final class ChapterInfoLoader implements ChapterFetchHandler {
                     Catalogue.getBookCatalogue(true, catalogueBookId, new CatalogueFetchListener(catalogue));
                 }
             }
-            BookCache bookCache2 = BookCache.Companion.getInstance();
+            BookCache bookCache2 = BookCache.getInstance();
             Unit loadState = null;
             if (bookCache2 != null) {
                 String bookId = requestInfo.getBookId();
@@ -51,7 +51,7 @@ public final class ChapterInfoLoader implements ChapterFetchHandler {
                         Intrinsics.checkNotNull(id);
                         requestInfo.setChapterId(id);
                         requestInfo.setChapter(chapter);
-                        BookCache bookCache3 = BookCache.Companion.getInstance();
+                        BookCache bookCache3 = BookCache.getInstance();
                         if (bookCache3 != null) {
                             ChapterSignCache textCache = bookCache3.getTextCache(0, requestInfo.getBookId());
                             if (textCache != null) {

@@ -28,11 +28,11 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class LocalChapterLoader implements ChapterFetchHandler {
     @Override // reader20.ChapterFetchHandler
-    public final void fetch(ChapterRequestInfo requestInfo, ChapterRequestDispatcher dispatcher) {
+    public final void fetchInfo(ChapterRequestInfo requestInfo, ChapterRequestDispatcher dispatcher) {
         Logger.I("\u7ae0\u8282",
                 "\u76ee\u5f55\uff1achapterInfo==type=" + requestInfo.getOriginType() + "--" + requestInfo.getChapterId() + "=="
                 + Thread.currentThread().getName());
-        BookCache bookCache = BookCache.Companion.getInstance();
+        BookCache bookCache = BookCache.getInstance();
         if (bookCache != null) {
             String bookId = requestInfo.getBookId();
             ChapterCatalogue catalogue = bookCache.getLayoutCache(requestInfo.getOriginType(), bookId);
@@ -61,7 +61,7 @@ public final class LocalChapterLoader implements ChapterFetchHandler {
             }
         }
         // The cache is looked up again so the result reflects the catalogue just loaded from disk.
-        BookCache bookCache2 = BookCache.Companion.getInstance();
+        BookCache bookCache2 = BookCache.getInstance();
         boolean hasChapters;
         if (bookCache2 != null) {
             String bookId = requestInfo.getBookId();
@@ -74,7 +74,7 @@ public final class LocalChapterLoader implements ChapterFetchHandler {
         } else {
             hasChapters = false;
         }
-        BookCache bookCache3 = BookCache.Companion.getInstance();
+        BookCache bookCache3 = BookCache.getInstance();
         String firstChapterId = null;
         Chapter chapter;
         if (bookCache3 != null) {
@@ -95,7 +95,7 @@ public final class LocalChapterLoader implements ChapterFetchHandler {
                 // The ids empty, "0" and "-1" mean no specific chapter was asked for. In that case
                 // the resolved chapter is recorded in the text cache.
                 if (TextUtils.isEmpty(chapterId) || Intrinsics.areEqual(chapterId, "0") || Intrinsics.areEqual(chapterId, "-1")) {
-                    BookCache bookCache4 = BookCache.Companion.getInstance();
+                    BookCache bookCache4 = BookCache.getInstance();
                     if (bookCache4 != null) {
                         String bookId = requestInfo.getBookId();
                         ChapterSignCache textCache = bookCache4.getTextCache(requestInfo.getOriginType(), bookId);
@@ -117,7 +117,7 @@ public final class LocalChapterLoader implements ChapterFetchHandler {
                 dispatcher.onChapterLocated(requestInfo);
                 return;
             }
-            BookCache bookCache4 = BookCache.Companion.getInstance();
+            BookCache bookCache4 = BookCache.getInstance();
             if (bookCache4 != null) {
                 String bookId = requestInfo.getBookId();
                 ChapterSignCache textCache = bookCache4.getTextCache(requestInfo.getOriginType(), bookId);
@@ -144,7 +144,7 @@ public final class LocalChapterLoader implements ChapterFetchHandler {
             // is bounded by that check.
             if (hasChapters) {
                 // fall back to the first chapter of the catalogue and retry
-                BookCache bookCache4 = BookCache.Companion.getInstance();
+                BookCache bookCache4 = BookCache.getInstance();
                 if (bookCache4 != null) {
                     String bookId = requestInfo.getBookId();
                     ChapterCatalogue catalogue = bookCache4.getLayoutCache(requestInfo.getOriginType(), bookId);
@@ -162,7 +162,7 @@ public final class LocalChapterLoader implements ChapterFetchHandler {
                 }
                 // A null first id becomes "" so the retry takes the no-specific-chapter path.
                 requestInfo.setChapterId(firstChapterId == null ? "" : firstChapterId);
-                BookCache bookCache5 = BookCache.Companion.getInstance();
+                BookCache bookCache5 = BookCache.getInstance();
                 if (bookCache5 != null) {
                     String bookId = requestInfo.getBookId();
                     ChapterSignCache textCache = bookCache5.getTextCache(requestInfo.getOriginType(), bookId);
@@ -170,10 +170,10 @@ public final class LocalChapterLoader implements ChapterFetchHandler {
                         textCache.addChapter(requestInfo.getBookId(), requestInfo.getChapterId());
                     }
                 }
-                fetch(requestInfo, dispatcher);
+                fetchInfo(requestInfo, dispatcher);
                 return;
             }
-            BookCache bookCache4 = BookCache.Companion.getInstance();
+            BookCache bookCache4 = BookCache.getInstance();
             if (bookCache4 != null) {
                 String bookId = requestInfo.getBookId();
                 ChapterSignCache textCache = bookCache4.getTextCache(requestInfo.getOriginType(), bookId);

@@ -41,7 +41,7 @@ public final class ChapterCursorLocator implements ChapterFetchTask {
             int paragraphIndex = cursor.getParagraphIndex();
             int elementIndex = cursor.getElementIndex();
             ReaderTextView readerTextView = null;
-            BookCache instance = BookCache.Holder.getInstance();
+            BookCache instance = BookCache.getInstance();
             if (instance != null) {
                 String bookId = info.getBookId();
                 ChapterSignCache textCache = instance.getTextCache(info.getOriginType(), bookId);
@@ -82,10 +82,10 @@ public final class ChapterCursorLocator implements ChapterFetchTask {
                                     // the mark returned by h() belongs to this search and not to
                                     // one from another thread.
                                     synchronized (readerTextView) {
-                                        if (readerTextView.textModel != null && keyword.length() != 0) {
-                                            int searchEnd = readerTextView.textModel.j();
-                                            if (readerTextView.textModel.b(searchEnd, keyword) > 0) {
-                                                mark = readerTextView.textModel.h();
+                                        if (readerTextView.m != null && keyword.length() != 0) {
+                                            int searchEnd = readerTextView.m.j();
+                                            if (readerTextView.m.b(searchEnd, keyword) > 0) {
+                                                mark = readerTextView.m.h();
                                             } else {
                                                 mark = null;
                                             }
@@ -103,7 +103,7 @@ public final class ChapterCursorLocator implements ChapterFetchTask {
                                         if (cursor.getHighlighting()) {
                                             p start = new p(markParagraph, markStart, 0, 0);
                                             p end = new p(markParagraph, markEnd, 0, 0);
-                                            kotlinx.coroutines.internal.p range = readerTextView.getTextBetween(start, end);
+                                            kotlinx.coroutines.internal.p range = readerTextView.extractText(start, end);
                                             if (range != null) {
                                                 String text = range.b;
                                                 int indexOf = text.indexOf(highlight, 0);
@@ -116,10 +116,10 @@ public final class ChapterCursorLocator implements ChapterFetchTask {
                                                     end.c = highlight.length() + startChar - 1;
                                                     // Only one search highlight is kept: earlier ones
                                                     // are cleared before the new one is added.
-                                                    readerTextView.clearHighlighting(false);
+                                                    readerTextView.clearCache(false);
                                                     x highlighting = new x(readerTextView, start, end);
                                                     highlighting.e = 0;
-                                                    readerTextView.addHighlighting(highlighting);
+                                                    readerTextView.addCachedElement(highlighting);
                                                 }
                                             }
                                         }
@@ -146,14 +146,14 @@ public final class ChapterCursorLocator implements ChapterFetchTask {
                     }
                 }
                 // Find the page that contains the resolved position
-                Vector pages = readerTextView.pages;
+                Vector pages = readerTextView.o;
                 int pageIndex = 0;
                 if (pages != null && pages.size() != 0) {
                     int i = 0;
                     // The first page that contains the position wins; if no page does, the index
                     // stays at 0.
                     for (y page : (Vector<y>) pages) {
-                        if (ReaderTextView.isPositionOnPage(page, paragraphIndex, elementIndex)) {
+                        if (ReaderTextView.isPositionInRange(page, paragraphIndex, elementIndex)) {
                             pageIndex = i;
                             break;
                         }

@@ -4,15 +4,12 @@ import com.selmero.reader.global.rely.PluginRely
 import com.selmero.reader.util.Logger
 import com.raldario.reader.model.bean.ChapterRequestInfo
 import reader12.ReaderUtils
-import cache.BookCacheManager
+import reader16.BookCache
 import reader19.ChapterRequestDispatcher
 import reader20.ChapterFetchTask
 import reader41.ChapterDirectory
-import registry.BookRegistry
 import java.io.File
-import org.geometerplus.fbreader.book.Book
-import org.geometerplus.fbreader.bookmodel.BookModel
-import org.geometerplus.fbreader.formats.PluginCollection
+import org.geometerplus.fbreader.bookmodel.ChapterDocumentReader
 import org.geometerplus.zlibrary.core.filesystem.ZLFile
 
 class ChapterParser: ChapterFetchTask {
@@ -23,7 +20,7 @@ class ChapterParser: ChapterFetchTask {
         } else {
             // Marks the chapter state as 3 before parsing, so the cache can see the chapter is in
             // progress.
-            BookCacheManager.getInstance()?.getTextCache(info.originType,info.bookId)?.saveChapterState(3,info.chapter)
+            BookCache.getInstance()?.getTextCache(info.originType,info.bookId)?.saveChapterState(3,info.chapter)
             Logger.I("章节","native：chapterReceipt==type="+info.originType+"--"+info.chapter?.name+"=="+Thread.currentThread().name)
             val path = info.localPath
             val zlFile = ZLFile.createFileByPath(path)
@@ -38,22 +35,12 @@ class ChapterParser: ChapterFetchTask {
             try {
                 // 请求一对象进行读取
                 val directory: ChapterDirectory = ChapterDirectory(info.bookId, info.chapterId, info.originType)
-                val collection: PluginCollection = PluginCollection.a(directory)
-                collection.c(directory)
-                val bookReader = collection.b(zlFile)
-                bookReader.chapterDirectory = directory
-                // 开始解析读取
-                val bookPath = zlFile.path
-                val book = Book(bookPath)
-                book.i = info.chapter
-                book.j = info.originType
-                book.g = info.bookSource
-                BookRegistry.bindReader(book, bookReader)
                 // If the slot was rebound to another book or the chapter was dropped, this is null
                 // and the request fails with 10005.
-                val textView = BookCacheManager.getInstance()?.getTextCache(info.originType,info.bookId)?.getChapterCache(info.chapter)
+                val textView = BookCache.getInstance()?.getTextCache(info.originType,info.bookId)?.getChapterCache(info.chapter)
                 if (textView != null) {
-                    val model = BookModel.createModel(book, bookReader,textView.getModel()?.e()).getTextModel()
+                    // 开始解析读取
+                    val model = ChapterDocumentReader.read(zlFile.path)
                     // Only replaces the model when parsing made a new one, so an existing model
                     // survives a null result.
                     if (model != null && model !== textView.getModel()) {
@@ -70,12 +57,12 @@ class ChapterParser: ChapterFetchTask {
                             var paintContext = textView.paintContext
                             if (paintContext == null) {
                                 paintContext = reader82.b(
-                                    directory, config!!.a.toInt(), config.b.toInt(), config.a.toInt(), config.b.toInt())
+                                    directory, (config!!.first as Number).toInt(), (config.second as Number).toInt(), (config.first as Number).toInt(), (config.second as Number).toInt())
                                 paintContext.v = info.chapterId
                                 textView.paintContext = paintContext
                             } else {
                                 paintContext.a = directory
-                                paintContext.i(config!!.a.toInt(), config.b.toInt(), config.a.toInt(), config.b.toInt())
+                                paintContext.i((config!!.first as Number).toInt(), (config.second as Number).toInt(), (config.first as Number).toInt(), (config.second as Number).toInt())
                                 paintContext.v = info.chapterId
                             }
                         }

@@ -46,7 +46,7 @@ public final class ChapterViewLayouter implements ChapterFetchTask {
         // through the chapter itself.
         if (info.getChapter() == null) {
             remote = null;
-            BookCache instance = BookCache.Holder.getInstance();
+            BookCache instance = BookCache.getInstance();
             if (instance != null) {
                 String bookId = info.getBookId();
                 ChapterSignCache textCache = instance.getTextCache(info.getOriginType(), bookId);
@@ -55,7 +55,7 @@ public final class ChapterViewLayouter implements ChapterFetchTask {
                 }
             }
         } else {
-            BookCache instance2 = BookCache.Holder.getInstance();
+            BookCache instance2 = BookCache.getInstance();
             if (instance2 != null) {
                 String bookId2 = info.getBookId();
                 ChapterSignCache textCache2 = instance2.getTextCache(info.getOriginType(), bookId2);
@@ -88,14 +88,14 @@ public final class ChapterViewLayouter implements ChapterFetchTask {
                 cursorCache.b();
             }
             // Return the old pages to the shared pool before relayout
-            Vector pages = remote.pages;
+            Vector pages = remote.o;
             if (pages != null && pages.size() > 0) {
                 g globalPool = g.a();
-                Vector oldPages = remote.pages;
+                Vector oldPages = remote.o;
                 // The pages are copied into the pool before clear(), so the pool keeps them after
                 // the view's own list is emptied.
                 globalPool.f.addAll(oldPages);
-                remote.pages.clear();
+                remote.o.clear();
             }
             remote.lineCache.clear();
         }
@@ -106,12 +106,12 @@ public final class ChapterViewLayouter implements ChapterFetchTask {
             synchronized (remote.layoutLock) {
                 // Layout runs only while the view still holds this chapter with a model and
                 // context; otherwise laidOut stays false and the request fails with 10009.
-                if (chapterId.equals(remote.chapterId) && remote.textModel != null && remote.viewContext != null) {
+                if (chapterId.equals(remote.s) && remote.m != null && remote.viewContext != null) {
                     try {
-                        if (remote.pages == null) {
-                            remote.pages = new Vector<>();
+                        if (remote.o == null) {
+                            remote.o = new Vector<>();
                         }
-                        remote.pages.clear();
+                        remote.o.clear();
                         y firstPage = h0.M();
                         ZLTextParagraphCursor cursor = remote.getCursorManager().c(0);
                         k0 start = firstPage.c;
@@ -128,7 +128,7 @@ public final class ChapterViewLayouter implements ChapterFetchTask {
                         // Pages that fail the d0 check are built and used to chain the next page
                         // but are not added to the list.
                         if (h0.d0(firstPage)) {
-                            remote.pages.add(firstPage);
+                            remote.o.add(firstPage);
                         }
                         y page = firstPage;
                         while (true) {
@@ -140,7 +140,7 @@ public final class ChapterViewLayouter implements ChapterFetchTask {
                                 break;
                             }
                             // Stop if another chapter was loaded into this view meanwhile
-                            if (!chapterId.equals(remote.chapterId)) {
+                            if (!chapterId.equals(remote.s)) {
                                 break;
                             }
                             y nextPage = h0.M();
@@ -155,7 +155,7 @@ public final class ChapterViewLayouter implements ChapterFetchTask {
                             remote.buildPage(nextPage);
                             remote.preparePage(nextPage);
                             if (h0.d0(nextPage)) {
-                                remote.pages.add(nextPage);
+                                remote.o.add(nextPage);
                                 Logger.I("章节", "ChapterReceipt_View2-当前页面以被弃用=false");
                             } else {
                                 Logger.I("章节", "ChapterReceipt_View2-当前页面以被弃用=true");
@@ -171,14 +171,14 @@ public final class ChapterViewLayouter implements ChapterFetchTask {
             }
             if (laidOut) {
                 // A finished layout with no usable pages fails with 10010.
-                if (remote.pages.size() == 0) {
+                if (remote.o.size() == 0) {
                     if (chain != null) {
                         chain.failRequest(info, 10010, "章节排版错误!");
                         return;
                     }
                     return;
                 }
-                ReaderUtils.logInfo("View层成功解析");
+                ReaderUtils.logElapsed("View层成功解析");
                 if (chain != null) {
                     chain.requestReceipt(info);
                 }

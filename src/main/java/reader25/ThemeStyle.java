@@ -75,7 +75,7 @@ public final class ThemeStyle {
 
          // A missing asset only leaves bgBitmap null; it is not treated as an error.
          try {
-            stream = ReaderApplication.Companion.getInstance().getAssets().open("theme/styles/" + fileName);
+            stream = ReaderApplication.getInstance().getAssets().open("theme/styles/" + fileName);
          } catch (Exception e) {
             stream = null;
          }
@@ -193,17 +193,16 @@ public final class ThemeStyle {
             this.readBg = this.themeColors.readBg();
          } else {
             // Otherwise the "color" entry of this theme's config object is used.
-            JSONObject theme = ConfigManager.ConfigAccess.getConfig().toTheme(this.themeName);
+            JSONObject theme = ConfigManager.getConfig().toTheme(this.themeName);
             if (theme != null) {
                int color;
                try {
-                  ReaderApplication.Companion companion = ReaderApplication.Companion;
-                  String colorText = theme.getString("color");
+                                    String colorText = theme.getString("color");
                   Intrinsics.checkNotNullExpressionValue(colorText, "getString(...)");
-                  color = companion.toColor(colorText);
+                  color = ReaderApplication.toColor(colorText);
                } catch (Exception e) {
                   // A missing or unparsable color falls back to white.
-                  color = ReaderApplication.Companion.toColor("#FFFFFF");
+                  color = ReaderApplication.toColor("#FFFFFF");
                }
 
                this.readBg = color;
@@ -211,7 +210,7 @@ public final class ThemeStyle {
             }
 
             // With no theme entry in the config, the read background is white.
-            this.readBg = ReaderApplication.Companion.toColor("#FFFFFF");
+            this.readBg = ReaderApplication.toColor("#FFFFFF");
          }
       }
 
@@ -272,6 +271,124 @@ public final class ThemeStyle {
       return this.windowTwoText;
    }
 
+   // Ported from the r24 theme colours: read text, edit box and progress indicator.
+   public int readText = -1;
+   public int editBg = -1;
+   public int progressIndicator = -1;
+
+   public final int getReadText() {
+      if (this.readText == -1) {
+         this.readText = this.themeColors.readText();
+      }
+
+      return this.readText;
+   }
+
+   public final int getEditBg() {
+      if (this.editBg == -1) {
+         this.editBg = this.themeColors.editBg();
+      }
+
+      return this.editBg;
+   }
+
+   public final int getProgressIndicator() {
+      if (this.progressIndicator == -1) {
+         this.progressIndicator = this.themeColors.progressIndicator();
+      }
+
+      return this.progressIndicator;
+   }
+
+   // The names the menus, panels and popups use for the theme colours: text is the first menu
+   // text, secondary the second, bg the menu (or page) background, frame and divider the menu
+   // line, accent the highlighting colour.
+
+   public final int getTextColor() {
+      return getMenuOneText();
+   }
+
+   public final int textColor() {
+      return getMenuOneText();
+   }
+
+   public final int primaryTextColor() {
+      return getMenuOneText();
+   }
+
+   public final int getOneTextColor() {
+      return getMenuOneText();
+   }
+
+   public final int getSecondaryColor() {
+      return getMenuTwoText();
+   }
+
+   public final int secondaryTextColor() {
+      return getMenuTwoText();
+   }
+
+   public final int subTextColor() {
+      return getMenuTwoText();
+   }
+
+   public final int getTwoTextColor() {
+      return getMenuTwoText();
+   }
+
+   public final int bgColor() {
+      return getMenuBg();
+   }
+
+   public final int getBottomBgColor() {
+      return getMenuBg();
+   }
+
+   /** The page background. */
+   public final int getBackgroundColor() {
+      return getReadBgColor();
+   }
+
+   public final int getReadBg() {
+      return getReadBgColor();
+   }
+
+   public final int frameBackgroundColor() {
+      return getWindowBg();
+   }
+
+   public final int getFillColor() {
+      return getWindowBg();
+   }
+
+   public final int frameColor() {
+      return getMenuLine();
+   }
+
+   public final int dividerColor() {
+      return getMenuLine();
+   }
+
+   public final int getLineColor() {
+      return getMenuLine();
+   }
+
+   public final int getBorderColor() {
+      return getMenuLine();
+   }
+
+   public final int getStrokeColor() {
+      return getWindowBgFrame();
+   }
+
+   public final int getHighlightColor() {
+      return getHighlighting();
+   }
+
+   public final int indicatorColor() {
+      return getHighlighting();
+   }
+
    /**
     * Picks and loads the background for the name stored in the option, possibly writing a
     * corrected name back to it.
@@ -283,7 +400,7 @@ public final class ThemeStyle {
       this.recycledBitmap = reusableBitmap;
       // Without theme background styles, only an image-valued readBg needs loading, and only when
       // no usable bitmap is held.
-      if (!ConfigManager.ConfigAccess.getConfig().getThemeBgStyle()) {
+      if (!ConfigManager.getConfig().getThemeBgStyle()) {
          if (StringsKt.startsWith(this.themeColors.getReadBg(), "#", false)) {
             return;
          }

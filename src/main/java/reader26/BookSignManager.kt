@@ -1,6 +1,8 @@
 package reader26
 
+import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.selmero.reader.dao.NetSendDataManager
 import com.selmero.reader.dao.ReaderDataManager
 import com.selmero.reader.dao.ShelfDataManager
 import com.selmero.reader.dao.bean.Chapter_Sign
@@ -10,6 +12,7 @@ import com.selmero.reader.data.action.BuryingPointAPI
 import com.selmero.reader.data.action.JsonObject
 import com.selmero.reader.global.rely.PluginRely
 import com.selmero.reader.model.bean.Chapter
+import com.raldario.reader.fetcher.SendLogUtils
 import com.raldario.reader.model.bean.ChapterRealReaderProgress
 import reader12.ReaderUtils
 import reader16.BookCache
@@ -48,6 +51,10 @@ class BookSignManager {
 
     fun getReadRecord(): ReadRecord_Book {
         return readRecord
+    }
+
+    fun setReadRecord(record: ReadRecord_Book) {
+        readRecord = record
     }
 
     fun insertReadRecord(
@@ -121,7 +128,58 @@ class BookSignManager {
     }
 
 
-    object Singleton {
+    // Pending-upload queries and comment writes, ported from ReadRecordManager for SendLogUtils.
+    fun getChapterSignsOfKind(type: Int): List<Chapter_Sign> {
+        return ReaderDataManager.getInstance().queryChapterSigns_type_state(type, 2)
+    }
+
+    fun getRemovedChapterSigns(type: Int): List<Chapter_Sign> {
+        return ReaderDataManager.getInstance().queryChapterSigns_type_state(type, -1)
+    }
+
+    fun getSignCommentsByState(state: Byte): List<Chapter_Sign_Comment> {
+        return ReaderDataManager.getInstance().queryChapterSignComment_state(state)
+    }
+
+    fun saveNetData(item: SendLogUtils.Item) {
+        NetSendDataManager.getInstance().insertNetData(item.type, JSON.toJSONString(item.item))
+    }
+
+    fun saveOwnSignComment(it: Chapter_Sign_Comment) {
+        it.commentUserId = getReadRecord().userId.toLong()
+        ReaderDataManager.getInstance().insertOwnChapterSign_Comment(it)
+    }
+
+    /** Comments stored for the note noteId (IdeaWritePresenter, former SignStore). */
+    fun queryComments(noteId: Long): List<Chapter_Sign_Comment>? {
+        return ReaderDataManager.getInstance().queryChapterSignComment_signTag(noteId)
+    }
+
+    /** Stores a fetched comment under its own author, whose profile is refreshed first. */
+    fun saveComment(comment: Chapter_Sign_Comment) {
+        ReaderDataManager.getInstance().updateComment(comment.user.id.toLong(), comment.user.avatar, comment.user.nickName)
+        comment.commentUserId = comment.user.id.toLong()
+        ReaderDataManager.getInstance().insertOwnChapterSign_Comment(comment)
+    }
+
+    fun updateSignComment(info: Chapter_Sign_Comment) {
+        ReaderDataManager.getInstance().updateSign_Comment(info)
+    }
+
+    fun deleteChapterSignComments2(it: Long, it1: Long) {
+        ReaderDataManager.getInstance().deleteChapterSignComments(it, it1)
+    }
+
+    fun updateChapterSignComments2(id: Long, chapter_id: Long) {
+        ReaderDataManager.getInstance().updateChapterSignComments(id, chapter_id)
+    }
+
+    companion object {
+
+        @Volatile
+        @JvmField
+        var instance: BookSignManager? = null
+
         @JvmStatic
         fun getInstance(): BookSignManager {
             // Double-checked locking: the outer check skips the lock once the instance exists, and
@@ -135,26 +193,27 @@ class BookSignManager {
             }
             return instance!!
         }
-    }
-    companion object {
 
-        @Volatile
-        var instance: BookSignManager? = null
+        @JvmStatic
         fun querySignsByType(type: Int): List<Chapter_Sign> {
             return ReaderDataManager.getInstance().queryChapterSigns_type_state(type, 1)
         }
 
+        @JvmStatic
         fun deleteSign(sign: Chapter_Sign) {
             ReaderDataManager.getInstance().deleteChapterSign(sign)
         }
 
+        @JvmStatic
         fun deleteComment(comment: Chapter_Sign_Comment) {
             ReaderDataManager.getInstance().deleteChapterSignComment(comment)
         }
 
+        @JvmStatic
         fun updateSign2(it: Chapter_Sign) {
             ReaderDataManager.getInstance().updateSign(it)
         }
+        @JvmStatic
         fun syncCommentUsers(body: List<Chapter_Sign>){
             body.forEach {
                 // The user profile update runs before the sign is stored, so comments by this user

@@ -8,6 +8,6 @@ import android.content.DialogInterface;
 public final class CommentDialogDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        TouchMonitor.instance.reschedule();
+        TouchMonitor.getInstance().reschedule();
     }
 }

@@ -37,6 +37,10 @@ public final class TouchMonitor implements Runnable {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final TouchMonitor instance = new TouchMonitor();
 
+    public static TouchMonitor getInstance() {
+        return instance;
+    }
+
     // Clears collected input and checks again after a random 5 to 10 minutes.
     public final void reschedule() {
         mainHandler.removeCallbacks(this);

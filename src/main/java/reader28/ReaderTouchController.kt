@@ -3,6 +3,7 @@ package reader28
 import android.content.Intent
 import android.graphics.Bitmap
 import android.view.MotionEvent
+import android.view.View
 
 import com.selmero.reader.dao.bean.Chapter_Sign
 import com.selmero.reader.dao.bean.NotePageConfig
@@ -34,15 +35,22 @@ import reader30.BitmapPool
 import reader31.PagerController
 import reader42.NotePreviewDialog
 import reader66.ImageOption
+import readertouch.TouchInterceptor
 
 import kotlin.math.abs
 
-class ReaderTouchController : PageTouchHelper {
+class ReaderTouchController : PageTouchHelper, TouchInterceptor {
     var longPressTask: LongPressTask? = null
     var downEvent: MotionEvent? = null
 
 
     constructor(view: ReaderView) : super(view)
+
+    override fun handleLongClick(view: View): Boolean = canTurn()
+
+    override fun onInterceptTouchEvent(event: MotionEvent): Boolean = handleTouch(event)
+
+    override fun reset() = releaseView()
 
     companion object {
         fun showNoteDialog(sign: Any) {
@@ -59,7 +67,7 @@ class ReaderTouchController : PageTouchHelper {
                 val bookId = readerInfo.bookId!!
                 val presenter = theInstance!!.readerPresenter ?: return
                 // Assumes the presenter's view is a ReaderFragment; the cast throws otherwise.
-                val context = (presenter.view as ReaderFragment).context ?: return
+                val context = (presenter.view as ReaderFragment).activity ?: return
                 val dialog = NotePreviewDialog(context, bookId, config)
                 dialog.show()
             }
@@ -179,7 +187,7 @@ class ReaderTouchController : PageTouchHelper {
                         val index = pagerInfo.index
 
                         // 记录按下位置，最多保留 30 条，被挤出的记录下次复用
-                        var touch = TouchMonitor.recycled
+                        var touch = TouchMonitor.lastTouch
                         // A recycled Touch keeps its existing position object and only overwrites
                         // id and index. If that position is null, the chapter and index of this
                         // press are not recorded.
@@ -191,7 +199,7 @@ class ReaderTouchController : PageTouchHelper {
                                 it.id = chapterId
                                 it.index = index
                             }
-                            TouchMonitor.recycled = null
+                            TouchMonitor.lastTouch = null
                         } else {
                             touch = Touch()
                             touch.x = touchX
@@ -202,11 +210,11 @@ class ReaderTouchController : PageTouchHelper {
                             position.index = index
                             touch.position = position
                         }
-                        val history = TouchMonitor.history
+                        val history = TouchMonitor.touches
                         // The history is capped at 30 entries: once it is full, the oldest entry
-                        // is removed and kept in TouchMonitor.recycled, so the next ACTION_DOWN
+                        // is removed and kept in TouchMonitor.lastTouch, so the next ACTION_DOWN
                         // refills that object instead of allocating a new Touch.
-                        TouchMonitor.recycled = if (history.size == 30) history.pollFirst() else null
+                        TouchMonitor.lastTouch = if (history.size == 30) history.pollFirst() else null
                         history.addLast(touch)
                     }
 
@@ -227,7 +235,7 @@ class ReaderTouchController : PageTouchHelper {
                     // startOffset and endOffset hold the press x and scroll-adjusted y here;
                     // canTurn and LongPressTask read them later as the long-press position.
                     startOffset = e.rawX.toInt()
-                    endOffset = getScrollY(e)
+                    endOffset = computeScrollOffset(e)
                     downRawY = e.rawY
 
                     // 空闲时延迟触发长按
@@ -246,7 +254,7 @@ class ReaderTouchController : PageTouchHelper {
                     downEvent = null
                     when (state) {
                         InnerState.LONG_DRAGGING -> {
-                            getScrollY(e)
+                            computeScrollOffset(e)
 
                             pageView?.let { view ->
                                 val selection = view.h
@@ -268,15 +276,15 @@ class ReaderTouchController : PageTouchHelper {
                             if (view != null) {
                                 val pageTouch = touchPage
                                 // Decides which page the selection bounds come from. If the
-                                // touched page is neither startPage nor endPage, the result is
+                                // touched page is neither currPage nor prevPage, the result is
                                 // noPage and no popup is shown. If both pages are involved, target
                                 // is null and the else branch merges both pages.
-                                val target: Any? = if (pageTouch == startPage) {
-                                    if (endPage == null) startPage else null
-                                } else if (pageTouch != endPage) {
+                                val target: Any? = if (pageTouch == currPage) {
+                                    if (prevPage == null) currPage else null
+                                } else if (pageTouch != prevPage) {
                                     noPage
-                                } else if (startPage == null) {
-                                    endPage
+                                } else if (currPage == null) {
+                                    prevPage
                                 } else {
                                     null
                                 }
@@ -284,18 +292,18 @@ class ReaderTouchController : PageTouchHelper {
                                 bounds = if (target != noPage) {
                                     if (target is y) {
                                         intArrayOf(
-                                            PageTouchHelper.mapY(view.P(target), target == startPage),
-                                            PageTouchHelper.mapY(view.O(target), target == startPage)
+                                            PageTouchHelper.adjustOffset(view.P(target), target == currPage),
+                                            PageTouchHelper.adjustOffset(view.O(target), target == currPage)
                                         )
                                     } else {
-                                        val startTop = view.P(startPage)
-                                        val startBottom = view.O(startPage)
-                                        val endTop = view.P(endPage)
-                                        val endBottom = view.O(endPage)
-                                        val top = PageTouchHelper.mapY(startTop, true)
-                                        val bottom = PageTouchHelper.mapY(startBottom, true)
-                                        val top2 = PageTouchHelper.mapY(endTop, false)
-                                        val bottom2 = PageTouchHelper.mapY(endBottom, false)
+                                        val startTop = view.P(currPage)
+                                        val startBottom = view.O(currPage)
+                                        val endTop = view.P(prevPage)
+                                        val endBottom = view.O(prevPage)
+                                        val top = PageTouchHelper.adjustOffset(startTop, true)
+                                        val bottom = PageTouchHelper.adjustOffset(startBottom, true)
+                                        val top2 = PageTouchHelper.adjustOffset(endTop, false)
+                                        val bottom2 = PageTouchHelper.adjustOffset(endBottom, false)
                                         intArrayOf(
                                             if (top == 0 || top2 != 0 && top >= top2) top2 else top,
                                             if (bottom == 0 || bottom2 != 0 && bottom < bottom2) bottom2 else bottom
@@ -324,14 +332,14 @@ class ReaderTouchController : PageTouchHelper {
                             state = InnerState.LONG_DRAGGING_RELEASE
                         }
                         else -> {
-                            // hasConsumed is set by ACTION_MOVE once the finger passed touchSlop,
+                            // consumed is set by ACTION_MOVE once the finger passed touchSlop,
                             // so a swipe is never treated as a tap on a mark, image or link.
-                            if (!hasConsumed) {
+                            if (!consumed) {
                                 val view = pageView
                                 if (view != null) {
                                     val pageTouch = touchPage
                                     val x = e.rawX.toInt()
-                                    var touchY = getScrollY(e)
+                                    var touchY = computeScrollOffset(e)
                                     var region: Any? = null
 
                                     if (pageTouch != null) {
@@ -451,28 +459,28 @@ class ReaderTouchController : PageTouchHelper {
                     val currentY: Float = e.rawY
                     val slop: Int = touchSlop
                     // Reset on every move so the slop test below decides freshly each time.
-                    hasConsumed = false
+                    consumed = false
 
                     // 移动超过 touchSlop 才算滑动
                     if (motionDownX != null && motionDownY != null) {
                         // The test uses raw screen coordinates of the original press, so scrolling
                         // does not shrink the measured distance.
                         if (abs(motionDownX - currentX) > slop || abs(motionDownY - currentY) > slop) {
-                            hasConsumed = true
+                            consumed = true
                         }
                     }
 
-                    if (hasConsumed) {
+                    if (consumed) {
                         cancelLongPress()
 
                         when (state) {
                             InnerState.LONG_DRAGGING -> {
                                 PagerController.instance?.run {
-                                    pagerViews.onSelectionTouch(pagerInfoPrev, 2, e.rawX, e.rawY)
+                                    pagerViews.drawTouchCircle(pagerInfoPrev, 2, e.rawX, e.rawY)
                                 }
 
                                 val x: Int = e.rawX.toInt()
-                                val touchY = getScrollY(e)
+                                val touchY = computeScrollOffset(e)
                                 pageView?.let { view ->
                                     val pageTouch = touchPage
                                     val selectionEnd = view.h.e
@@ -487,7 +495,7 @@ class ReaderTouchController : PageTouchHelper {
                                 if (view != null) {
                                     val pageTouch = touchPage
                                     val startX: Int = e.rawX.toInt()
-                                    val startY = getScrollY(e)
+                                    val startY = computeScrollOffset(e)
                                     // The search radius is a quarter of ZLibrary.Instance().b(),
                                     // and it is passed squared, e.g. 800 gives 200 and a limit of
                                     // 40000.
@@ -505,7 +513,7 @@ class ReaderTouchController : PageTouchHelper {
                                         state = InnerState.LONG_DRAGGING
 
                                         val x: Int = e.rawX.toInt()
-                                        val touchY = getScrollY(e)
+                                        val touchY = computeScrollOffset(e)
                                         pageView?.let { view2 ->
                                             val pageTouch2 = touchPage
                                             val selectionEnd = view2.h.e
@@ -516,7 +524,7 @@ class ReaderTouchController : PageTouchHelper {
                                         }
 
                                         PagerController.instance?.run {
-                                            pagerViews.onSelectionTouch(pagerInfoPrev, 1, e.rawX, e.rawY)
+                                            pagerViews.drawTouchCircle(pagerInfoPrev, 1, e.rawX, e.rawY)
                                         }
                                     } else {
                                         // A move that misses the cursor ends cursor dragging for
@@ -575,7 +583,7 @@ class ReaderTouchController : PageTouchHelper {
         // top offset, and 0 is used when there is no screen group.
         val menuHelper = ReaderMenuHelper.instance!!
         menuHelper.readerPresenter?.showSignDialog(
-            mode,
+            direction,
             tag,
             left + (ReaderUtils.screenGroup?.getReaderTop() ?: 0),
             top + (ReaderUtils.screenGroup?.getReaderTop() ?: 0),
@@ -592,7 +600,7 @@ class ReaderTouchController : PageTouchHelper {
             if (handled) {
                 state = InnerState.LONG_DRAGGING
 
-                PagerController.instance?.run { pagerViews.onSelectionTouch(pagerInfoPrev, 1, startOffset.toFloat(), downRawY) }
+                PagerController.instance?.run { pagerViews.drawTouchCircle(pagerInfoPrev, 1, startOffset.toFloat(), downRawY) }
             }
         }
     }
@@ -634,11 +642,11 @@ class ReaderTouchController : PageTouchHelper {
                             val menuHelper = ReaderMenuHelper.instance!!
                             val popupX = popupFontHeight[0] + (ReaderUtils.screenGroup?.getReaderTop() ?: 0)
                             val popupY = popupFontHeight[1] + (ReaderUtils.screenGroup?.getReaderTop() ?: 0)
-                            menuHelper.readerPresenter?.highlighter?.showPopup(
+                            menuHelper.readerPresenter?.highlighter?.addHyperlinkPopup(
                                 qRegion.Id,
-                                footnoteData,
                                 popupX,
-                                popupY
+                                popupY,
+                                footnoteData
                             )
                         }
                     }

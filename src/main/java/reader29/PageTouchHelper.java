@@ -13,7 +13,7 @@ import com.raldario.reader.view.ReaderMenuHelper;
 import com.raldario.reader.view.ReaderView;
 import com.raldario.reader.view.ScreenViewGroup;
 
-import org.geometerplus.zlibrary.text.view.ZLTextPage;
+import org.geometerplus.zlibrary.text.view.y;
 import org.geometerplus.zlibrary.text.view.h0;
 
 import reader12.ReaderUtils;
@@ -37,11 +37,11 @@ public class PageTouchHelper {
 
     public final Handler handler;
 
-    public ZLTextPage currPage;
+    public y currPage;
 
-    public ZLTextPage prevPage;
+    public y prevPage;
 
-    public ZLTextPage touchPage;
+    public y touchPage;
 
     public int startOffset;
 
@@ -80,6 +80,11 @@ public class PageTouchHelper {
             // resetState runs before the subclass hook so that the hook sees cleared state.
             PageTouchHelper.this.resetState();
             PageTouchHelper.this.onTouchStart();
+        }
+
+        /** The signs of the bound chapter changed: the pages are drawn again. */
+        public void refresh() {
+            PagerController.getInstance().initPagers();
         }
 
         public void onTouchEnd(MotionEvent event) {
@@ -212,7 +217,7 @@ public class PageTouchHelper {
         }
         PageTurnManager manager = PageTurnManager.instance;
         float top = manager != null ? manager.getProgress() : 0;
-        ReaderMenuHelper menuHelper = ReaderMenuHelper.Companion.getInstance();
+        ReaderMenuHelper menuHelper = ReaderMenuHelper.getInstance();
         if (menuHelper == null)return;
         ReaderInfo readerInfo = menuHelper.getReaderInfo();
         if (readerInfo == null)return;
@@ -227,7 +232,7 @@ public class PageTouchHelper {
         // direction 1 binds the previous chapter, 2 the current one, 3 the next one
         if (top > 0) {
             if (y < top ){
-                PagerController controller = PagerController.Companion.getInstance();
+                PagerController controller = PagerController.getInstance();
                 PagerInfo current = controller != null ? controller.pagerInfoCurrent : null;
                 if (current != null && current.getIndex() == 0) {
                     preId = currChapter.getPreId();
@@ -249,12 +254,12 @@ public class PageTouchHelper {
             // line land on the incoming page.
             float scrollY = (entity != null ? entity.getSecond() : 0) + top;
             boolean lastPage = false;
-            PagerController controller = PagerController.Companion.getInstance();
+            PagerController controller = PagerController.getInstance();
             PagerInfo current = controller != null ? controller.pagerInfoCurrent : null;
             if (current != null) {
                 int index = current.getIndex();
                 int num = 0;
-                PagerController controller2 = PagerController.Companion.getInstance();
+                PagerController controller2 = PagerController.getInstance();
                 PagerInfo current2 = controller2 != null ? controller2.pagerInfoCurrent : null;
                 if (current2 != null) {
                     num = current2.getNum();
@@ -329,10 +334,10 @@ public class PageTouchHelper {
      * only the previous one.
      */
     public final void loadPageForDirection(int to){
-        ZLTextPage page = null;
+        y page = null;
         switch (to) {
             case 1: {
-                PagerController controller = PagerController.Companion.getInstance();
+                PagerController controller = PagerController.getInstance();
                 if (controller != null) {
                     PagerInfo prev = controller.pagerInfoPrev;
                     if (prev != null) {
@@ -343,7 +348,7 @@ public class PageTouchHelper {
                 return;
             }
             case 2: {
-                PagerController controller = PagerController.Companion.getInstance();
+                PagerController controller = PagerController.getInstance();
                 if (controller != null) {
                     PagerInfo current = controller.pagerInfoCurrent;
                     if (current != null) {
@@ -381,7 +386,7 @@ public class PageTouchHelper {
     public final int[] computeBounds(Object obj){
         Integer other0 = 0;
         if (this.pageView != null) {
-            ZLTextPage touch = this.touchPage;
+            y touch = this.touchPage;
             Object target;
             if (Intrinsics.areEqual(touch, this.currPage)) {
                 if (this.prevPage == null) {
@@ -400,8 +405,8 @@ public class PageTouchHelper {
             // case the method returns null. A null target means both pages are stored, so their
             // ranges must be merged.
             if (!Intrinsics.areEqual(target, other0)) {
-                if (target instanceof ZLTextPage) {
-                    int[] r = h0.R((ZLTextPage) target, obj);
+                if (target instanceof y) {
+                    int[] r = h0.R((y) target, obj);
                     // equals is called on target, not on currPage, so the check still works when
                     // currPage is null.
                     adjustPair(r, target.equals(this.currPage));
@@ -506,7 +511,7 @@ public class PageTouchHelper {
     public final boolean isSamePage(int to){
         switch (to) {
             case 1: {
-                PagerController controller = PagerController.Companion.getInstance();
+                PagerController controller = PagerController.getInstance();
                 if (controller == null) return false;
                 PagerInfo prev = controller.pagerInfoPrev;
                 if (prev == null) return false;
@@ -515,9 +520,9 @@ public class PageTouchHelper {
                 String pageId = chapter != null ? chapter.getId() : null;
                 h0 view = this.pageView;
                 Logger.I("测试长按位置判断", "prev==pageId=" + pageId + ",viewId=" + (view != null ? view.s : null));
-                ZLTextPage other = this.prevPage;
+                y other = this.prevPage;
                 int hashCode = other != null ? other.hashCode() : 0;
-                ZLTextPage curr = this.currPage;
+                y curr = this.currPage;
                 Logger.I("测试长按页面位置判断", "prev==other=" + hashCode + ",curr=" + (curr != null ? curr.hashCode() : 0));
                 Chapter chapter1 = prev.getChapter();
                 String chapterId = chapter1 != null ? chapter1.getId() : null;
@@ -525,7 +530,7 @@ public class PageTouchHelper {
                 return Intrinsics.areEqual(chapterId, view1 != null ? view1.s : null);
             }
             case 2: {
-                PagerController controller = PagerController.Companion.getInstance();
+                PagerController controller = PagerController.getInstance();
                 if (controller == null) return false;
                 PagerInfo current = controller.pagerInfoCurrent;
                 if (current == null) return false;
@@ -534,9 +539,9 @@ public class PageTouchHelper {
                 String pageId = chapter != null ? chapter.getId() : null;
                 h0 view = this.pageView;
                 Logger.I("测试长按位置判断", "curr==pageId=" + pageId + ",viewId=" + (view != null ? view.s : null));
-                ZLTextPage other = this.prevPage;
+                y other = this.prevPage;
                 int hashCode = other != null ? other.hashCode() : 0;
-                ZLTextPage curr = this.currPage;
+                y curr = this.currPage;
                 Logger.I("测试长按页面位置判断", "curr==other=" + hashCode + ",curr=" + (curr != null ? curr.hashCode() : 0));
                 Chapter chapter1 = current.getChapter();
                 String chapterId = chapter1 != null ? chapter1.getId() : null;
@@ -560,9 +565,9 @@ public class PageTouchHelper {
                 String pageId = chapter != null ? chapter.getId() : null;
                 h0 view = this.pageView;
                 Logger.I("测试长按位置判断", "next==pageId=" + pageId + ",viewId=" + (view != null ? view.s : null));
-                ZLTextPage other = this.prevPage;
+                y other = this.prevPage;
                 int hashCode = other != null ? other.hashCode() : 0;
-                ZLTextPage curr = this.currPage;
+                y curr = this.currPage;
                 Logger.I("测试长按页面位置判断", "next==other=" + hashCode + ",curr=" + (curr != null ? curr.hashCode() : 0));
                 Chapter chapter1 = next.getChapter();
                 String chapterId = chapter1 != null ? chapter1.getId() : null;

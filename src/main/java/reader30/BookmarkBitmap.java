@@ -19,6 +19,17 @@ public final class BookmarkBitmap {
     public static volatile BookmarkBitmap instance;
     public WeakReference<Bitmap> bitmapRef;
 
+    public static BookmarkBitmap getInstance() {
+        if (instance == null) {
+            synchronized (BookmarkBitmap.class) {
+                if (instance == null) {
+                    instance = new BookmarkBitmap();
+                }
+            }
+        }
+        return instance;
+    }
+
     public final Bitmap getBookmarkBitmap() {
         Reference<Bitmap> obj = bitmapRef;
         Bitmap bitmap;

@@ -12,11 +12,11 @@ import kotlin.jvm.internal.Intrinsics;
  * owning downloader.
  */
 public final class ChapterDownloadCallback implements OnHttpCallback {
-    public final ChapterImageViewer.ChapterDownloader owner;
+    public final ChapterImageViewer.PageViewHolder owner;
     public final Chapter chapter;
     public final String chapterPath;
 
-    public ChapterDownloadCallback(ChapterImageViewer.ChapterDownloader chapterDownloader,  Chapter chapter, String string) {
+    public ChapterDownloadCallback(ChapterImageViewer.PageViewHolder chapterDownloader,  Chapter chapter, String string) {
         owner = chapterDownloader;
         this.chapter = chapter;
         chapterPath = string;
@@ -33,7 +33,7 @@ public final class ChapterDownloadCallback implements OnHttpCallback {
             if (count != 7) {
                 return;
             }
-            owner.onDownloaded(chapter, chapterPath);
+            owner.loadBitmap(chapter, chapterPath);
         } else {
             PluginRely.showToast("下载出错");
         }

@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
+import com.selmero.reader.app.PathHelper
+import com.selmero.reader.global.net.HttpHandler
 import com.selmero.reader.global.pool.ThreadPool
 import com.selmero.reader.global.rely.PluginRely
 import com.selmero.reader.model.bean.Chapter
@@ -24,23 +26,24 @@ import com.raldario.reader.view.PagerView
 import com.raldario.reader.view.ReaderMenuHelper
 import com.raldario.reader.view.ScreenViewGroup
 
+import java.io.File
 import java.text.NumberFormat
+import java.util.Locale
 
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 
-import org.geometerplus.zlibrary.text.view.i
-
-import reader12.ReaderUtils
 import reader15.PageTurnManager
 import reader16.BookCache
+import reader36.ReaderViewHolder
 import reader38.StyleManager
 
 class ChapterImageViewer {
 
     companion object {
         @Volatile
-        var instance: PagerController? = null
+        @JvmField
+        var instance: ChapterImageViewer? = null
         var lastTouchX: Float = 0f
         var lastTouchY: Float = 0f
 
@@ -48,11 +51,12 @@ class ChapterImageViewer {
          * Double-checked locking on the class with a volatile field creates only one instance even
          * when several threads call this at once.
          */
-        fun getInstance(): PagerController? {
+        @JvmStatic
+        fun getInstance(): ChapterImageViewer? {
             if (instance == null) {
-                synchronized(PagerController::class.java) {
+                synchronized(ChapterImageViewer::class.java) {
                     if (instance == null) {
-                        instance = PagerController()
+                        instance = ChapterImageViewer()
                     }
                 }
             }
@@ -129,16 +133,16 @@ class ChapterImageViewer {
 
         val pagerView = LayoutInflater.from(content).inflate(R.layout.pager_view, null, false) as PagerView
         val photoView = PhotoView(content)
-        val chapterName = pagerView.findViewById<TextView>(R.id.tv_chapter_name)
-        val chapterIndex = pagerView.findViewById<TextView>(R.id.tv_chapter_index)
-        val retryButton = pagerView.findViewById<TextView>(R.id.bt_reButton)
+        val chapterName = pagerView.findViewById<TextView>(R.id.tv_chapter_name)!!
+        val chapterIndex = pagerView.findViewById<TextView>(R.id.tv_chapter_index)!!
+        val retryButton = pagerView.findViewById<TextView>(R.id.bt_reButton)!!
 
         var bound = false
 
         init {
             // The layout's BookContentView is swapped for the PhotoView with the same layout
             // params, so the image takes the content area's place.
-            pagerView.findViewById<BookContentView>(R.id.content_view).also {
+            pagerView.findViewById<BookContentView>(R.id.content_view)!!.also {
                 photoView.layoutParams = it.layoutParams
                 pagerView.removeView(it)
                 pagerView.addView(photoView)
@@ -152,16 +156,16 @@ class ChapterImageViewer {
         }
 
         fun applyTheme() {
-            chapterName.setTextColor(StyleManager.getStyle().readFootHeadText)
-            chapterIndex.setTextColor(StyleManager.getStyle().readFootHeadText)
+            chapterName.setTextColor(StyleManager.getThemeColor().getReadFootHeadText())
+            chapterIndex.setTextColor(StyleManager.getThemeColor().getReadFootHeadText())
 
-            StyleManager.getStyle().readFootBg.also {
+            StyleManager.getThemeColor().readFootBg.also {
                 retryButton.setTextColor(it)
             }
 
-            StyleManager.getStyle().bgBitmap?.let {
+            StyleManager.getThemeColor().bgBitmap?.let {
                 pagerView.setBgBitmap(it)
-            }?: pagerView.setBg(StyleManager.getStyle().readBgColor)
+            }?: pagerView.setBg(StyleManager.getThemeColor().getReadBgColor())
         }
 
         fun loadBitmap(chapter: Chapter, path: String) {
@@ -172,7 +176,7 @@ class ChapterImageViewer {
             // size and a reusable bitmap can be chosen before allocating pixels.
             options.inJustDecodeBounds = true
             BitmapFactory.decodeFile(path, options)
-            val cacheType = ReaderUtils.getCacheByType(2)
+            val cacheType = ReaderViewHolder.getInstance().getPosition(2)
             // When no cache size is returned for type 2, both target dimensions fall back to 0 and
             // are passed as is to calculateInSampleSize.
             val si = BitmapPool.calculateInSampleSize(options.outWidth, options.outHeight,
@@ -196,7 +200,13 @@ class ChapterImageViewer {
             // Only a successful decode is posted to the UI thread and cached under the chapter id;
             // a file that fails both decodes leaves the page without an image.
             bitmapRef.element?.also {
-                PluginRely.runOnUiThread(i(this, bitmapRef, 2))
+                PluginRely.runOnUiThread(Runnable {
+                    // the holder may have been recycled while decoding
+                    if (bound) {
+                        photoView.setImageBitmap(bitmapRef.element)
+                        retryButton.visibility = View.GONE
+                    }
+                })
                 BitmapPool.getInstance().cache.put(chapter.getId(), it)
             }
 
@@ -205,6 +215,7 @@ class ChapterImageViewer {
 
     class ImageAdapter(val context: Context, val clickListener: View.OnClickListener) : PagerAdapter() {
 
+        @JvmField
         val items: MutableList<Chapter> = mutableListOf()
         val recycled = mutableListOf<PageViewHolder>()
 
@@ -232,14 +243,38 @@ class ChapterImageViewer {
                 chapterIndex.text = instance.format((position * 1f / size))
 
                 applyTheme()
-                val bitmap = BitmapPool.getInstance().cache.get(chapter.getId())
+                val bitmap = BitmapPool.getInstance().cache.get(chapter.getId()) as Bitmap?
                 // A cached bitmap that has been recycled cannot be drawn, so it is treated like a
                 // cache miss and decoded again on the thread pool while the retry button shows the
                 // page number.
                 if (bitmap == null || bitmap.isRecycled) {
                     retryButton.text = "${position + 1}"
                     retryButton.visibility = View.VISIBLE
-                    ThreadPool.getExecutor().execute(i(chapter, holder, 1))
+                    ThreadPool.getExecutor().execute(Runnable {
+                        var extension = "jpg"
+                        chapter.url?.let {
+                            // The extension is what follows the last dot of the file name (not of
+                            // the host, as in 127.0.0.1), lowercased; no dot, or a leading one,
+                            // falls back to jpg.
+                            val name = it.substringBefore('?').substringAfterLast('/')
+                            val dotIndex = name.lastIndexOf('.')
+                            extension = if (dotIndex > 0)
+                                name.substring(dotIndex + 1).lowercase(Locale.getDefault()).intern()
+                            else "jpg"
+                        }
+                        val file = PathHelper.getChapterPath(chapter.bookId, chapter.id) + '.'.toString() + extension
+                        // An image already on disk is decoded directly and no request is made.
+                        if (File(file).exists()) {
+                            holder.loadBitmap(chapter, file)
+                            return@Runnable
+                        }
+                        HttpHandler().apply {
+                            // A synchronous request is fine here: this runs on the thread pool.
+                            sync = true
+                            setOnHttpCallback(ChapterDownloadCallback(holder, chapter, file))
+                            sendRequestForFile(chapter.url, file)
+                        }
+                    })
                 } else {
                     photoView.setImageBitmap(bitmap)
                 }
@@ -262,19 +297,23 @@ class ChapterImageViewer {
         }
     }
 
-    class SwipePager(context: Context) : ViewPager(context) {
+    interface PagerHost {
+        var current: Int
+    }
+
+    class SwipePager(context: Context) : ViewPager(context), PagerHost {
         var startX = 0f
         var slop = 0
         // 滑动方向：-1 向右滑动，1 向左滑动，0 未滑动
         var action = 0
 
-        var current = 0
+        override var current = 0
         var downIndex = 0
 
 
         override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
             super.onSizeChanged(w, h, oldw, oldh)
-            PageTurnManager.getInstance()?.updateViewSize(w, h)
+            PageTurnManager.getInstance()?.onSizeChanged(w, h)
         }
 
         override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {

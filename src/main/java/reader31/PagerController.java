@@ -10,14 +10,15 @@ import com.raldario.reader.model.bean.PagerInfo;
 import com.raldario.reader.model.bean.ReaderInfo;
 import com.raldario.reader.view.PagerView;
 import com.raldario.reader.view.ReaderMenuHelper;
-
-import org.geometerplus.zlibrary.text.view.h;
+import com.raldario.reader.view.ReaderView;
 
 import reader15.PageTurnManager;
 import reader19.ChapterLoader;
+import reader32.PagerAdapter2;
 import reader33.PageDrawer;
 import reader34.PagerViewHolder;
 import reader35.ChapterController;
+import reader36.ReaderViewHolder;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -47,6 +48,61 @@ public final class PagerController {
         pagerViews = new PageDrawer();
     }
 
+    public static PagerController getInstance() {
+        if (instance == null) {
+            synchronized (PagerController.class) {
+                if (instance == null) {
+                    instance = new PagerController();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Puts the two page views into the reader view (the current one on top) and gives the three
+     * slots bitmaps of the page size.
+     */
+    public final void attachView(ReaderView readerView) {
+        PageDrawer drawer = pagerViews;
+        readerView.removeAllViews();
+        drawer.pagerCache.clear();
+        drawer.dReaderView = readerView;
+        drawer.dAdapter = new PagerAdapter2(readerView.getContext());
+        PagerViewHolder current = drawer.dAdapter.createPagerHolder(readerView);
+        drawer.pagerCache.put(current.pagerView, current);
+        drawer.dCurrtPager = current.pagerView;
+        readerView.addView(current.pagerView, 0, drawer.layoutParams);
+        PagerViewHolder other = drawer.dAdapter.createPagerHolder(readerView);
+        drawer.pagerCache.put(other.pagerView, other);
+        drawer.dOtherPager = other.pagerView;
+        readerView.addView(other.pagerView, 0, drawer.layoutParams);
+        drawer.ready = true;
+        drawer.active = true;
+        Pair size = ReaderViewHolder.getInstance().getPosition((byte) 2);
+        if (size != null) {
+            resetPagerBitmaps(size);
+        }
+        drawer.refreshBackground();
+    }
+
+    /** Drops the pages of the book that was open: the slots are emptied and their bitmaps freed. */
+    public final void clear() {
+        for (PagerInfo pagerInfo : new PagerInfo[]{pagerInfoPrev, pagerInfoCurrent, pagerInfoNext}) {
+            pagerInfo.reset();
+            Bitmap bitmap = pagerInfo.getPagerContent();
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
+            pagerInfo.setPagerContent(null);
+            pagerInfo.setPrevPagerContent(null);
+            pagerInfo.setNextPagerContent(null);
+        }
+        pagerAdapter.currentChapter = null;
+        pagerAdapter.pageIndex = 0;
+        readerInfo = null;
+    }
+
     /**
      * ARGB_4444 halves the memory of each page bitmap compared with ARGB_8888. The width and
      * height come from the pair's first and second values.
@@ -70,7 +126,6 @@ public final class PagerController {
 
     public final void initPager() {
         PagerInfo pagerInfo = pagerInfoPrev;
-        PageDrawer.PageRenderer pageRenderer = PageDrawer.renderer;
         pagerViews.drawTouchCircle(pagerInfo, 3, 0.0f, 0.0f);
     }
 
@@ -89,10 +144,7 @@ public final class PagerController {
         }
         PagerView pagerView = loadView ? pagerPosition == 2 ? pagerViews2.getCurrentPager() : pagerViews2.getOtherPager() : null;
         pageDrawer.preparePage(pagerPosition, pagerInfo3, pagerView);
-        pagerViews2.getClass();
-        PageDrawer.PageRenderer pageRenderer = PageDrawer.renderer;
-        pageRenderer.getClass();
-        PageDrawer.PageRenderer.renderPage(pagerInfo3);
+        PageDrawer.renderPage(pagerInfo3);
         if (loadView) {
             pagerViews2.drawPager(pagerInfo3);
         }
@@ -118,7 +170,7 @@ public final class PagerController {
         if (loader != null) {
             ReaderInfo reader = readerInfo;
             if (reader != null) {
-                ChapterLoader.loadChapter(loader, reader, pagerPosition);
+                ChapterLoader.requestNeighborChapter(loader, reader, pagerPosition);
             } else {
                 // readerInfo has to be assigned before chapters can be loaded.
                 Intrinsics.throwUninitializedPropertyAccessException("xReaderInfo");
@@ -130,11 +182,8 @@ public final class PagerController {
     public final void refreshPagerInfo(int pagerPosition, boolean b) {
         PagerInfo pagerInfo = getPagerInfo(pagerPosition);
         PageDrawer pageDrawer = pagerViews;
-        pageDrawer.getClass();
         Intrinsics.checkNotNullParameter(pagerInfo, "pagerInfo");
-        PageDrawer.PageRenderer pageRenderer = PageDrawer.renderer;
-        pageRenderer.getClass();
-        PageDrawer.PageRenderer.renderPage(pagerInfo);
+        PageDrawer.renderPage(pagerInfo);
         if (b) {
             pageDrawer.drawPager(pagerInfo);
         }
@@ -210,7 +259,7 @@ public final class PagerController {
     }
 
     public final void postInitPagers() {
-        PluginRely.runOnUiThread(new h(1, this));
+        PluginRely.runOnUiThread(this::initPagers);
     }
 
     /**
@@ -253,8 +302,8 @@ public final class PagerController {
 
         // The visible view and the off-screen view trade roles before the slots rotate.
         PagerView currentPager = pageDrawer.getCurrentPager();
-        pageDrawer.currentPager = pageDrawer.getOtherPager();
-        pageDrawer.otherPager = currentPager;
+        pageDrawer.dCurrtPager = pageDrawer.getOtherPager();
+        pageDrawer.dOtherPager = currentPager;
         pageDrawer.ready = true;
         pageDrawer.active = true;
         pagerAdapter.navigatePage(i);
@@ -294,13 +343,13 @@ public final class PagerController {
 
         PagerViewHolder holder = (PagerViewHolder) pageDrawer.pagerCache.get(pageDrawer.getCurrentPager());
         if (holder != null) {
-            PagerInfo pagerInfo = InstanceHolder.getInstance() == null ? null : InstanceHolder.getInstance().pagerInfoPrev;
+            PagerInfo pagerInfo = pagerInfoPrev;
             holder.pagerView.pagerInfo = pagerInfo;
         }
 
         PagerViewHolder holder1 = (PagerViewHolder) pageDrawer.pagerCache.get(pageDrawer.getOtherPager());
         if (holder1 != null) {
-            PagerInfo pagerInfo = InstanceHolder.getInstance() == null ? null : InstanceHolder.getInstance().getPagerInfo(i);
+            PagerInfo pagerInfo = getPagerInfo(i);
             holder1.pagerView.pagerInfo = pagerInfo;
         }
         // The visible page is reloaded only when the direction has changed or the displayed slot
@@ -312,22 +361,10 @@ public final class PagerController {
         runPagerUpdate(i, true);
         pagerMode = i;
 
-        ReaderMenuHelper companion = ReaderMenuHelper.Companion.getInstance();
+        ReaderMenuHelper companion = ReaderMenuHelper.getInstance();
         if (companion != null) {
             companion.onPageFlipped(i == 3);
         }
     }
 
-    public static final class InstanceHolder {
-        public static PagerController getInstance() {
-            if (instance == null) {
-                synchronized (PagerController.class) {
-                    if (instance == null) {
-                        instance = new PagerController();
-                    }
-                }
-            }
-            return instance;
-        }
-    }
 }

@@ -43,40 +43,40 @@ class PagerAdapter2(val context: Context) : RecyclerView.Adapter<PagerViewHolder
             // shown. Other values leave the button as it was.
             when (pagerInfo.getPager_state()) {
                 0 -> {
-                    val btn_retry: TextView = holder.btn_retry
+                    val btn_retry: TextView = holder.retryButton
                     btn_retry.clearAnimation()
                     btn_retry.setVisibility(View.GONE)
                     btn_retry.forceLayout()
                 }
 
                 1 -> {
-                    val btn_retry: TextView = holder.btn_retry
+                    val btn_retry: TextView = holder.retryButton
                     btn_retry.clearAnimation()
                     btn_retry.setVisibility(View.VISIBLE)
                     btn_retry.forceLayout()
                 }
             }
             if (pagerInfo.isUpdateBookView()) {
-                val bookContentView: BookContentView = holder.bookContentView
+                val bookContentView: BookContentView = holder.contentView
                 bookContentView.pagerInfo = pagerInfo
                 ViewInvalidate.invalidate(bookContentView)
             }
-            val tv_chapterName: TextView = holder.tv_chapterName
+            val tv_chapterName: TextView = holder.chapterNameView
             var chapterName = "章节"
             val name: String? = pagerInfo.getChapter()?.getName()
             if (name != null) {
                 chapterName = name
             }
             tv_chapterName.setText(chapterName)
-            val tv_chapterIndex: TextView = holder.tv_chapterIndex
+            val tv_chapterIndex: TextView = holder.chapterIndexView
             // With two fraction digits, a progress of 0.1234 shows as 12.34%.
             val numberFormat: NumberFormat = NumberFormat.getPercentInstance()
             numberFormat.setMinimumFractionDigits(2)
             //chapterIndex表示这当前章节的阅读进度
             tv_chapterIndex.setText(numberFormat.format(pagerInfo.getReaderProgress().toFloat()))
             tv_chapterName.setTextColor(StyleManager.getThemeColor().getReadFootHeadText())
-            holder.tv_chapterIndex.setTextColor(StyleManager.getThemeColor().getReadFootHeadText())
-            val btn_retry: TextView = holder.btn_retry
+            holder.chapterIndexView.setTextColor(StyleManager.getThemeColor().getReadFootHeadText())
+            val btn_retry: TextView = holder.retryButton
             // 颜色未缓存时从主题中读取
             val themeColor = StyleManager.getThemeColor()
             // -1 marks the footer colour as not cached yet; the theme's read-text colour is then
@@ -89,19 +89,19 @@ class PagerAdapter2(val context: Context) : RecyclerView.Adapter<PagerViewHolder
             val bitmap: Bitmap? = StyleManager.getThemeColor().bgBitmap
             var isDone: Unit? = null
             if (bitmap != null) {
-                holder.pv_view.setBgBitmap(bitmap)
+                holder.pagerView.setBgBitmap(bitmap)
                 isDone = Unit
             }
             if (null == isDone) {
-                holder.pv_view.setBg(StyleManager.getThemeColor().getReadBgColor())
+                holder.pagerView.setBg(StyleManager.getThemeColor().getReadBgColor())
             }
             //显示书签
             val pageTurnInstance: PageTurnManager? = PageTurnManager.getInstance()
             val show_bookmark =
                 pageTurnInstance == null || pageTurnInstance.lastTurnType != 2
             val bookmark = show_bookmark && pagerInfo.exitBookmark()
-            val pagerView: PagerView = holder.pv_view
-            pagerView.drawBookmark = bookmark
+            val pagerView: PagerView = holder.pagerView
+            pagerView.setDrawBookmark(bookmark)
             ViewInvalidate.invalidate(pagerView)
         }
     }

@@ -20,7 +20,6 @@ import com.raldario.reader.model.bean.PagerInfo
 import com.raldario.reader.view.PagerView
 import com.raldario.reader.view.ReaderView
 import java.util.concurrent.ConcurrentSkipListMap
-import org.geometerplus.zlibrary.core.application.ZLApplication
 import org.geometerplus.zlibrary.core.options.ZLBooleanOption
 import org.geometerplus.zlibrary.text.view.p
 import org.geometerplus.zlibrary.text.view.q
@@ -51,6 +50,7 @@ class PageDrawer {
     companion object PageRenderer {
         var lastDrawTime: Long = 0
 
+        @JvmStatic
         fun renderPage(vertPage: PagerInfo) {
 
             val position = vertPage.index
@@ -66,14 +66,7 @@ class PageDrawer {
             // 绘制文本前，将背景先清空
             canvas.drawColor(0, PorterDuff.Mode.CLEAR)
 
-            if (BookCache.sInstance == null) {
-                synchronized(BookCache::class.java) {
-                    if (BookCache.sInstance == null) {
-                        BookCache.sInstance = BookCache()
-                    }
-                }
-            }
-            val onBookCache = BookCache.sInstance
+            val onBookCache = BookCache.getInstance()
             var isDone: Unit? = null
             if (null != onBookCache) {
                 val chapterTextCache = onBookCache.getTextCache(0, vertPage.chapter?.getBookId())
@@ -143,10 +136,10 @@ class PageDrawer {
                     if (null != chapterTextCache) {
 
                         val chapterId = chapter.id
-                        val type1Signs: ConcurrentSkipListMap<String, List<Chapter_Sign>> = chapterTextCache.type1Signs
-                        val type2Signs: ConcurrentSkipListMap<String, List<Chapter_Sign>> = chapterTextCache.type2Signs
-                        val type3Signs: ConcurrentSkipListMap<String, List<Chapter_Sign>> = chapterTextCache.type3Signs
-                        val type500Signs: ConcurrentSkipListMap<String, List<Chapter_Sign>> = chapterTextCache.type500Signs
+                        val type1Signs: ConcurrentSkipListMap<String, List<Chapter_Sign>> = chapterTextCache.type1Signs as ConcurrentSkipListMap<String, List<Chapter_Sign>>
+                        val type2Signs: ConcurrentSkipListMap<String, List<Chapter_Sign>> = chapterTextCache.type2Signs as ConcurrentSkipListMap<String, List<Chapter_Sign>>
+                        val type3Signs: ConcurrentSkipListMap<String, List<Chapter_Sign>> = chapterTextCache.type3Signs as ConcurrentSkipListMap<String, List<Chapter_Sign>>
+                        val type500Signs: ConcurrentSkipListMap<String, List<Chapter_Sign>> = chapterTextCache.type500Signs as ConcurrentSkipListMap<String, List<Chapter_Sign>>
                         // 合并笔记：type1中与已收集笔记范围相同的跳过，其余直接加入
                         var sons = ArrayList<Chapter_Sign>()
                         for (sign in type3Signs[chapterId] ?: emptyList<Chapter_Sign>()) {
@@ -237,7 +230,7 @@ class PageDrawer {
                                         if (fromPage != null) {
                                             // 书签位于本页时记入sign_bookmark
                                             val render_page =
-                                                ReaderTextView.isExitBookmarkMark(fromPage, startParNum, startElmIdx)
+                                                ReaderTextView.isPositionInRange(fromPage, startParNum, startElmIdx)
                                             if (render_page) {
                                                 vertPage.sign_bookmark.add(it)
                                             }
@@ -248,15 +241,8 @@ class PageDrawer {
                                                 val last_turn_type =
                                                     mPageTurnManager!!.lastTurnType
                                                 if (last_turn_type == 2) {
-                                                    if (BookmarkBitmap.sInstance == null) {
-                                                        synchronized(BookmarkBitmap::class.java) {
-                                                            if (BookmarkBitmap.sInstance == null) {
-                                                                BookmarkBitmap.sInstance = BookmarkBitmap()
-                                                            }
-                                                        }
-                                                    }
                                                     val bookmarkBitmap =
-                                                        BookmarkBitmap.sInstance!!.getBookmarkBitmap()
+                                                        BookmarkBitmap.getInstance().getBookmarkBitmap()
                                                     if (bookmarkBitmap != null && !bookmarkBitmap.isRecycled) {
                                                         val matrix = Matrix()
                                                         // Rotating by 90 degrees with createBitmap gives a
@@ -279,9 +265,9 @@ class PageDrawer {
                                                         val bookmarkX: Int =
                                                             paintContext.getWidth() - bookmark.width
                                                         val bookmarkY: Int =
-                                                            Util.dipToPixel2(5)
+                                                            Util.dipToPixel2(5f)
                                                         val bookmarkPaint =
-                                                            ZLApplication.Instance().bookmarkPaint
+                                                            PagerView.bookmarkPaint
                                                         paintContext.canvas.drawBitmap(
                                                             bookmark,
                                                             bookmarkX.toFloat(),
@@ -472,6 +458,7 @@ class PageDrawer {
     lateinit var dReaderView: ReaderView
     lateinit var dCurrtPager: PagerView // 当前页面
     lateinit var dOtherPager: PagerView // 其他页面,当前的下一页面或上一页面
+    @JvmField
     val layoutParams = RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.MATCH_PARENT,
         RelativeLayout.LayoutParams.MATCH_PARENT
@@ -485,9 +472,12 @@ class PageDrawer {
         drawHandler = DrawHandler(drawThread.looper)
     }
 
+    @JvmField
     val pagerCache = LinkedHashMap<PagerView, PagerViewHolder>()
 
+    @JvmField
     var ready = true
+    @JvmField
     var active = true
 
     /** 取出指定方向的PagerView，并将页面信息绑定到它的holder上 */
@@ -533,23 +523,23 @@ class PageDrawer {
             val forward: Boolean = (pagerInfo.getDirection() == 2)
             val bookView: PagerView = if (forward) getCurrentPager()
                 else getOtherPager()
-            val shadow = bookView.shadowWidth
-            val curlRadius = bookView.curlRadius
-            val path: Path = bookView.circlePath
+            val shadow = bookView.circleMargin
+            val curlRadius = bookView.radius
+            val path: Path = bookView.curlPath
             when (action) {
                 1, 2 -> {
-                    bookView.drawCurl = true
+                    bookView.dragging = true
                     path.reset()
-                    bookView.cornerX = x
-                    bookView.cornerY = y - (curlRadius + shadow)
-                    bookView.cornerOffset = -(curlRadius + shadow).toFloat()
+                    bookView.touchX = x
+                    bookView.circleY = y - (curlRadius + shadow)
+                    bookView.circleOffset = -(curlRadius + shadow).toFloat()
                     // Near the top edge the circle moves below the finger instead of above it:
                     // with radius 50 and shadow 10, any y under 110 places the centre at y + 60.
                     if (y < 2 * curlRadius + shadow) {
-                        bookView.cornerY = y + curlRadius + shadow
-                        bookView.cornerOffset = (curlRadius + shadow).toFloat()
+                        bookView.circleY = (y + curlRadius + shadow)
+                        bookView.circleOffset = (curlRadius + shadow).toFloat()
                     }
-                    path.addCircle(x, bookView.cornerY, curlRadius.toFloat(), Path.Direction.CW)
+                    path.addCircle(x, bookView.circleY, curlRadius.toFloat(), Path.Direction.CW)
                     bookView.invalidate()
                     return
                 }
@@ -557,9 +547,9 @@ class PageDrawer {
                 else -> {
                     // Clears only when a circle is on screen, so repeated release events cause no
                     // extra invalidation.
-                    if (bookView.drawCurl) {
-                        bookView.drawCurl = false
-                        bookView.cornerX = 0f
+                    if (bookView.dragging) {
+                        bookView.dragging = false
+                        bookView.touchX = 0f
                         path.reset()
                         bookView.invalidate()
                     }

@@ -42,7 +42,7 @@ public final class PagerViewHolder extends RecyclerView.ViewHolder {
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
         this.retryButton = (TextView)view;
         ViewGroup.LayoutParams layoutParams = this.chapterNameView.getLayoutParams();
-        ScreenViewGroup screenViewGroup = ReaderUtils.screenViewGroup;
+        ScreenViewGroup screenViewGroup = ReaderUtils.screenGroup;
         // The chapter title area is as tall as the reader's top offset, or 0 when no screen group
         // exists yet, so the name sits in the band above the text.
         layoutParams.height = screenViewGroup != null ? screenViewGroup.getReaderTop() : 0;

@@ -73,7 +73,7 @@ public final class ChapterController {
         switch (direction) {
             case 1:
                 // 前一页：需要切换到上一个章节
-                BookCache bookCache1 = BookCache.Holder.getInstance();
+                BookCache bookCache1 = BookCache.getInstance();
                 ChapterCatalogue catalogue1 = bookCache1 != null
                         ? bookCache1.getLayoutCache(0, readerInfo != null ? readerInfo.getBookId() : null)
                         : null;
@@ -105,7 +105,7 @@ public final class ChapterController {
                 // Progress is saved after currentChapter and readerInfo point to the new chapter,
                 // since the save reads the chapter from the presenter's reader info.
                 saveReadProgress();
-                pageListener.onChapterChanged(direction);
+                pageListener.applyReaderInfo(direction);
                 break;
 
             case 3:
@@ -142,7 +142,7 @@ public final class ChapterController {
                     readerInfo.setChapter(chapter); // 设置readerInfo的章节
                 }
                 saveReadProgress();
-                pageListener.onChapterChanged(direction);
+                pageListener.applyReaderInfo(direction);
                 break;
         }
     }
@@ -159,13 +159,13 @@ public final class ChapterController {
             hasPrevChapter = !(TextUtils.isEmpty(preId) || "0".equals(preId) || "-1".equals(preId));
         }
 
-        ReaderMenuHelper readerMenuHelper = ReaderMenuHelper.Holder.getInstance();
+        ReaderMenuHelper readerMenuHelper = ReaderMenuHelper.getInstance();
         if (readerMenuHelper == null) return;
 
         ReaderPresenter2 readerPresenter2 = readerMenuHelper.readerPresenter;
         if (readerPresenter2 == null) return;
 
-        BookSignManager bookSignManager = BookSignManager.Singleton.getInstance();
+        BookSignManager bookSignManager = BookSignManager.getInstance();
         if (bookSignManager != null) {
             // This reads the presenter's chapter, not this controller's field, so both must
             // already agree when this runs.
@@ -213,7 +213,7 @@ public final class ChapterController {
                     bookSignManager.getReadRecord().setProgress(targetProgress);
 
                     // Update the real progress map
-                    String realProgressString = JSONObject.toJSONString(bookSignManager.realProgress);
+                    String realProgressString = JSONObject.toJSONString(bookSignManager.getRealProgress());
                     Intrinsics.checkNotNullExpressionValue(realProgressString, "toJSONString(...)");
                     bookSignManager.getReadRecord().setRealProgress(realProgressString);
 
@@ -227,7 +227,7 @@ public final class ChapterController {
         }
 
         // Update touch position history
-        PagerController pager = PagerController.InstanceHolder.getInstance();
+        PagerController pager = PagerController.getInstance();
         if (pager == null) return;
         PagerInfo targetPagerInfo = pager.pagerInfoPrev;
         if (targetPagerInfo == null) return;
@@ -294,7 +294,7 @@ public final class ChapterController {
                 // index becomes num - 1; a chapter of 5 pages gives index 4.
                 if (pageIndex <= 0) {
                     // 前一张：需要加载上一个章节
-                    BookCache bookCache1 = BookCache.Holder.getInstance();
+                    BookCache bookCache1 = BookCache.getInstance();
                     ChapterCatalogue catalogue = bookCache1 != null
                             ? bookCache1.getLayoutCache(0, readerInfo != null ? readerInfo.getBookId() : null)
                             : null;
@@ -310,7 +310,7 @@ public final class ChapterController {
                     if (chapter == null) {
                         chapter = createLoadingChapter(null, currentChapter != null ? currentChapter.getPreId() : null, currentChapter);
                     }
-                    BookCache bookCache2 = BookCache.Holder.getInstance();
+                    BookCache bookCache2 = BookCache.getInstance();
                     ChapterSignCache textCache;
                     if (bookCache2 != null) {
                         Intrinsics.checkNotNull(readerInfo);
@@ -339,7 +339,7 @@ public final class ChapterController {
                 } else {
                     // 当前章节还有前一页
                     if (chapter != null) {
-                        BookCache bookCache1 = BookCache.Holder.getInstance();
+                        BookCache bookCache1 = BookCache.getInstance();
                         ChapterSignCache textCache;
                         if (bookCache1 != null) {
                             Intrinsics.checkNotNull(readerInfo);
@@ -371,7 +371,7 @@ public final class ChapterController {
                 // known.
                 index = pageIndex;
                 if (chapter != null) {
-                    BookCache bookCache1 = BookCache.Holder.getInstance();
+                    BookCache bookCache1 = BookCache.getInstance();
                     ChapterSignCache cacheManager;
                     if (bookCache1 != null) {
                         Intrinsics.checkNotNull(readerInfo);
@@ -400,7 +400,7 @@ public final class ChapterController {
             case 3:
                 Log.e("章节判断","开始判断下一张=当前章节是="+(chapter != null ? chapter.getName() : null));
                 if (chapter != null) {
-                    BookCache bookCache1 = BookCache.Holder.getInstance();
+                    BookCache bookCache1 = BookCache.getInstance();
                     ChapterSignCache textCache;
                     if (bookCache1 != null) {
                         Intrinsics.checkNotNull(readerInfo);
@@ -432,7 +432,7 @@ public final class ChapterController {
                 // chapter.
                 if (pageIndex >= num - 1) {
                     // 当前章节已到最后一页，需要加载下一个章节
-                    BookCache bookCache1 = BookCache.Holder.getInstance();
+                    BookCache bookCache1 = BookCache.getInstance();
                     ChapterCatalogue catalogue = bookCache1 != null
                             ? bookCache1.getLayoutCache(0, readerInfo != null ? readerInfo.getBookId() : null)
                             : null;
@@ -448,7 +448,7 @@ public final class ChapterController {
                     if (chapter == null) {
                         chapter = createLoadingChapter(currentChapter, currentChapter != null ? currentChapter.getNextId() : null, null);
                     }
-                    BookCache bookCache2 = BookCache.Holder.getInstance();
+                    BookCache bookCache2 = BookCache.getInstance();
                     ChapterSignCache textCache;
                     if (bookCache2 != null) {
                         Intrinsics.checkNotNull(readerInfo);
@@ -521,7 +521,7 @@ public final class ChapterController {
                 if (pageIndex <= 0) {
                     // 如果当前页索引小于等于0，需要切换到前一章节
                     turnPage(direction);
-                    BookCache bookCache = BookCache.Holder.getInstance();
+                    BookCache bookCache = BookCache.getInstance();
                     ChapterSignCache textCache;
                     if (bookCache != null) {
                         Intrinsics.checkNotNull(readerInfo);

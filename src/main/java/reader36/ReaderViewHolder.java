@@ -1,8 +1,12 @@
 package reader36;
 
+import android.content.res.Configuration;
+
 import com.raldario.reader.view.ScreenViewGroup;
 
 import kotlin.Pair;
+import reader12.ReaderUtils;
+import reader25.ConfigManager;
 
 /**
  * Process-wide holder for the current reader screen; all state is static, so setView replaces any
@@ -13,8 +17,27 @@ public final class ReaderViewHolder {
     private static ScreenViewGroup screenView = null;
     private static int offset = 0;
     private static boolean isShowing = false;
+    /** Orientation the reader was last laid out for (Configuration.ORIENTATION_*). */
+    public int orientation;
 
     private ReaderViewHolder() {
+    }
+
+    public static ReaderViewHolder getInstance() {
+        return instance;
+    }
+
+    /** Landscape split (two pages side by side), as the two-column setting says. */
+    public final boolean isSplit() {
+        return orientation == Configuration.ORIENTATION_LANDSCAPE && ConfigManager.getInstance().refreshAutoTurn();
+    }
+
+    public final void updateOrientation(int orientation) {
+        this.orientation = orientation;
+        ScreenViewGroup screenViewGroup = screenView;
+        if (screenViewGroup != null) {
+            screenViewGroup.updateSize(orientation);
+        }
     }
 
     public final int getOffset() {
@@ -39,7 +62,7 @@ public final class ReaderViewHolder {
     public final Pair<Integer, Integer> getPosition(byte b) {
         ScreenViewGroup screenViewGroup = screenView;
         if (screenViewGroup != null) {
-            return screenViewGroup.getPosition(b);
+            return screenViewGroup.spanFor(b);
         }
         return null;
     }
@@ -50,12 +73,13 @@ public final class ReaderViewHolder {
 
     public final void setView(ScreenViewGroup screenViewGroup) {
         screenView = screenViewGroup;
+        ReaderUtils.screenGroup = screenViewGroup;
     }
 
     public final void scrollTo(int position) {
         ScreenViewGroup screenViewGroup = screenView;
         if (screenViewGroup != null) {
-            screenViewGroup.scrollTo(position);
+            screenViewGroup.scrollTo(0, position);
         }
     }
 
@@ -65,5 +89,6 @@ public final class ReaderViewHolder {
 
     public final void clearView() {
         screenView = null;
+        ReaderUtils.screenGroup = null;
     }
 }

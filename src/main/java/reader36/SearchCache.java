@@ -13,12 +13,11 @@ import com.selmero.reader.util.FixedLengthFIFOUsingDeque;
 import com.raldario.reader.model.bean.SearchItemInfo;
 import com.raldario.reader.model.bean.WaitReaderCursor;
 import com.raldario.reader.view.ReaderMenuHelper;
-import com.raldario.reader.view.SearchViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import reader11.ResultListener;
+import reader11.SearchCallback;
 import reader11.SearchPanel;
 
 import reader12.ToggleCallback;
@@ -30,8 +29,6 @@ import reader16.BookCache;
 import reader18.ChapterCatalogue;
 
 import reader39.ReaderPresenter2;
-
-import reader42.TextHyphenator;
 
 import kotlin.Unit;
 
@@ -63,7 +60,7 @@ public final class SearchCache
      */
     public static long currentPage = 1;
 
-    public static TextHyphenator resultView;
+    public static SearchCallback resultView;
 
     public static SearchPanel _searchPanel;
 
@@ -78,7 +75,7 @@ public final class SearchCache
      * Callers pass an index one below the list position; the list slot used is index + 1. With 5
      * results, index 3 maps to slot 4 and is served locally, while index 4 fetches the next page.
      */
-    public static void requestResultAt(int index, ResultListener listener) {
+    public static void requestResultAt(int index, ToggleCallback listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
 
         if (ReaderMenuHelper.instance == null) {
@@ -127,7 +124,7 @@ public final class SearchCache
             }
             callback.onResult(false);
         } else {
-            ReaderMenuHelper helper = ReaderMenuHelper.Companion.getInstance();
+            ReaderMenuHelper helper = ReaderMenuHelper.getInstance();
 
             if (helper != null) {
                 ReaderPresenter2 presenter = helper.readerPresenter;
@@ -136,7 +133,7 @@ public final class SearchCache
                 }
 
                 if (presenter != null) {
-                    BookCache cache = BookCache.Companion.getInstance();
+                    BookCache cache = BookCache.getInstance();
                     ChapterCatalogue layoutCacheItem;
                     Chapter hChapter = null;
 
@@ -191,9 +188,8 @@ public final class SearchCache
                     @Override
                     public void showError(int code, String msg) {
                         if (SearchCache.resultView != null) {
-                            TextHyphenator searchVG = SearchCache.resultView;
                             int curPage = (int) SearchCache.currentPage;
-                            ((SearchViewGroup) searchVG.data).onLoadFailed(curPage, msg);
+                            SearchCache.resultView.onSearchError(curPage, msg);
                         }
                         if (SearchCache.loadCallback != null) {
                             PluginRely.hideLoading();
@@ -203,8 +199,8 @@ public final class SearchCache
                     }
 
                     @Override
-                    public void showView(Object o, boolean z) {
-                        NetInfo info = (NetInfo) o;
+                    public void showView(NetInfo<NetPagerInfo<SearchItemInfo>> o, boolean z) {
+                        NetInfo info = o;
                         // Size is taken before appending. locateResult(size - 1) then maps to slot
                         // size, the first record of the new page; with 100 old results, slot 100
                         // is read.
@@ -239,10 +235,9 @@ public final class SearchCache
                         }
 
                         if (SearchCache.resultView != null) {
-                            TextHyphenator searchVG = SearchCache.resultView;
                             int curPage = (int) SearchCache.currentPage;
 
-                            searchVG.onDataLoaded(curPage, SearchCache.results, SearchCache.noMoreData);
+                            SearchCache.resultView.onSearchResult(curPage, SearchCache.results, SearchCache.noMoreData);
                         }
 
                         // Only set when requestResultAt triggered this fetch; plain list paging
@@ -262,7 +257,7 @@ public final class SearchCache
                     }
 
                 });
-        Fetcher<NetInfo<NetPagerInfo<SearchItemInfo>>> builtFetcher = fetch.build(new com.raldario.reader.fetcher.FetcherFactory(1));
+        Fetcher<NetInfo<NetPagerInfo<SearchItemInfo>>> builtFetcher = fetch.build(new com.raldario.reader.fetcher.ResponseParser<NetInfo<NetPagerInfo<SearchItemInfo>>>(1));
         Intrinsics.checkNotNullExpressionValue(builtFetcher, "build(...)");
         fetcher = builtFetcher;
     }

@@ -24,9 +24,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import reader25.SignStore;
+import reader26.BookSignManager;
 
-import reader41.ReaderHost;
+import com.raldario.reader.view.ReaderMenuHelper;
+import reader39.ReaderPresenter2;
 
 import kotlin.Unit;
 
@@ -52,26 +53,26 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
     }
 
     public static final BaseView getBaseView(IdeaWritePresenter presenter) {
-        return presenter.mView;
+        return presenter.getView();
     }
 
     public final void loadComments(long page) {
         // A noteId of 0 is treated as a note not yet on the server, so comments come only from the
         // local store and no request is made.
-        boolean noteId = (((Idea_WriteFragment) getView()).getWriteInfo() != null && ((Idea_WriteFragment) getView()).getWriteInfo().getNoteId() == 0);
+        boolean noteId = (((Idea_WriteFragment) getView()).getIdeaWriteInfo() != null && ((Idea_WriteFragment) getView()).getIdeaWriteInfo().getNoteId() == 0);
         if (noteId) {
-            ((Idea_WriteFragment) mView).finishLoadMore();
-            IdeaWriteInfo writeInfo = ((Idea_WriteFragment) getView()).getWriteInfo();
+            ((Idea_WriteFragment) getView()).setNoMoreData();
+            IdeaWriteInfo writeInfo = ((Idea_WriteFragment) getView()).getIdeaWriteInfo();
             if (null != writeInfo) {
                 Chapter_Sign sign1 = writeInfo.getFirstSign();
                 if (null != sign1) {
-                    SignStore signStore = SignStore.Companion.getInstance();
+                    BookSignManager signStore = BookSignManager.getInstance();
                     if (null != signStore) {
                         List<Chapter_Sign_Comment> signComment = signStore.queryComments(sign1.getNoteId());
                         if (null != signComment) {
                             if(signComment.size()>0)
                             {
-                                ((Idea_WriteFragment) mView).addComments(signComment);
+                                ((Idea_WriteFragment) getView()).addSignComments(signComment);
                             }
                         }
                     }
@@ -84,7 +85,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
 
         // Writes into the shared params object that pagerParam already holds, so the page and
         // noteId set here travel together in the serialized body.
-        params.put("noteId", ((Idea_WriteFragment) getView()).getWriteInfo() != null ? ((Idea_WriteFragment) getView()).getWriteInfo().getNoteId() : null);
+        params.put("noteId", ((Idea_WriteFragment) getView()).getIdeaWriteInfo() != null ? ((Idea_WriteFragment) getView()).getIdeaWriteInfo().getNoteId() : null);
         pagerParam.setModel(params);
         // The builder and its listener are created once; later calls only replace the serialized
         // params, because the JSON string is a snapshot taken when it is built.
@@ -113,24 +114,24 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
                         // received becomes the base for loadNextPage, e.g. current 2 of 5 makes
                         // the next request page 3.
                         if (pagerInfo.getCurrent() == pagerInfo.getPages()) {
-                            ((Idea_WriteFragment) getBaseView(IdeaWritePresenter.this)).finishLoadMore();
+                            ((Idea_WriteFragment) getBaseView(IdeaWritePresenter.this)).setNoMoreData();
                         } else {
                             setCurrentPage(pagerInfo.getCurrent());
                         }
                         List<Chapter_Sign_Comment> records = pagerInfo.getRecords();
                         if (records != null) {
                             if (records.size() > 0) {
-                                ((Idea_WriteFragment) getBaseView(IdeaWritePresenter.this)).addComments(records);
+                                ((Idea_WriteFragment) getBaseView(IdeaWritePresenter.this)).addSignComments(records);
                                 // Each record is tagged with the first sign's noteId and book
                                 // version before saving, so a later local query by that noteId
                                 // finds it.
                                 for (Chapter_Sign_Comment sign : records) {
-                                    IdeaWriteInfo writeInfo = ((Idea_WriteFragment) getView()).getWriteInfo();
+                                    IdeaWriteInfo writeInfo = ((Idea_WriteFragment) getView()).getIdeaWriteInfo();
                                     Chapter_Sign firstSign = writeInfo != null ? writeInfo.getFirstSign() : null;
                                     sign.setSignTag(firstSign != null ? firstSign.getNoteId() : null);
                                     sign.setRelationNoteId(sign.getSignTag());
                                     sign.setBookVersion(firstSign != null ? firstSign.getBookVersion() : null);
-                                    SignStore signStore = SignStore.Companion.getInstance();
+                                    BookSignManager signStore = BookSignManager.getInstance();
                                     if (null != signStore) {
                                         signStore.saveComment(sign);
                                     }
@@ -146,18 +147,18 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
                     // A failed request falls back to the comments already saved locally, so an
                     // offline user still sees earlier pages.
                     Logger.e("Idea_WritePresenter--msg");
-                    ((Idea_WriteFragment) getBaseView(IdeaWritePresenter.this)).finishLoadMore();
-                    IdeaWriteInfo writeInfo = ((Idea_WriteFragment) getView()).getWriteInfo();
+                    ((Idea_WriteFragment) getBaseView(IdeaWritePresenter.this)).setNoMoreData();
+                    IdeaWriteInfo writeInfo = ((Idea_WriteFragment) getView()).getIdeaWriteInfo();
                     if (null != writeInfo) {
                         Chapter_Sign sign1 = writeInfo.getFirstSign();
                         if (null != sign1) {
-                            SignStore signStore = SignStore.Companion.getInstance();
+                            BookSignManager signStore = BookSignManager.getInstance();
                             if (null != signStore) {
                                 List<Chapter_Sign_Comment> signComment = signStore.queryComments(sign1.getNoteId());
                                 if (null != signComment) {
                                     if(signComment.size()>0)
                                     {
-                                        ((Idea_WriteFragment) getBaseView(IdeaWritePresenter.this)).addComments(signComment);
+                                        ((Idea_WriteFragment) getBaseView(IdeaWritePresenter.this)).addSignComments(signComment);
                                     }
                                 }
                             }
@@ -181,7 +182,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
         {
             // The fetcher is built once from the builder and reused; new params reach it through
             // the shared builder.
-            signFetcher   = fetchBuilder != null ? fetchBuilder.build(SignToSignsFetcher.class):null;
+            signFetcher   = fetchBuilder != null ? (SignToSignsFetcher) fetchBuilder.build(SignToSignsFetcher.class):null;
         }
 
         if(signFetcher!=null)
@@ -207,7 +208,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
         bundle.putBoolean("isShowAudioFrame", false);
         // Remembered so the result handler knows which row the detail page was about.
         pendingPosition = (int) obj;
-        Chapter_Sign_Comment comment = ((Idea_WriteFragment) getView()).getComment(position);
+        Chapter_Sign_Comment comment = ((Idea_WriteFragment) getView()).getSignComment(position);
         if (comment != null) {
             bundle.putLong("noteId", comment.getNoteId());
         }
@@ -215,7 +216,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
         startUrl(url, bundle, 888);
     }
 
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void handleActivityResult(int i, int i2, Intent intent) {
         // Only result code 1 for request 888, the code passed to startUrl below, is handled here.
         if (i2 != 1 || i != 888) {
             return;
@@ -226,7 +227,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
             // state, each defaulting to the current value when the extra is missing.
             if (intExtra != 1) {
                 if (intExtra == 2) {
-                    Chapter_Sign_Comment sign = ((Idea_WriteFragment) getView()).getComment(pendingPosition);
+                    Chapter_Sign_Comment sign = ((Idea_WriteFragment) getView()).getSignComment(pendingPosition);
                     if (sign != null) {
                         sign.setCommentsCount(intent.getIntExtra("commentCount", sign.getCommentsCount()));
                     }
@@ -236,25 +237,25 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
                     if (sign != null) {
                         sign.setLikesCount(intent.getIntExtra("likeCount", sign.getLikesCount()));
                     }
-                    ((Idea_WriteFragment) getView()).refreshItem(pendingPosition);
+                    ((Idea_WriteFragment) getView()).onItemChanged(pendingPosition);
                 }
             } else if (pendingPosition != -1) {
                 // Position 0 is the note itself: deleting it removes the sign and all its stored
                 // comments, closes this page and notifies the host.
                 if (pendingPosition == 0  ) {
-                    IdeaWriteInfo writeInfo = ((Idea_WriteFragment) getView()).getWriteInfo();
+                    IdeaWriteInfo writeInfo = ((Idea_WriteFragment) getView()).getIdeaWriteInfo();
                     Chapter_Sign sign1 = writeInfo.getFirstSign();
                     if (null != sign1) {
-                        SignStore signStore = SignStore.Companion.getInstance();
+                        BookSignManager signStore = BookSignManager.getInstance();
                         if (null != signStore) {
                             signStore.deleteSign(sign1);
                         }
-                        SignStore signStore2 = SignStore.Companion.getInstance();
+                        BookSignManager signStore2 = BookSignManager.getInstance();
                         if (null != signStore2) {
                             List<Chapter_Sign_Comment> signComment = signStore2.queryComments(sign1.getNoteId());
                             if (null != signComment) {
                                 for (Chapter_Sign_Comment signComment1 : signComment) {
-                                    SignStore signStore5 = SignStore.Companion.getInstance();
+                                    BookSignManager signStore5 = BookSignManager.getInstance();
                                     if (null != signStore5) {
                                         signStore5.deleteComment(signComment1);
                                     }
@@ -268,16 +269,18 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
                     if (baseFragment != null) {
                         baseFragment.finish();
                     }
-                    ReaderHost readerHost = ReaderHost.Companion.getInstance();
+                    ReaderPresenter2 readerHost = ReaderMenuHelper.getInstance().readerPresenter;
                     if (null != readerHost) {
 
-                        readerHost.notifyNoteChanged(2, 3);
+                        readerHost.getNoteHelper().toggleSign(2, 3);
                     }
                 } else {
-                    ((Idea_WriteFragment) getView()).removeItem(pendingPosition);
-                    Chapter_Sign_Comment sign2 = ((Idea_WriteFragment) getView()).getComment(pendingPosition);
+                    // The comment is read before its row is removed, or the next one would be
+                    // deleted.
+                    Chapter_Sign_Comment sign2 = ((Idea_WriteFragment) getView()).getSignComment(pendingPosition);
+                    ((Idea_WriteFragment) getView()).onItemRemoved(pendingPosition);
                     if (sign2 != null) {
-                        SignStore signStore6 = SignStore.Companion.getInstance();
+                        BookSignManager signStore6 = BookSignManager.getInstance();
                         if (null != signStore6) {
                             signStore6.deleteComment(sign2);
                         }
@@ -293,13 +296,13 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
         this.currentPage = j;
     }
     public final void submitIdea(int i, String str, long j, int i2) {
-        ReaderHost readerHost = ReaderHost.Companion.getInstance();
+        ReaderPresenter2 readerHost = ReaderMenuHelper.getInstance().readerPresenter;
         if (null != readerHost) {
 
-            readerHost.submitNote(i, 3, 3, str, i2, j, true);
+            readerHost.getNoteHelper().saveSign(i, 3, 3, str, i2, j, true);
         }
 
-        ((Idea_WriteFragment) mView).finish();
+        ((Idea_WriteFragment) getView()).finish();
     }
     public final void toggleLike(Object obj) {
         if (obj == null) {
@@ -308,12 +311,12 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
         ((Idea_WriteFragment) getView()).showProgressDialog( null);
         // obj must be an Integer row position; any other type throws ClassCastException.
         int num = ((Integer)obj).intValue();
-        Chapter_Sign_Comment comment = ((Idea_WriteFragment) getView()).getComment(num);
+        Chapter_Sign_Comment comment = ((Idea_WriteFragment) getView()).getSignComment(num);
         Unit unit = null;
         if (comment != null) {
             Comment.likeStar(comment.getNoteId(), 0, 1, !comment.getLike(), new Fetcher.OnFetchFinishListener<NetInfo<Boolean>>() {
                 @Override
-                public void showViews(NetInfo<Boolean> data, boolean fromCache) {
+                public void showView(NetInfo<Boolean> data, boolean fromCache) {
                     ((Idea_WriteFragment) getView()).hideProgressDialog();
                     if (data != null) {
                         if (data.isSuccess()) {
@@ -321,7 +324,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
                             // The like flag is flipped first, so the count rises for a new like
                             // and falls for an unlike, never below 0.
                             comment.setLikesCount(comment.getLike()?  comment.getLikesCount()+1:Math.max(comment.getLikesCount()-1,0));
-                            ((Idea_WriteFragment) getView()).refreshItem(num);
+                            ((Idea_WriteFragment) getView()).onItemChanged(num);
                         }
                     }
                 }

@@ -33,19 +33,38 @@ public final class StyleManager extends BaseManager<StyleListener> {
     public static final StyleManager instance = new StyleManager();
 
     static {
-        Lazy settings = ConfigManager.settings;
-        ConfigManager configManager = ConfigManager.Companion.getInstance();
+        Lazy settings = ConfigManager.configLazy;
+        ConfigManager configManager = ConfigManager.getInstance();
         Intrinsics.checkNotNull(configManager);
         String value = configManager.readerApp.mViewOptions.styleOption.getValue();
         Intrinsics.checkNotNullExpressionValue(value, "getValue(...)");
         color = value;
     }
 
+    public static StyleManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * The menu's background tiles: remembers the style name of the current theme, loads its image
+     * and redraws the pages.
+     */
+    public static void setBackgroundStyle(String bgStyleName) {
+        org.geometerplus.zlibrary.core.options.ZLStringOption option =
+                new org.geometerplus.zlibrary.core.options.ZLStringOption("Options", "BgStyleName", "");
+        option.setValue(bgStyleName);
+        getThemeColor().applyBackground(option, null);
+        ReaderMenuHelper helper = ReaderMenuHelper.getInstance();
+        if (helper != null && helper.readerPresenter != null) {
+            helper.readerPresenter.resetPager();
+        }
+    }
+
     public static ThemeStyle getThemeColor() {
-        Lazy settings = ConfigManager.settings;
-        ConfigManager configManager = ConfigManager.Companion.getInstance();
+        Lazy settings = ConfigManager.configLazy;
+        ConfigManager configManager = ConfigManager.getInstance();
         Intrinsics.checkNotNull(configManager);
-        ThemeStyle themeStyle = configManager.readerApp.mViewOptions.getTheme().themeColor;
+        ThemeStyle themeStyle = configManager.readerApp.mViewOptions.getTheme().themeColors;
         Intrinsics.checkNotNullExpressionValue(themeStyle, "themeColor");
         return themeStyle;
     }
@@ -57,15 +76,15 @@ public final class StyleManager extends BaseManager<StyleListener> {
     public final void applyColor(String color2) {
         ReaderPresenter2 readerPresenter;
         if (!Intrinsics.areEqual(color, color2)) {
-            Lazy settings = ConfigManager.settings;
-            ConfigManager configManager = ConfigManager.Companion.getInstance();
+            Lazy settings = ConfigManager.configLazy;
+            ConfigManager configManager = ConfigManager.getInstance();
             Intrinsics.checkNotNull(configManager);
             configManager.readerApp.mViewOptions.styleOption.setValue(color2);
             // Updated before the pager resets and listeners run, so both read the new value from
             // color.
             color = color2;
 
-            ReaderMenuHelper location = ReaderMenuHelper.Companion.getInstance();
+            ReaderMenuHelper location = ReaderMenuHelper.getInstance();
             if (location != null && (readerPresenter = location.readerPresenter) != null) {
                 readerPresenter.resetPager();
             }

@@ -59,8 +59,8 @@ public final class UpdateStyleCoroutine extends SuspendLambda implements Functio
         }
         // Plain concatenation, so the stop-image path must already end with a separator.
         String str = PathHelper.getBookStopImage() + "color.txt";
-        Lazy settings = ConfigManager.settings;
-        RealConfig config = ConfigManager.Companion.getConfig();
+        Lazy settings = ConfigManager.configLazy;
+        RealConfig config = ConfigManager.getConfig();
         StyleManager styleManager = StyleManager.instance;
         styleManager.getClass();
         JSONObject theme = config.toTheme(StyleManager.color);

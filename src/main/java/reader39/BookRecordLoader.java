@@ -22,9 +22,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class BookRecordLoader extends Lambda implements Function0 {
 
     @NonNull
-    public final ReaderPresenter host;
+    public final ReaderPresenter2 host;
 
-    public BookRecordLoader(@NonNull ReaderPresenter presenter) {
+    public BookRecordLoader(@NonNull ReaderPresenter2 presenter) {
         super(0);
         host = presenter;
     }
@@ -37,14 +37,7 @@ public final class BookRecordLoader extends Lambda implements Function0 {
     @Override
     @NonNull
     public Object invoke() {
-        if (BookSignManager.instance == null) {
-            synchronized (BookSignManager.class) {
-                if (BookSignManager.instance == null) {
-                    BookSignManager.instance = new BookSignManager();
-                }
-            }
-        }
-        BookSignManager mgr = BookSignManager.instance;
+        BookSignManager mgr = BookSignManager.getInstance();
         if (mgr != null) {
             final String bookId = host.getReaderInfo().getBookId();
             Intrinsics.checkNotNull(bookId);
@@ -57,7 +50,7 @@ public final class BookRecordLoader extends Lambda implements Function0 {
             if (b != null) {
                 // The record is stored on the manager before loading progress so later lookups
                 // find this book's record.
-                mgr.readRecord = b;
+                mgr.setReadRecord(b);
                 mgr.loadProgressList(b.getRealProgress());
             }
             if (b != null) {
@@ -84,7 +77,7 @@ public final class BookRecordLoader extends Lambda implements Function0 {
                     host.getReaderInfo().setReaderCursor(c);
                 }
                 ReaderUtils.logElapsed("开始请求");
-                ChapterLoader loader = ChapterLoader.Companion.getInstance();
+                ChapterLoader loader = ChapterLoader.getInstance();
                 if (loader != null) {
                     // 2 is passed unchanged to requestNeighborChapter for the current reader info.
                     ChapterLoader.requestNeighborChapter(loader, host.getReaderInfo(), 2);
@@ -97,21 +90,14 @@ public final class BookRecordLoader extends Lambda implements Function0 {
                 }
             }
         }
-        if (BookSignManager.instance == null) {
-            synchronized (BookSignManager.class) {
-                if (BookSignManager.instance == null) {
-                    BookSignManager.instance = new BookSignManager();
-                }
-            }
-        }
-        BookSignManager mgr2 = BookSignManager.instance;
+        BookSignManager mgr2 = BookSignManager.getInstance();
         if (mgr2 != null) {
             final String bookId = host.getReaderInfo().getBookId();
             Intrinsics.checkNotNull(bookId);
             mgr2.insertReadRecord(bookId, host.getReaderInfo().getBookName(), host.getReaderInfo().getBookType(), host.getReaderInfo().getBookVersion(), host.getReaderInfo().getBookSource(), host.getReaderInfo().getWordCount(), host.getReaderInfo().getCove());
         }
         ReaderUtils.logElapsed("开始请求");
-        ChapterLoader loader = ChapterLoader.Companion.getInstance();
+        ChapterLoader loader = ChapterLoader.getInstance();
         if (loader != null) {
             ChapterLoader.requestNeighborChapter(loader, host.getReaderInfo(), 2);
         }

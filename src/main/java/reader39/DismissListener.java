@@ -13,11 +13,11 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DismissListener implements DialogInterface.OnDismissListener {
 
     @NonNull
-    public final ReaderPresenter owner;
+    public final ReaderPresenter2 owner;
 
     public final int index;
 
-    public DismissListener(@NonNull ReaderPresenter owner, int index) {
+    public DismissListener(@NonNull ReaderPresenter2 owner, int index) {
         this.owner = owner;
         this.index = index;
     }

@@ -21,7 +21,7 @@ import reader16.BookCache
 import reader19.ChapterLoader
 import reader25.ConfigManager
 import reader26.BookSignManager
-import reader30.PagerController
+import reader30.ChapterImageViewer
 import reader30.PagerHostListener
 import reader30.ChapterSelectListener
 import reader38.StyleManager
@@ -58,7 +58,7 @@ class ReaderPagePresenter(mView: ReaderFragment) : ReaderPresenter2(mView) {
                             readerInfo.chapter = BookCache.getInstance()?.getLayoutCache(0, readerInfo.bookId)
                                 ?.findChapterStrict(current.nextId)
                             readerInfo.readerCursor = null
-                            PagerController.getInstance()?.turnPage(direction)
+                            ChapterImageViewer.getInstance()?.turnPage(direction)
                         }
                         1 -> {
                             if (PermissionChecker.getInstance() != null) {
@@ -88,7 +88,7 @@ class ReaderPagePresenter(mView: ReaderFragment) : ReaderPresenter2(mView) {
                         readerInfo.chapter = BookCache.getInstance()?.getLayoutCache(0, readerInfo.bookId)
                             ?.findChapterStrict(current.preId)
                         readerInfo.readerCursor = null
-                        PagerController.getInstance()?.turnPage(direction)
+                        ChapterImageViewer.getInstance()?.turnPage(direction)
                     }
                 }
             }
@@ -105,7 +105,7 @@ class ReaderPagePresenter(mView: ReaderFragment) : ReaderPresenter2(mView) {
     }
 
     override fun onChapterSelected(index: Int, chapter: Chapter) {
-        val fragment = mView as ReaderFragment
+        val fragment = view as ReaderFragment
         val cl = BookCache.getInstance()?.getLayoutCache(0, readerInfo.bookId) ?: return
 
         // Only status 0 moves the pager to the selected index; status 1 shows the refusal action;
@@ -114,7 +114,7 @@ class ReaderPagePresenter(mView: ReaderFragment) : ReaderPresenter2(mView) {
             0 -> {
                 readerInfo.readerCursor = null
                 readerInfo.chapter = chapter
-                PagerController.getInstance()?.pager?.currentItem = index
+                ChapterImageViewer.getInstance()?.pager?.currentItem = index
             }
             1 -> {
                 if (PermissionChecker.getInstance() != null) {
@@ -125,7 +125,7 @@ class ReaderPagePresenter(mView: ReaderFragment) : ReaderPresenter2(mView) {
     }
 
     override fun openChapterWithLabel(chapter: Chapter, chapterId: String) {
-        val fragment = mView as ReaderFragment
+        val fragment = view as ReaderFragment
         val cl = BookCache.getInstance()?.getLayoutCache(0, readerInfo.bookId) ?: return
 
         // Any status other than 0 returns before the chapter or cursor is touched.
@@ -138,7 +138,7 @@ class ReaderPagePresenter(mView: ReaderFragment) : ReaderPresenter2(mView) {
         // page even though readerInfo already points at the new chapter.
         val pos = BookCache.getInstance()?.getLayoutCache(0, readerInfo.bookId)?.indexOfChapter(chapter.id) ?: -1
         if (pos != -1) {
-            PagerController.getInstance()?.pager?.currentItem = pos
+            ChapterImageViewer.getInstance()?.pager?.currentItem = pos
         }
     }
 
@@ -147,21 +147,21 @@ class ReaderPagePresenter(mView: ReaderFragment) : ReaderPresenter2(mView) {
     // region UI Management
 
     override fun clearPager() {
-        val pc = PagerController.getInstance() ?: return
+        val pc = ChapterImageViewer.getInstance() ?: return
         val count = pc.pager.childCount
         var i = 0
         while (i < count) {
             val pager = pc.pager.getChildAt(i) as PagerView
             // A theme background bitmap takes priority; the plain background colour is used only
             // when no bitmap is set.
-            StyleManager.getThemeColor().backgroundBitmap?.let { pager.setBgBitmap(it) }
-                ?: pager.setBg(StyleManager.getThemeColor().getBackgroundColor())
+            StyleManager.getThemeColor().bgBitmap?.let { pager.setBgBitmap(it) }
+                ?: pager.setBg(StyleManager.getThemeColor().getReadBgColor())
             i++
         }
     }
 
     override fun resetPager() {
-        val pc = PagerController.getInstance() ?: return
+        val pc = ChapterImageViewer.getInstance() ?: return
         val count = pc.pager.childCount
         var i = 0
         while (i < count) {
@@ -169,12 +169,12 @@ class ReaderPagePresenter(mView: ReaderFragment) : ReaderPresenter2(mView) {
             val vh = pagerView.tag
             // Children whose tag is not a PageViewHolder keep their old theme; the container
             // background is updated in every case.
-            if (vh is PagerController.PageViewHolder) {
+            if (vh is ChapterImageViewer.PageViewHolder) {
                 vh.applyTheme()
             }
             i++
         }
-        pc.screenGroup.setBackgroundColor(StyleManager.getThemeColor().getBackgroundColor())
+        pc.screenGroup.setBackgroundColor(StyleManager.getThemeColor().getReadBgColor())
     }
 
     // endregion
@@ -194,7 +194,7 @@ class ReaderPagePresenter(mView: ReaderFragment) : ReaderPresenter2(mView) {
         if (readerInfo.firstOpen) {
             // Initial load - hide progress and show pages
             readerInfo.firstOpen = false
-            (mView as ReaderFragment).dismissProgressDialog()
+            (view as ReaderFragment).dismissProgress()
 
             val cl = BookCache.getInstance()?.getLayoutCache(0, readerInfo.bookId)
             // The refusal check runs before the success check, so a refused chapter shows the
@@ -202,7 +202,7 @@ class ReaderPagePresenter(mView: ReaderFragment) : ReaderPresenter2(mView) {
             if (cl != null && cl.getStatus(response.chapter).toInt() == 1) {
                 // Show permission dialog
                 if (PermissionChecker.getInstance() != null) {
-                    PermissionChecker.refuseAction { dialog, button -> onExitDialogClick(this, dialog, button) }
+                    PermissionChecker.refuseAction(DialogClickHandler(this, 0))
                 }
                 return
             }
@@ -211,25 +211,25 @@ class ReaderPagePresenter(mView: ReaderFragment) : ReaderPresenter2(mView) {
             // example "msg(404)".
             if (!response.isSuccess) {
                 PluginRely.showToast("${response.msg}(${response.code})")
-                (mView as ReaderFragment).finish()
+                (view as ReaderFragment).finish()
                 return
             }
 
             // Success - show pages
             readerInfo.chapter = response.chapter
-            PagerController.getInstance()?.loadChapters()
+            ChapterImageViewer.getInstance()?.loadChapters()
             showPageOrRefresh()
         } else {
             // Background refresh
             if (readerInfo.chapterId == response.chapterId) {
-                (mView as ReaderFragment).dismissProgressDialog()
+                (view as ReaderFragment).dismissProgress()
                 // A failed background refresh only shows a toast; the chapter is still replaced
                 // with the response's chapter.
                 if (!response.isSuccess) {
                     PluginRely.showToast("${response.msg}(${response.code})")
                 }
                 readerInfo.chapter = response.chapter
-                PagerController.getInstance()?.loadChapters()
+                ChapterImageViewer.getInstance()?.loadChapters()
             }
         }
     }
@@ -243,14 +243,12 @@ class ReaderPagePresenter(mView: ReaderFragment) : ReaderPresenter2(mView) {
     override fun openBook(info: OpenReadInfo, isFromSD: Boolean) {
         ReaderUtils.lastTimeMillis = System.currentTimeMillis()
 
-        val settings = ConfigManager.settings
-        // Settings are read before prepare() is called, so this value reflects the state before
-        // preparation.
+        // The reader config is loaded before the book is bound.
         ConfigManager.prepare()
 
         // info has to be set first, because readerInfo.bookId and the other book fields used below
         // are read from it.
-        this.readerInfo.info = info
+        this.readerInfo.setInfo(info)
 
         // Setup book cache key
         BookCache.getInstance()?.updateKey(0, readerInfo.bookId!!)
@@ -269,22 +267,21 @@ class ReaderPagePresenter(mView: ReaderFragment) : ReaderPresenter2(mView) {
             ?.switchBook(0, info.bookId)
 
         // Build pager controller
-        val pagerController = PagerController.getInstance()
+        val pagerController = ChapterImageViewer.getInstance()
         if (pagerController != null) {
             val currentInfo = readerInfo
-            val screenGroup = (mView as ReaderFragment).getScreenGroup()
+            val screenGroup = (view as ReaderFragment).screenView
             pagerController.readerInfo = currentInfo
             pagerController.screenGroup = screenGroup
             // Old views are removed before the new pager is added, so exactly one pager is
             // attached to the screen group.
             screenGroup.removeAllViews()
 
-            val pager = PagerController.SwipePager(screenGroup.context).apply {
+            val pager = ChapterImageViewer.SwipePager(screenGroup.context).apply {
                 // This cast throws if the screen group's context is not an Activity.
                 slop = ViewConfiguration.get(screenGroup.context as Activity).scaledTouchSlop
-                // -1 means no position has been seen yet, so the first page change is not taken as
-                // a swipe from page 0.
-                currentPosition = -1
+                // -1 means no position has been seen yet, so the first touch takes currentItem.
+                current = -1
                 downIndex = -1
                 addOnPageChangeListener(PagerHostListener(this))
             }
@@ -292,14 +289,14 @@ class ReaderPagePresenter(mView: ReaderFragment) : ReaderPresenter2(mView) {
             pagerController.pager = pager
             pager.layoutParams = ViewGroup.LayoutParams(-1, -1)
 
-            val adapter = PagerController.ImageAdapter(screenGroup.context, pagerController.clickListener)
+            val adapter = ChapterImageViewer.ImageAdapter(screenGroup.context, pagerController.clickListener)
             pagerController.imgAdapter = adapter
             pagerController.pager.adapter = adapter
             screenGroup.addView(pagerController.pager)
             pagerController.pager.addOnPageChangeListener(ChapterSelectListener(currentInfo, pagerController))
 
             // Apply theme
-            screenGroup.setBackgroundColor(StyleManager.getThemeColor().getBackgroundColor())
+            screenGroup.setBackgroundColor(StyleManager.getThemeColor().getReadBgColor())
         }
 
         // Load chapter
@@ -366,13 +363,14 @@ class ReaderPagePresenter(mView: ReaderFragment) : ReaderPresenter2(mView) {
          * Either button closes the reader. Only a button other than 1 dismisses the dialog first
          * and returns true.
          */
+        @JvmStatic
         fun onExitDialogClick(handler: ReaderPagePresenter, dialog: BaseDialog?, button: Int): Boolean {
             if (button == 1) {
-                (handler.mView as ReaderFragment).finish()
+                (handler.view as ReaderFragment).finish()
                 return false
             } else {
                 dialog?.dismiss()
-                (handler.mView as ReaderFragment).finish()
+                (handler.view as ReaderFragment).finish()
                 return true
             }
         }

@@ -18,12 +18,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class SignClickListener implements OnShareDialogClickListener {
 
     @NonNull
-    public final ReaderPresenter owner;
+    public final ReaderPresenter2 owner;
 
     @NonNull
     public final Chapter_Sign sign;
 
-    public SignClickListener(@NonNull ReaderPresenter owner, @NonNull Chapter_Sign sign) {
+    public SignClickListener(@NonNull ReaderPresenter2 owner, @NonNull Chapter_Sign sign) {
         this.owner = owner;
         this.sign = sign;
     }

@@ -5,12 +5,12 @@ import com.raldario.reader.ReaderFragment;
 
 import java.util.List;
 
-import reader38.ReaderPresenter3;
+import reader39.ReaderPresenter2;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Adapter between a ReaderFragment and ReaderPresenter3; every callback checks only its non-null
+ * Adapter between a ReaderFragment and ReaderPresenter2; every callback checks only its non-null
  * arguments and has an empty body, so calling them in any order has no effect.
  */
 public final class ReaderFragmentBinder {
@@ -22,14 +22,14 @@ public final class ReaderFragmentBinder {
         this.fragment = fragment;
     }
 
-    public final void bindPresenter(ReaderPresenter3 mPresenter) {
+    public final void bindPresenter(ReaderPresenter2 mPresenter) {
         Intrinsics.checkNotNullParameter(mPresenter, "mPresenter");
     }
 
     public final void unbind() {
     }
 
-    public final void onPointsChanged(ReaderPresenter3 mPresenter, List<? extends Point> points) {
+    public final void onPointsChanged(ReaderPresenter2 mPresenter, List<? extends Point> points) {
         Intrinsics.checkNotNullParameter(mPresenter, "mPresenter");
         Intrinsics.checkNotNullParameter(points, "points");
     }

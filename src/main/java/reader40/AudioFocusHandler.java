@@ -9,6 +9,7 @@ import com.selmero.reader.interfaces.IAudioFocusListener;
 import com.selmero.reader.main.update.ReadVoicedManager;
 import com.raldario.reader.model.bean.PagerInfo;
 import com.raldario.reader.model.bean.ReaderInfo;
+import com.raldario.reader.view.ReaderMenuHelper;
 
 import org.geometerplus.zlibrary.text.view.k0;
 import org.geometerplus.zlibrary.text.view.y;
@@ -52,22 +53,24 @@ public final class AudioFocusHandler implements IAudioFocusListener {
 
         // Playback control is registered only after the ids pass the check.
         ReadVoicedManager.getInstance().registerControl(tts);
+        // The reader that follows the spoken text (page turn, highlight, progress).
+        tts.handler.setTtsEngine(ReaderMenuHelper.getInstance().readerPresenter);
 
-        BookCache cache = BookCache.Holder.getInstance();
+        BookCache cache = BookCache.getInstance();
         if (cache != null) {
             // Cache slot 1 is keyed, set up and switched to this book before the play message is
             // sent.
             cache.updateKey(1, bookId);
         }
 
-        BookCache bookCache = BookCache.Holder.getInstance();
+        BookCache bookCache = BookCache.getInstance();
         if (bookCache != null) {
             ChapterCatalogue cacher = bookCache.getLayoutCache(1, readerInfo.getBookId());
             if (cacher != null) {
                 cacher.setBook(readerInfo.getBookId(), readerInfo.isGratis(), readerInfo.getGratisChapter(), readerInfo.getBookSource());
             }
         }
-        BookCache bookCache2 = BookCache.Holder.getInstance();
+        BookCache bookCache2 = BookCache.getInstance();
         if (bookCache2 != null) {
             ChapterSignCache textCache = bookCache2.getTextCache(1, readerInfo.getBookId());
             if (textCache != null) {
@@ -94,14 +97,7 @@ public final class AudioFocusHandler implements IAudioFocusListener {
         }
         handler.sendMessage(msg);
 
-        if (ChapterLoader.instance == null) {
-            synchronized (ChapterLoader.class) {
-                if (ChapterLoader.instance == null) {
-                    ChapterLoader.instance = new ChapterLoader();
-                }
-            }
-        }
-        ChapterLoader loader = ChapterLoader.instance;
+        ChapterLoader loader = ChapterLoader.getInstance();
         if (loader != null) {
             String chapterId2 = readerInfo.getChapterId();
             Intrinsics.checkNotNull(chapterId2);
@@ -119,7 +115,7 @@ public final class AudioFocusHandler implements IAudioFocusListener {
     public void pause() {
         TtsManager tts = owner;
         // The handler's playing flag is checked, not the engine's, before pausing.
-        if (tts.handler.playing) {
+        if (tts.handler.isPlaying()) {
             tts.playerOrPause(false);
         }
     }

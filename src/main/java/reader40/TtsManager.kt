@@ -55,6 +55,7 @@ class TtsManager private constructor() : IReadVoicedControl {
      * The thread must be started before its looper is read. Otherwise the looper is null and the
      * non-null assertion in PlayerHandler throws.
      */
+    @JvmField
     val handler: PlayerHandler = PlayerHandler(HandlerThread("player_control").let {
         it.start()
         it.looper
@@ -109,7 +110,7 @@ class TtsManager private constructor() : IReadVoicedControl {
                 // 同一本书，直接跳到朗读位置
                 val paragraphIndex = handler.readPosition.b
                 val elementIndex = handler.readPosition.c
-                BookCache.instance()?.getCatalogue(0, engine.getReaderInfo().bookId)
+                BookCache.getInstance()?.getCatalogue(0, engine.getReaderInfo().bookId)
                     ?.getChapter(info.chapterId)?.let { chapter ->
                         val cursor = ReaderCursor()
                         cursor.chapterId = chapter.id
@@ -300,7 +301,7 @@ class TtsManager private constructor() : IReadVoicedControl {
                                 handled = true
                             }
                             1 -> {
-                                val refuseMsg = if (PermissionChecker.instance() != null) {
+                                val refuseMsg = if (PermissionChecker.getInstance() != null) {
                                     AccountPermissionManager.getInstance().refuseMsg("meta_home/readerAll")
                                 } else {
                                     "禁止阅读"
@@ -314,7 +315,7 @@ class TtsManager private constructor() : IReadVoicedControl {
                             }
                             else -> {
                                 setChapterIdOnly(chapter.nextId)
-                                ChapterLoader.instance()?.let { loader ->
+                                ChapterLoader.getInstance()?.let { loader ->
                                     val info = ReaderInfo()
                                     info.bookId = playerInfo?.bookId
                                     info.bookName = playerInfo?.bookName
@@ -327,7 +328,7 @@ class TtsManager private constructor() : IReadVoicedControl {
                                     info.isGratis = playerInfo?.isFree!!
                                     info.gratisChapter = playerInfo?.freeNum!!
                                     info.chapterId = playerInfo?.chapterId!!
-                                    loader.loadChapter(info, chapter.nextId, 1)
+                                    loader.requestChapterWithOrigin(info, chapter.nextId, 1)
                                     handled = true
                                 }
                             }
@@ -340,11 +341,11 @@ class TtsManager private constructor() : IReadVoicedControl {
                 WHAT_PAUSE -> {
                     // Toggles the engine: a playing engine is paused, anything else is resumed.
                     // The resulting state is then reported to the UI thread.
-                    val playing = if (TtsController.instance().engine?.isPlaying == true) {
-                        TtsController.instance().pause()
+                    val playing = if (TtsController.getInstance().engine?.playing == true) {
+                        TtsController.getInstance().pause()
                         false
                     } else {
-                        TtsController.instance().resume()
+                        TtsController.getInstance().resume()
                         true
                     }
                     engineHandler.sendMessage(engineHandler.obtainMessage(WHAT_PLAY_STATE, playing).apply {
@@ -374,7 +375,7 @@ class TtsManager private constructor() : IReadVoicedControl {
          */
         private fun stopPlay(){
             //close engine
-            TtsController.instance().apply {
+            TtsController.getInstance().apply {
                 engine?.let { e ->
                     e.synthesizer.stop()
                     e.synthesizer.release()
@@ -492,7 +493,7 @@ class TtsManager private constructor() : IReadVoicedControl {
                                 return@apply
                             }
                             //翻页
-                            val infoPage = PagerController.instance?.pagerInfoPrev?:return@apply
+                            val infoPage = PagerController.getInstance()?.pagerInfoPrev?:return@apply
                             val infoChapter = infoPage.chapter?:return@apply
                             if(infoChapter.id != e.fromCid)return@apply
                             val textPage = infoPage.zlTextPage?:return@apply
@@ -501,18 +502,18 @@ class TtsManager private constructor() : IReadVoicedControl {
                             if ((textPage.c?.b(endPos) ?: 1) > 0) return@apply
                             val startPos = p(e.fromPid, e.fromEid, 0, 0)
                             if ((textPage.d?.b(startPos) ?: -1) < 0) return@apply
-                            PageTurnManager.instance?.pageTurner?.let{turner->
-                                turner.reset()
+                            PageTurnManager.getInstance()?.animation?.let{turner->
+                                turner.resetState()
                             }
                             // The chapter view's cached elements are replaced with one element
                             // spanning the spoken range, and the pager is refreshed to show it.
-                            BookCache.instance()?.getSlotSigns(0, getReaderInfo().bookId)?.findChapterView(
+                            BookCache.getInstance()?.getSlotSigns(0, getReaderInfo().bookId)?.findCache(
                                 getReaderInfo().chapterId!!)?.let {view->
                                 view.clearCache(false)
                                 val element = x(view, startPos, endPos)
                                 element.e=0
                                 view.addCachedElement(element)
-                                PagerController.instance?.refreshPagerInfo(2,true)
+                                PagerController.getInstance()?.refreshPagerInfo(2,true)
                             }
                         }
                         val state = obtainMessage(WHAT_PLAY_STATE, true)
@@ -525,11 +526,11 @@ class TtsManager private constructor() : IReadVoicedControl {
                 }
             }
         }
-        private lateinit var ttsListener: TtsListener
+        private lateinit var ttsListener: TtsCallback
 
         init {
-            ttsListener = object : TtsListener() {
-                override fun onProgress(currentLength: Int, id: String) {
+            ttsListener = object : TtsCallback {
+                override fun onProgress(currentLength: Int, id: String?) {
                     // Only utterance id "0", the chapter text, drives progress and the page turn.
                     // Prompts spoken with id "msg" do not move the reading position.
                     if(id =="0"){
@@ -539,7 +540,7 @@ class TtsManager private constructor() : IReadVoicedControl {
                     }
                 }
 
-                override fun onStart(id: String) {
+                override fun onStart(id: String?) {
                     if(id=="0")
                     sendMessage(obtainMessage(WHAT_TTS_START))
                 }
@@ -548,7 +549,7 @@ class TtsManager private constructor() : IReadVoicedControl {
                 override fun onFinish(id: String?) {
                     sendEmptyMessage(WHAT_TTS_FINISH)
                 }
-                override fun onError(id: String, error: TtsError) {
+                override fun onError(id: String?, error: TtsError) {
                     sendMessage(obtainMessage(WHAT_TTS_ERROR,error))
                 }
             }
@@ -558,9 +559,9 @@ class TtsManager private constructor() : IReadVoicedControl {
          * could no longer be found.
          */
         private fun setChapterIdOnly(chapterId: String?) {
-            BookCache.instance()?.apply {
+            BookCache.getInstance()?.apply {
                 val holder = getSlotSigns(0, playerInfo?.bookId)
-                val oldCurrent = holder?.findChapterView(playerInfo?.chapterId!!)
+                val oldCurrent = holder?.findCache(playerInfo?.chapterId!!)
                 oldCurrent?.clearCache(false)
             }
             playerInfo?.chapterId = chapterId
@@ -571,8 +572,8 @@ class TtsManager private constructor() : IReadVoicedControl {
             paragraphIndex: Int,
             elementIndex: Int
         ) {
-            val controller = TtsController.instance()
-            val context = ReaderApplication.instance
+            val controller = TtsController.getInstance()
+            val context = ReaderApplication.getInstance()
             if (controller.engine == null) {
                 controller.engine = TtsEngine(context, ttsListener)
             }
@@ -589,7 +590,7 @@ class TtsManager private constructor() : IReadVoicedControl {
                 authors = readerInfo.bookAuthors
                 chapterId = readerInfo.chapterId!!
             }
-            chapterList = BookCache.instance()?.getCatalogue(1,playerInfo?.bookId)
+            chapterList = BookCache.getInstance()?.getCatalogue(1,playerInfo?.bookId)
             readPosition.b = paragraphIndex
             readPosition.c = elementIndex
             engineHandler.sendMessage(engineHandler.obtainMessage(WHAT_PLAYER_INFO,playerInfo!!.copy()))
@@ -597,7 +598,7 @@ class TtsManager private constructor() : IReadVoicedControl {
         private fun loadChapterSegmentsFrom(respondInfo: ChapterRespondInfo) {
             playerInfo?.chapterName = respondInfo.chapter.name
             val holder = getSlotSigns(1, playerInfo?.bookId)
-            val current = holder?.findChapterView(playerInfo?.chapterId!!)
+            val current = holder?.findCache(playerInfo?.chapterId!!)
             if (current == null) {
                 PluginRely.showToast("当前章节未加载，不能播放!")
                 return//加载失败
@@ -613,12 +614,12 @@ class TtsManager private constructor() : IReadVoicedControl {
             loadChapterSegments()
         }
         private fun getSlotSigns(cacheMode: Int, bookId: String?): ChapterSignCache?{
-            return BookCache.instance()?.getSlotSigns(cacheMode, bookId)
+            return BookCache.getInstance()?.getSlotSigns(cacheMode, bookId)
         }
         private var pageCount: Int =0
         fun loadChapterSegments() {
             getSlotSigns(1, playerInfo?.bookId)?.let { h->
-                val c = h.findChapterView(playerInfo?.chapterId!!)
+                val c = h.findCache(playerInfo?.chapterId!!)
                 if(c!=null){
                     Log.e("测试翻页坐标判断","重置进度="+currentIndex)
                     // Progress deduplication restarts for each paragraph.
@@ -679,7 +680,7 @@ class TtsManager private constructor() : IReadVoicedControl {
         private fun speakCachedChapter() {
             elementIndexes = null
             getSlotSigns(1, playerInfo?.bookId)?.let { h->
-                val c = h.findChapterView(playerInfo?.chapterId!!)
+                val c = h.findCache(playerInfo?.chapterId!!)
                 if(c!=null){
                     val playerData: TextRangeExtractor? = if(readPosition == null || endPosition == null){
                         null
@@ -692,8 +693,8 @@ class TtsManager private constructor() : IReadVoicedControl {
                         // The per-character index list is created only when the range stays inside
                         // one paragraph. For a multi-paragraph range indexes stays null, and
                         // progress is then passed through without mapping.
-                        if(result.indexes == null && startIndex== endIndex) {
-                            result.indexes = ArrayList<Int>()
+                        if(result.pendingItems == null && startIndex== endIndex) {
+                            result.pendingItems = ArrayList<Int>()
                         }
                         for(paragraphIndex in startIndex .. endIndex){
                             val from =if(paragraphIndex == startIndex)readPosition.c else 0
@@ -701,15 +702,15 @@ class TtsManager private constructor() : IReadVoicedControl {
                             for(elementIndex in from .. endElementIndex){
                                 element = paragraphCursor.a(elementIndex)
                                 if(element === l.k){
-                                    result.indexes?.add(elementIndex)
-                                    result.builder.append(" ")
+                                    result.pendingItems?.add(elementIndex)
+                                    result.text.append(" ")
                                 } else if(element === l.l){
-                                    result.indexes?.add(elementIndex)
-                                    result.builder.append("\u00a0")
+                                    result.pendingItems?.add(elementIndex)
+                                    result.text.append("\u00a0")
                                 } else if(element is j0){
                                     val zTextWord = element
                                     // 每个字符对应一个元素下标
-                                    result.indexes?.apply {
+                                    result.pendingItems?.apply {
                                         add(elementIndex)
                                         // A word of r characters adds r copies of its element
                                         // index. This keeps the list aligned one-to-one with the
@@ -720,27 +721,27 @@ class TtsManager private constructor() : IReadVoicedControl {
                                             }
                                         }
                                     }
-                                    result.builder.append(
+                                    result.text.appendRange(
                                         zTextWord.p, zTextWord.q,
-                                        zTextWord.r
+                                        zTextWord.q + zTextWord.r
                                     )
                                 }
                             }
                             if (paragraphIndex < endPosition.b){
-                                result.builder.append("\n")
+                                result.text.append("\n")
                                 paragraphCursor = paragraphCursor.e()
                             }
                         }
                         result
                     }
-                    val text = playerData?.builder?.toString()
+                    val text = playerData?.text?.toString()
                     if(TextUtils.isEmpty(text)){
                         // Empty text is treated as finished, so playback skips to the next segment
                         // instead of stalling.
                         ttsListener.onFinish(null)
                         return
                     }else{
-                        elementIndexes = playerData!!.indexes
+                        elementIndexes = playerData!!.pendingItems
                         appendText(text!!,false)
                     }
                 }else appendText("缓存失败，播放失败", true)
@@ -767,7 +768,7 @@ class TtsManager private constructor() : IReadVoicedControl {
                 val p= readPosition.b + 1
                 if(p>pageCount-1){
                     val total = getSlotSigns(1,playerInfo?.bookId)?.run {
-                            val view = findChapterView(playerInfo?.chapterId!!)
+                            val view = findCache(playerInfo?.chapterId!!)
                             if(view!=null){
                                 view.Q().c(readPosition.b).d()
                             }else endPosition.c
@@ -827,9 +828,9 @@ class TtsManager private constructor() : IReadVoicedControl {
                 // default network message and stops.
                 sendMessage(obtainMessage(WHAT_TTS_ERROR,null))
             }else{
-                TtsController.instance()?.engine?.apply {
+                TtsController.getInstance()?.engine?.apply {
                     val ttsCode = synthesizer.speak(TtsEntity(utteranceId,text,TtsMode.MIX)).detailCode
-                    checkResult(ttsCode,"speak")
+                    reportError(ttsCode,"speak")
                 }
             }
         }
@@ -838,6 +839,21 @@ class TtsManager private constructor() : IReadVoicedControl {
         @Volatile
         private var instance: TtsManager?=null
 
+        @JvmStatic
+        fun getInstance(): TtsManager {
+            if (instance == null) {
+                synchronized(TtsManager::class.java) {
+                    if (instance == null) {
+                        instance = TtsManager()
+                    }
+                }
+            }
+            return instance!!
+        }
+
+        /** The player if one was made, without making one (for stopping it or asking its state). */
+        @JvmStatic
+        fun current(): TtsManager? = instance
     }
     private class PlayerElement{
         var bookId: String =""
@@ -855,17 +871,6 @@ class TtsManager private constructor() : IReadVoicedControl {
     }
 
     object PlayerHelper {
-
-        fun getInstance(): TtsManager {
-            if (instance == null) {
-                synchronized(TtsManager::class.java) {
-                    if (instance == null) {
-                        instance = TtsManager()
-                    }
-                }
-            }
-            return instance!!
-        }
 
         fun buildIntent(
             bookName: String?,

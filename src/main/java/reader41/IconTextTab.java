@@ -11,7 +11,7 @@ import com.raldario.reader.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import reader37.StyleManager;
+import reader38.StyleManager;
 
 /**
  * Vertical tab with an icon-font glyph above a small label. The glyph changes with the selection
@@ -60,8 +60,8 @@ public final class IconTextTab extends LinearLayout {
      * The style argument is unused; both colors always come from the current theme's tab color.
      */
     public final void applyStyle(String style) {
-        this.label.setTextColor(StyleManager.instance.getThemeColor().getTabColor());
-        this.icon.setTextColor(StyleManager.instance.getThemeColor().getTabColor());
+        this.label.setTextColor(StyleManager.getThemeColor().getMenuOneText());
+        this.icon.setTextColor(StyleManager.getThemeColor().getMenuOneText());
     }
 
     public final IconView getIcon() {

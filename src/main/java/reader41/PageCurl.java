@@ -64,6 +64,8 @@ public final class PageCurl {
     public float touchX, touchY;
 
     public float foldAngle;
+    /** Rotations of the back shadows, set with the curl points by PageCurlAnimation. */
+    public float foldShadowAngle, backShadowAngle;
 
     public final Path pathFront = new Path();
     public final Path pathBack = new Path();

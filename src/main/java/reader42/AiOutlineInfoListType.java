@@ -1,7 +1,7 @@
 package reader42;
 
 import com.alibaba.fastjson.TypeReference;
-import com.selmero.reader.model.bean.AiOutlineInfo;
+import com.raldario.reader.model.bean.AiOutlineInfo;
 
 import java.util.List;
 

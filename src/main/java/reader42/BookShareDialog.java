@@ -16,6 +16,6 @@ public final class BookShareDialog extends ShareOrMoreDialog {
     public final void layoutParams(FrameLayout frameLayout) {
         // The width comes from ReaderUtils cache type 0, read as an Integer; -1 is MATCH_PARENT
         // for the height.
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(((Integer) ReaderUtils.getCacheByType((byte) 0).a).intValue(), -1));
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(((Number) ReaderUtils.getCacheByType((byte) 0).getFirst()).intValue(), -1));
     }
 }

@@ -89,11 +89,11 @@ public final class BubbleLayout extends ConstraintLayout {
         // The fill is drawn first and the stroke second so the outline stays visible, then the
         // children are drawn on top.
         this.paint.setStyle(Paint.Style.FILL);
-        this.paint.setColor(StyleManager.getThemeColor().getFillColor());
+        this.paint.setColor(StyleManager.getThemeColor().getWindowBg());
         canvas.drawPath(this.path, this.paint);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(this.strokeWidth);
-        this.paint.setColor(StyleManager.getThemeColor().getStrokeColor());
+        this.paint.setColor(StyleManager.getThemeColor().getWindowBgFrame());
         canvas.drawPath(this.path, this.paint);
         super.dispatchDraw(canvas);
     }
@@ -119,8 +119,8 @@ public final class BubbleLayout extends ConstraintLayout {
         float f = ((float) w) / 2.0f;
         this.hornRight.x = ((float) this.hornHeight) + f;
         this.hornTip.x = f;
-        // The path is never reset here, so every size change adds new shapes on top of the old
-        // path.
+        // The path is rebuilt from scratch for the new size.
+        this.path.reset();
         int i = this.childHeight;
         int i2 = this.dir;
         if (i2 == 1) {

@@ -47,14 +47,7 @@ public final class ChapterToggleListener implements View.OnClickListener {
                 SideCatalogueView this_with2 = this.catalogueView;
                 if (this_with.chapter != null) {
                     ChapterCatalogue chapterList = null;
-                    if (BookCache.instance == null) {
-                        synchronized (BookCache.class) {
-                            if (BookCache.instance == null) {
-                                BookCache.instance = new BookCache();
-                            }
-                        }
-                    }
-                    BookCache bookCache2 = BookCache.instance;
+                    BookCache bookCache2 = BookCache.getInstance();
                     if (bookCache2 != null) {
                         ReaderInfo info2 = this_with2.getInfo();
                         chapterList = bookCache2.getLayoutCache(0, info2 != null ? info2.getBookId() : null);
@@ -73,7 +66,7 @@ public final class ChapterToggleListener implements View.OnClickListener {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        ReaderMenuHelper menuHelper = ReaderMenuHelper.Companion.getInstance();
+                        ReaderMenuHelper menuHelper = ReaderMenuHelper.getInstance();
                         Intrinsics.checkNotNull(menuHelper);
                         Chapter chapter3 = this_with.chapter;
                         Intrinsics.checkNotNull(chapter3);
@@ -82,7 +75,7 @@ public final class ChapterToggleListener implements View.OnClickListener {
                         String fragmentId = chapter3.getFragmentId();
                         ReaderPresenter2 readerPresenter = menuHelper.readerPresenter;
                         if (readerPresenter != null) {
-                            readerPresenter.openChapter(chapter2, fragmentId);
+                            readerPresenter.openChapterWithLabel(chapter2, fragmentId);
                         }
                     } else {
                         loadState = null;
@@ -99,7 +92,7 @@ public final class ChapterToggleListener implements View.OnClickListener {
                 SideCatalogueView this_with3 = this.catalogueView;
                 SideCatalogueView.SideItemHolder this_with4 = this.holder;
                 Intrinsics.checkNotNullParameter(this_with4, "this$1");
-                ArrayList chapters = this_with3.chapters;
+                ArrayList chapters = this_with3.getChapters();
                 Chapter chapter4 = this_with4.chapter;
                 Intrinsics.checkNotNullParameter(chapters, "<this>");
                 int index = chapters.indexOf(chapter4);
@@ -109,7 +102,7 @@ public final class ChapterToggleListener implements View.OnClickListener {
                 // Show state 0 means expanded: the children that sit directly after the parent are
                 // removed, and the arrow is set to point right.
                 if (valueOf != null && valueOf.intValue() == 0) {
-                    ((TextView) this_with4.getShowIcon()).setText(this_with3.getResources().getString(R.string.icon_arrow_right));
+                    ((TextView) this_with4.getShowIconView()).setText(this_with3.getResources().getString(R.string.icon_arrow_right));
                     int i = index + 1;
                     Chapter chapter6 = this_with4.chapter;
                     Intrinsics.checkNotNull(chapter6);
@@ -125,7 +118,7 @@ public final class ChapterToggleListener implements View.OnClickListener {
                     if (chapter7 != null) {
                         chapter7.setShowState(1);
                     }
-                    RecyclerView.Adapter adapter = SideCatalogueView.getRecyclerView(this_with3).getAdapter();
+                    RecyclerView.Adapter adapter = this_with3.recycleViewOf().getAdapter();
                     if (adapter != null) {
                         Chapter chapter8 = this_with4.chapter;
                         Intrinsics.checkNotNull(chapter8);
@@ -134,7 +127,7 @@ public final class ChapterToggleListener implements View.OnClickListener {
                         adapter.notifyItemRangeRemoved(i, chapter8.getChildren().size());
                     }
                 } else if (valueOf != null && valueOf.intValue() == 1) {
-                    ((TextView) this_with4.getShowIcon()).setText(this_with3.getResources().getString(R.string.icon_arrow_down));
+                    ((TextView) this_with4.getShowIconView()).setText(this_with3.getResources().getString(R.string.icon_arrow_down));
                     // When the parent is the last item, the children are appended to the end
                     // instead of inserted at index + 1.
                     if (index < chapters.size() - 1) {
@@ -154,14 +147,14 @@ public final class ChapterToggleListener implements View.OnClickListener {
                     if (chapter11 != null) {
                         chapter11.setShowState(0);
                     }
-                    RecyclerView.Adapter adapter2 = SideCatalogueView.getRecyclerView(this_with3).getAdapter();
+                    RecyclerView.Adapter adapter2 = this_with3.recycleViewOf().getAdapter();
                     if (adapter2 != null) {
                         Chapter chapter12 = this_with4.chapter;
                         Intrinsics.checkNotNull(chapter12);
                         adapter2.notifyItemRangeInserted(index + 1, chapter12.getChildren().size());
                     }
                 }
-                SideCatalogueView.refreshChapterState(this_with3);
+                this_with3.syncToggleState();
                 return;
             }
         }

@@ -29,20 +29,11 @@ public final class DialogActionListener implements View.OnClickListener {
     private final void openBookDetail(View view) {
         SideCatalogueView this_with = this.catalogueView;
         ReaderInfo readerInfo = this.readerInfo;
-        DialogInterface dialogInterface = this_with.dialog;
+        DialogInterface dialogInterface = this_with.getDialog();
         if (dialogInterface != null) {
             dialogInterface.dismiss();
         }
-        // Double-checked lazy creation of the shared menu helper; the class lock keeps two threads
-        // from each creating one.
-        if (ReaderMenuHelper.instance == null) {
-            synchronized (ReaderMenuHelper.class) {
-                if (ReaderMenuHelper.instance == null) {
-                    ReaderMenuHelper.instance = new ReaderMenuHelper();
-                }
-            }
-        }
-        ReaderMenuHelper readerMenuHelper = ReaderMenuHelper.instance;
+        ReaderMenuHelper readerMenuHelper = ReaderMenuHelper.getInstance();
         if (readerMenuHelper != null) {
             ReaderPresenter2 readerPresenter = readerMenuHelper.readerPresenter;
             if (readerPresenter == null) {
@@ -68,18 +59,11 @@ public final class DialogActionListener implements View.OnClickListener {
                 ReaderInfo readerInfo = this.readerInfo;
                 // The dialog is dismissed before navigating, so it is closed even when no
                 // presenter is available.
-                DialogInterface dialogInterface = this_with.dialog;
+                DialogInterface dialogInterface = this_with.getDialog();
                 if (dialogInterface != null) {
                     dialogInterface.dismiss();
                 }
-                if (ReaderMenuHelper.instance == null) {
-                    synchronized (ReaderMenuHelper.class) {
-                        if (ReaderMenuHelper.instance == null) {
-                            ReaderMenuHelper.instance = new ReaderMenuHelper();
-                        }
-                    }
-                }
-                ReaderMenuHelper readerMenuHelper = ReaderMenuHelper.instance;
+                ReaderMenuHelper readerMenuHelper = ReaderMenuHelper.getInstance();
                 if (readerMenuHelper != null) {
                     ReaderPresenter2 readerPresenter = readerMenuHelper.readerPresenter;
                     if (readerPresenter == null) {

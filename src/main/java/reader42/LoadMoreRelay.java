@@ -26,12 +26,12 @@ public final class LoadMoreRelay implements SuperRecycleView.LoadMoreListener {
                 BookDetailView bookDetailView = (BookDetailView) this.owner;
                 Intrinsics.checkNotNullParameter(bookDetailView, "this$0");
                 // Asks for the page after the owner's current page counter.
-                bookDetailView.loadPage(bookDetailView.page + 1);
+                bookDetailView.loadPage(bookDetailView.currentPage + 1);
                 return;
             default:
                 BookListView bookListView = (BookListView) this.owner;
                 Intrinsics.checkNotNullParameter(bookListView, "this$0");
-                bookListView.loadPage(bookListView.page + 1);
+                bookListView.fetchPage(bookListView.getCurrentPage() + 1);
                 return;
         }
     }

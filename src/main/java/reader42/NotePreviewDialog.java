@@ -54,7 +54,7 @@ public final class NotePreviewDialog extends BaseDialog {
         // height would make the ratio infinite and the dialog height 0.
         float nWidth = ((float) config.getWidth()) / ((float) config.getHeight());
         this.dialogHeight = (int) (((float) getDialogWidth()) / nWidth);
-        Bitmap showBitmap = NoteViewHelp.help().toBitmap(noteContent, config);
+        Bitmap showBitmap = NoteViewHelp.getInstance().toBitmap(noteContent, config);
         notepage.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_item));
         notepage.setPadding(2, 2, 2, 2);
         setContentView((View) notepage);

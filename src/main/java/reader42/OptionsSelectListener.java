@@ -23,6 +23,6 @@ public final class OptionsSelectListener implements OnOptionsSelectListener {
     }
 
     public final void onOptionsSelect(int option1, int option2, int option3, View view) {
-        RecommendView.onOptionsSelected(this.recommendView, this.options, option1, option2);
+        RecommendView.onCareerSelected(this.recommendView, this.options, option1, option2);
     }
 }

@@ -2,7 +2,7 @@ package reader42
 
 import android.view.View
 import com.selmero.reader.dao.bean.Chapter_Sign
-import com.selmero.reader.model.bean.AiSection
+import com.raldario.reader.model.bean.AiOutlineInfo.AiSection
 import com.raldario.reader.model.bean.ReaderCursor
 import com.raldario.reader.view.BookDetailView
 import com.raldario.reader.view.BookListView
@@ -28,54 +28,30 @@ class OutlineClickListener(val owner: Any, val target: Any, val mode: Int) :
 
     private fun onClickOutlineSection(v: View){
         val detailView = owner as BookDetailView
-        val position =  (target as BookDetailView.Holder ).adapterPosition
+        val position =  (target as BookDetailView.SectionHolder ).adapterPosition
         // The dialog is closed before any lookup, so a failed lookup below still leaves it closed.
         detailView.dialog?.dismiss()
-        // Create the shared helper on first use
-        if (ReaderMenuHelper.instance == null) {
-            synchronized(ReaderMenuHelper::class.java) {
-                if (ReaderMenuHelper.instance == null) {
-                    ReaderMenuHelper.instance = ReaderMenuHelper()
-                }
-            }
-        }
-        val readerInfo = ReaderMenuHelper.instance?.readerInfo ?: return
-        // Position comes from the holder at click time; sections must hold an AiSection at that
+        val readerInfo = ReaderMenuHelper.getInstance()?.readerInfo ?: return
+        // Position comes from the holder at click time; outlineItems must hold an AiSection at that
         // index.
-        val section = detailView.sections[position] as AiSection
+        val section = detailView.outlineItems[position] as AiSection
         val outlineInfo = section.parent ?: return
-        val bookCache = BookCache.Holder.getInstance() ?: return
+        val bookCache = BookCache.getInstance() ?: return
         // Layout cache index 0 is the one every handler in this package queries.
         val catalogue = bookCache.getLayoutCache(0, readerInfo.bookId) ?: return
         val chapter = catalogue.findChapter(outlineInfo.chapterId) ?: return
-        // Same lazy creation as above; after it the instance is never null here.
-        if (ReaderMenuHelper.instance == null) {
-            synchronized(ReaderMenuHelper::class.java) {
-                if (ReaderMenuHelper.instance == null) {
-                    ReaderMenuHelper.instance = ReaderMenuHelper()
-                }
-            }
-        }
         // Jumps to the outline fragment inside the chapter rather than the chapter start.
-        ReaderMenuHelper.instance?.readerPresenter?.openChapterWithLabel(chapter, outlineInfo.fragmentId)
+        ReaderMenuHelper.getInstance()?.readerPresenter?.openChapterWithLabel(chapter, outlineInfo.fragmentId)
     }
 
     private fun onClickSign(v: View){
         val bookListView = owner as BookListView
         val sign = target as Chapter_Sign
-        bookListView.dialog?.dismiss()
+        bookListView.getDialog().dismiss()
         // Throws if the singleton holder returns null; a null presenter ends the click with only
         // the dialog closed.
-        val presenter = ReaderMenuHelper.SingletonHolder.getInstance()!!.readerPresenter ?: return
-        // Create the shared cache on first use
-        if (BookCache.instance == null) {
-            synchronized(BookCache::class.java) {
-                if (BookCache.instance == null) {
-                    BookCache.instance = BookCache()
-                }
-            }
-        }
-        val catalogue = BookCache.instance?.getLayoutCache(0, presenter.readerInfo.bookId) ?: return
+        val presenter = ReaderMenuHelper.getInstance()!!.readerPresenter ?: return
+        val catalogue = BookCache.getInstance()?.getLayoutCache(0, presenter.readerInfo.bookId) ?: return
         val chapter = catalogue.findChapter(sign.chapterId) ?: return
         // The cursor starts at the sign's paragraph and element, so the reader lands on the marked
         // text.
@@ -83,7 +59,7 @@ class OutlineClickListener(val owner: Any, val target: Any, val mode: Int) :
             chapterId = chapter.id
             paragraphIndex = sign.startParagraph
             elementIndex = sign.startIndex
-            toFb = true
+            isToFb = true
         })
     }
 
@@ -91,19 +67,12 @@ class OutlineClickListener(val owner: Any, val target: Any, val mode: Int) :
         val holder = owner as SideCatalogueView.TocItemHolder
         val catalogueView = target as SideCatalogueView
         // Rows without a chapter ignore the click and keep the dialog open.
-        if (holder.chapter != null) {
+        if (holder.chapterItem != null) {
             catalogueView.dialog?.dismiss()
-            if (ReaderMenuHelper.instance == null) {
-                synchronized(ReaderMenuHelper::class.java) {
-                    if (ReaderMenuHelper.instance == null) {
-                        ReaderMenuHelper.instance = ReaderMenuHelper()
-                    }
-                }
-            }
-            // Safe to assert here since the block above has just created the instance.
-            val helper = ReaderMenuHelper.instance!!
-            val showState = holder.showState
-            val chapter = holder.chapter!!
+            // Safe to assert here since getInstance creates the instance.
+            val helper = ReaderMenuHelper.getInstance()!!
+            val showState = holder.chapter
+            val chapter = holder.chapterItem!!
             helper.readerPresenter?.onChapterSelected(showState, chapter)
         }
     }

@@ -9,7 +9,6 @@ import reader36.SearchCache;
 public final class PageLoadMoreListener implements SuperRecycleView.LoadMoreListener {
     @Override // com.selmero.reader.ui.widget.SuperRecycleView.LoadMoreListener
     public final void onLoadMore() {
-        SearchCache.instance.getClass();
         SearchCache.fetchPage(SearchCache.currentPage + 1L);
     }
 }

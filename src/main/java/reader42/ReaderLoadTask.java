@@ -42,13 +42,13 @@ public final class ReaderLoadTask extends Lambda implements Function0 {
         switch (this.mode) {
             case 0: {
                 SideCatalogueView this_with = this.panel;
-                BookCache bookCache = BookCache.Companion.getInstance();
+                BookCache bookCache = BookCache.getInstance();
                 List<Chapter> list;
                 if (bookCache != null) {
-                    ReaderInfo info = this_with.info;
+                    ReaderInfo info = this_with.getInfo();
                     ChapterCatalogue chapterList = bookCache.getLayoutCache(0, info != null ? info.getBookId() : null);
                     if (chapterList != null) {
-                        list = chapterList.newChapters;
+                        list = chapterList.toc;
                     } else {
                         list = null;
                     }
@@ -56,10 +56,10 @@ public final class ReaderLoadTask extends Lambda implements Function0 {
                     list = null;
                 }
                 // In local mode the flat chapter list replaces the newChapters list read above.
-                if (this_with.localMode) {
-                    BookCache bookCache2 = BookCache.Companion.getInstance();
+                if (this_with.getImageToc()) {
+                    BookCache bookCache2 = BookCache.getInstance();
                     if (bookCache2 != null) {
-                        ReaderInfo info = this_with.info;
+                        ReaderInfo info = this_with.getInfo();
                         ChapterCatalogue chapterList = bookCache2.getLayoutCache(0, info != null ? info.getBookId() : null);
                         if (chapterList != null) {
                             list = chapterList.chapters;
@@ -74,26 +74,26 @@ public final class ReaderLoadTask extends Lambda implements Function0 {
                 // 1 once the lists are filled.
                 if (list == null || list.isEmpty()) {
                     PluginRely.runOnUiThread(new ViewRunnable(this_with, 0));
-                } else if (this_with.localMode) {
-                    this_with.chapters.clear();
-                    this_with.chapters.addAll(list);
+                } else if (this_with.getImageToc()) {
+                    this_with.getChapters().clear();
+                    this_with.getChapters().addAll(list);
                     PluginRely.runOnUiThread(new ViewRunnable(this_with, 1));
                 } else {
                     ArrayList arrayList2 = new ArrayList();
                     arrayList2.addAll(list);
-                    BookCache bookCache3 = BookCache.Companion.getInstance();
+                    BookCache bookCache3 = BookCache.getInstance();
                     ChapterCatalogue cache;
                     if (bookCache3 != null) {
-                        ReaderInfo info = this_with.info;
+                        ReaderInfo info = this_with.getInfo();
                         cache = bookCache3.getLayoutCache(0, info != null ? info.getBookId() : null);
                     } else {
                         cache = null;
                     }
                     // Throws if the cache was evicted between the earlier read and this one.
                     Intrinsics.checkNotNull(cache);
-                    this_with.chapters.clear();
-                    this_with.expandedChapters.clear();
-                    this_with.collapsedChapters.clear();
+                    this_with.getChapters().clear();
+                    this_with.getExpendChapters().clear();
+                    this_with.getCollapseChapters().clear();
                     // i counts top-level chapters. i2 becomes 1 once a chapter falls at or past
                     // windowSize, and from then on it stays 1 for every later chapter and child.
                     int i = 0;
@@ -111,12 +111,12 @@ public final class ReaderLoadTask extends Lambda implements Function0 {
                         chapter.setShowState(0);
                         // chapters and collapsedChapters get parents and children, while
                         // expandedChapters gets parents only.
-                        this_with.chapters.add(chapter);
-                        this_with.expandedChapters.add(chapter);
-                        this_with.collapsedChapters.add(chapter);
+                        this_with.getChapters().add(chapter);
+                        this_with.getExpendChapters().add(chapter);
+                        this_with.getCollapseChapters().add(chapter);
                         if (!cache.offline && i2 == 0) {
                             int index;
-                            if (!this_with.localMode) {
+                            if (!this_with.getImageToc()) {
                                 Chapter findLoadedChapter = cache.findLoadedChapter(chapter);
                                 index = cache.indexOfChapter(findLoadedChapter != null ? findLoadedChapter.getId() : null);
                             } else {
@@ -139,11 +139,11 @@ public final class ReaderLoadTask extends Lambda implements Function0 {
                                 }
                                 Chapter chapter2 = (Chapter) child;
                                 chapter2.setSelected(false);
-                                this_with.chapters.add(chapter2);
-                                this_with.collapsedChapters.add(chapter2);
+                                this_with.getChapters().add(chapter2);
+                                this_with.getCollapseChapters().add(chapter2);
                                 if (!cache.offline && i2 == 0) {
                                     int index;
-                                    if (!this_with.localMode) {
+                                    if (!this_with.getImageToc()) {
                                         Chapter findLoadedChapter2 = cache.findLoadedChapter(chapter2);
                                         index = cache.indexOfChapter(findLoadedChapter2 != null ? findLoadedChapter2.getId() : null);
                                     } else {
@@ -165,16 +165,16 @@ public final class ReaderLoadTask extends Lambda implements Function0 {
                     int selectedFound = 0;
                     // Only the first entry equal to selectedChapter is marked selected, and
                     // position records its flat index for later scrolling.
-                    for (Object next : this_with.chapters) {
+                    for (Object next : this_with.getChapters()) {
                         int i8 = i7 + 1;
                         if (i7 < 0) {
                             throw new ArithmeticException("Index overflow has happened.");
                         }
                         Chapter chapter3 = (Chapter) next;
-                        Chapter selectedChapter = this_with.selectedChapter;
+                        Chapter selectedChapter = this_with.getChapter();
                         if (selectedChapter != null && selectedChapter.equals(chapter3) && selectedFound == 0) {
                             chapter3.setSelected(true);
-                            this_with.position = i7;
+                            this_with.setPosition(i7);
                             selectedFound = 1;
                         } else {
                             chapter3.setSelected(false);

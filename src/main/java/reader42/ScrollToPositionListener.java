@@ -19,7 +19,7 @@ public final class ScrollToPositionListener implements ViewTreeObserver.OnGlobal
         SideCatalogueView this_with = this.catalogueView;
         // The listener removes itself first, so later layout passes do not scroll the list back
         // again.
-        SideCatalogueView.getRecyclerView(this_with).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        SideCatalogueView.getRecyclerView(this_with).scrollToPosition(this_with.position);
+        this_with.recycleViewOf().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        this_with.recycleViewOf().scrollToPosition(this_with.getPosition());
     }
 }

@@ -97,20 +97,20 @@ extends BaseDialog {
         int dimensionPixelSize = context.getResources().getDimensionPixelSize(R.dimen.dp_8);
         container.setPadding(dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize);
         // The corner radius is half the padding, so a padding of 8 px gives 4 px corners.
-        container.setBackground(ViewUtil.frameDrawable2(1.0f, (float)dimensionPixelSize / 2.0f, StyleManager.getThemeColor().getBorderColor(), StyleManager.getThemeColor().getBackgroundColor()));
+        container.setBackground(ViewUtil.frameDrawable2(1.0f, (float)dimensionPixelSize / 2.0f, StyleManager.getThemeColor().getWindowBgFrame(), StyleManager.getThemeColor().getWindowBg()));
         // The headword is passed through StringUtil.userName with 8 before it is shown.
         this.getHeadWordView().setText(StringUtil.userName(8, word));
-        this.getHeadWordView().setTextColor(StyleManager.getThemeColor().getTextColor());
+        this.getHeadWordView().setTextColor(StyleManager.getThemeColor().getWindowOneText());
         Object value = readerSettings.getValue();
-        ((TextView)value).setTextColor(StyleManager.getThemeColor().getTextColor());
+        ((TextView)value).setTextColor(StyleManager.getThemeColor().getWindowOneText());
         value = readerSettings2.getValue();
-        ((TextView)value).setTextColor(StyleManager.getThemeColor().getTextColor());
-        this.getTitleView().setTextColor(StyleManager.getThemeColor().getTextColor());
-        this.getXmlContentView().setTextColor(StyleManager.getThemeColor().getTextColor());
+        ((TextView)value).setTextColor(StyleManager.getThemeColor().getWindowOneText());
+        this.getTitleView().setTextColor(StyleManager.getThemeColor().getWindowOneText());
+        this.getXmlContentView().setTextColor(StyleManager.getThemeColor().getWindowOneText());
         value = readerSettings3.getValue();
-        ((TextView)value).setTextColor(StyleManager.getThemeColor().getSecondaryColor());
+        ((TextView)value).setTextColor(StyleManager.getThemeColor().getWindowTwoText());
         value = lineSettings.getValue();
-        ((View)value).setBackgroundColor(StyleManager.getThemeColor().getSecondaryColor());
+        ((View)value).setBackgroundColor(StyleManager.getThemeColor().getWindowTwoText());
         this.getXmlContentView().setMovementMethod(ScrollingMovementMethod.getInstance());
         // This placeholder stays until SearchUpdateTask or SearchHttpCallback replaces it.
         this.getXmlContentView().setText("\u641c\u7d22\u4e2d...");

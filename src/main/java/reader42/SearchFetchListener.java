@@ -25,10 +25,9 @@ public final class SearchFetchListener extends Fetcher.OnFetchFinishListener<Net
     }
 
     @Override // com.selmero.reader.global.net.Fetcher.OnFetchFinishListener
-    public final void showView(Object object, boolean bl) {
+    public final void showView(NetInfo<JSONObject> netInfo, boolean bl) {
         kotlin.Unit result;
         JSONObject jSONObject;
-        NetInfo netInfo = (NetInfo)object;
         if (netInfo != null && (jSONObject = (JSONObject)netInfo.getData()) != null) {
             this.view.applyOptions(jSONObject);
             result = kotlin.Unit.INSTANCE;

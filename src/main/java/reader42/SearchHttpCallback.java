@@ -102,8 +102,8 @@ public final class SearchHttpCallback implements OnHttpCallback {
             // This path must match the file name SearchUpdateTask downloads to.
             Typeface typeface = Typeface.createFromFile(PathHelper.getFontDirs() + "jd/jd.tff");
             Context context = searchDialog.getContext();
-            String windowBg = StyleManager.getThemeColor().theme.getWindowBg();
-            String windowTwoText = StyleManager.getThemeColor().theme.getWindowTwoText();
+            String windowBg = StyleManager.getThemeColor().themeColors.getWindowBg();
+            String windowTwoText = StyleManager.getThemeColor().themeColors.getWindowTwoText();
             Spanned spanned = Html.fromHtml(content, new HtmlImageGetter(context, windowTwoText, windowBg, typeface), null);
             // If Html.fromHtml returns a Spanned that is not a SpannableStringBuilder, builder
             // stays null and null is posted as the text.

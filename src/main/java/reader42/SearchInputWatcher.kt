@@ -4,6 +4,8 @@ import android.graphics.drawable.GradientDrawable
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.widget.TextView
+import com.raldario.reader.R
 import com.raldario.reader.fuction.idea.Idea_WriteFragment
 import com.raldario.reader.view.RecommendView
 
@@ -48,11 +50,11 @@ class SearchInputWatcher(
             }
             else -> {
                 // Assumes the button background is a GradientDrawable; empty text uses
-                // alphaColors, otherwise gradientColors.
+                // fadeColors, otherwise highlightColors.
                 target as Idea_WriteFragment
-                (target.getButtonView().background as GradientDrawable)
+                (target.view!!.findViewById<TextView>(R.id.idea_write_but)!!.background as GradientDrawable)
                     .setColors(
-                        if(TextUtils.isEmpty(s)) target.alphaColors else target.gradientColors
+                        if(TextUtils.isEmpty(s)) target.fadeColors else target.highlightColors
                     )
             }
         }

@@ -22,21 +22,13 @@ class SearchItemClickListener (
         val item = holder.item ?: return
         // State 1 never opens a chapter; it only reports a refused permission and returns.
         if (item.state == 1) {
-            // Create the shared checker on first use
-            if (PermissionChecker.instance == null) {
-                synchronized(PermissionChecker::class.java) {
-                    if (PermissionChecker.instance == null) {
-                        PermissionChecker.instance = PermissionChecker()
-                    }
-                }
-            }
-            // After the block above the instance is set, so this branch always runs and returns.
-            if (PermissionChecker.instance != null) {
-                PermissionChecker.onPermissionRefused(null)
+            // getInstance creates the shared checker, so this branch always runs and returns.
+            if (PermissionChecker.getInstance() != null) {
+                PermissionChecker.refuseAction(null)
                 return
             }
         } else {
-            val bookCache = BookCache.Holder.getInstance() ?: return
+            val bookCache = BookCache.getInstance() ?: return
             val catalogue = bookCache.getLayoutCache(0, item.bookId) ?: return
             val chapter = catalogue.findChapter(item.chapterId) ?: return
             val dialog = searchView.dialog
@@ -47,7 +39,7 @@ class SearchItemClickListener (
             searchView.expanded = false
             // Throws if the singleton holder returns null; the presenter itself may be null and
             // then nothing opens.
-            ReaderMenuHelper.SingletonHolder.getInstance()!!
+            ReaderMenuHelper.getInstance()!!
                 .readerPresenter
                 ?.openChapter(chapter, ReaderCursor().apply {
                     chapterId = item.chapterId

@@ -25,9 +25,9 @@ public final class SearchPagerAdapter extends PagerAdapter {
     public final void destroyItem(ViewGroup viewGroup, int n, Object object) {
         Intrinsics.checkNotNullParameter((Object)viewGroup, "container");
         Intrinsics.checkNotNullParameter(object, "object");
-        // Removes the child at position n of the container, not the given object. This assumes the
-        // container's child order matches adapter positions.
-        viewGroup.removeView(viewGroup.getChildAt(n));
+        // Removes the page itself: re-added pages go to the end of the container, so the child at
+        // position n is not always page n.
+        viewGroup.removeView((View) object);
     }
 
     @Override // androidx.viewpager.widget.PagerAdapter

@@ -19,17 +19,9 @@ class SearchPanelClickListener(val panel: SearchPanelView, val action: Int)
                 // Input text, result list and highlights are all cleared together so none of them
                 // show stale matches.
                 searchPanel.edit.setText("")
-                (searchPanel.views[0] as SearchViewGroup).resetSearch()
-                // Create the shared helper on first use
-                if (ReaderMenuHelper.instance == null) {
-                    synchronized(ReaderMenuHelper::class.java) {
-                        if (ReaderMenuHelper.instance == null) {
-                            ReaderMenuHelper.instance = ReaderMenuHelper()
-                        }
-                    }
-                }
+                (searchPanel.views[0] as SearchViewGroup).refreshHistory()
                 // Removes the search highlights left in the book.
-                ReaderMenuHelper.instance?.readerPresenter?.annotationManager?.clearAll()
+                ReaderMenuHelper.getInstance()?.readerPresenter?.highlighter?.close()
             }
             else -> panel.tbVLayout.viewPager.currentItem = 1
         }

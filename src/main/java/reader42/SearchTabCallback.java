@@ -28,8 +28,8 @@ public final class SearchTabCallback implements TabStreamLayout.TabLayoutCallbac
     }
 
     @Override
-    public void onClicked(View view, Object item) {
-        String text = (String) item;
+    public void onClicked(View view, String item) {
+        String text = item;
         Intrinsics.checkNotNull(text);
         EditText et = this.input;
         et.setText(text);
@@ -38,12 +38,12 @@ public final class SearchTabCallback implements TabStreamLayout.TabLayoutCallbac
     }
 
     @Override
-    public View createTextView(Object item) {
-        String text = (String) item;
+    public View createTextView(String item) {
+        String text = item;
         Intrinsics.checkNotNull(text);
         SearchViewGroup group = searchView;
         TextView tv = new TextView(group.getContext());
-        tv.setBackground(ViewUtil.normalDrawable(12.0f, StyleManager.getThemeColor().getLabelBackgroundColor()));
+        tv.setBackground(ViewUtil.normalDrawable(12.0f, StyleManager.getThemeColor().getWindowBg()));
         Resources res = group.getResources();
         int ph = res.getDimensionPixelSize(R.dimen.dp_12);
         int pv = res.getDimensionPixelSize(R.dimen.dp_4);
@@ -51,7 +51,7 @@ public final class SearchTabCallback implements TabStreamLayout.TabLayoutCallbac
         tv.setSingleLine(true);
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
         tv.setTextSize(2, 12.0f);
-        tv.setTextColor(StyleManager.getThemeColor().getLabelTextColor());
+        tv.setTextColor(StyleManager.getThemeColor().getMenuTwoText());
         tv.setMaxEms(9);
         tv.setGravity(17);
         tv.setEllipsize(TextUtils.TruncateAt.END);

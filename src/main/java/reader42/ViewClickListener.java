@@ -5,8 +5,8 @@ import android.view.View;
 import com.raldario.reader.view.SideCatalogueView;
 
 /**
- * Forwards a click to the side catalogue: mode 0 goes to handleClick, and any other mode goes to
- * handleViewClick with the clicked view.
+ * Forwards a click to the side catalogue: mode 0 scrolls to the last row, and any other mode
+ * toggles the collapsed/expanded list with the clicked view.
  */
 public final class ViewClickListener implements View.OnClickListener {
     public final int mode;
@@ -22,10 +22,10 @@ public final class ViewClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (this.mode) {
             case 0:
-                SideCatalogueView.handleClick(this.catalogueView);
+                this.catalogueView.scrollTOLatest();
                 return;
             default:
-                SideCatalogueView.handleViewClick(this.catalogueView, view);
+                this.catalogueView.onToggleClick(view);
                 return;
         }
     }

@@ -20,11 +20,11 @@ public final class ViewRunnable implements Runnable {
         switch (this.id) {
             case 0:
                 SideCatalogueView sideCatalogueView = this.target;
-                SideCatalogueView.showNoData(sideCatalogueView);
+                sideCatalogueView.showNoData();
                 return;
             default:
                 sideCatalogueView = this.target;
-                SideCatalogueView.refreshChapterList(sideCatalogueView);
+                sideCatalogueView.refreshChapterList();
                 return;
         }
     }

@@ -10,16 +10,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import reader10.HyperlinkPopup;
-import reader10.PopupBase;
-import reader10.SearchPopup;
-import reader10.SelectionMenu;
+import reader11.PopupPanel;
+import reader11.SearchPanel;
+import reader11.SelectDialogView;
+import reader11.TextSelectMenu;
 
-import reader38.ReaderPresenter3;
+import reader39.ReaderPresenter2;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import reader67.Hyperlink;
+import reader68.FootnoteData;
 
 /**
  * Keeps the popups shown over the presenter's content layout, and hides that layout once the last
@@ -27,98 +27,103 @@ import reader67.Hyperlink;
  */
 public final class AnnotationManager {
 
-    private final ReaderPresenter3 presenter;
+    public final ReaderPresenter2 host;
 
     /**
-     * Holds popups in the order they were added; at most one SearchPopup is kept, because
+     * Holds popups in the order they were added; at most one SearchPanel is kept, because
      * addSearchPopup reuses an existing one.
      */
-    private List<PopupBase> popups;
+    public final ArrayList<PopupPanel> panels;
 
-    public PopupManager(ReaderPresenter3 presenter) {
+    public AnnotationManager(ReaderPresenter2 presenter) {
         Intrinsics.checkNotNullParameter(presenter, "presenter");
-        this.presenter = presenter;
-        this.popups = new ArrayList<>();
+        this.host = presenter;
+        this.panels = new ArrayList<>();
     }
 
     /**
-     * Returns the first SearchPopup in the list, or null when there is none.
+     * Returns the first SearchPanel in the list, or null when there is none.
      */
-    public final SearchPopup findSearchPopup() {
-        for (PopupBase popup : popups) {
-            if ((popup instanceof SearchPopup)) {
-                return (SearchPopup) popup;
+    public final SearchPanel findSearchPopup() {
+        for (PopupPanel popup : panels) {
+            if ((popup instanceof SearchPanel)) {
+                return (SearchPanel) popup;
             }
         }
         return null;
     }
 
+    /** Closes the search panel (its close button). */
+    public final void close() {
+        removeSearchPopups();
+    }
+
     public final void removeAll() {
         // Removal goes through the iterator, since removing from the list inside a for-each loop
         // would throw ConcurrentModificationException.
-        Iterator<PopupBase> iterator = popups.iterator();
+        Iterator<PopupPanel> iterator = panels.iterator();
         while (iterator.hasNext()) {
-            PopupBase popup = iterator.next();
+            PopupPanel popup = iterator.next();
             popup.hide();
             iterator.remove();
         }
 
         // After removing every popup the list is always empty, so the content layout is always
         // hidden here.
-        if (popups.isEmpty()) {
-            presenter.getContentLayout().setVisibility(View.GONE);
+        if (panels.isEmpty()) {
+            host.getContentLayout().setVisibility(View.GONE);
         }
     }
 
     public final void removeSearchPopups() {
-        Iterator<PopupBase> iterator = popups.iterator();
+        Iterator<PopupPanel> iterator = panels.iterator();
         while (iterator.hasNext()) {
-            PopupBase popup = iterator.next();
-            if ((popup instanceof SearchPopup)) {
+            PopupPanel popup = iterator.next();
+            if ((popup instanceof SearchPanel)) {
                 popup.hide();
                 iterator.remove();
             }
         }
 
         // The layout is hidden only when no other kind of popup is still showing.
-        if (popups.isEmpty()) {
-            presenter.getContentLayout().setVisibility(View.GONE);
+        if (panels.isEmpty()) {
+            host.getContentLayout().setVisibility(View.GONE);
         }
     }
 
     public final void removeSignAndHyperlinkPopups() {
-        Iterator<PopupBase> iterator = popups.iterator();
+        Iterator<PopupPanel> iterator = panels.iterator();
         while (iterator.hasNext()) {
-            PopupBase popup = iterator.next();
-            // Sign popups are SelectionMenu instances, which is why that type is matched here.
-            if ((popup instanceof SelectionMenu) || (popup instanceof HyperlinkPopup)) {
+            PopupPanel popup = iterator.next();
+            // Sign popups are TextSelectMenu instances, which is why that type is matched here.
+            if ((popup instanceof TextSelectMenu) || (popup instanceof SelectDialogView)) {
                 popup.hide();
                 iterator.remove();
             }
         }
 
-        if (popups.isEmpty()) {
-            presenter.getContentLayout().setVisibility(View.GONE);
+        if (panels.isEmpty()) {
+            host.getContentLayout().setVisibility(View.GONE);
         }
     }
 
     public final boolean hasPopups() {
-        return !popups.isEmpty();
+        return !panels.isEmpty();
     }
 
     /**
      * Hyperlink popups are never de-duplicated; each call adds and shows another one.
      */
-    public final void addHyperlinkPopup(String fragmentId, int x, int y, Hyperlink hyperlink) {
+    public final void addHyperlinkPopup(String fragmentId, int x, int y, FootnoteData hyperlink) {
         Intrinsics.checkNotNullParameter(fragmentId, "fragmentId");
         Intrinsics.checkNotNullParameter(hyperlink, "hyperlink");
-        FrameLayout layout = presenter.getContentLayout();
-        popups.add(new HyperlinkPopup(layout, fragmentId, x, y, hyperlink).show2());
+        FrameLayout layout = host.getContentLayout();
+        panels.add(new SelectDialogView(layout, fragmentId, x, y, hyperlink).show2());
     }
 
     public final void addSearchPopup(SearchItemInfo info) {
         Intrinsics.checkNotNullParameter(info, "info");
-        SearchPopup existing = findSearchPopup();
+        SearchPanel existing = findSearchPopup();
         // An existing search popup is updated in place rather than stacked, which keeps the
         // single-search-popup rule.
         if (existing != null) {
@@ -126,15 +131,15 @@ public final class AnnotationManager {
             return;
         }
 
-        FrameLayout layout = presenter.getContentLayout();
+        FrameLayout layout = host.getContentLayout();
         // Nothing here sets the content layout back to visible; every add method relies on show2()
         // for that.
-        popups.add(new SearchPopup(layout, this, info).show2());
+        panels.add(new SearchPanel(layout, this, info).show2());
     }
 
     public final void addSignPopup(int chapterId, boolean showBelow, int anchorX, int anchorY, Chapter_Sign sign) {
         Intrinsics.checkNotNullParameter(sign, "sign");
-        FrameLayout layout = presenter.getContentLayout();
-        popups.add(new SelectionMenu(layout, chapterId, showBelow, anchorX, anchorY, sign).show2());
+        FrameLayout layout = host.getContentLayout();
+        panels.add(new TextSelectMenu(layout, chapterId, showBelow, anchorX, anchorY, sign).show2());
     }
 }

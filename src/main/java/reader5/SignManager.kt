@@ -24,7 +24,7 @@ import reader18.ChapterCatalogue
 import reader25.ConfigManager
 import reader26.BookSignManager
 import reader31.PagerController
-import reader39.ReaderPresenter
+import reader39.ReaderPresenter2
 import reader65.ReaderTextView
 import reader65.TextPosition2
 import reader65.TextRangeExtractor
@@ -32,7 +32,7 @@ import reader65.TextRangeExtractor
 /**
  * 划线与书签的新增、删除、样式切换。
  */
-class SignManager(val presenter: ReaderPresenter) {
+class SignManager(val presenter: ReaderPresenter2) {
 
     /** 新增划线 / 段评 / 书签。 */
     fun saveSign(direction: Int, type: Int, style: Int, content: String, visible: Int, itemId: Long, finish: Boolean) {
@@ -56,7 +56,7 @@ class SignManager(val presenter: ReaderPresenter) {
                         val end = zlTextSelection.d()
                         Logger.I("位置检测", "fbReader标注信息，开始段=" + start.b + ",开始元素=" + start.c + ",结束段=" + end.b + ",结束元素=" + end.c)
                         Logger.I("位置检测", "meta业务标注信息，开始段=" + start.b + ",开始元素=" + readerTextView.getSignElementIndex(start) + ",结束段=" + end.b + ",结束元素=" + readerTextView.getSignElementIndex(end))
-                        val chapterContent: String? = readerTextView.getTextBetween(start, end).text
+                        val chapterContent: String? = readerTextView.extractText(start, end).text
                         // mergeSigns always returns three lists in a fixed order: index 0 holds
                         // signs to delete, index 1 signs to add, index 2 signs whose style
                         // changed. The reads below depend on that order.
@@ -96,7 +96,7 @@ class SignManager(val presenter: ReaderPresenter) {
                         if (start == null || end == null) {
                             return
                         }
-                        val chapterContent: String? = readerTextView.getTextBetween(start, end).text
+                        val chapterContent: String? = readerTextView.extractText(start, end).text
                         val adds: List<Any> = mergeSigns(
                             chapter, start.b, readerTextView.getSignElementIndex(start), end.b, readerTextView.getSignElementIndex(end),
                             readerTextView, type, style, chapterContent!!, content, visible, itemId
@@ -535,6 +535,11 @@ class SignManager(val presenter: ReaderPresenter) {
         // signTag ties the comment to the noteId of the sign it belongs to.
         c.setSignTag(signTag)
         return c
+    }
+
+    /** The share sheet opened from the selection on that page closed: the selection goes (as for search). */
+    fun onMenuDismiss(direction: Int) {
+        presenter.getPageController().clearTextSelect(direction)
     }
 
     fun refreshPage(direction: Int) {

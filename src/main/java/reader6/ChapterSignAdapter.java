@@ -28,9 +28,9 @@ import com.raldario.reader.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import reader24.ReaderOptions;
-import reader37.StyleManager;
-import reader41.BubbleLayout;
+import reader25.ConfigManager;
+import reader38.StyleManager;
+import reader42.BubbleLayout;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
@@ -60,7 +60,7 @@ public final class ChapterSignAdapter extends RecyclerView.Adapter<RecyclerView.
       ConstraintLayout selectDialogRoot = new BubbleLayout(type, this.rootHeight, this.horizontalMargin, this.context);
       selectDialogRoot.setId(R.id.dialog_select_root_view);
       View copyView;
-      if (ReaderOptions.features.isSearchHidden()) {
+      if (ConfigManager.isSearchHidden()) {
          copyView = this.createIconTextButton(this.context, R.id.select_dialog_copy, R.string.icon_dialog_copy, "复制", 10.0F);
       } else {
          copyView = null;
@@ -68,14 +68,14 @@ public final class ChapterSignAdapter extends RecyclerView.Adapter<RecyclerView.
 
       View scribeView = this.createIconTextButton(this.context, R.id.select_dialog_scribe, this.scribing ? R.string.icon_dialog_scribing_clear : R.string.icon_dialog_scribing, this.scribing ? "取消划线" : "划线", 10.0F);
       View searchView;
-      if (ReaderOptions.features.isSearchEnabled()) {
+      if (ConfigManager.isSearchEnabled()) {
          searchView = this.createIconTextButton(this.context, R.id.select_dialog_search, R.string.icon_dialog_search, "搜索", 10.0F);
       } else {
          searchView = null;
       }
 
       View shareView = null;
-      if (ReaderOptions.features.isSignShareEnabled()) {
+      if (ConfigManager.isSignShareEnabled()) {
          shareView = this.createIconTextButton(this.context, R.id.select_dialog_share, R.string.icon_dialog_share, "分享", 10.0F);
       }
 
@@ -200,13 +200,13 @@ public final class ChapterSignAdapter extends RecyclerView.Adapter<RecyclerView.
       IconView icon = new IconView(context);
       icon.setTextSize(20.0F);
       icon.setText(icon.getResources().getString(descId));
-      icon.setTextColor(StyleManager.instance.getThemeColor().getPrimaryTextColor());
+      icon.setTextColor(StyleManager.getThemeColor().getMenuOneText());
       icon.setGravity(Gravity.CENTER_HORIZONTAL);
       layout.addView(icon);
       TextView textView = new TextView(context);
       textView.setTextSize(textSize);
       textView.setText(text);
-      textView.setTextColor(StyleManager.instance.getThemeColor().getSecondaryTextColor());
+      textView.setTextColor(StyleManager.getThemeColor().getMenuTwoText());
       // 80 is Gravity.BOTTOM.
       textView.setGravity(80);
       LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-2, -2);
@@ -583,14 +583,14 @@ public final class ChapterSignAdapter extends RecyclerView.Adapter<RecyclerView.
          this.getLikeButton().setOnClickListener(l);
          // Theme colours are applied once when the holder is created, not on bind, so a theme
          // change shows only in new holders.
-         this.getContentLayout().setBackground(ViewUtil.frameDrawable2(1.0F, 12.0F, StyleManager.instance.getThemeColor().getFrameBorderColor(), StyleManager.instance.getThemeColor().getFrameBackgroundColor()));
-         this.getNameText().setTextColor(StyleManager.instance.getThemeColor().getPrimaryTextColor());
-         this.getSignText().setTextColor(StyleManager.instance.getThemeColor().getPrimaryTextColor());
-         this.getLineView().setBackgroundColor(StyleManager.instance.getThemeColor().getDividerColor());
-         this.getLikeIcon().setTextColor(StyleManager.instance.getThemeColor().getPrimaryTextColor());
-         this.getLikeCountText().setTextColor(StyleManager.instance.getThemeColor().getPrimaryTextColor());
-         this.getCommentIcon().setTextColor(StyleManager.instance.getThemeColor().getPrimaryTextColor());
-         this.getCommentCountText().setTextColor(StyleManager.instance.getThemeColor().getPrimaryTextColor());
+         this.getContentLayout().setBackground(ViewUtil.frameDrawable2(1.0F, 12.0F, StyleManager.getThemeColor().getMenuSignFgFrame(), StyleManager.getThemeColor().getMenuSignFg()));
+         this.getNameText().setTextColor(StyleManager.getThemeColor().getMenuOneText());
+         this.getSignText().setTextColor(StyleManager.getThemeColor().getMenuOneText());
+         this.getLineView().setBackgroundColor(StyleManager.getThemeColor().getMenuLine());
+         this.getLikeIcon().setTextColor(StyleManager.getThemeColor().getMenuOneText());
+         this.getLikeCountText().setTextColor(StyleManager.getThemeColor().getMenuOneText());
+         this.getCommentIcon().setTextColor(StyleManager.getThemeColor().getMenuOneText());
+         this.getCommentCountText().setTextColor(StyleManager.getThemeColor().getMenuOneText());
       }
    }
 

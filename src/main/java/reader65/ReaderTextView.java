@@ -23,7 +23,7 @@ import org.geometerplus.zlibrary.text.view.x;
 import org.geometerplus.zlibrary.text.view.y;
 import org.geometerplus.zlibrary.text.view.z;
 
-import reader29.LockManager.LockHolder;
+import reader29.PageTouchHelper.LockHolder;
 
 import kotlin.Lazy;
 
@@ -92,7 +92,7 @@ public final class ReaderTextView extends h0 {
         }
         Lazy readerSettings = reader25.ConfigManager.configLazy;
         // Only the configured night theme lightens; every other theme darkens.
-        if (reader25.ConfigManager.ConfigAccess.getConfig().getRead_theme_night().equals(this.viewOptions.getThemeColorSet().themeName)) {
+        if (reader25.ConfigManager.getConfig().getRead_theme_night().equals(this.viewOptions.getThemeColorSet().themeName)) {
             return PaintContext.ColorAdjustingMode.LIGHTEN_TO_BACKGROUND;
         }
         return PaintContext.ColorAdjustingMode.DARKEN_TO_BACKGROUND;

@@ -8,7 +8,7 @@ import org.geometerplus.zlibrary.text.view.l;
 import org.geometerplus.zlibrary.text.view.z;
 
 public final class TextRangeExtractor {
-    public ArrayList pendingItems;
+    public ArrayList<Integer> pendingItems;
     public final StringBuilder text;
     public final ReaderTextView view;
 

@@ -15,16 +15,15 @@ import com.selmero.reader.mvp.BaseActivity
 import com.selmero.reader.util.Util
 import com.raldario.reader.R
 import com.raldario.reader.view.ReaderRectProgress
+import com.raldario.reader.view.ReaderMenuHelper
 import reader11.PageTracker
-import reader13.PermissionGuard
-import reader15.BookCache
-import reader24.ReaderOptions
-import reader37.StyleManager
-import reader39.TtsController
-import reader41.BubbleLayout
+import reader14.PermissionChecker
+import reader16.BookCache
+import reader25.ConfigManager
+import reader38.StyleManager
+import reader40.TtsManager
+import reader42.BubbleLayout
 import reader41.IconTextTab
-import reader41.ReaderManager
-import reader8.FontChangeListener
 
 class BottomMenuView : ConstraintLayout, View.OnClickListener {
     var mBt_brightness :IconTextTab?=null//亮度按钮
@@ -35,7 +34,7 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
     var mPrev_chapter: TextView?=null//上一章按钮
     var mNext_chapter: TextView?=null//下一章按钮
     var initMenu: Group? = null//初始menu组
-    var listener: FontChangeListener? = null
+    var listener: ResultCallback? = null
     constructor(context: Context) : super(context) {
         initViews()
     }
@@ -59,8 +58,8 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
         if (mPrev_chapter != null && mPrev_chapter == v) {
             // While the reader manager reports locked, or no instance exists, chapter stepping
             // returns before the action is sent or the bar moves.
-            ReaderManager.getInstance()?.takeIf { !it.isLocked() } ?: return
-            listener?.onAction(false, 890,null)
+            ReaderMenuHelper.getInstance()?.takeIf { !it.isLocked() } ?: return
+            listener?.onResult(false, 890,null)
             val progress = chapterProgress?.getProgress() ?: 0
             // Index 0 is the first chapter, so the previous button does nothing there and the bar
             // never goes below 0.
@@ -69,8 +68,8 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
             val progressView = chapterProgress ?: return
             progressView.setProgress(progress - 1)
         } else if (mNext_chapter != null && mNext_chapter == v) {
-            ReaderManager.getInstance()?.takeIf { !it.isLocked() } ?: return
-            listener?.onAction(false, 891,null)
+            ReaderMenuHelper.getInstance()?.takeIf { !it.isLocked() } ?: return
+            listener?.onResult(false, 891,null)
             val progress = chapterProgress?.getProgress() ?: 0
             // The last chapter index is catalogueSize - 1, so with 120 chapters the next button
             // stops at index 119. With catalogueSize 0 the limit is -1, so any progress of -1 or
@@ -81,18 +80,18 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
             progressView.setProgress(progress + 1)
         } else if (mBt_catalogue != null && mBt_catalogue == v) {//目录
             setSelectedStates(true,false,false,false,false)
-            listener?.onAction(true,889,null)
+            listener?.onResult(true,889,null)
             // 隐藏动态banner
             val activity = context as? BaseActivity<*>
             activity?.frameHelp?.visibility = View.GONE
-            PageTracker.trackClick("settingToc")
+            PageTracker.Companion.trackClick("settingToc")
         } else if (mBt_sign != null && mBt_sign == v) {
             setSelectedStates(false,true,false,false,false)
-            listener?.onAction(true, 906,null)
+            listener?.onResult(true, 906,null)
             // 隐藏动态banner
             val activity = context as? BaseActivity<*>
             activity?.frameHelp?.visibility = View.GONE
-            PageTracker.trackClick("settingNote")
+            PageTracker.Companion.trackClick("settingNote")
         } else if (mBt_setting != null && mBt_setting == v) {
 
             setSelectedStates(false,false,false,true,false)
@@ -106,7 +105,7 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
             // because it did not exist during initViews.
             if (menuFontView == null) {
                 val fontView = FontMenuView(context)
-                fontView.setListener(listener)
+                fontView.listener = listener
                 menuFontView = fontView
                 val fontLp = LayoutParams(0, LayoutParams.WRAP_CONTENT).apply {
                     leftToLeft = R.id.menu_bottom_view
@@ -114,7 +113,7 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
                     bottomToTop = R.id.menu_bottom_catalogue_view
                 }
                 addView(fontView, fontLp)
-                applyStyle(StyleManager.instance.getCurrentStyle())
+                applyStyle(StyleManager.color)
             }
             Util.showViews(menuFontView)
             Util.hideViews(currentView)
@@ -122,7 +121,7 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
             // 隐藏动态banner
             val activity = context as? BaseActivity<*>
             activity?.frameHelp?.visibility = View.GONE
-            PageTracker.trackClick("settingFront")
+            PageTracker.Companion.trackClick("settingFront")
         } else if (mBt_brightness != null && mBt_brightness == v) {
 
             setSelectedStates(false,false,true,false,false)
@@ -134,7 +133,7 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
             // applyStyle.
             if (menuColorView == null) {
                 val colorView = ColorMenuView(context)
-                colorView.setListener(listener)
+                colorView.listener = listener
                 menuColorView = colorView
                 val colorLp = LayoutParams(0, LayoutParams.WRAP_CONTENT).apply {
                     leftToLeft = R.id.menu_bottom_view
@@ -149,15 +148,15 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
             // 隐藏动态banner
             val activity = context as? BaseActivity<*>
             activity?.frameHelp?.visibility = View.GONE
-            PageTracker.trackClick("settingBackground")
+            PageTracker.Companion.trackClick("settingBackground")
         } else if (mBt_recommend != null && mBt_recommend == v) {
             // Only an explicit false from the permission check blocks the recommend action; a
             // missing guard instance lets it through.
-            if (PermissionGuard.getInstance()?.runFunction("meta_reader/recommend") == false) {
+            if (!PermissionChecker.checkPermission("meta_reader/recommend", true)) {
                 return
             }
             setSelectedStates(false,false,false,false,false)
-            listener?.onAction(true,913,null)
+            listener?.onResult(true,913,null)
             // 隐藏动态banner
             val activity = context as? BaseActivity<*>
             activity?.frameHelp?.visibility = View.GONE
@@ -194,8 +193,8 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
         return iconTextTab
     }
     private fun onTtsClick(view: View) {
-        listener?.onAction(true, 912,null)
-        PageTracker.trackClick("startTTs")
+        listener?.onResult(true, 912,null)
+        PageTracker.Companion.trackClick("startTTs")
     }
 
     fun initViews() {
@@ -216,7 +215,7 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
         // The note, setting and recommend tabs are optional. Their ids stay -1 when they are
         // absent, so the constraint chain below links only the tabs that exist.
         var signId = -1
-        ReaderManager.getInstance()?.getPresenter()?.takeIf { it.canScrollUp() }?.let {
+        ReaderMenuHelper.getInstance()?.readerPresenter?.takeIf { it.canScrollUp() }?.let {
             mBt_sign = createMenuButton("笔记",R.id.menu_bottom_sign_view,R.string.ic_menu_bottom_sign_select,R.string.ic_menu_bottom_sign)
             signId = R.id.menu_bottom_sign_view
         }
@@ -224,12 +223,12 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
         mBt_brightness = brightness
 
         var settingId = -1
-        ReaderManager.getInstance()?.getPresenter()?.takeIf { it.canScrollRight() }?.let {
+        ReaderMenuHelper.getInstance()?.readerPresenter?.takeIf { it.canScrollRight() }?.let {
             mBt_setting = createMenuButton("设置",R.id.menu_bottom_setting_view,R.string.ic_menu_bottom_setting_select,R.string.ic_menu_bottom_setting)
             settingId = R.id.menu_bottom_setting_view
         }
         var recommendId = -1
-        if (ReaderOptions.features.isRecommendEnabled()) {
+        if (ConfigManager.isRecommendEnabled()) {
             recommendId = R.id.menu_bottom_recommend_view
             mBt_recommend = createMenuButton("推荐",R.id.menu_bottom_recommend_view, R.string.icon_like1,R.string.icon_like1_no)
         }
@@ -252,50 +251,50 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
                 id = R.id.menu_bottom_seek_chapter_view
             }
             ?.also { progressBar ->
-                progressBar.setChangedListener(object : ReaderRectProgress.ChangedListener {
-                    override fun onTrackStart() {
+                progressBar.setChangedListener(object : ReaderRectProgress.ProgressListener {
+                    override fun onStartTracking() {
                         showProgressWindow()
                     }
                     override fun onProgressChanged(maxProgress: Int, progress: Int) {
                         Log.e("测试进度", "$maxProgress---$progress")
                         triangleViewGroup?.let {
                             (it.getChildAt(0) as TextView).text = "${progress}%"
-                            (it.getChildAt(1) as TextView).text=  ReaderManager.getInstance()?.getReaderInfo()?.let { readerInfo ->
-                                BookCache.getInstance()?.getBook(readerInfo.getBookId())?.getChapters()?.get(maxProgress)?.getName()
+                            (it.getChildAt(1) as TextView).text=  ReaderMenuHelper.getInstance()?.getReaderInfo()?.let { readerInfo ->
+                                BookCache.getInstance()?.getLayoutCache(0, readerInfo.getBookId())?.chapters?.get(maxProgress)?.getName()
                             } ?: "章节"
                         }
                     }
-                    override fun isDisabled(): Boolean {
-                        return !ReaderManager.getInstance()?.isLocked()!!
+                    override fun isTouchEnabled(): Boolean {
+                        return !ReaderMenuHelper.getInstance()?.isLocked()!!
                     }
-                    override fun onTrackEnd() {
+                    override fun onStopTracking() {
                         dismissProgressWindow()
-                        val readInfo = ReaderManager.getInstance()?.getReaderInfo() ?: return
+                        val readInfo = ReaderMenuHelper.getInstance()?.getReaderInfo() ?: return
                         val book =
-                            BookCache.getInstance()?.getBook(readInfo!!.getBookId()) ?: return
+                            BookCache.getInstance()?.getLayoutCache(0, readInfo!!.getBookId()) ?: return
                         val chapter = progressBar.getProgress().let {
                             // A thumb position at or beyond the last chapter index maps to the
                             // last chapter, so the chapter lookup never uses an index past the
                             // end; any null chapter stops before the action is sent.
-                            book.getChapterAt(if (it >= book.getChapterCount()) book.getChapterCount() - 1 else it)
+                            book.getChapterAt(if (it >= book.chapters.size) book.chapters.size - 1 else it)
                         } ?: return
                         listener?.takeIf { true }
-                            ?.onAction(false, 898, chapter)
+                            ?.onResult(false, 898, chapter)
                     }
                 })
                 // When there is no reader info or no cached book, setup stops here, so
                 // catalogueSize stays 0 and the bar keeps its default range.
-                val book = ReaderManager.getInstance()?.getReaderInfo()?.let { readInfo ->
-                    BookCache.getInstance()?.getBook(readInfo.getBookId())
+                val book = ReaderMenuHelper.getInstance()?.getReaderInfo()?.let { readInfo ->
+                    BookCache.getInstance()?.getLayoutCache(0, readInfo.getBookId())
                 } ?: return@also
-                catalogueSize = book.getChapterCount()
-                val currentChapterId = ReaderManager.getInstance()?.getCurrentChapterId() ?: ""
+                catalogueSize = book.chapters?.size ?: 0
+                val currentChapterId = ReaderMenuHelper.getInstance()?.getCurrentChapterId() ?: ""
                 // The bar spans chapter indexes, so its maximum is the chapter count minus one: a
                 // book with 120 chapters gives a range of 0..119.
                 progressBar.setMax(catalogueSize - 1)
                 // The bar starts at the current chapter's position in the book, found by chapter
                 // id; an empty id is used when the reader reports none.
-                progressBar.setProgress(book.indexOfId(currentChapterId))
+                progressBar.setProgress(book.indexOfChapter(currentChapterId))
                 Log.e("测试进度", "size=$catalogueSize")
             }
         // The background spans from the top of the chapter row to the bottom of the view, so it
@@ -393,16 +392,16 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
         // The read-aloud button exists only when the presenter reports TTS as available. Its
         // opacity comes from the controller state: fully visible when it reports release, fully
         // transparent otherwise.
-        ReaderManager.getInstance()?.getPresenter()?.takeIf { it.isTtsAvailable() }?.let {
+        ReaderMenuHelper.getInstance()?.readerPresenter?.takeIf { it.isTtsAvailable() }?.let {
             ttsId = R.id.menu_bottom_tts_view
             val tts = ImageView(context).apply {
                 id = R.id.menu_bottom_tts_view
                 background = ContextCompat.getDrawable(context, R.mipmap.ic_tts_player)
                 setOnClickListener {onTtsClick(it)}
                 alpha =
-                    if (TtsController.factory.getInstance()?.isRelease() == true) 1f else 0f
+                    if (TtsManager.getInstance()?.isRelease() == true) 1f else 0f
             }
-            TtsController.factory.getInstance()?.setView(tts)
+            TtsManager.getInstance()?.cover = tts
             val ttsLp = LayoutParams(
                 resources.getDimensionPixelSize(R.dimen.dp_40),
                 resources.getDimensionPixelSize(R.dimen.dp_40)
@@ -436,7 +435,7 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
         // The initial group counts as the shown panel, so the first tab tap hides it before
         // showing its own panel.
         currentView = initMenu
-        applyStyle(StyleManager.instance.getCurrentStyle())
+        applyStyle(StyleManager.color)
         setSelectedStates(false,false,false,false,false)
     }
     fun dismissProgressWindow() {
@@ -462,7 +461,7 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
             val topTextView = TextView(context).apply {
                 id = R.id.tv_window_prgress_txt1
                 textSize = 12f
-                setTextColor(StyleManager.instance.getThemeColor().getPopupTitleColor())
+                setTextColor(StyleManager.getThemeColor().getWindowTwoText())
             }
             val topLp = ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
                 leftToLeft = R.id.tv_window_prgress
@@ -479,7 +478,7 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
                 // fixed-width popup.
                 setLines(1)
                 ellipsize = TextUtils.TruncateAt.END
-                setTextColor(StyleManager.instance.getThemeColor().getPopupTextColor())
+                setTextColor(StyleManager.getThemeColor().getWindowOneText())
             }
             val bottomLp = ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
                 leftToLeft = R.id.tv_window_prgress
@@ -516,7 +515,7 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
     fun handleBackPress() {
         // While the font panel is showing and cannot handle back itself, back is consumed here
         // without switching panels; otherwise back acts like a tap outside the tabs.
-        if (currentView == menuFontView && menuFontView?.canHandleBack() != true) {
+        if (currentView == menuFontView && menuFontView?.dismissMenu() != true) {
             return
         }
         onClick(null)
@@ -524,7 +523,7 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
 
 
     fun setFontFamily(typeName: String) {
-        menuFontView?.setFontFamily(typeName)
+        menuFontView?.setFontName(typeName)
     }
     /**
      * Positions are catalogue, note, brightness, setting, recommend. At least five values must be
@@ -538,9 +537,9 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
         mBt_recommend?.setSelected(state[4])
     }
     fun applyStyle(styleName: String) {
-        val currentTheme = StyleManager.instance.getThemeColor()
-        val menuBgColor = currentTheme.getMenuBgColor()
-        val menuTxtColor = currentTheme.getMenuTextColor()
+        val currentTheme = StyleManager.getThemeColor()
+        val menuBgColor = currentTheme.getMenuBg()
+        val menuTxtColor = currentTheme.getMenuOneText()
         bgView.setBackgroundColor(menuBgColor)
         mPrev_chapter?.setTextColor(menuTxtColor)
         mNext_chapter?.setTextColor(menuTxtColor)
@@ -551,9 +550,9 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
         mBt_recommend?.applyStyle(styleName)
         // Progress colours come from the current theme, and invalidate redraws the bar with them
         // at once.
-        chapterProgress?.setBgColor(currentTheme.getProgressBgColor())
-        chapterProgress?.setProgressColor(currentTheme.getProgressColor())
-        chapterProgress?.setCirclePointColor(currentTheme.getProgressPointColor())
+        chapterProgress?.setBgColor(currentTheme.getProgressBg())
+        chapterProgress?.setProgressColor(currentTheme.getProgressFg())
+        chapterProgress?.setCirclePointColor(currentTheme.getProgressIndicator())
         chapterProgress?.invalidate()
         // Panels that have not been built yet are skipped. A panel built later gets its style at
         // creation time.
@@ -565,6 +564,6 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
         super.onDetachedFromWindow()
         // The view is handed to the TTS controller in initViews, and the controller is told to
         // drop it when this menu leaves the window.
-        TtsController.factory.getInstance()?.clearView()
+        TtsManager.getInstance()?.cover = null
     }
 }

@@ -32,17 +32,16 @@ import com.raldario.reader.R
 import com.raldario.reader.manager.config.BgStyle
 import com.raldario.reader.view.ReaderRectProgress
 
+import com.raldario.reader.view.ReaderMenuHelper
 import reader36.ReaderViewHolder
-import reader41.ReaderHost
-import listener.FontChangeListener
-import reader24.ReaderOptions
-import reader37.StyleManager
+import reader25.ConfigManager
+import reader38.StyleManager
 
 class ColorMenuView(context: Context) : LinearLayout(context), View.OnClickListener {
 
     var itemHeight: Int = resources.getDimensionPixelSize(R.dimen.dp_60)
     var itemSize: Int = resources.getDimensionPixelSize(R.dimen.dp_32)
-    var listener: FontChangeListener? = null
+    var listener: ResultCallback? = null
     private val themeLayout: LinearLayout
     private val progressView: ReaderRectProgress
     private var bgStyleGrid: CustomGridLayout<BgStyle?>? = null
@@ -59,27 +58,27 @@ class ColorMenuView(context: Context) : LinearLayout(context), View.OnClickListe
                 .setEndIcon(R.mipmap.icon_strong_light)
                 .build().also { progressView ->
                     progressView.id = R.id.menu_color_seek_view
-                    progressView.setChangedListener(object : ReaderRectProgress.OnProgressChangedListener {
+                    progressView.setChangedListener(object : ReaderRectProgress.ProgressListener {
                         override fun onProgressChanged(value: Int, max: Int) {
-                            // 899 is passed through as given to FontChangeListener.onValueChanged
+                            // 899 is passed through as given to ResultCallback.onResult
                             // together with the new value.
-                            listener?.onValueChanged(false, 899, value)
+                            listener?.onResult(false, 899, value)
                         }
-                        override fun onStartTrackingTouch() {
+                        override fun onStartTracking() {
                         }
-                        override fun onStopTrackingTouch() {
+                        override fun onStopTracking() {
 
                         }
-                        // Dragging is refused in night mode. The !! throws when ReaderHost has no
+                        // Dragging is refused in night mode. The !! throws when ReaderMenuHelper has no
                         // instance.
                         override fun isTouchEnabled(): Boolean {
-                           val isNight=  ReaderHost.getInstance()?.isNightMode()
+                           val isNight=  ReaderMenuHelper.getInstance()?.isNightMode()
                             return !isNight!!
                         }
                     })
                 }
 
-        val config = ReaderOptions.getRealConfig()
+        val config = ConfigManager.getConfig()
         val themes = config.themes
         val themeCount = themes.size
         // The last theme is kept so that no spacer follows the last button; an empty theme list
@@ -109,7 +108,7 @@ class ColorMenuView(context: Context) : LinearLayout(context), View.OnClickListe
                     drawable = ld
                 }
             }
-            val isCurrent = style == StyleManager.getCurrentStyle()
+            val isCurrent = style == StyleManager.color
             val imageButton = ImageButton(context)
             imageButton.setPadding(5, 5, 5, 5)
             imageButton.setImageDrawable(drawable)
@@ -149,7 +148,7 @@ class ColorMenuView(context: Context) : LinearLayout(context), View.OnClickListe
         addView(themeLayout, themeParams)
 
         if (config.themeBgStyle) {
-            val size = ReaderViewHolder.getPosition(0)
+            val size = ReaderViewHolder.getInstance().getPosition(0)
             val width = size?.first ?: 0
             // Gap between theme buttons, spread over the themeCount - 1 spaces between them; each
             // button is counted as itemSize + 10 because of its 5 px padding on both sides.
@@ -174,7 +173,7 @@ class ColorMenuView(context: Context) : LinearLayout(context), View.OnClickListe
             // The arrow starts under the current theme; onClick moves it by calling setOffset on
             // this same drawable, which is why the background must stay a HornColorDrawable.
             bgStyleGrid!!.background = HornColorDrawable(
-                    StyleManager.getThemeColor().getPanelColor(), 0,
+                    StyleManager.getThemeColor().getProgressBg(), 0,
                     1, arrowWidth,
                     0, topLefts!![currentId].toInt()
             )
@@ -194,21 +193,20 @@ class ColorMenuView(context: Context) : LinearLayout(context), View.OnClickListe
             addView(bgStyleGrid!!, gridParams)
         }
 
-        val styleManager = StyleManager
-        applyStyle(styleManager.getCurrentStyle())
-        Log.e("测试选中", "样式" + styleManager.getCurrentStyle())
+        applyStyle(StyleManager.color)
+        Log.e("测试选中", "样式" + StyleManager.color)
     }
 
     private fun createSelectedStrokeDrawable(radius: Float): Drawable {
         val drawable = GradientDrawable()
-        drawable.setStroke(Util.dipToPixel(context, 1f), StyleManager.getThemeColor().getHighlightColor())
+        drawable.setStroke(Util.dipToPixel(context, 1f), StyleManager.getThemeColor().getHighlighting())
         drawable.cornerRadius = radius
         return drawable
     }
 
     private fun createNormalStrokeDrawable(radius: Float): Drawable {
         val drawable = GradientDrawable()
-        drawable.setStroke(Util.dipToPixel(context, 1f), StyleManager.getThemeColor().getBorderColor())
+        drawable.setStroke(Util.dipToPixel(context, 1f), StyleManager.getThemeColor().getMenuLine())
         drawable.cornerRadius = radius
         return drawable
     }
@@ -230,10 +228,10 @@ class ColorMenuView(context: Context) : LinearLayout(context), View.OnClickListe
 
     fun applyStyle(style: String) {
         val themeColor = StyleManager.getThemeColor()
-        setBackgroundColor(themeColor.getBackgroundColor())
-        progressView.setBgColor(themeColor.getPanelColor())
-        progressView.setProgressColor(themeColor.getProgressColor())
-        progressView.setCirclePointColor(themeColor.getCirclePointColor())
+        setBackgroundColor(themeColor.getMenuBg())
+        progressView.setBgColor(themeColor.getProgressBg())
+        progressView.setProgressColor(themeColor.getProgressFg())
+        progressView.setCirclePointColor(themeColor.getProgressIndicator())
         ViewInvalidate.invalidate(progressView)
     }
 
@@ -245,15 +243,14 @@ class ColorMenuView(context: Context) : LinearLayout(context), View.OnClickListe
         if (isTheme) {
             val themeStyle = v.getTag(R.id.menu_color_view) as String
             val themeIndex = v.getTag(R.id.menu_color_index) as Int
-            val styleManager = StyleManager
-            styleManager.updateStyle(themeStyle)
+            StyleManager.getInstance().applyColor(themeStyle)
             val childCount = themeLayout.childCount
 
             for (i in 0 until childCount) {
                 val child = themeLayout.getChildAt(i)
                 if (child is ImageButton) {
                     // Backgrounds are rebuilt because the stroke colours come from the theme that
-                    // was just applied by updateStyle.
+                    // was just applied by applyColor.
                     themeLayout.getChildAt(i).background = createSelectorDrawable(60f)
                     // Only the tapped button stays selected; spacer Views are skipped by the
                     // ImageButton check.
@@ -266,9 +263,9 @@ class ColorMenuView(context: Context) : LinearLayout(context), View.OnClickListe
                 // topLefts is set whenever bgStyleGrid exists, because both are created in the
                 // same themeBgStyle block.
                 drawable.setOffset(topLefts!![themeIndex].toInt())
-                        .setBgColor(styleManager.getThemeColor().getPanelColor()).invalidateSelf()
+                        .setBgColor(StyleManager.getThemeColor().getProgressBg()).invalidateSelf()
 
-                val themes = styleManager.getThemeColor().getBgStyles()
+                val themes = StyleManager.getThemeColor().getBgStyles()
 
                 if (themes==null||themes.isEmpty()) {
                     bgStyleGrid!!.visibility = View.GONE
@@ -323,23 +320,23 @@ class ColorMenuView(context: Context) : LinearLayout(context), View.OnClickListe
                     val inputStream = bgStyleGrid.resources.assets.open("theme/styles/src/" + item.srcName)
                     BitmapDrawable.createFromStream(inputStream, item.srcName)
                 } catch (e: Exception) {
-                    ViewUtil.normalDrawable(StyleManager.getThemeColor().getStyleItemColor())
+                    ViewUtil.normalDrawable(StyleManager.getThemeColor().getReadBgColor())
                 }
             } else {
-                ViewUtil.normalDrawable(StyleManager.getThemeColor().getStyleItemColor())
+                ViewUtil.normalDrawable(StyleManager.getThemeColor().getReadBgColor())
             }
             val layout = holder.itemView
             // Child 0 is the TextView that BgStyleItemHolder adds, so it is both the image surface
             // and the label.
             layout.getChildAt(0).background = drawable!!
             (layout.getChildAt(0) as TextView).text = item.name
-            (layout.getChildAt(0) as TextView).setTextColor(StyleManager.getThemeColor().getHighlightColor())
+            (layout.getChildAt(0) as TextView).setTextColor(StyleManager.getThemeColor().getHighlighting())
             layout.background = colorMenuView.createSelectorDrawable(20f)
             layout.setTag(R.id.menu_color_style, "bgStyle")
             layout.setTag(R.id.menu_color_view, item.name)
             // The tile is selected when its name matches the active background style of the
             // current theme.
-            layout.isSelected = StyleManager.getThemeColor().getBgStyleName() == item.name
+            layout.isSelected = StyleManager.getThemeColor().currentBgName == item.name
         }
 
         private class BgStyleItemHolder(
@@ -348,21 +345,25 @@ class ColorMenuView(context: Context) : LinearLayout(context), View.OnClickListe
                 private val colorMenuView: ColorMenuView
         ) : BaseListViewHolder<FilletFrameLayout>(context) {
 
+            // The base constructor builds the view before this holder's own properties are set,
+            // so getItemView uses its context parameter and the parts that need the menu are set
+            // here, once the properties exist.
+            init {
+                itemView.setOnClickListener(colorMenuView)
+                // Tiles are square, sized by itemHeight, which also matches the grid row height.
+                itemView.layoutParams = ViewGroup.LayoutParams(colorMenuView.itemHeight, colorMenuView.itemHeight)
+            }
+
             override fun getItemView(context: Context): FilletFrameLayout {
-                // Views are built with the adapter's context rather than the holder's context
-                // parameter.
-                val layout = FilletFrameLayout(appContext)
-                val textView = TextView(appContext)
+                val layout = FilletFrameLayout(context)
+                val textView = TextView(context)
                 textView.textSize = 12f
                 textView.gravity = Gravity.BOTTOM
                 textView.setPadding(10, 0, 0, 10)
                 layout.addView(textView)
-                layout.setOnClickListener(colorMenuView)
                 layout.setPadding(5, 5, 5, 5)
                 layout.setFillet(*booleanArrayOf(true, true, true, true))
                 layout.setAngleSize(10f)
-                // Tiles are square, sized by itemHeight, which also matches the grid row height.
-                layout.layoutParams = ViewGroup.LayoutParams(colorMenuView.itemHeight, colorMenuView.itemHeight)
                 return layout
             }
         }

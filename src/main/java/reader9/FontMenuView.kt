@@ -13,20 +13,19 @@ import com.selmero.reader.util.Util
 import com.selmero.reader.util.ViewUtil
 import com.raldario.reader.R
 import com.raldario.reader.view.ReaderRectProgress
-import config.AppConfig
-import reader41.ReaderController
-import listener.ReaderMenuListener
-import reader14.ReaderModeManager
-import theme.ThemeHolder
+import com.raldario.reader.view.ReaderMenuHelper
+import reader15.PageTurnManager
+import reader25.ConfigManager
+import reader38.StyleManager
 
 @SuppressLint("ViewConstructor")
 class FontMenuView(context: Context) : ConstraintLayout(context), View.OnClickListener {
 
-    var listener: ReaderMenuListener? = null
+    var listener: ResultCallback? = null
 
-    var mMenuTurnView: TurnMenuView? = null
-    var mMenuMoreView: MoreSettingMenuView? = null
-    var mMenuTypefaceView: TypefaceMenuView? = null
+    var mMenuTurnView: TurnModeMenuView? = null
+    var mMenuMoreView: SettingsMenuView? = null
+    var mMenuTypefaceView: FontSelectView? = null
     var currentMenuView: View? = null
 
     var itemHeight = resources.getDimensionPixelSize(R.dimen.dp_32)
@@ -64,7 +63,7 @@ class FontMenuView(context: Context) : ConstraintLayout(context), View.OnClickLi
         lpMinus.marginEnd = fontRoot.resources.getDimensionPixelSize(R.dimen.dp_9_5)
         fontRoot.addView(fontBtMin, lpMinus)
         fontNum = TextView(context)
-        fontNum.text = AppConfig.holder.current()?.fontSize().toString()
+        fontNum.text = ConfigManager.getInstance()?.getFontSize().toString()
         fontNum.gravity = Gravity.CENTER
         fontNum.textSize = 12f
         fontRoot.addView(fontNum)
@@ -89,27 +88,27 @@ class FontMenuView(context: Context) : ConstraintLayout(context), View.OnClickLi
             .build()
         marginProgress?.id = R.id.menu_font_margin_view
         marginProgress?.setCircleText("边距")
-        marginProgress?.setChangedListener(object : ReaderRectProgress.ChangedListener {
+        marginProgress?.setChangedListener(object : ReaderRectProgress.ProgressListener {
             override fun onProgressChanged(i: Int, max: Int) {
 
             }
 
-            override fun onChangeStarted() {
+            override fun onStartTracking() {
             }
 
-            override fun onChangeFinished() {
+            override fun onStopTracking() {
                 // Progress step -> margin action code
                 when (marginProgress?.progress) {
                     0 -> {
-                        listener?.onMenuAction(false, 904, null)
+                        listener?.onResult(false, 904, null)
                     }
 
                     1 -> {
-                        listener?.onMenuAction(false, 902, null)
+                        listener?.onResult(false, 902, null)
                     }
 
                     2 -> {
-                        listener?.onMenuAction(false, 903, null)
+                        listener?.onResult(false, 903, null)
                     }
 
                     else -> {
@@ -118,25 +117,25 @@ class FontMenuView(context: Context) : ConstraintLayout(context), View.OnClickLi
                 }
             }
 
-            override fun canChange(): Boolean {
+            override fun isTouchEnabled(): Boolean {
                 // Dragging is blocked while the session is busy. If no session is held, the !!
                 // throws instead of allowing the change.
-                return !(ReaderController.SessionHolder.get()?.isBusy()!!)
+                return !(ReaderMenuHelper.getInstance()?.isBusy()!!)
             }
         })
         // The saved margin must equal one of the three configured presets exactly. Otherwise the
         // slider keeps its builder default position.
-        val margin = AppConfig.holder.current()?.margin()
+        val margin = ConfigManager.getInstance()?.getMargin()
         when (margin) {
-            AppConfig.holder.settings().small_margin_left_right -> {
+            ConfigManager.getConfig().small_margin_left_right -> {
                 marginProgress?.progress = 0
             }
 
-            AppConfig.holder.settings().margin_left_right -> {
+            ConfigManager.getConfig().margin_left_right -> {
                 marginProgress?.progress = 1
             }
 
-            AppConfig.holder.settings().large_margin_left_right -> {
+            ConfigManager.getConfig().large_margin_left_right -> {
                 marginProgress?.progress = 2
             }
         }
@@ -150,26 +149,26 @@ class FontMenuView(context: Context) : ConstraintLayout(context), View.OnClickLi
             .build()
         sProgress?.id = R.id.menu_font_spacing_view
         sProgress?.setCircleText("行距")
-        sProgress?.setChangedListener(object : ReaderRectProgress.ChangedListener {
+        sProgress?.setChangedListener(object : ReaderRectProgress.ProgressListener {
             override fun onProgressChanged(i: Int, max: Int) {
             }
 
-            override fun onChangeStarted() {
+            override fun onStartTracking() {
             }
 
-            override fun onChangeFinished() {
+            override fun onStopTracking() {
                 // Progress step -> line spacing action code
                 when (sProgress?.progress) {
                     0 -> {
-                        listener?.onMenuAction(false, 896, null)
+                        listener?.onResult(false, 896, null)
                     }
 
                     1 -> {
-                        listener?.onMenuAction(false, 894, null)
+                        listener?.onResult(false, 894, null)
                     }
 
                     2 -> {
-                        listener?.onMenuAction(false, 895, null)
+                        listener?.onResult(false, 895, null)
                     }
 
                     else -> {
@@ -178,31 +177,31 @@ class FontMenuView(context: Context) : ConstraintLayout(context), View.OnClickLi
                 }
             }
 
-            override fun canChange(): Boolean {
-                return !(ReaderController.SessionHolder.get()?.isBusy()!!)
+            override fun isTouchEnabled(): Boolean {
+                return !(ReaderMenuHelper.getInstance()?.isBusy()!!)
             }
         })
         // The same exact-match rule applies to line spacing. An unmatched value leaves the slider
         // where the builder placed it.
-        val spacing = AppConfig.holder.current()?.lineSpacing()
+        val spacing = ConfigManager.getInstance()?.getLineSpacing()
         when (spacing) {
-            AppConfig.holder.settings().small_line_spacing -> {
+            ConfigManager.getConfig().small_line_spacing -> {
                 sProgress?.progress = 0
             }
 
-            AppConfig.holder.settings().default_line_spacing -> {
+            ConfigManager.getConfig().default_line_spacing -> {
                 sProgress?.progress = 1
             }
 
-            AppConfig.holder.settings().large_line_spacing -> {
+            ConfigManager.getConfig().large_line_spacing -> {
                 sProgress?.progress = 2
             }
         }
 
-        val crtFontName: String =  ReaderController.SessionHolder.get()?.fontName() ?: "系统字体"
+        val crtFontName: String =  ReaderMenuHelper.getInstance()?.getFontName() ?: "系统字体"
         font = createRow(crtFontName, R.id.menu_font_bt_view)
-        // This fails if no mode manager is held when the menu is constructed.
-        turnPager = createRow(AppConfig.holder.modeName(ReaderModeManager.holder.get()!!.mode()), R.id.menu_turn_bt_view)
+        // The label names the turn type the page-turn manager last applied.
+        turnPager = createRow(ConfigManager.getTurnEffectName(PageTurnManager.getInstance()!!.lastTurnType), R.id.menu_turn_bt_view)
         moreSetting = createRow("更多设置", R.id.menu_more_setting_view)
 
         // This is a two-column, three-row grid. The left column is the font size buttons, then
@@ -265,7 +264,7 @@ class FontMenuView(context: Context) : ConstraintLayout(context), View.OnClickLi
 
         // Colors come from the current theme, so this runs after every child exists. It can be
         // called again later when the theme changes.
-        applyStyle(ThemeHolder.instance.styleName())
+        applyStyle(StyleManager.color)
     }
 
     /**
@@ -312,12 +311,12 @@ class FontMenuView(context: Context) : ConstraintLayout(context), View.OnClickLi
     }
 
     fun applyStyle(style: String) {
-        val instance = ThemeHolder.instance
-        setBackgroundColor(instance.current().background())
-        val textColor = instance.current().textColor()
-        val strokeColor = instance.current().strokeColor()
-        val progressColor = instance.current().progressColor()
-        val pointColor = instance.current().pointColor()
+        val instance = StyleManager.getThemeColor()
+        setBackgroundColor(instance.getMenuBg())
+        val textColor = instance.getMenuOneText()
+        val strokeColor = instance.getMenuLine()
+        val progressColor = instance.getProgressFg()
+        val pointColor = instance.getProgressIndicator()
 
         fontBtAdd.background = ViewUtil.normalDrawable(60F, strokeColor)
         fontBtMin.background = ViewUtil.normalDrawable(60F, strokeColor)
@@ -352,13 +351,13 @@ class FontMenuView(context: Context) : ConstraintLayout(context), View.OnClickLi
         marginProgress?.progressColor = progressColor
         marginProgress?.setCirclePointColor(pointColor)
         marginProgress?.setTextColor(textColor)
-        marginProgress?.setLRTextColor(instance.current().lrTextColor())
+        marginProgress?.setLRTextColor(instance.getMenuTwoText())
         marginProgress?.invalidate()
         sProgress?.bgColor = strokeColor
         sProgress?.progressColor = progressColor
         sProgress?.setCirclePointColor(pointColor)
         sProgress?.setTextColor(textColor)
-        sProgress?.setLRTextColor(instance.current().lrTextColor())
+        sProgress?.setLRTextColor(instance.getMenuTwoText())
         sProgress?.invalidate()
     }
 
@@ -380,12 +379,12 @@ class FontMenuView(context: Context) : ConstraintLayout(context), View.OnClickLi
     }
 
     private fun applyAnimation(id: Int) {
-        // Saves the animation choice, asks the mode manager to update, and then reads the mode
+        // Saves the animation choice, asks the page-turn manager to update, and then reads the mode
         // name back into the page-turn row's label.
-        AppConfig.holder.current()?.setAnimation(id)
-        ReaderModeManager.holder.get()?.update()
+        ConfigManager.getInstance()?.setTurnAnimation(id)
+        PageTurnManager.getInstance()?.updateAnimation()
         turnPager.getChildAt(0).let {
-            (it as TextView).text = AppConfig.holder.modeName(ReaderModeManager.holder.get()!!.mode())
+            (it as TextView).text = ConfigManager.getTurnEffectName(PageTurnManager.getInstance()!!.lastTurnType)
         }
     }
 
@@ -399,12 +398,12 @@ class FontMenuView(context: Context) : ConstraintLayout(context), View.OnClickLi
                     return true
                 }
                 if (mMenuTurnView == null) {
-                    mMenuTurnView = TurnMenuView(context)
-                    mMenuTurnView?.setListener(this)
+                    mMenuTurnView = TurnModeMenuView(context)
+                    mMenuTurnView?.listener = this
                 }
                 (parent as ConstraintLayout).addView(
                     mMenuTurnView,
-                    LayoutParams(0, Util.dipToPixel2(280)).apply {
+                    LayoutParams(0, Util.dipToPixel2(280f)).apply {
                         leftToLeft = R.id.menu_bottom_view
                         rightToRight = R.id.menu_bottom_view
                         bottomToBottom = R.id.menu_bottom_view
@@ -418,12 +417,12 @@ class FontMenuView(context: Context) : ConstraintLayout(context), View.OnClickLi
                     return true
                 }
                 if (mMenuMoreView == null) {
-                    mMenuMoreView = MoreSettingMenuView(context)
-                    mMenuMoreView?.setListener(this)
+                    mMenuMoreView = SettingsMenuView(context)
+                    mMenuMoreView?.listener = this
                 }
                 (parent as ConstraintLayout).addView(
                     mMenuMoreView,
-                    LayoutParams(0, Util.dipToPixel2(280)).apply {
+                    LayoutParams(0, Util.dipToPixel2(280f)).apply {
                         leftToLeft = R.id.menu_bottom_view
                         rightToRight = R.id.menu_bottom_view
                         bottomToBottom = R.id.menu_bottom_view
@@ -437,13 +436,13 @@ class FontMenuView(context: Context) : ConstraintLayout(context), View.OnClickLi
                     return true
                 }
                 if (mMenuTypefaceView == null) {
-                    mMenuTypefaceView = TypefaceMenuView(context)
-                    mMenuTypefaceView?.setOutsideListener(listener)
-                    mMenuTypefaceView?.setWithinListener(this)
+                    mMenuTypefaceView = FontSelectView(context)
+                    mMenuTypefaceView?.outsideListener = listener
+                    mMenuTypefaceView?.withinListener = this
                 }
                 (parent as ConstraintLayout).addView(
                     mMenuTypefaceView,
-                    LayoutParams(0, Util.dipToPixel2(280)).apply {
+                    LayoutParams(0, Util.dipToPixel2(280f)).apply {
                         leftToLeft = R.id.menu_bottom_view
                         rightToRight = R.id.menu_bottom_view
                         bottomToBottom = R.id.menu_bottom_view
@@ -453,22 +452,22 @@ class FontMenuView(context: Context) : ConstraintLayout(context), View.OnClickLi
             }
 
             R.id.menu_color_ani_simulation -> {
-                applyAnimation(AppConfig.holder.simulationAnimation())
+                applyAnimation(3)
                 return true
             }
 
             R.id.menu_color_ani_cover -> {
-                applyAnimation(AppConfig.holder.coverAnimation())
+                applyAnimation(1)
                 return true
             }
 
             R.id.menu_color_ani_nothing -> {
-                applyAnimation(AppConfig.holder.noneAnimation())
+                applyAnimation(0)
                 return true
             }
 
             R.id.menu_color_ani_ub -> {
-                applyAnimation(AppConfig.holder.ubAnimation())
+                applyAnimation(2)
                 return true
             }
 
@@ -479,23 +478,23 @@ class FontMenuView(context: Context) : ConstraintLayout(context), View.OnClickLi
                 val increase = fontNum.text.toString().toInt() + 1
                 // At the limit the click is still consumed and nothing changes. For example, with
                 // a max of 30 and the label at 30, the label stays at 30 and no action is sent.
-                if (increase > AppConfig.holder.settings().read_font_size_max) {
+                if (increase > ConfigManager.getConfig().read_font_size_max) {
                     return true
                 }
                 fontNum.text = increase.toString()
                 // The label is updated before the listener is called. When no listener is set,
                 // this returns false, so onClick also closes any open sub menu.
-                return listener?.onMenuAction(false, 901, increase) != null
+                return listener?.onResult(false, 901, increase) != null
             }
 
             R.id.menu_font_minus -> {
                 val reduce = fontNum.text.toString().toInt() - 1
-                if (reduce < AppConfig.holder.settings().read_font_size_min) {
+                if (reduce < ConfigManager.getConfig().read_font_size_min) {
                     return true
                 }
                 fontNum.text = reduce.toString()
                 // Same as the add case, with the lower bound taken from read_font_size_min.
-                return listener?.onMenuAction(false, 901, reduce) != null
+                return listener?.onResult(false, 901, reduce) != null
             }
         }
         return false

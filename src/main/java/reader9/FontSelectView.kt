@@ -23,12 +23,11 @@ import com.selmero.reader.ui.widget.IconView
 import com.selmero.reader.util.Util
 import com.selmero.reader.util.ViewUtil
 import com.raldario.reader.R
-import reader24.ReaderOptions
+import com.raldario.reader.view.ReaderMenuHelper
+import reader25.ConfigManager
 import reader36.ReaderViewHolder
-import reader37.StyleManager
+import reader38.StyleManager
 import reader41.ProgressDrawable
-import reader41.ReaderManager
-import reader8.FontChangeListener
 import reader81.FontUtil
 
 class FontSelectView(context: Context) : LinearLayout(context), View.OnClickListener, OnProgressListener<TypefaceInfo> {
@@ -45,12 +44,12 @@ class FontSelectView(context: Context) : LinearLayout(context), View.OnClickList
         // Two columns with three margins of space: the recycler's left and right padding plus the
         // right offset on even-position items. For a width of 1080 and a margin of 40, each item
         // is (1080 - 120) / 2 = 480.
-        ReaderViewHolder.instance.getPosition(0)?.getFirst()?.let {  itemWidth = (it - lrMargin*3)/2 }
+        ReaderViewHolder.getInstance().getPosition(0)?.first?.let {  itemWidth = (it - lrMargin*3)/2 }
         val systemTypeface = TypefaceInfo()
         systemTypeface.name = "系统字体"
         (typefaces as ArrayList<TypefaceInfo>).add(systemTypeface)
         FontManager.getReaderTypefaces()?.let { (typefaces as ArrayList<TypefaceInfo>).addAll(it) }
-        ReaderManager.ReaderManagerHolder.getInstance()?.let { it.getFontName()?.let { name -> currentName = name }
+        ReaderMenuHelper.getInstance()?.let { it.getFontName()?.let { name -> currentName = name }
         }
         this.orientation = LinearLayout.VERTICAL
         this.id = R.id.menu_font_root_view
@@ -90,7 +89,7 @@ class FontSelectView(context: Context) : LinearLayout(context), View.OnClickList
         val leftView = IconView(layout.context)
         leftView.id = leftViewId
         leftView.text = leftView.resources.getString(R.string.icon_arrow_down)
-        val parentLayoutId = RelativeLayout.LayoutParams(Util.dipToPixel2(22), Util.dipToPixel2(22))
+        val parentLayoutId = RelativeLayout.LayoutParams(Util.dipToPixel2(22f), Util.dipToPixel2(22f))
         parentLayoutId.addRule(RelativeLayout.CENTER_VERTICAL)
         parentLayoutId.addRule(RelativeLayout.ALIGN_PARENT_END)
         leftView.layoutParams = parentLayoutId
@@ -116,14 +115,13 @@ class FontSelectView(context: Context) : LinearLayout(context), View.OnClickList
     }
 
 
-    fun applyTheme(style: String = StyleManager.instance.currentStyle) {
-        val  manager : StyleManager = StyleManager.instance
-        this.setBackgroundColor(manager.themeColor.getBackgroundColor())
-        val color = manager.themeColor.getTextColor()
+    fun applyTheme(style: String = StyleManager.color) {
+        this.setBackgroundColor(StyleManager.getThemeColor().getMenuBg())
+        val color = StyleManager.getThemeColor().getMenuOneText()
         (title.getChildAt(1) as TextView).setTextColor(color)
         (title.getChildAt(0) as TextView).setTextColor(color)
         // Index 1 is the divider added in init, not the recycler view.
-        this.getChildAt(1).setBackgroundColor(manager.themeColor.getSecondaryColor())
+        this.getChildAt(1).setBackgroundColor(StyleManager.getThemeColor().getMenuLine())
         this.recyclerView.adapter?.notifyDataSetChanged()
     }
 
@@ -149,14 +147,14 @@ class FontSelectView(context: Context) : LinearLayout(context), View.OnClickList
             textView.setPadding(selectView.itemPadding, selectView.itemPadding, selectView.itemPadding, selectView.itemPadding)
             textView.gravity = Gravity.CENTER_VERTICAL
             textView.layoutParams = ViewGroup.LayoutParams(selectView.itemWidth, selectView.itemHeight)
-            val themeColor = StyleManager.instance.themeColor
-            textView.setTextColor(themeColor.getTextColor())
+            val themeColor = StyleManager.getThemeColor()
+            textView.setTextColor(themeColor.getMenuOneText())
 
-            var state: Drawable = ViewUtil.frameDrawable(1f, 8f, themeColor.getTextColor())
+            var state: Drawable = ViewUtil.frameDrawable(1f, 8f, themeColor.getMenuOneText())
             // Layer sizing, gravity and insets on LayerDrawable need API 23. Below that, selected
             // items show only the frame, without the corner check icon.
             if (Build.VERSION.SDK_INT >= 23) {
-                val drawable = ViewUtil.normalImageDrawable(if(StyleManager.instance.currentStyle  == ReaderOptions.features.getReadConfig().read_theme_night) R.mipmap.icon_select_night_img else R.mipmap.icon_select_img)
+                val drawable = ViewUtil.normalImageDrawable(if(StyleManager.color  == ConfigManager.getConfig().read_theme_night) R.mipmap.icon_select_night_img else R.mipmap.icon_select_img)
                 state = LayerDrawable(arrayOf<Drawable>(state, drawable)).apply {
                             setLayerSize(1,  selectView.selectIconSize,  selectView.selectIconSize)
                             setLayerGravity(1, Gravity.RIGHT)
@@ -165,14 +163,14 @@ class FontSelectView(context: Context) : LinearLayout(context), View.OnClickList
                             setLayerInsetTop(1, selectView.itemHeight - selectView.selectIconSize)
                         }
             }
-            val drawable = ProgressDrawable(themeColor.getProgressColor(), themeColor.getProgressBgColor(), Util.dipToPixel2(8))
+            val drawable = ProgressDrawable(themeColor.getProgressFg(), themeColor.getProgressBg(), Util.dipToPixel2(8f).toFloat())
             // Checked, selected and pressed all share the framed state. The empty state set is
             // added last because a state list matches the first entry that fits, and an empty set
             // matches everything.
             drawable.addState(intArrayOf(android.R.attr.state_checked), state)
             drawable.addState(intArrayOf(android.R.attr.state_selected), state)
             drawable.addState(intArrayOf(android.R.attr.state_pressed), state)
-            drawable.addState(intArrayOf(), ViewUtil.normalDrawable(8f, themeColor.getSecondaryColor()))
+            drawable.addState(intArrayOf(), ViewUtil.normalDrawable(8f, themeColor.getMenuLine()))
             textView.background = drawable
             textView.setOnClickListener(selectView)
             return FontViewHolder(textView)
@@ -201,7 +199,7 @@ class FontSelectView(context: Context) : LinearLayout(context), View.OnClickList
                     recyclerView.adapter?.notifyDataSetChanged()
                     // The same change notice is sent here and when a download completes in
                     // progress().
-                    outsideListener?.onChanged(false, 907, currentName)
+                    outsideListener?.onResult(false, 907, currentName)
                 }
                 else -> {  withinListener?.onClick(v)}
             }
@@ -210,7 +208,7 @@ class FontSelectView(context: Context) : LinearLayout(context), View.OnClickList
 
 
     var withinListener: OnClickListener? = null
-    var outsideListener: FontChangeListener? = null
+    var outsideListener: ResultCallback? = null
 
     override fun progress(pro: Float, p1: Float, p2: Float, tag: TypefaceInfo) {
         Log.e("测试下载进度", "pro=$pro,p1=$p1,p2=$p2")
@@ -225,7 +223,7 @@ class FontSelectView(context: Context) : LinearLayout(context), View.OnClickList
             PluginRely.showToast("${tag.name}下载完成！")
             currentName = tag.name
             recyclerView.adapter?.notifyDataSetChanged()
-            outsideListener?.onChanged(false, 907, currentName)
+            outsideListener?.onResult(false, 907, currentName)
         }
         // indexOf depends on TypefaceInfo equality. If the listener reports a different instance
         // that is not equal, the item is not found and no progress is drawn. Progress is also

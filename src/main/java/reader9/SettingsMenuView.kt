@@ -16,11 +16,11 @@ import com.selmero.reader.global.rely.PluginRely
 import com.selmero.reader.ui.widget.IconView
 import com.selmero.reader.util.ViewUtil
 import com.raldario.reader.R
-import reader14.PageTurnManager
-import reader24.ReaderOptions
-import reader30.PagerController
-import reader37.StyleManager
-import reader41.ReaderHost
+import org.geometerplus.zlibrary.core.options.ZLBooleanOption
+import reader15.PageTurnManager
+import reader25.ConfigManager
+import reader31.PagerController
+import reader38.StyleManager
 
 /**
  * Menu of on/off settings below a title row and a divider; each switch is re-read from stored
@@ -168,7 +168,7 @@ class SettingsMenuView(context: Context) : LinearLayout(context), View.OnClickLi
         return layout
     }
 
-    // Index 0 shows the night-mode flag on IReader and otherwise whether stored value "m_m_i0"
+    // Index 0 shows the view option a_3 on IReader (written back by onCheckedChanged) and otherwise whether stored value "m_m_i0"
     // equals 2. Index 1 is checked when not all signs load, and indices 3 and above read
     // "m_m_i<index>".
     private fun readSwitchState(index: Int):Boolean
@@ -180,10 +180,10 @@ class SettingsMenuView(context: Context) : LinearLayout(context), View.OnClickLi
             {
                 if (PluginRely.isIReader())
                 {
-                    val configLoader = ReaderOptions.features.getConfigLoader()
+                    val configLoader = ConfigManager.getInstance()
                     if (configLoader != null)
                     {
-                        isChecked = configLoader.isNightMode
+                        isChecked = configLoader.refreshAutoTurn()
                     }
                 } else if (SmallDataManager.getInstance().getInt("m_m_i$index") == 2)
                 {
@@ -192,25 +192,25 @@ class SettingsMenuView(context: Context) : LinearLayout(context), View.OnClickLi
             }
             1 ->
             {
-                val configLoader = ReaderOptions.features.getConfigLoader()
+                val configLoader = ConfigManager.getInstance()
                 // Inverted, so the switch reads "hide" when the loader is set to load all signs
                 // off.
-                isChecked = if (configLoader != null) !configLoader.loadAllSignsFlag() else false
+                isChecked = if (configLoader != null) !ZLBooleanOption("Options", "read_showAllSigns", true).value else false
             }
             2 ->
             {
                 // Volume-key paging is always off while the vertical scroll mode is active
                 val turnManager = PageTurnManager.getInstance()
-                val usesVerticalTurn = turnManager != null && turnManager.getTurnType() == ReaderOptions.features.getClickModel2()
+                val usesVerticalTurn = turnManager != null && turnManager.lastTurnType == 2
                 if (usesVerticalTurn)
                 {
                     isChecked = false
                 } else
                 {
-                    val configLoader = ReaderOptions.features.getConfigLoader()
+                    val configLoader = ConfigManager.getInstance()
                     if (configLoader != null)
                     {
-                        isChecked = configLoader.loadShowAllSigns()
+                        isChecked = ZLBooleanOption("Options", "read_volumeTurn", false).value
                     }
                 }
             }
@@ -222,12 +222,11 @@ class SettingsMenuView(context: Context) : LinearLayout(context), View.OnClickLi
         return isChecked
     }
 
-    fun applyStyle(style: String = StyleManager.currentStyle)
+    fun applyStyle(style: String = StyleManager.color)
     {
-        val styleManager = StyleManager
-        val bg = styleManager.themeColor.menuBg
-        val highlighting = StyleManager.themeColor.highlighting
-        val divider = StyleManager.themeColor.menuLine
+        val bg = StyleManager.getThemeColor().menuBg
+        val highlighting = StyleManager.getThemeColor().highlighting
+        val divider = StyleManager.getThemeColor().menuLine
 
         setBackgroundColor(bg)
         for (i in 0 until this.childCount)
@@ -238,12 +237,12 @@ class SettingsMenuView(context: Context) : LinearLayout(context), View.OnClickLi
                 // Every ViewGroup child, the title row included, must hold a TextView at position
                 // 0, or this cast throws.
                 val textView = child.getChildAt(0) as TextView
-                textView.setTextColor(StyleManager.themeColor.menuOneText)
+                textView.setTextColor(StyleManager.getThemeColor().menuOneText)
 
                 val second = child.getChildAt(1)
                 if (second is TextView)
                 {
-                    second.setTextColor(StyleManager.themeColor.menuOneText)
+                    second.setTextColor(StyleManager.getThemeColor().menuOneText)
                 }
 
                 if (second is Switch)
@@ -292,22 +291,26 @@ class SettingsMenuView(context: Context) : LinearLayout(context), View.OnClickLi
         {
             if (PluginRely.isIReader())
             {
-                val configLoader = ReaderHost.getNightModeHolder()?.getPresenter()
+                val configLoader = ConfigManager.getInstance()
                 if (configLoader != null)
                 {
-                    configLoader.boldMode = isChecked
+                    configLoader.readerApp.mViewOptions.a_3.value = isChecked
                 }
             } else PluginRely.setDarkMode(if (isChecked) 2 else 0)
         } else if (id != null && id.toInt() == R.id.menu_more_item2)
         {
-            val configLoader = ReaderOptions.features.getConfigLoader()
+            val configLoader = ConfigManager.getInstance()
             // Stored inverted because the switch means "hide", then every pager redraws.
-            configLoader?.setSaveAllSignsSettingOn(!isChecked)
-            PagerController.getInstance()?.refreshAllPagers()
+            if (configLoader != null) ZLBooleanOption("Options", "read_showAllSigns", true).value = !isChecked
+            PagerController.getInstance()?.let {
+                it.refreshPagerInfo(2, true)
+                it.refreshPagerInfo(3, true)
+                it.refreshPagerInfo(1, false)
+            }
         } else if (id != null && id.toInt() == R.id.menu_more_item3)
         {
             val turnManager = PageTurnManager.getInstance()
-            if (if (turnManager != null && turnManager.getTurnType() == ReaderOptions.features.getClickModel2()) true else false)
+            if (if (turnManager != null && turnManager.lastTurnType == 2) true else false)
             {
                 PluginRely.showToast("上下滑动不能使用音量翻页！")
                 // Unchecking here calls this method again with false, which then takes the same
@@ -316,8 +319,8 @@ class SettingsMenuView(context: Context) : LinearLayout(context), View.OnClickLi
                 return
             } else
             {
-                val configLoader = ReaderOptions.features.getConfigLoader()
-                configLoader?.setSaveAllSignsSetting(isChecked)
+                val configLoader = ConfigManager.getInstance()
+                if (configLoader != null) ZLBooleanOption("Options", "read_volumeTurn", false).value = isChecked
             }
         } else if (id != null && id.toInt() == R.id.menu_more_item4)
         {

@@ -12,23 +12,20 @@ import com.raldario.reader.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import reader11.PermissionClickListener;
+import com.raldario.reader.view.ReaderMenuHelper;
+import com.selmero.reader.dao.ShelfDataManager;
 
-import reader24.ReaderOptions;
+import reader12.SelectClickListener;
 
-import reader25.SignStore;
+import reader26.BookSignManager;
 
 import reader36.ReaderViewHolder;
 
-import reader37.StyleManager;
+import reader38.StyleManager;
 
-import reader38.ReaderPresenter3;
-
-import reader41.ReaderHost;
+import reader39.ReaderPresenter2;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import reader8.FontChangeListener;
 
 /**
  * 顶部功能条
@@ -66,17 +63,17 @@ public final class TopBarView extends RelativeLayout {
 
     public TextView addBookmark;
 
-    private FontChangeListener listener;
+    private ResultCallback listener;
 
     private View bgView;
 
     private static final void onBackClicked(TopBarView this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        FontChangeListener listener = this$0.listener;
+        ResultCallback listener = this$0.listener;
         if (listener != null) {
             // Sends 910 only on a smart device while ReaderViewHolder is showing, and 900 in every
             // other case. Nothing happens when no listener is set.
-            listener.onAction(true, (!PluginRely.isIReaderSmart() || !ReaderViewHolder.instance.isShowing()) ? 900 : 910, null);
+            listener.onResult(true, (!PluginRely.isIReaderSmart() || !ReaderViewHolder.getInstance().isShowing()) ? 900 : 910, null);
         }
     }
 
@@ -84,7 +81,7 @@ public final class TopBarView extends RelativeLayout {
         // Bit 0 of lr set means ignore the passed style and use the current one from StyleManager,
         // so callers may pass null for style with lr = 1.
         if ((lr & 1) != 0) {
-            style = StyleManager.instance.getCurrentStyle();
+            style = StyleManager.color;
         }
         topBar.applyStyle(style);
     }
@@ -112,12 +109,12 @@ public final class TopBarView extends RelativeLayout {
         RelativeLayout.LayoutParams backViewParams = new RelativeLayout.LayoutParams(-2, this.itemHeight);
         backViewParams.addRule(3, R.id.menu_top_bar_view);
         addView(getBackView(), backViewParams);
-        ReaderHost host = ReaderHost.Companion.getInstance();
+        ReaderMenuHelper host = ReaderMenuHelper.getInstance();
         boolean hasMore = false;
-        ReaderPresenter3 presenter;
+        ReaderPresenter2 presenter;
         // The more button is built only when a host and presenter exist and the presenter reports
         // canScrollLeft(); otherwise moreView stays null and every later use null-checks it.
-        if (host != null && (presenter = host.getPresenter()) != null && presenter.canScrollLeft()) {
+        if (host != null && (presenter = host.readerPresenter) != null && presenter.canScrollLeft()) {
             hasMore = true;
         }
         int moreViewId = -1;
@@ -129,16 +126,16 @@ public final class TopBarView extends RelativeLayout {
             moreView.setText(string2);
             moreView.setTextSize(20.0f);
             moreView.setGravity(16);
-            moreView.setOnClickListener(new PermissionClickListener() {
+            moreView.setOnClickListener(new SelectClickListener() {
 
                 @Override
-                public void onValidClick(View v) {
+                public void onViewClicked(View v) {
 
                     Intrinsics.checkNotNullParameter(v, "v");
-                    FontChangeListener listener = TopBarView.this.getListener();
+                    ResultCallback listener = TopBarView.this.getListener();
                     if (listener != null) {
 
-                        listener.onAction(true, 909, null);
+                        listener.onResult(true, 909, null);
                     }
                 }
             });
@@ -152,7 +149,7 @@ public final class TopBarView extends RelativeLayout {
             addView(getMoreView(), moreViewParams);
             moreViewId = intValue2;
         }
-        if (ReaderOptions.features.isAddShelfEnabled()) {
+        if (PluginRely.isConfigShelf()) {
             IconView addShelfView = new IconView(getContext());
             addShelfView.setId(R.id.menu_top_shelf_view);
             addShelfView.setTextSize(20.0f);
@@ -175,32 +172,32 @@ public final class TopBarView extends RelativeLayout {
         // addShelfView is null.
         updateShelfButton();
         // Colours are applied only after every optional view exists, so each one is tinted.
-        applyStyle(StyleManager.instance.getCurrentStyle());
+        applyStyle(StyleManager.color);
     }
 
     public final void updateShelfButton() {
         IconView addShelfView = this.addShelfView;
         if (addShelfView != null) {
-            SignStore store = SignStore.Companion.getInstance();
+            BookSignManager store = BookSignManager.getInstance();
             Intrinsics.checkNotNull(store);
             // The store must already exist here, since it is used without a null branch.
-            if (store.isInBookShelf()) {
+            if (ShelfDataManager.getInstance().isShelf(store.getReadRecord().getBookId(), store.getReadRecord().getBookVersion())) {
                 addShelfView.setText(getResources().getText(R.string.icon_already_add_book_shelf));
                 // Once the book is on the shelf the icon stays but stops reacting to taps.
                 addShelfView.setOnClickListener(null);
                 return;
             }
             addShelfView.setText(getResources().getText(R.string.icon_main_tab_shelf));
-            addShelfView.setOnClickListener(new PermissionClickListener() {
+            addShelfView.setOnClickListener(new SelectClickListener() {
 
                 @Override
-                public void onValidClick(View view) {
+                public void onViewClicked(View view) {
 
                     Intrinsics.checkNotNullParameter(view, "v");
-                    FontChangeListener listener = TopBarView.this.getListener();
+                    ResultCallback listener = TopBarView.this.getListener();
                     if (listener != null) {
 
-                        listener.onAction(false, 908, null);
+                        listener.onResult(false, 908, null);
                     }
                     // Refreshes the icon right after the action is sent, so it reflects the shelf
                     // state at that moment.
@@ -220,8 +217,8 @@ public final class TopBarView extends RelativeLayout {
      */
     public final void applyStyle(String style) {
         Intrinsics.checkNotNullParameter(style, "style");
-        int bg2 = StyleManager.instance.getTheme().getBackgroundColor();
-        int fg = StyleManager.instance.getTheme().getTextColor();
+        int bg2 = StyleManager.getThemeColor().getMenuBg();
+        int fg = StyleManager.getThemeColor().getMenuOneText();
         setBackgroundColor(bg2);
         getBackView().setTextColor(fg);
         IconView moreView = this.moreView;
@@ -276,7 +273,7 @@ public final class TopBarView extends RelativeLayout {
         return this.iconSize;
     }
 
-    public final FontChangeListener getListener() {
+    public final ResultCallback getListener() {
         return this.listener;
     }
 
@@ -310,7 +307,7 @@ public final class TopBarView extends RelativeLayout {
         this.iconSize = i;
     }
 
-    public final void setListener(FontChangeListener fontChangeListener) {
+    public final void setListener(ResultCallback fontChangeListener) {
         this.listener = fontChangeListener;
     }
 

@@ -12,8 +12,8 @@ import android.widget.TextView
 import com.selmero.reader.global.rely.PluginRely
 import com.selmero.reader.ui.widget.IconView
 import com.raldario.reader.R
-import reader24.ReaderOptions
-import reader37.StyleManager
+import reader25.ConfigManager
+import reader38.StyleManager
 
 /**
  * Menu listing page-turn modes with a check mark on the active one; the list and labels come from
@@ -47,9 +47,9 @@ class TurnModeMenuView(context: Context) : LinearLayout(context), View.OnClickLi
 
         if (PluginRely.isIReader())
         {
-            modelIds = ReaderOptions.features.getPageMode().clickModels
+            modelIds = ConfigManager.getConfig().clickModels
         } else {
-            modelIds = ReaderOptions.features.getPageMode().anis
+            modelIds = ConfigManager.getConfig().anis
         }
 
         for (i in modelIds.indices)
@@ -80,10 +80,10 @@ class TurnModeMenuView(context: Context) : LinearLayout(context), View.OnClickLi
     {
         return if (PluginRely.isIReader())
         {
-            ReaderOptions.features.iReaderLabelAt(index)
+            ConfigManager.iReaderLabelAt(index)
         } else
         {
-            ReaderOptions.features.labelAt(index)
+            ConfigManager.labelAt(index)
         }
     }
 
@@ -182,10 +182,10 @@ class TurnModeMenuView(context: Context) : LinearLayout(context), View.OnClickLi
     {
         return if (PluginRely.isIReader())
         {
-            ReaderOptions.features.getConfigLoader()?.getClickModel2()
+            ConfigManager.getInstance()?.getClickModel2()
         } else
         {
-            ReaderOptions.features.getConfigLoader()?.getTurnAnimation()
+            ConfigManager.getInstance()?.getTurnAnimation()
         }
     }
 
@@ -193,16 +193,16 @@ class TurnModeMenuView(context: Context) : LinearLayout(context), View.OnClickLi
     {
         return if (PluginRely.isIReader())
         {
-            ReaderOptions.features.iReaderModelIdAt(index)
+            ConfigManager.iReaderModelIdAt(index)
         } else
         {
-            ReaderOptions.features.modelIdAt(index)
+            ConfigManager.modelIdAt(index)
         }
     }
 
-    fun applyStyle(style: String = StyleManager.currentStyle)
+    fun applyStyle(style: String = StyleManager.color)
     {
-        setBackgroundColor(StyleManager.themeColor.menuBg)
+        setBackgroundColor(StyleManager.getThemeColor().menuBg)
 
         for (i in 0 until this.childCount)
         {
@@ -212,10 +212,10 @@ class TurnModeMenuView(context: Context) : LinearLayout(context), View.OnClickLi
                 (child.getChildAt(0) as TextView).setTextColor(
                     if (child.tag == this.currentSelection())
                     {
-                        StyleManager.themeColor.highlighting
+                        StyleManager.getThemeColor().highlighting
                     } else
                     {
-                        StyleManager.themeColor.menuOneText
+                        StyleManager.getThemeColor().menuOneText
                     })
 
                 val tips = child.getChildAt(1) as TextView
@@ -223,14 +223,14 @@ class TurnModeMenuView(context: Context) : LinearLayout(context), View.OnClickLi
                 // rows, which get the highlight color.
                 val tipsColor = if (i == 0)
                 {
-                    StyleManager.themeColor.menuOneText
+                    StyleManager.getThemeColor().menuOneText
                 } else
                 {
-                    StyleManager.themeColor.highlighting
+                    StyleManager.getThemeColor().highlighting
                 }
 
                 tips.setTextColor(tipsColor)
-            } else child?.setBackgroundColor(StyleManager.themeColor.menuLine)
+            } else child?.setBackgroundColor(StyleManager.getThemeColor().menuLine)
         }
     }
 
@@ -256,12 +256,12 @@ class TurnModeMenuView(context: Context) : LinearLayout(context), View.OnClickLi
                     {
                         selectIV.visibility = VISIBLE
                         selectTV = child.getChildAt(0) as TextView
-                        color = StyleManager.themeColor.highlighting
+                        color = StyleManager.getThemeColor().highlighting
                     } else
                     {
                         selectIV.visibility = GONE
                         selectTV = child.getChildAt(0) as TextView
-                        color = StyleManager.themeColor.menuOneText
+                        color = StyleManager.getThemeColor().menuOneText
                     }
 
                     selectTV.setTextColor(color)

@@ -37,27 +37,27 @@ import kotlinx.coroutines.launch
 
 import org.geometerplus.zlibrary.core.options.Config
 
-import readercontrol.ReaderController
-import readerbook.BookManager
-import readerchapter.ChapterSource
-import readertts.TtsService
-import readerbridge.ReaderBridge
-import readerstate.ReaderState
-import readerscreen.ScreenLayoutHelper
-import readercache.ReaderCache
-import readerpresenter.ReaderPresenter
-import readerextra.ExtraFragment
+import com.raldario.reader.app.ReaderApplication
+import reader15.PageTurnManager
+import reader16.BookCache
+import reader18.ChapterCatalogue
+import reader40.TtsManager
+import reader31.PagerController
+import reader36.ReaderViewHolder
+import reader38.StyleManager
+import reader39.ReaderPresenter2
+import reader4.ReaderFragmentBinder
 
-class ReaderFragment: BaseFragment<ReaderPresenter>(), NoteViewHelp.IDashingListener {
+class ReaderFragment: BaseFragment<ReaderPresenter2>(), NoteViewHelp.IDashingListener {
 
     private var needSaveImage = true
 
     fun notifyExtraFragment() {
-        extraFragment.refresh()
+        extraFragment.onShow()
     }
 
     override fun dashing(points: List<Point>) {
-        extraFragment.showDashing(mPresenter as ReaderPresenter, points)
+        extraFragment.onPointsChanged(mPresenter as ReaderPresenter2, points)
     }
 
     fun onRestoreInstanceHook() {
@@ -75,13 +75,13 @@ class ReaderFragment: BaseFragment<ReaderPresenter>(), NoteViewHelp.IDashingList
         // painted opaque first.
         val bitmap =  Bitmap.createBitmap(screenView.measuredWidth, screenView.measuredHeight, Bitmap.Config.RGB_565)
         val canvas = Canvas(bitmap)
-        val style = ReaderCache.readerStyle()
-        val readerBg = style.backgroundBitmap()
+        val style = StyleManager.getThemeColor()
+        val readerBg = style.bgBitmap
         if (readerBg != null) canvas.drawBitmap(readerBg, null, RectF().apply {
             set(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
         },null)
-        else canvas.drawColor(style.backgroundColor())
-        val pagerContent = ReaderState.current()?.pagerInfo()?.pagerContent
+        else canvas.drawColor(style.getReadBgColor())
+        val pagerContent = PagerController.getInstance()?.pagerInfoPrev?.pagerContent
         pagerContent?.let {
             // The page content is drawn below the reader top offset so the snapshot lines up with
             // where the page sits on screen.
@@ -104,10 +104,10 @@ class ReaderFragment: BaseFragment<ReaderPresenter>(), NoteViewHelp.IDashingList
     }
 
     fun stopExtraFragment() {
-        extraFragment.stop()
+        extraFragment.onHide()
     }
 
-    lateinit var extraFragment: ExtraFragment
+    lateinit var extraFragment: ReaderFragmentBinder
     fun isProgressShowing():Boolean{
         return isShowProgressDialog()
     }
@@ -136,7 +136,7 @@ class ReaderFragment: BaseFragment<ReaderPresenter>(), NoteViewHelp.IDashingList
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        (mPresenter as? ReaderPresenter)?.handleActivityResult(requestCode, resultCode,data)
+        (mPresenter as? ReaderPresenter2)?.handleActivityResult(requestCode, resultCode,data)
     }
 
     override fun onAttach(activity: Activity) {
@@ -149,8 +149,8 @@ class ReaderFragment: BaseFragment<ReaderPresenter>(), NoteViewHelp.IDashingList
             return
         }
         initPresenter()
-        extraFragment = ExtraFragment(this)
-        ReaderBridge.attach(activity)
+        extraFragment = ReaderFragmentBinder(this)
+        ReaderApplication.setContent(activity.application)
     }
 
     override fun onBackPress(): Boolean {
@@ -169,10 +169,10 @@ class ReaderFragment: BaseFragment<ReaderPresenter>(), NoteViewHelp.IDashingList
         val orient = newConfig.orientation
         // Only a real change of orientation updates the controller and the layout; other
         // configuration changes are ignored here.
-        if (orient != ScreenLayoutHelper.orientation()) {
-            ScreenLayoutHelper.setOrientation(newConfig.orientation)
-            BookManager.current()?.controllerFor(openInfo.bookId)?.updateOrientation(ScreenLayoutHelper.orientation())
-            handleOrientationChange(ScreenLayoutHelper.orientation(),newConfig)
+        if (orient != ReaderViewHolder.instance.orientation) {
+            ReaderViewHolder.instance.orientation = newConfig.orientation
+            BookCache.getInstance()?.getTextCache(0, openInfo.bookId)?.updateOrientation(ReaderViewHolder.instance.orientation)
+            handleOrientationChange(ReaderViewHolder.instance.orientation,newConfig)
         }
     }
 
@@ -183,7 +183,7 @@ class ReaderFragment: BaseFragment<ReaderPresenter>(), NoteViewHelp.IDashingList
 
     private fun initPresenter() {
         openInfo = arguments?.get("OPEN_INFO") as OpenReadInfo
-        setPresenter(ReaderPresenter.create(this, openInfo.bookType))
+        setPresenter(ReaderPresenter2.create(this, openInfo.bookType))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -194,11 +194,11 @@ class ReaderFragment: BaseFragment<ReaderPresenter>(), NoteViewHelp.IDashingList
         super.onDestroy()
         // Release order: the extra fragment first, then shared reader state, the config cache, TTS
         // and finally the bridge attached in onAttach.
-        extraFragment.release()
-        ReaderState.current()?.clear()
+        extraFragment.unbind()
+        PagerController.getInstance()?.clear()
         Config.Instance().clearCache()
-        TtsService.current()?.stop()
-        ReaderBridge.detach()
+        TtsManager.current()?.close(false)
+        ReaderApplication.setContent(null)
     }
 
     override fun onDestroyView() {
@@ -210,20 +210,20 @@ class ReaderFragment: BaseFragment<ReaderPresenter>(), NoteViewHelp.IDashingList
     }
 
     fun onFragmentResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        (mPresenter as? ReaderPresenter)?.handleActivityResult(requestCode,resultCode,intent)
+        (mPresenter as? ReaderPresenter2)?.handleActivityResult(requestCode,resultCode,intent)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Volume keys turn pages only on the smart device or while TTS is playing; otherwise they
         // fall through to the default handling.
-        if (PluginRely.isIReaderSmart() || TtsService.current()?.isPlaying == true) {
+        if (PluginRely.isIReaderSmart() || TtsManager.current()?.isPlaying() == true) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
-                if (ReaderController.current()?.scroll(3,false) == true){
+                if (PageTurnManager.current()?.turnPage(3,false) == true){
                     return true
                 }
             }
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP){
-                if (ReaderController.current()?.turn(1) == true){
+                if (PageTurnManager.current()?.turnPage(1,false) == true){
                     return true
                 }
             }
@@ -242,9 +242,9 @@ class ReaderFragment: BaseFragment<ReaderPresenter>(), NoteViewHelp.IDashingList
                     if(info.chapterId == null || info.chapterId == presenter.currentCursor().chapterId){
                         return
                     }
-                    BookManager.current()?.chapterSourceFor(openInfo.bookId)?.let { source : ChapterSource ->
+                    BookCache.getInstance()?.getLayoutCache(0, openInfo.bookId)?.let { source : ChapterCatalogue ->
                         source.findChapter(info.chapterId)?.let {
-                            (mPresenter as ReaderPresenter).openChapter(it, ReaderCursor().apply {
+                            (mPresenter as ReaderPresenter2).openChapter(it, ReaderCursor().apply {
                                 chapterId = it.id
                                 paragraphIndex = info.paraIndex
                                 elementIndex = info.elemIndex
@@ -261,7 +261,7 @@ class ReaderFragment: BaseFragment<ReaderPresenter>(), NoteViewHelp.IDashingList
                         presenter.onPause()
                         presenter.onDestroy()
                         presenter.onDestroyView()
-                        setPresenter(ReaderPresenter.create(this, info.bookType))
+                        setPresenter(ReaderPresenter2.create(this, info.bookType))
                         presenter.onCreate(intent.extras)
                         presenter.onStart()
                         presenter.onResume()
@@ -296,35 +296,35 @@ class ReaderFragment: BaseFragment<ReaderPresenter>(), NoteViewHelp.IDashingList
     @SuppressLint("UseRequireInsteadOfGet")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        screenView = view.findViewById(R.id.screenView)
-        root_readerView = view.findViewById(R.id.root_readerView)
+        screenView = view.findViewById<ScreenViewGroup>(R.id.screenView)!!
+        root_readerView = view.findViewById<ReaderView>(R.id.root_readerView)!!
         // The last saved page image for this book is shown as the background while it reopens;
         // when no such file exists, the current reader style background is used instead.
         BitmapDrawable.createFromPath(PathHelper.getBookStopImage() + openInfo.bookId + ".png")?.let {
             root_readerView.background = it
         } ?: run {
-            val style = ReaderCache.readerStyle()
-            val readerBg = style.backgroundBitmap()
+            val style = StyleManager.getThemeColor()
+            val readerBg = style.bgBitmap
             if (readerBg != null) root_readerView.background = BitmapDrawable(resources,readerBg)
-            else root_readerView.setBackgroundColor(style.backgroundColor())
+            else root_readerView.setBackgroundColor(style.getReadBgColor())
         }
-        mOther_View = view.findViewById(R.id.other_view)
+        mOther_View = view.findViewById<FrameLayout>(R.id.other_view)!!
         //保存一下默认方向到缓存
-        ScreenLayoutHelper.setOrientation(resources.configuration.orientation)
-        (mPresenter as? ReaderPresenter)?.reopen(openInfo)
+        ReaderViewHolder.instance.orientation = resources.configuration.orientation
+        (mPresenter as? ReaderPresenter2)?.reopen(openInfo)
         showProgress()
-        extraFragment.attach(mPresenter as ReaderPresenter)
+        extraFragment.bindPresenter(mPresenter as ReaderPresenter2)
     }
     fun showProgress(msg: String? = null) {
         showProgressDialog(msg)
     }
     fun handleOrientationChange(orientation:Int, newConfig: Configuration){
-        ScreenLayoutHelper.updateOrientation(orientation)
-        val layoutInfo = ScreenLayoutHelper.pairFor(2)
+        ReaderViewHolder.instance.updateOrientation(orientation)
+        val layoutInfo = ReaderViewHolder.instance.getPosition(2)
         layoutInfo?.let {
-            ReaderState.current()?.updateLayout(it,orientation)
+            PagerController.getInstance()?.resetPagerBitmaps(it)
         }
-        (mPresenter as ReaderPresenter).onConfigChanged(newConfig)
+        (mPresenter as ReaderPresenter2).onConfigChanged(newConfig)
     }
 
 

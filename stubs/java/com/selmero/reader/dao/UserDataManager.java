@@ -35,6 +35,11 @@ public class UserDataManager {
         return currentTenant;
     }
 
+    /** Whether a user is signed in (always, in this stand-in). */
+    public boolean isLogin() {
+        return currentUser.getId() != 0;
+    }
+
     public long getUserId() {
         return currentUser.getId();
     }

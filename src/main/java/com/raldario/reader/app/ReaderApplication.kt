@@ -3,6 +3,7 @@ package com.raldario.reader.app
 import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.text.TextUtils
 import com.selmero.reader.app.PathHelper
 import com.selmero.reader.dao.bean.ShelfBook
@@ -55,6 +56,12 @@ class ReaderApplication {
             return getContent()!!
         }
 
+        /** Parses a "#RRGGBB" or "#AARRGGBB" colour. */
+        @JvmStatic
+        fun toColor(color: String): Int {
+            return Color.parseColor(color)
+        }
+
         @JvmStatic
         fun getContext(): Context {
             return getContent()!!.applicationContext
@@ -62,7 +69,7 @@ class ReaderApplication {
 
         @JvmStatic
         fun updateUser() {
-            val userInfo = UserInfo.Holder.get()
+            val userInfo = UserInfo.getInstance()
             if (userInfo != null) {
                 val listeners = userInfo.listeners
                 if (listeners != null) {
@@ -75,9 +82,9 @@ class ReaderApplication {
 
         @JvmStatic
         fun loadReaderData() {
-            // Only posts the log when the setting is present and true; an absent setting or
-            // missing AppSettings counts as false.
-            if (AppSettings.get()?.getBoolean("meta_net/requestData", false) == true) {
+            // Only posts the log when the setting is present and true; an absent setting counts
+            // as false.
+            if (AppSettings.getInstance().getBoolean("meta_net/requestData", false) == true) {
                 SendLogUtils.getInstance()?.postLog()
             }
         }

@@ -11,9 +11,9 @@ import com.selmero.reader.global.net.path.UrlManager
 import com.selmero.reader.model.bean.NetInfo
 import com.selmero.reader.util.NetUtil
 import com.raldario.reader.model.bean.PageSignListenerInfo
-import bookdb.BookDatabase
-import appconfig.AppConfig
-import signdb.SignDatabase
+import reader16.BookCache
+import reader25.ConfigManager
+import reader26.BookSignManager
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.ExecutorService
@@ -70,7 +70,7 @@ class SendLogUtils private constructor() {
     init {
         // Read once at construction; changing the setting later has no effect until a new instance
         // exists, and when false no upload thread or queue consumer is created.
-        post = AppConfig.getConfigHolder().signPost
+        post = ConfigManager.getConfig().signPost
 
         mSaveService = Executors.newSingleThreadExecutor { r ->
             object : Thread(r, "static-log-service#save") {
@@ -113,52 +113,52 @@ class SendLogUtils private constructor() {
     private fun postLocal(item: Item) {
         when (item.type) {
             1 -> {
-                SignDatabase.getInstance()?.getPendingAdds(1)
-                    ?.let { list -> sendListNet(1, list) }
+                BookSignManager.querySignsByType(1)
+                    .let { list -> sendListNet(1, list) }
             }
             2 -> {
-                SignDatabase.getInstance()?.getPendingDeletes(1)
-                    ?.let { list -> sendListNet(2, list) }
+                BookSignManager.getInstance().getRemovedChapterSigns(1)
+                    .let { list -> sendListNet(2, list) }
             }
             4 -> {
-                SignDatabase.getInstance()?.getPendingUpdates(1)
-                    ?.let { list -> sendListNet(4, list) }
+                BookSignManager.getInstance().getChapterSignsOfKind(1)
+                    .let { list -> sendListNet(4, list) }
             }
             5 -> {
-                SignDatabase.getInstance()?.getPendingAdds(3)
-                    ?.let { list -> sendListNet(5, list, item.listenerInfo) }
+                BookSignManager.querySignsByType(3)
+                    .let { list -> sendListNet(5, list, item.listenerInfo) }
             }
             8 -> {
-                SignDatabase.getInstance()?.getPendingCommentAdds(1.toByte())
-                    ?.let { list -> sendListNet(8, list, item.listenerInfo) }
+                BookSignManager.getInstance().getSignCommentsByState(1.toByte())
+                    .let { list -> sendListNet(8, list, item.listenerInfo) }
             }
             6 -> {
-                SignDatabase.getInstance()?.getPendingAdds(2)
-                    ?.let { list -> sendListNet(6, list) }
+                BookSignManager.querySignsByType(2)
+                    .let { list -> sendListNet(6, list) }
             }
             7 -> {
-                SignDatabase.getInstance()?.getPendingDeletes(2)
-                    ?.let { list -> sendListNet(7, list) }
+                BookSignManager.getInstance().getRemovedChapterSigns(2)
+                    .let { list -> sendListNet(7, list) }
             }
 
             else -> {
 
-                SignDatabase.getInstance()?.getPendingAdds(1)
-                    ?.let { list -> sendListNet(1, list) }
-                SignDatabase.getInstance()?.getPendingDeletes(1)
-                    ?.let { list -> sendListNet(2, list) }
-                SignDatabase.getInstance()?.getPendingUpdates(1)
-                    ?.let { list -> sendListNet(4, list) }
+                BookSignManager.querySignsByType(1)
+                    .let { list -> sendListNet(1, list) }
+                BookSignManager.getInstance().getRemovedChapterSigns(1)
+                    .let { list -> sendListNet(2, list) }
+                BookSignManager.getInstance().getChapterSignsOfKind(1)
+                    .let { list -> sendListNet(4, list) }
 
-                SignDatabase.getInstance()?.getPendingAdds(3)
-                    ?.let { list -> sendListNet(5, list) }
-                SignDatabase.getInstance()?.getPendingCommentAdds(1.toByte())
-                    ?.let { list -> sendListNet(8, list) }
+                BookSignManager.querySignsByType(3)
+                    .let { list -> sendListNet(5, list) }
+                BookSignManager.getInstance().getSignCommentsByState(1.toByte())
+                    .let { list -> sendListNet(8, list) }
 
-                SignDatabase.getInstance()?.getPendingAdds(2)
-                    ?.let { list -> sendListNet(6, list) }
-                SignDatabase.getInstance()?.getPendingDeletes(2)
-                    ?.let { list -> sendListNet(7, list) }
+                BookSignManager.querySignsByType(2)
+                    .let { list -> sendListNet(6, list) }
+                BookSignManager.getInstance().getRemovedChapterSigns(2)
+                    .let { list -> sendListNet(7, list) }
 
             }
         }
@@ -179,7 +179,7 @@ class SendLogUtils private constructor() {
                         0
                     else
                         1
-                SignDatabase.getInstance()?.addSign(obj)
+                BookSignManager.getInstance().saveSignWithUserId(obj)
             }
             2 -> {
                 val sign = item.item as Chapter_Sign
@@ -187,10 +187,10 @@ class SendLogUtils private constructor() {
                 // locally. Otherwise the row is kept with state -1 so the server delete can be
                 // sent later.
                 if (sign.noteId == 0L) {
-                    SignDatabase.getInstance()?.deleteSign(sign)
+                    BookSignManager.deleteSign(sign)
                 } else {
                     sign.state = -1
-                    SignDatabase.getInstance()?.updateSign(sign)
+                    BookSignManager.updateSign2(sign)
                 }
             }
             4 -> {
@@ -200,7 +200,7 @@ class SendLogUtils private constructor() {
                         0
                     else
                         2
-                SignDatabase.getInstance()?.updateSign(obj)
+                BookSignManager.updateSign2(obj)
             }
             5 -> {
                 val annotation = item.item as Chapter_Sign
@@ -215,7 +215,7 @@ class SendLogUtils private constructor() {
                     annotation.noteId=System.currentTimeMillis()
                     item.listenerInfo?.noteId=annotation.noteId
                 }
-                SignDatabase.getInstance()?.addSign(annotation)
+                BookSignManager.getInstance().saveSignWithUserId(annotation)
             }
             8 -> {
                 val comment = item.item as Chapter_Sign_Comment
@@ -228,7 +228,7 @@ class SendLogUtils private constructor() {
                     comment.noteId=System.currentTimeMillis()
                     item.listenerInfo?.noteId=comment.noteId
                 }
-                SignDatabase.getInstance()?.addComment(comment)
+                BookSignManager.getInstance().saveOwnSignComment(comment)
             }
             6 -> {
                 val obj = item.item as Chapter_Sign
@@ -237,19 +237,19 @@ class SendLogUtils private constructor() {
                         0
                     else
                         1
-                SignDatabase.getInstance()?.addSign(obj)
+                BookSignManager.getInstance().saveSignWithUserId(obj)
             }
             7 -> {
                 val bookmark = item.item as Chapter_Sign
                 if (bookmark.noteId == 0L) {
-                    SignDatabase.getInstance()?.deleteSign(bookmark)
+                    BookSignManager.deleteSign(bookmark)
                 } else {
                     bookmark.state = -1
-                    SignDatabase.getInstance()?.updateSign(bookmark)
+                    BookSignManager.updateSign2(bookmark)
                 }
             }
             else -> {
-                SignDatabase.getInstance()?.saveItem(item)
+                BookSignManager.getInstance().saveNetData(item)
             }
         }
 
@@ -268,9 +268,9 @@ class SendLogUtils private constructor() {
                     // the book store and from the sign database, and the rejection code is passed
                     // on. Any other error reports 0 and leaves the row pending for a later retry.
                     val code = if (errorCode == Fetcher.CODE_COMMENT_SENSITIVE) {
-                        BookDatabase.getInstance()?.getSignDao(sign.bookId)?.removeSign(sign)
-                        SignDatabase.getInstance()?.deleteSign(sign)
-                        SignDatabase.getInstance()?.deleteSignNoteId(sign.noteId, sign.noteId)
+                        BookCache.getInstance()?.getTextCache(0, sign.bookId)?.removeSign(sign.type, sign.chapterId, sign)
+                        BookSignManager.deleteSign(sign)
+                        BookSignManager.getInstance().deleteChapterSignComments2(sign.noteId, sign.noteId)
                         errorCode
                     } else {
                         0
@@ -291,10 +291,10 @@ class SendLogUtils private constructor() {
                     val oldId = sign.noteId
                     sign.noteId = data.data
                     sign.state = 0
-                    BookDatabase.getInstance()?.getSignDao(sign.bookId)?.saveSign(sign)
-                    SignDatabase.getInstance()?.updateSign(sign)
-                    // Both arguments are the new server id, since noteId was reassigned above.
-                    SignDatabase.getInstance()?.updateSignNoteId(sign.noteId, sign.noteId)
+                    BookCache.getInstance()?.getTextCache(0, sign.bookId)?.updateNoteId(sign)
+                    BookSignManager.updateSign2(sign)
+                    // Comments tagged with the temporary id move to the server id.
+                    BookSignManager.getInstance().updateChapterSignComments2(oldId, sign.noteId)
                     listenerInfo?.let {
                         if (oldId == listenerInfo.noteId) {
                             listenerInfo.listener?.onResult(0, null)
@@ -315,7 +315,7 @@ class SendLogUtils private constructor() {
                 override fun showError(errorCode: Int, msg: String?) {
                     val oldId = comment.noteId
                     val code = if (errorCode == Fetcher.CODE_COMMENT_SENSITIVE) {
-                        SignDatabase.getInstance()?.deleteComment(comment)
+                        BookSignManager.deleteComment(comment)
                         errorCode
                     } else {
                         0
@@ -332,7 +332,7 @@ class SendLogUtils private constructor() {
                     // Throws if the server returns success without an id.
                     comment.noteId = (data.data)!!
                     comment.state = 0
-                    SignDatabase.getInstance()?.updateComment(comment)
+                    BookSignManager.getInstance().updateSignComment(comment)
                     listenerInfo?.let {
                         if (oldId == listenerInfo.noteId) {
                             listenerInfo.listener?.onResult(0, null)
@@ -351,8 +351,8 @@ class SendLogUtils private constructor() {
                 override fun showView(data: NetInfo<Long>, isSame: Boolean) {
                     sign.noteId = data.data
                     sign.state = 0
-                    BookDatabase.getInstance()?.getSignDao(sign.bookId)?.saveSign(sign)
-                    SignDatabase.getInstance()?.updateSign(sign)
+                    BookCache.getInstance()?.getTextCache(0, sign.bookId)?.updateNoteId(sign)
+                    BookSignManager.updateSign2(sign)
                 }
             })
     }
@@ -366,34 +366,34 @@ class SendLogUtils private constructor() {
                 override fun showView(data: NetInfo<Long>, isSame: Boolean) {
                     sign.noteId = data.data
                     sign.state = 0
-                    BookDatabase.getInstance()?.getSignDao(sign.bookId)?.saveSign(sign)
-                    SignDatabase.getInstance()?.updateSign(sign)
+                    BookCache.getInstance()?.getTextCache(0, sign.bookId)?.updateNoteId(sign)
+                    BookSignManager.updateSign2(sign)
                 }
             })
     }
 
     private fun sendDeleteNet(noteIds: List<Long>) {
-        val build = Fetcher.Build()
+        val build = Fetcher.Build<NetInfo<Boolean>>()
         build.isSync = true
         // Request type, params form and the fetcher class come from Fetcher; the id list goes as
         // one JSON array under "params". The response is ignored, so deleted rows stay in state -1
         // and are sent again on the next flush.
         build.requestType = 3
-        build.postParamsType = 0
+        build.setPostParamsType(0)
         val params = LinkedHashMap<String, String>()
         val s = JSONObject.toJSONString(noteIds)
         params["params"] = s
-        build.params = params
+        build.setParams(params)
 
         val headers = LinkedHashMap<String, String>()
         headers["Content-Type"] = "application/json"
-        build.headParams = headers
-        build.cacheType = CacheMode.NET_ONLY
+        build.setHeadParams(headers)
+        build.setCacheType(CacheMode.NET_ONLY)
         build.setOnFetchListener(object : Fetcher.OnFetchFinishListener<NetInfo<Boolean>>() {
             override fun showView(data: NetInfo<Boolean>, isSame: Boolean) {
             }
         })
-        val fetcher = build.build(ChapterDeleteScribeFetcher::class.java)
+        val fetcher = build.build(ChapterDeleteScribeFetcher::class.java) as ChapterDeleteScribeFetcher
         fetcher.fetch()
     }
 
@@ -458,17 +458,17 @@ class SendLogUtils private constructor() {
 
     private fun sendUpdateNet_scribe(sign: Chapter_Sign) {
 
-        val build = Fetcher.Build().setDefHeadContent()
+        val build = Fetcher.Build<NetInfo<Boolean>>().setDefHeadContent()
         val jsonBean = JSONObject()
         jsonBean["noteId"] = sign.noteId
         jsonBean["style"] = sign.style
         // Only noteId and style are sent, so any other field changed in the update reaches the
         // server only through a later add.
         build.setJsonParams(jsonBean.toJSONString())
-            .setOnFetchListener<NetInfo<Boolean>>(object : Fetcher.OnFetchFinishListener<NetInfo<Boolean>>() {
+            .setOnFetchListener(object : Fetcher.OnFetchFinishListener<NetInfo<Boolean>>() {
                 override fun showView(data: NetInfo<Boolean>, isSame: Boolean) {
                     sign.state = 0
-                    SignDatabase.getInstance()?.updateSign(sign)
+                    BookSignManager.updateSign2(sign)
                 }
             })
             .build { json ->

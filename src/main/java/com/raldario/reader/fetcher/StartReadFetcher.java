@@ -41,6 +41,11 @@ public final class StartReadFetcher extends Fetcher<NetInfo<Long>> {
         return (NetInfo) value;
     }
 
+    /** Static form of Companion.sendStartRead (what @JvmStatic generates), for Kotlin callers. */
+    public static void sendStartRead(ReaderInfo readerInfo, boolean synContentClick) {
+        Companion.sendStartRead(readerInfo, synContentClick);
+    }
+
     public static final class Companion {
 
         private Companion() {

@@ -15,7 +15,7 @@ import com.raldario.reader.model.bean.PagerInfo;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import reader14.ReaderController;
+import reader15.PageTurnManager;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -81,11 +81,15 @@ public final class BookContentView extends View {
     */
    @Override
    public void computeScroll() {
-      ReaderController controller = ReaderController.Companion.getInstance();
+      PageTurnManager controller = PageTurnManager.current();
       if (controller != null) {
-         controller.scrollStep();
+         controller.onComputeScroll();
       }
 
+   }
+
+   public final PagerInfo getPagerInfo() {
+      return this.pagerInfo;
    }
 
    public final void setPagerInfo(PagerInfo pagerInfo) {
@@ -105,12 +109,12 @@ public final class BookContentView extends View {
    protected void onDraw(Canvas canvas) {
       PagerInfo info = this.pagerInfo;
       if (info != null) {
-         ReaderController controller = ReaderController.Companion.getInstance();
+         PageTurnManager controller = PageTurnManager.current();
          // A positive offset moves content down toward the previous page, a negative one up toward
          // the next page.
          float offset;
          if (controller != null) {
-            offset = controller.getOffset();
+            offset = controller.getProgress();
          } else {
             offset = 0.0F;
          }
@@ -120,9 +124,9 @@ public final class BookContentView extends View {
             Chapter chapter = info.getChapter();
             String preId = chapter != null ? chapter.getPreId() : null;
             if (this.isInvalidId(preId)) {
-               ReaderController current = ReaderController.Companion.getInstance();
-               if (current != null) {
-                  current.resetOffset();
+               PageTurnManager current = PageTurnManager.current();
+               if (current != null && current.animation != null) {
+                  current.animation.resetState();
                }
 
                // Resetting the controller offset as well stops the overscroll from coming back on
@@ -136,9 +140,9 @@ public final class BookContentView extends View {
             Chapter chapter = info.getChapter();
             String nextId = chapter != null ? chapter.getNextId() : null;
             if (this.isInvalidId(nextId)) {
-               ReaderController current = ReaderController.Companion.getInstance();
-               if (current != null) {
-                  current.resetOffset();
+               PageTurnManager current = PageTurnManager.current();
+               if (current != null && current.animation != null) {
+                  current.animation.resetState();
                }
 
                offset = 0.0F;

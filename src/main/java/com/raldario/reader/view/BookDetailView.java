@@ -17,8 +17,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.selmero.reader.global.net.Fetcher;
 import com.selmero.reader.global.net.path.UrlManager;
 import com.selmero.reader.global.rely.PluginRely;
-import com.selmero.reader.model.bean.AiOutlineInfo;
-import com.selmero.reader.model.bean.AiSection;
 import com.selmero.reader.model.bean.Chapter;
 import com.selmero.reader.model.bean.NetInfo;
 import com.selmero.reader.model.bean.PageParams;
@@ -31,6 +29,8 @@ import com.selmero.reader.util.ViewUtil;
 import com.raldario.reader.R;
 import com.raldario.reader.fetcher.ResponseParser;
 import com.raldario.reader.fuction.menu.MenuFragment;
+import com.raldario.reader.model.bean.AiOutlineInfo;
+import com.raldario.reader.model.bean.AiOutlineInfo.AiSection;
 import com.raldario.reader.model.bean.ReaderInfo;
 
 import java.util.ArrayList;
@@ -77,17 +77,9 @@ public final class BookDetailView extends LazyPageView {
         dialog = menuCallback;
         this.outlineItems = new ArrayList();
         PageParams<String> pageParams = new PageParams<>();
-        // Create the shared reader helper on first use.
-        if (ReaderMenuHelper.instance == null) {
-            synchronized (ReaderMenuHelper.class) {
-                if (ReaderMenuHelper.instance == null) {
-                    ReaderMenuHelper.instance = new ReaderMenuHelper();
-                }
-            }
-        }
         // The book id is read only here, so the request model is fixed when the view is built.
         // With no helper or reader info, it stays null.
-        ReaderMenuHelper helper = ReaderMenuHelper.instance;
+        ReaderMenuHelper helper = ReaderMenuHelper.getInstance();
         String bookId;
         ReaderInfo readerInfo;
         if (helper != null && (readerInfo = helper.getReaderInfo()) != null) {
@@ -111,8 +103,8 @@ public final class BookDetailView extends LazyPageView {
         getMRecycleView().setAdapter(new OutlineAdapter());
         getMEmptyView().setOnReloadListener(new ReloadListener(this));
         getMRootBook().setOnClickListener(new MenuClickHandler(3, this));
-        getMTvBookName().setTextColor(StyleManager.getThemeColor().getTextColor());
-        ((TextView) getMIvBookDetails()).setTextColor(StyleManager.getThemeColor().getTextColor());
+        getMTvBookName().setTextColor(StyleManager.getThemeColor().getMenuOneText());
+        ((TextView) getMIvBookDetails()).setTextColor(StyleManager.getThemeColor().getMenuOneText());
     }
 
     // Static accessors for the private view getters.
@@ -150,14 +142,7 @@ public final class BookDetailView extends LazyPageView {
 
     @Override
     public final void loadContent() {
-        if (ReaderMenuHelper.instance == null) {
-            synchronized (ReaderMenuHelper.class) {
-                if (ReaderMenuHelper.instance == null) {
-                    ReaderMenuHelper.instance = new ReaderMenuHelper();
-                }
-            }
-        }
-        ReaderMenuHelper helper = ReaderMenuHelper.instance;
+        ReaderMenuHelper helper = ReaderMenuHelper.getInstance();
         String bookName = null;
         ReaderInfo readerInfo;
         if (helper != null && (readerInfo = helper.getReaderInfo()) != null) {
@@ -166,14 +151,7 @@ public final class BookDetailView extends LazyPageView {
             chapter = null;
         }
         TextView bookNameView = getMTvBookName();
-        if (ReaderMenuHelper.instance == null) {
-            synchronized (ReaderMenuHelper.class) {
-                if (ReaderMenuHelper.instance == null) {
-                    ReaderMenuHelper.instance = new ReaderMenuHelper();
-                }
-            }
-        }
-        ReaderMenuHelper currentHelper = ReaderMenuHelper.instance;
+        ReaderMenuHelper currentHelper = ReaderMenuHelper.getInstance();
         if (currentHelper != null) {
             ReaderInfo currentInfo = currentHelper.getReaderInfo();
             if (currentInfo != null) {
@@ -246,7 +224,7 @@ public final class BookDetailView extends LazyPageView {
                 if (holder.outlineInfo != null && holder.outlineInfo.getLevel() == 1) {
                     Util.showViews(new View[]{(FrameLayout) lineVer0.getValue()});
                     Util.hideViews(new View[]{(FrameLayout) lineVer.getValue(), (FrameLayout) lineHor1.getValue()});
-                    holder.getLineHor2Line().setBackground(new DashDrawable(StyleManager.getThemeColor().getSecondaryColor(), 10, 10));
+                    holder.getLineHor2Line().setBackground(new DashDrawable(StyleManager.getThemeColor().getMenuTwoText(), 10, 10));
                 }
 
                 // Level 2 also shows the first horizontal line. A null info or a level outside 0
@@ -254,7 +232,7 @@ public final class BookDetailView extends LazyPageView {
                 if (holder.outlineInfo != null && holder.outlineInfo.getLevel() == 2) {
                     Util.showViews(new View[]{(FrameLayout) lineVer0.getValue(), (FrameLayout) lineHor1.getValue()});
                     Util.hideViews(new View[]{(FrameLayout) lineVer.getValue()});
-                    holder.getLineHor2Line().setBackground(new DashDrawable(StyleManager.getThemeColor().getSecondaryColor(), 10, 10));
+                    holder.getLineHor2Line().setBackground(new DashDrawable(StyleManager.getThemeColor().getMenuTwoText(), 10, 10));
                 }
             }
 
@@ -309,17 +287,17 @@ public final class BookDetailView extends LazyPageView {
             Lazy lineHor1Line = LazyKt.lazy(new LineHor1LineFinder(view));
             Lazy lineHor2 = LazyKt.lazy(new LineHor2Finder(view));
             lineHor2Line = LazyKt.lazy(new LineHor2LineFinder(view));
-            ((View) lineVerLine.getValue()).setBackground(new DashDrawable(StyleManager.getThemeColor().getSecondaryColor(), 10, 10));
-            ((View) lineVer0Line.getValue()).setBackground(new DashDrawable(StyleManager.getThemeColor().getSecondaryColor(), 10, 10));
-            ((View) lineHor1Line.getValue()).setBackground(new DashDrawable(StyleManager.getThemeColor().getSecondaryColor(), 10, 10));
+            ((View) lineVerLine.getValue()).setBackground(new DashDrawable(StyleManager.getThemeColor().getMenuTwoText(), 10, 10));
+            ((View) lineVer0Line.getValue()).setBackground(new DashDrawable(StyleManager.getThemeColor().getMenuTwoText(), 10, 10));
+            ((View) lineHor1Line.getValue()).setBackground(new DashDrawable(StyleManager.getThemeColor().getMenuTwoText(), 10, 10));
             ((FrameLayout) lineHor2.getValue()).setVisibility(View.VISIBLE);
             // Starts without a background. onBindViewHolder sets a dash again for levels 1 and 2.
             getLineHor2Line().setBackground(null);
             // The number view is hidden here and never shown again by onBindViewHolder.
             Util.hideViews(new View[]{(TextView) numberText.getValue()});
             ((View) lineHorView.getValue()).setVisibility(View.INVISIBLE);
-            ((TextView) chapterName.getValue()).setTextColor(StyleManager.getThemeColor().getTextColor());
-            ((IconView) openIcon.getValue()).setTextColor(StyleManager.getThemeColor().getTextColor());
+            ((TextView) chapterName.getValue()).setTextColor(StyleManager.getThemeColor().getMenuOneText());
+            ((IconView) openIcon.getValue()).setTextColor(StyleManager.getThemeColor().getMenuOneText());
         }
 
         public final View getLineHor2Line() {
@@ -341,12 +319,12 @@ public final class BookDetailView extends LazyPageView {
             contentText = LazyKt.lazy(new SectionContentFinder(view));
             Lazy lineVer0 = LazyKt.lazy(new SectionLineVer0Finder(view));
             view.setOnClickListener(new OutlineClickListener(BookDetailView.this, this, 0));
-            ((View) lineVer0.getValue()).setBackground(new DashDrawable(StyleManager.getThemeColor().getSecondaryColor(), 10, 10));
-            ((TextView) this.titleText.getValue()).setTextColor(StyleManager.getThemeColor().getTextColor());
-            ((TextView) this.contentText.getValue()).setTextColor(StyleManager.getThemeColor().getSecondaryColor());
+            ((View) lineVer0.getValue()).setBackground(new DashDrawable(StyleManager.getThemeColor().getMenuTwoText(), 10, 10));
+            ((TextView) this.titleText.getValue()).setTextColor(StyleManager.getThemeColor().getMenuOneText());
+            ((TextView) this.contentText.getValue()).setTextColor(StyleManager.getThemeColor().getMenuTwoText());
             // The dp_3 resource converted to whole pixels for the background radius.
             int radius = BookDetailView.this.getResources().getDimensionPixelSize(R.dimen.dp_3);
-            ((LinearLayout) root.getValue()).setBackground(ViewUtil.frameDrawable2(1.0F, radius, StyleManager.getThemeColor().getBorderColor(), StyleManager.getThemeColor().getFillColor()));
+            ((LinearLayout) root.getValue()).setBackground(ViewUtil.frameDrawable2(1.0F, radius, StyleManager.getThemeColor().getMenuLine(), StyleManager.getThemeColor().getWindowBg()));
         }
     }
 }

@@ -25,7 +25,7 @@ import com.selmero.reader.ui.widget.SwipeRefreshLayout
 import com.selmero.reader.ui.widget.XBookView
 import com.selmero.reader.util.ViewUtil
 import com.raldario.reader.R
-import com.raldario.reader.fetcher.SignFetchMode
+import com.raldario.reader.fetcher.ResponseParser
 import com.raldario.reader.fuction.menu.MenuFragment
 import reader42.LazyPageView
 import reader38.StyleManager
@@ -36,7 +36,7 @@ import reader38.StyleManager
  */
 class BookListView(val type: Int, activity: Activity, private val menuFragment: MenuFragment.MenuCallback) : LazyPageView(activity) {
     private val recycleViewHolder: SuperRecycleView by lazy {
-        findViewById<SuperRecycleView>(R.id.side_view_bookmark_list_holder)
+        findViewById<SuperRecycleView>(R.id.side_view_bookmark_list_holder)!!
     }
     /**
      * Written by SignListAdapter while binding, so a chapter's name appears only on the first of
@@ -44,7 +44,7 @@ class BookListView(val type: Int, activity: Activity, private val menuFragment: 
      */
     var lastChapterId: String? = null
     private val swipeRefreshHolder: SwipeRefreshLayout by lazy {
-        findViewById<SwipeRefreshLayout>(R.id.side_view_bookmark_swipe_refresh_layout)
+        findViewById<SwipeRefreshLayout>(R.id.side_view_bookmark_swipe_refresh_layout)!!
     }
     private var fetcher: Fetcher<NetInfo<NetPagerInfo<Chapter_Sign>>>? = null
     private var requestParams:LinkedHashMap<String,String?>? = null
@@ -52,7 +52,7 @@ class BookListView(val type: Int, activity: Activity, private val menuFragment: 
     var minute = 0
     val cornerRadius = resources.getDimensionPixelSize(R.dimen.dp_3)
     private val notesPath = "/api/front/user/book/notes"
-    private var currentPage: Int = 1
+    var currentPage: Int = 1
     /**
      * Row model for the adapter. Index 0 is always the header marker 1, followed by either all
      * signs or the -1 placeholder.
@@ -77,7 +77,7 @@ class BookListView(val type: Int, activity: Activity, private val menuFragment: 
     }
     override fun loadContent() {
         swipeRefreshHolder.setRefreshing(true)
-        val info = ReaderMenuHelper.instance?.readerInfo
+        val info = ReaderMenuHelper.getInstance()?.readerInfo
         if (info == null) {
             showEmpty()
             return
@@ -86,7 +86,7 @@ class BookListView(val type: Int, activity: Activity, private val menuFragment: 
             if(info.bookSource == 3) {
                 // Local signs are read in one query, so there is never another page to load.
                 recycleViewHolder.setIsNoMoreData(true)
-                val list =ReaderDataManager.instance.queryBookSigns_type(info.bookId,info.bookVersion,2)
+                val list =ReaderDataManager.getInstance().queryBookSigns_type(info.bookId,info.bookVersion,2)
                 if(list == null || list.size == 0) showEmpty() else {
                     signs.addAll(list)
                     showSigns()
@@ -109,7 +109,7 @@ class BookListView(val type: Int, activity: Activity, private val menuFragment: 
                     this["Content-Type"] = "application/json"
                 }).setParams(requestParams).setPostParamsType(0).setCacheType(CacheMode.NET_ONLY)
                     .setOnFetchListener(object :
-                        Fetcher.OnFetchFinishListener<NetInfo<NetPagerInfo<Chapter_Sign>>> {
+                        Fetcher.OnFetchFinishListener<NetInfo<NetPagerInfo<Chapter_Sign>>>() {
                         override fun showError(code: Int, error: String?) {
                             // A failure on a later page leaves the rows already shown in place.
                             if (currentPage == 1) {
@@ -142,7 +142,7 @@ class BookListView(val type: Int, activity: Activity, private val menuFragment: 
                             }
                         }
 
-                    }).build(SignFetchMode(4))
+                    }).build(ResponseParser(4))
                 fetchPage(currentPage)
             }
         }else {
@@ -155,7 +155,7 @@ class BookListView(val type: Int, activity: Activity, private val menuFragment: 
             }
             // A null anywhere in the chain shows the placeholder. An empty list shows only the
             // header row.
-            BookCache.Holder.instance?.getTextCache(0, info.bookId)?.getSigns(type, chapterId)?.let {
+            BookCache.getInstance()?.getTextCache(0, info.bookId)?.getSigns(type, chapterId)?.let {
                 signs.clear()
                 signs.addAll(it)
                 showSigns()
@@ -163,7 +163,7 @@ class BookListView(val type: Int, activity: Activity, private val menuFragment: 
         }
     }
 
-    private fun fetchPage(pageNo:Int) {
+    fun fetchPage(pageNo:Int) {
         // current is set before serializing so the whole PageParams, page number included, goes
         // out as JSON.
         pageParams?.current = pageNo.toLong()
@@ -209,47 +209,47 @@ class BookListView(val type: Int, activity: Activity, private val menuFragment: 
     class EmptyHolder(view: View) : RecyclerView.ViewHolder(view)
     inner class ChapterSignHolder(view: View) : RecyclerView.ViewHolder(view) {
         val chapterNameView by lazy {
-            itemView.findViewById<TextView>(R.id.sign_chapter_name)
+            itemView.findViewById<TextView>(R.id.sign_chapter_name)!!
         }
         val content by lazy {
-            itemView.findViewById<TextView>(R.id.sign_content)
+            itemView.findViewById<TextView>(R.id.sign_content)!!
         }
         val chapterContentView by lazy {
-            itemView.findViewById<TextView>(R.id.sign_chapter_content)
+            itemView.findViewById<TextView>(R.id.sign_chapter_content)!!
         }
         val icon by lazy {
-            itemView.findViewById<IconView>(R.id.sign_icon)
+            itemView.findViewById<IconView>(R.id.sign_icon)!!
         }
         val time by lazy {
-            itemView.findViewById<TextView>(R.id.sign_time)
+            itemView.findViewById<TextView>(R.id.sign_time)!!
         }
         val chapterLine by lazy {
-            itemView.findViewById<View>(R.id.sign_chapter_line)
+            itemView.findViewById<View>(R.id.sign_chapter_line)!!
         }
         val contentRoot by lazy {
-            itemView.findViewById<View>(R.id.sign_content_root)
+            itemView.findViewById<View>(R.id.sign_content_root)!!
         }
     }
 
     inner class BookSignHolder(view: View) : RecyclerView.ViewHolder(view) {
         val timeNumView by lazy{
-            itemView.findViewById<TextView>(R.id.sign_book_time_num)
+            itemView.findViewById<TextView>(R.id.sign_book_time_num)!!
         }
         val typeTextView by lazy{
-            itemView.findViewById<TextView>(R.id.sign_content_type_txt)
+            itemView.findViewById<TextView>(R.id.sign_content_type_txt)!!
         }
         val typeIcon by lazy{
-            itemView.findViewById<IconView>(R.id.sign_content_type)
+            itemView.findViewById<IconView>(R.id.sign_content_type)!!
         }
         val timeIcon by lazy{
-            itemView.findViewById<IconView>(R.id.sign_book_time)
+            itemView.findViewById<IconView>(R.id.sign_book_time)!!
         }
         val timeBuilder = StringBuilder()
         private val cover by lazy{
-            itemView.findViewById<XBookView>(R.id.sign_book_cover)
+            itemView.findViewById<XBookView>(R.id.sign_book_cover)!!
         }
         private val name by lazy{
-            itemView.findViewById<TextView>(R.id.sign_book_name)
+            itemView.findViewById<TextView>(R.id.sign_book_name)!!
         }
 
         /**
@@ -257,13 +257,13 @@ class BookListView(val type: Int, activity: Activity, private val menuFragment: 
          * was created.
          */
         init {
-            name.setTextColor(StyleManager.themeColor.primaryTextColor())
-            typeIcon.setTextColor(StyleManager.themeColor.secondaryTextColor())
-            typeTextView.setTextColor(StyleManager.themeColor.secondaryTextColor())
-            timeIcon.setTextColor(StyleManager.themeColor.secondaryTextColor())
-            timeNumView.setTextColor(StyleManager.themeColor.secondaryTextColor())
-            (this.itemView as ViewGroup).getChildAt(0).background = ViewUtil.frameDrawable2(1f, cornerRadius, StyleManager.themeColor.frameColor(),StyleManager.themeColor.frameBackgroundColor())
-            ReaderMenuHelper.instance?.readerInfo?.also {
+            name.setTextColor(StyleManager.getThemeColor().getMenuOneText())
+            typeIcon.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
+            typeTextView.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
+            timeIcon.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
+            timeNumView.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
+            (this.itemView as ViewGroup).getChildAt(0).background = ViewUtil.frameDrawable2(1f, cornerRadius, StyleManager.getThemeColor().getMenuLine(),StyleManager.getThemeColor().getWindowBg())
+            ReaderMenuHelper.getInstance()?.readerInfo?.also {
                 name.setText(it.bookName)
                 GlideLoader.setBookCover(cover, it.cove)
             }

@@ -5,8 +5,8 @@ import android.widget.FrameLayout
 import com.raldario.reader.R
 
 /**
- * Lazy lookup of the item's expand button; returns null if absent.
+ * Lazy lookup of the item's expand button; throws if absent.
  */
 class ItemButtonFinder(val view: View):() -> FrameLayout {
-    override fun invoke(): FrameLayout = view.findViewById<FrameLayout>(R.id.side_catalogue_item_show_bt)
+    override fun invoke(): FrameLayout = view.findViewById<FrameLayout>(R.id.side_catalogue_item_show_bt)!!
 }

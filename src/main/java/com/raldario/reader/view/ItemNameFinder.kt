@@ -5,9 +5,9 @@ import android.widget.TextView
 import com.raldario.reader.R
 
 /**
- * Lazy lookup of the item's name text; returns null if the id is absent.
+ * Lazy lookup of the item's name text; throws if the id is absent.
  */
 class ItemNameFinder(val view:View):() -> TextView{
 
-    override fun invoke(): TextView = view.findViewById<TextView>(R.id.side_catalogue_item_name)
+    override fun invoke(): TextView = view.findViewById<TextView>(R.id.side_catalogue_item_name)!!
 }

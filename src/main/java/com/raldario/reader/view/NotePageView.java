@@ -2,12 +2,12 @@ package com.raldario.reader.view;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.AppCompatImageView;
+import android.widget.ImageView;
 
 /**
  * An image view with only the code constructor, so it can only be created in code.
  */
-public class NotePageView extends AppCompatImageView {
+public class NotePageView extends ImageView {
 	public NotePageView(Context context) {
 		super(context);
 	}

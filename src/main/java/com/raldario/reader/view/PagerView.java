@@ -20,17 +20,15 @@ import com.raldario.reader.model.bean.ReaderInfo;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.geometerplus.zlibrary.core.application.ZLApplication;
+import com.raldario.reader.model.bean.PagerInfo;
 
-import reader14.ReaderController;
+import reader15.PageTurnManager;
 
 import reader24.PageModes;
 
-import reader29.BookmarkHolder;
+import reader30.BookmarkBitmap;
 
-import reader37.ThemeManager;
-
-import reader41.ReaderStatus;
+import reader38.StyleManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -39,12 +37,16 @@ import kotlin.jvm.internal.Intrinsics;
  * circle around the touch point on top of them.
  */
 public final class PagerView extends RelativeLayout {
-   private float circleOffset;
+   /** Paint of the bookmark ribbon drawn on pages. */
+   public static final Paint bookmarkPaint = new Paint();
+   /** The page slot this view shows. */
+   public PagerInfo pagerInfo;
+   public float circleOffset;
    public Map<Integer, View> viewCache;
-   private boolean dragging;
-   private float circleY;
+   public boolean dragging;
+   public float circleY;
    private float touchY;
-   private float touchX;
+   public float touchX;
 
    private final Paint bgPaint = new Paint();
    private final Paint shadowPaint = new Paint();
@@ -62,16 +64,16 @@ public final class PagerView extends RelativeLayout {
       return this.outlinePaint;
    }
 
-   private final Path curlPath;
-   private final int radius;
-   private int circleMargin;
+   public final Path curlPath;
+   public final int radius;
+   public int circleMargin;
    private final Paint outlinePaint;
 
    /**
     * PDF books never change the shadow; only right is used, as the gradient end.
     */
    public final void updateShadow(float right, float oldRight, float bottom, float oldBottom) {
-      ReaderStatus status = ReaderStatus.Companion.getInstance();
+      ReaderMenuHelper status = ReaderMenuHelper.getInstance();
       Integer pageId = null;
       ReaderInfo info;
       String bookType;
@@ -85,9 +87,9 @@ public final class PagerView extends RelativeLayout {
          return;
       }
 
-      ReaderController controller = ReaderController.Companion.getInstance();
+      PageTurnManager controller = PageTurnManager.current();
       if (controller != null) {
-         pageId = controller.getPageId();
+         pageId = controller.lastTurnType;
       }
 
       PageModes.Companion modes = PageModes.modes;
@@ -180,6 +182,21 @@ public final class PagerView extends RelativeLayout {
       this.invalidate();
    }
 
+   /** Shows or hides the edge shadow as the current turn type wants it. */
+   public static void refreshShadow(PagerView view) {
+      updateShadow$default(view, 0.0F, 0.0F, 0.0F, 0.0F, 15, null);
+      view.invalidate();
+   }
+
+   /** Width of the page while an animation lays it out. */
+   public final void setPageWidth(float width) {
+      android.view.ViewGroup.LayoutParams params = this.getLayoutParams();
+      if (params != null) {
+         params.width = (int) width;
+         this.requestLayout();
+      }
+   }
+
    public final void hideBookmark() {
       this.drawBookmark = false;
    }
@@ -230,7 +247,7 @@ public final class PagerView extends RelativeLayout {
          canvas.save();
          // Clipped to the circle so that the children drawn again appear only inside it.
          canvas.clipPath(this.curlPath);
-         int backgroundColor = ThemeManager.Companion.getInstance().getBackgroundColor();
+         int backgroundColor = StyleManager.getThemeColor().getReadBgColor();
          canvas.drawColor(backgroundColor);
          canvas.drawCircle(this.touchX, this.circleY, (float)this.radius, this.outlinePaint);
          // Shifts the children by circleOffset so that the area under the finger appears inside
@@ -244,10 +261,10 @@ public final class PagerView extends RelativeLayout {
 
    private final void drawBookmark(Canvas canvas) {
       if (this.drawBookmark) {
-         BookmarkHolder holder = BookmarkHolder.Companion.getInstance();
+         BookmarkBitmap holder = BookmarkBitmap.getInstance();
          Bitmap bm = null;
          if (holder != null) {
-            bm = holder.getBitmap();
+            bm = holder.getBookmarkBitmap();
          }
 
          // Only a recycled bitmap returns early; a null bitmap passes this check and makes
@@ -267,7 +284,7 @@ public final class PagerView extends RelativeLayout {
 
          Intrinsics.checkNotNull(bm);
          // Placed at the top right, bookmarkMargin in from the right edge.
-         canvas.drawBitmap(bm, (float)(canvas.getWidth() - bm.getWidth() - this.bookmarkMargin), 0.0F, ZLApplication.Instance().bookmarkPaint);
+         canvas.drawBitmap(bm, (float)(canvas.getWidth() - bm.getWidth() - this.bookmarkMargin), 0.0F, bookmarkPaint);
       }
 
    }

@@ -14,6 +14,9 @@ import com.selmero.reader.ui.dialog.ShareOrMoreDialog;
 import com.selmero.reader.util.NoteViewHelp;
 import com.selmero.reader.util.ReaderTimeUtils;
 import com.raldario.reader.ReaderFragment;
+import com.raldario.reader.fuction.menu.MenuFragment;
+import com.raldario.reader.model.bean.ReaderCursor;
+import com.selmero.reader.model.bean.Chapter;
 import com.raldario.reader.model.bean.ChapterRealReaderProgress;
 import com.raldario.reader.model.bean.PagerInfo;
 import com.raldario.reader.model.bean.ReaderInfo;
@@ -27,10 +30,13 @@ import reader11.PopupPanel;
 import reader11.SelectDialogView;
 import reader11.TextSelectMenu;
 import reader12.ReaderUtils;
+import reader16.BookCache;
+import reader18.ChapterCatalogue;
 import reader19.ChapterLoader;
 import reader25.ConfigManager;
 import reader26.BookSignManager;
 import reader31.PagerController;
+import reader38.StyleManager;
 import reader39.DismissListener;
 import reader39.ReaderPresenter2;
 import reader39.SignClickListener;
@@ -52,21 +58,83 @@ public final class ReaderMenuHelper {
 
     public static volatile ReaderMenuHelper instance;
 
-    public static final class SingletonHolder {
-
-        /**
-         * Double-checked locking; it relies on instance being volatile so other threads never see
-         * a half-built helper.
-         */
-        public static ReaderMenuHelper getInstance() {
-            if (instance == null) {
-                synchronized (ReaderMenuHelper.class) {
-                    if (instance == null) {
-                        instance = new ReaderMenuHelper();
-                    }
+    /**
+     * Double-checked locking; it relies on instance being volatile so other threads never see
+     * a half-built helper.
+     */
+    public static ReaderMenuHelper getInstance() {
+        if (instance == null) {
+            synchronized (ReaderMenuHelper.class) {
+                if (instance == null) {
+                    instance = new ReaderMenuHelper();
                 }
             }
-            return instance;
+        }
+        return instance;
+    }
+
+    /** Set by the reading menu (892 lock / 893 unlock): while locked, touches and chapter steps are refused. */
+    private boolean locked;
+    /** The reading menu while it is shown, null otherwise. */
+    public MenuFragment menu;
+
+    public ReaderPresenter2 getPresenter() {
+        return readerPresenter;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    /** Busy while the reader waits for a chapter (its progress dialog is shown). */
+    public boolean isBusy() {
+        return isProgressDialogShowing();
+    }
+
+    public String getCurrentChapterId() {
+        ReaderInfo info = getReaderInfo();
+        return info != null ? info.getChapterId() : null;
+    }
+
+    /** Night mode is the configured night theme being the current style. */
+    public boolean isNightMode() {
+        return Objects.equals(StyleManager.color, ConfigManager.getConfig().getRead_theme_night());
+    }
+
+    public void setMenu(MenuFragment menu) {
+        this.menu = menu;
+    }
+
+    /** Opens the chapter of a note list row at the note's start. */
+    public void jumpToSign(Chapter_Sign sign) {
+        ReaderPresenter2 presenter = readerPresenter;
+        if (presenter == null) {
+            return;
+        }
+        ChapterCatalogue catalogue = BookCache.getInstance().getLayoutCache(0, presenter.getReaderInfo().getBookId());
+        Chapter chapter = catalogue != null ? catalogue.findChapter(sign.getChapterId()) : null;
+        if (chapter == null) {
+            return;
+        }
+        // The cursor starts at the sign's paragraph and element, so the reader lands on the marked
+        // text.
+        ReaderCursor cursor = new ReaderCursor();
+        cursor.setChapterId(chapter.getId());
+        cursor.setParagraphIndex(sign.getStartParagraph());
+        cursor.setElementIndex(sign.getStartIndex());
+        cursor.setToFb(true);
+        presenter.openChapter(chapter, cursor);
+    }
+
+    /** A link picked in the footnote popup: opens the current chapter at the link's label. */
+    public void onSelected(String label) {
+        ReaderPresenter2 presenter = readerPresenter;
+        if (presenter != null && presenter.getReaderInfo().getChapter() != null) {
+            presenter.openChapterWithLabel(presenter.getReaderInfo().getChapter(), label);
         }
     }
 
@@ -88,7 +156,7 @@ public final class ReaderMenuHelper {
      */
     public String getFontName() {
         if (readerPresenter != null) {
-            ConfigManager configManager = ConfigManager.Singleton.getInstance();
+            ConfigManager configManager = ConfigManager.getInstance();
             String fontName = configManager.readerApp.mViewOptions
                     .getTextStyle().getFont().fontName;
             if (fontName != null) {
@@ -132,7 +200,7 @@ public final class ReaderMenuHelper {
             }
             // The popup layer is hidden only once no panel of any kind is left in it.
             if (panels.isEmpty()){
-                highlighter.host.getPopupLayout().setVisibility(View.GONE);
+                highlighter.host.getContentLayout().setVisibility(View.GONE);
             }
         }
     }
@@ -153,7 +221,7 @@ public final class ReaderMenuHelper {
         if (readerPresenter1 != null) {
             ReaderFragment readerFragment = (ReaderFragment) readerPresenter1.getView();
             if (readerFragment != null) {
-                Activity bActivity = readerFragment.getContext();
+                Activity bActivity = readerFragment.getActivity();
                 if (bActivity != null) {
                     // Types 1 and 3 become 11 and 31 and keep the note id as their relation id;
                     // type 0 becomes 11 with no relation; other types pass through. This changes
@@ -199,30 +267,30 @@ public final class ReaderMenuHelper {
         ReaderPresenter2 reader = readerPresenter;
         if (reader == null)
             return;
-        BookSignManager bookSignManager = BookSignManager.Singleton.getInstance();
+        BookSignManager bookSignManager = BookSignManager.getInstance();
         if (bookSignManager != null) { // 做阅读进度
             ReaderTimeUtils.getInstance().read();
-            bookSignManager.realProgress.setChapterId(bookSignManager.getReadRecord().getChapterId());
-            bookSignManager.realProgress.setChapterVersion(bookSignManager.getReadRecord().getChapterVersion());
-            List<ChapterRealReaderProgress> readProgressList = bookSignManager.chapterReaderProgress;
+            bookSignManager.getRealProgress().setChapterId(bookSignManager.getReadRecord().getChapterId());
+            bookSignManager.getRealProgress().setChapterVersion(bookSignManager.getReadRecord().getChapterVersion());
+            List<ChapterRealReaderProgress> readProgressList = bookSignManager.getReadProgressList();
             // Progress entries are matched by equals on realProgress, so one entry per chapter id
             // and version is updated instead of duplicated.
-            int i = readProgressList.indexOf(bookSignManager.realProgress);
+            int i = readProgressList.indexOf(bookSignManager.getRealProgress());
             if (i == -1) {
                 ChapterRealReaderProgress progress = new ChapterRealReaderProgress();
-                progress.setChapterId(bookSignManager.realProgress.getChapterId());
-                progress.setChapterVersion(bookSignManager.realProgress.getChapterVersion());
-                PagerController controller = PagerController.Singleton.getInstance();
+                progress.setChapterId(bookSignManager.getRealProgress().getChapterId());
+                progress.setChapterVersion(bookSignManager.getRealProgress().getChapterVersion());
+                PagerController controller = PagerController.getInstance();
                 // After the flip, pagerInfoPrev supplies the progress recorded for the chapter.
                 progress.setRealProgress(controller != null ? controller.pagerInfoPrev.getCurrentChapterProgress() : null);
-                PagerController controller1 = PagerController.Singleton.getInstance();
+                PagerController controller1 = PagerController.getInstance();
                 progress.setBookProgress(controller1 != null ? controller1.pagerInfoPrev.getCurrentToBookProgress() : null);
                 readProgressList.add(progress);
             } else {
                 ChapterRealReaderProgress progress = readProgressList.get(i);
-                PagerController controller = PagerController.Singleton.getInstance();
+                PagerController controller = PagerController.getInstance();
                 progress.setRealProgress(controller != null ? controller.pagerInfoPrev.getCurrentChapterProgress() : null);
-                PagerController controller1 = PagerController.Singleton.getInstance();
+                PagerController controller1 = PagerController.getInstance();
                 progress.setBookProgress(controller1 != null ? controller1.pagerInfoPrev.getCurrentToBookProgress() : null);
             }
         }
@@ -232,8 +300,8 @@ public final class ReaderMenuHelper {
                 .put("chainId", ReaderUtils.lastValue)
                 .put("element", "flipPages"));
 
-        NoteViewHelp help = NoteViewHelp.help();
-        PagerController pagerController = PagerController.Singleton.getInstance();
+        NoteViewHelp help = NoteViewHelp.getInstance();
+        PagerController pagerController = PagerController.getInstance();
         PagerInfo savedPage;
         // Going forward saves notes of the page that was current; going back saves those of the
         // page that was next.
@@ -246,10 +314,10 @@ public final class ReaderMenuHelper {
 
         // The note cache is cleared after saving and before loading, so notes of the old page are
         // not merged into the new one.
-        NoteViewHelp.help().clear();
+        NoteViewHelp.getInstance().clear();
         // 重新拉取 笔记
-        NoteViewHelp help1 = NoteViewHelp.help();
-        PagerController currentController = PagerController.Singleton.getInstance();
+        NoteViewHelp help1 = NoteViewHelp.getInstance();
+        PagerController currentController = PagerController.getInstance();
         NotePageConfig config = null;
         if (currentController != null) {
             PagerInfo prevPage = currentController.pagerInfoPrev;
@@ -264,6 +332,56 @@ public final class ReaderMenuHelper {
             reader.loadSigns(lastPageNote);
         }
         Log.e("翻页监听", "后返=" + isNext);
+    }
+
+    // The reading menu's setting actions (MenuFragment.onResult, BUILDMAP §1 "MenuFragment calls").
+
+    /** 890/891: the previous (1) or next (3) chapter. */
+    public void setPageTurnMode(int direction) {
+        if (readerPresenter != null) {
+            readerPresenter.turnChapter(direction);
+        }
+    }
+
+    /** 898: the chapter picked on the seek bar. */
+    public void setChapter(Chapter chapter) {
+        onChapterSelected(chapter.getId());
+    }
+
+    /** 899: the brightness bar (0–100). */
+    public void setProgress(int progress) {
+        if (readerPresenter != null) {
+            readerPresenter.applyBrightness(progress);
+        }
+    }
+
+    /** 901: the new font size (read_font_size_min..max). */
+    public void setBookmark(int fontSize) {
+        ConfigManager.getInstance().setFontSize(fontSize);
+        relayout();
+    }
+
+    /** 902/903/904: margins default/large/small. */
+    public void setFontSize(int code) {
+        com.raldario.reader.manager.config.RealConfig config = ConfigManager.getConfig();
+        ConfigManager.getInstance().setMargin(code == 903 ? config.getLarge_margin_left_right()
+                : code == 904 ? config.getSmall_margin_left_right() : config.getMargin_left_right());
+        relayout();
+    }
+
+    /** 894/895/896: line spacing default/large/small. */
+    public void setMode(int code) {
+        com.raldario.reader.manager.config.RealConfig config = ConfigManager.getConfig();
+        ConfigManager.getInstance().setLineSpacing(code == 895 ? config.getLarge_line_spacing()
+                : code == 896 ? config.getSmall_line_spacing() : config.getDefault_line_spacing());
+        relayout();
+    }
+
+    /** The chapter shown is laid out again with the new settings, at the page shown. */
+    private void relayout() {
+        if (readerPresenter != null) {
+            readerPresenter.onConfigChanged(null);
+        }
     }
 
     public void onChapterSelected(String chapterId) {

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -719,11 +720,34 @@ public class ReaderRectProgress extends View {
         public String rightText;         // 右侧文字
         public int cornerRadius;       // 圆角半径
         public int rightTextSize;
+        public int bgColor = Color.BLACK; // 轨道背景色
+        public int strokeWidth;        // 轨道粗细, 0 = 默认
+        public int textStyle;          // 中间文字的 Typeface 样式
+        public int lrTextStyle;        // 左右文字的 Typeface 样式
 
 
         public Builder(Context context) {
             this.context = context;
         }
+
+        public Builder bgColor(int color) { this.bgColor = color; return this; }
+        public Builder setPadding(int margin) { this.iconMargin = margin; return this; }
+        public Builder padding(int margin) { return setPadding(margin); }
+        public Builder setRadius(int radius) { this.cornerRadius = radius; return this; }
+        public Builder radius(int radius) { return setRadius(radius); }
+        public Builder max(int max) { this.max = max; return this; }
+        public Builder setCircleVisible(boolean show) { this.showCircleText = show; return this; }
+        public Builder showCircle(boolean show) { return setCircleVisible(show); }
+        public Builder setStrokeWidth(int width) { this.strokeWidth = width; return this; }
+        public Builder textSize(int size) { this.textSize = size; return this; }
+        public Builder textStyle(int style) { this.textStyle = style; return this; }
+        public Builder leftText(String text) { this.leftText = text; return this; }
+        public Builder rightText(String text) { this.rightText = text; return this; }
+        public Builder lrTextSize(int size) { this.rightTextSize = size; return this; }
+        public Builder lrTextStyle(int style) { this.lrTextStyle = style; return this; }
+        public Builder segments(int count) { this.stepCount = count; return this; }
+        public Builder setStartIcon(int resId) { this.leftIcon = resId; return this; }
+        public Builder setEndIcon(int resId) { this.rightIcon = resId; return this; }
 
 
         public final ReaderRectProgress build() {
@@ -756,7 +780,7 @@ public class ReaderRectProgress extends View {
             // for shapes under hardware acceleration.
             p.setLayerType(LAYER_TYPE_SOFTWARE, null);
 
-            p.bgColor = Color.BLACK;
+            p.bgColor = bgColor;
             p.progressColor = 0xFFFF4081;
             p.progress = progress;
             // Zero steps becomes -1, which keeps stepMode off. Any positive count turns stepMode
@@ -794,7 +818,7 @@ public class ReaderRectProgress extends View {
             p.rightTextSize = rightTextSize;
 
             // 尺寸变量
-            p.thumbRadius = p.dp2px(20f);
+            p.thumbRadius = strokeWidth != 0 ? strokeWidth / 2f : p.dp2px(20f);
 
             // 画笔创建
             p.trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -826,6 +850,7 @@ public class ReaderRectProgress extends View {
                 p.textPaint.setTextSize(p.textSize);
                 p.textPaint.setAntiAlias(true);
                 p.textPaint.setTextAlign(Paint.Align.CENTER);
+                p.textPaint.setTypeface(Typeface.defaultFromStyle(textStyle));
             }
             // The side-text paint is created only when both texts are set.
             if (!TextUtils.isEmpty(p.leftText) && !TextUtils.isEmpty(p.rightText)) {
@@ -835,6 +860,7 @@ public class ReaderRectProgress extends View {
                 p.lrTextPaint.setTextSize(p.rightTextSize);
                 p.lrTextPaint.setAntiAlias(true);
                 p.lrTextPaint.setTextAlign(Paint.Align.LEFT);
+                p.lrTextPaint.setTypeface(Typeface.defaultFromStyle(lrTextStyle));
             }
             p.touchSlop = ViewConfiguration.get(p.getContext()).getScaledTouchSlop();
             p.thumbTouchRect = new RectF();

@@ -20,15 +20,11 @@ import java.util.Map;
 
 import readerlayout.ReaderLayoutListener;
 
-import readercontrol.ReaderController;
+import reader15.PageTurnManager;
 
-import readerhandler.LongClickHandler;
+import reader28.ReaderTouchController;
 
 import readertouch.TouchInterceptor;
-
-import readerstate.ReaderState;
-
-import readerstatus.ReaderStatus;
 
 /**
  * 阅读器
@@ -62,25 +58,21 @@ public final class ReaderView extends ViewGroup implements ReaderLayoutListener 
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     /**
-     * The view registers itself with the controller singleton, if one exists, before its own
-     * fields are set. Callbacks made during attachView would therefore see listeners and the loupe
-     * fields still null.
+     * The view registers itself with the page-turn controller once its own fields are set, so
+     * callbacks made during attachView see the listeners and the loupe fields.
      */
     public ReaderView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        ReaderController readerController = ReaderController.Companion.instance();
-        if (readerController != null) {
-            readerController.attachView(this);
-        }
         this.setOnLongClickListener(this);
         this.listeners = new ArrayList<>();
-        this.listeners.add(new LongClickHandler(this));
+        this.listeners.add(new ReaderTouchController(this));
 
         this.clipPath = new Path();
         this.matrix = new Matrix();
         this.radius = 120;
         this.scale = 1.5f;
         this.padding = Util.dipToPixel2(20);
+        PageTurnManager.getInstance().attachView(this);
     }
 
     /**
@@ -107,15 +99,21 @@ public final class ReaderView extends ViewGroup implements ReaderLayoutListener 
      * counts as "not blocking".
      */
     private boolean canDispatchTouch() {
-        final ReaderStatus status = ReaderStatus.Companion.instance();
+        final ReaderMenuHelper status = ReaderMenuHelper.getInstance();
         if (status != null ? status.isBusy() : false) {
             return false;
         }
-        final ReaderState state = ReaderState.Companion.instance();
-        if (state != null ? state.isLocked() : false) {
+        if (status != null ? status.isLocked() : false) {
             return false;
         }
         return true;
+    }
+
+    /** Ends any selection or touch state the interceptors hold. */
+    public final void resetInterceptors() {
+        for (TouchInterceptor listener : listeners) {
+            listener.reset();
+        }
     }
 
     @Override
@@ -146,7 +144,7 @@ public final class ReaderView extends ViewGroup implements ReaderLayoutListener 
 
     @Override
     public void computeScroll() {
-        final ReaderController readerController = ReaderController.Companion.instance();
+        final PageTurnManager readerController = PageTurnManager.getInstance();
         if (readerController != null) {
             readerController.onComputeScroll();
         }
@@ -181,13 +179,13 @@ public final class ReaderView extends ViewGroup implements ReaderLayoutListener 
             drawCanvas = canvas; // 承担中转效果
         }
 
-        final ReaderController readerController = ReaderController.Companion.instance();
+        final PageTurnManager readerController = PageTurnManager.getInstance();
         // Children are drawn only while the controller reports that it is drawing them. With no
         // controller, only the overlay step is attempted, and it is skipped as well.
         if (readerController != null ? readerController.isDrawingChildren() : false) {
             super.dispatchDraw(drawCanvas); // 绘制内容
         }
-        final ReaderController readerController2 = ReaderController.Companion.instance();
+        final PageTurnManager readerController2 = PageTurnManager.getInstance();
         if (readerController2 != null) {
             readerController2.drawOverlay(drawCanvas); // 绘制浮层
         }
@@ -221,7 +219,7 @@ public final class ReaderView extends ViewGroup implements ReaderLayoutListener 
         // The controller lays out content on a real bounds change or after refreshLayout(). The
         // layout flag is never cleared here; setLayout(false) is the only way to reset it.
         if (changed || layout) {
-            final ReaderController readerController = ReaderController.Companion.instance();
+            final PageTurnManager readerController = PageTurnManager.getInstance();
             if (readerController != null) {
                 readerController.layoutContent(this, l, t, r, b);
             }
@@ -257,9 +255,9 @@ public final class ReaderView extends ViewGroup implements ReaderLayoutListener 
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (w != oldw || h != oldh) {
-            final ReaderController readerController = ReaderController.Companion.instance();
+            final PageTurnManager readerController = PageTurnManager.getInstance();
             if (readerController != null) {
-                readerController.onViewSizeChanged(w, h);
+                readerController.onSizeChanged(w, h);
             }
         }
     }
@@ -275,7 +273,7 @@ public final class ReaderView extends ViewGroup implements ReaderLayoutListener 
                     return true;
                 }
             }
-            final ReaderController instance = ReaderController.Companion.instance();
+            final PageTurnManager instance = PageTurnManager.getInstance();
             //接收滚动相关回调
             if (instance != null) {
                 interceptor = instance.handleTouchEvent(event);

@@ -31,7 +31,7 @@ import com.selmero.reader.util.Util;
 import com.selmero.reader.util.ViewUtil;
 import com.raldario.reader.R;
 import com.raldario.reader.fetcher.ResponseParser;
-import com.raldario.reader.fuction.menu.MenuCallback;
+import com.raldario.reader.fuction.menu.MenuFragment.MenuCallback;
 import com.raldario.reader.model.bean.ReaderInfo;
 
 import java.util.ArrayList;
@@ -113,8 +113,8 @@ public final class RecommendView extends LinearLayout implements View.OnClickLis
             themeColor.windowThreeText = themeColor.themeColors.menuSignBg();
         }
         setBackgroundColor(themeColor.windowThreeText);
-        getMViewBar().setBackgroundColor(StyleManager.getThemeColor().getReadBg());
-        getMTitleRoot().setBackgroundColor(StyleManager.getThemeColor().getReadBg());
+        getMViewBar().setBackgroundColor(StyleManager.getThemeColor().getReadBgColor());
+        getMTitleRoot().setBackgroundColor(StyleManager.getThemeColor().getReadBgColor());
         getMBtBack().setTextColor(StyleManager.getThemeColor().getMenuOneText());
         getMTvTitle().setTextColor(StyleManager.getThemeColor().getMenuOneText());
         getMItem1().setBackground(ViewUtil.frameDrawable2(1.0f, 3.0f, StyleManager.getThemeColor().getMenuSignFgFrame(), StyleManager.getThemeColor().getMenuSignFg()));
@@ -135,15 +135,7 @@ public final class RecommendView extends LinearLayout implements View.OnClickLis
         getMBtClear().setTextColor(StyleManager.getThemeColor().getMenuOneText());
         // The button starts disabled, since enabled is false, and is drawn at 30% highlight alpha.
         updateSubmitButton();
-        // lazily create the shared helper
-        if (ReaderMenuHelper.instance == null) {
-            synchronized (ReaderMenuHelper.class) {
-                if (ReaderMenuHelper.instance == null) {
-                    ReaderMenuHelper.instance = new ReaderMenuHelper();
-                }
-            }
-        }
-        ReaderMenuHelper helper = ReaderMenuHelper.instance;
+        ReaderMenuHelper helper = ReaderMenuHelper.getInstance();
         ReaderInfo readerInfo = helper != null ? helper.getReaderInfo() : null;
         if (readerInfo != null) {
             // Without reader info the title keeps its layout text.
@@ -364,14 +356,7 @@ public final class RecommendView extends LinearLayout implements View.OnClickLis
         } else if (Intrinsics.areEqual(view, getMItem1())) {
             showCareers(1);
         } else if (Intrinsics.areEqual(view, getMBtCommit())) {
-            if (ReaderMenuHelper.instance == null) {
-                synchronized (ReaderMenuHelper.class) {
-                    if (ReaderMenuHelper.instance == null) {
-                        ReaderMenuHelper.instance = new ReaderMenuHelper();
-                    }
-                }
-            }
-            ReaderMenuHelper helper = ReaderMenuHelper.instance;
+            ReaderMenuHelper helper = ReaderMenuHelper.getInstance();
             ReaderInfo readerInfo = helper != null ? helper.getReaderInfo() : null;
             // With no reader info the tap does nothing at all, with no toast.
             if (readerInfo != null) {

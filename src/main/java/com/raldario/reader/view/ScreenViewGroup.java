@@ -14,7 +14,7 @@ import com.raldario.reader.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import readerscreen.ScreenLayoutHelper;
+import reader36.ReaderViewHolder;
 
 import kotlin.Pair;
 
@@ -46,7 +46,7 @@ public final class ScreenViewGroup extends ViewGroup {
         this.readerTop = statusBarHeight + dp15Size;
         orientation = getResources().getConfiguration().orientation;
         updateSize(orientation);
-        ScreenLayoutHelper.INSTANCE.register(this);
+        ReaderViewHolder.getInstance().setView(this);
     }
 
     /**
@@ -96,7 +96,7 @@ public final class ScreenViewGroup extends ViewGroup {
         this.orientation = orientation;
         screenWidth = Device.DisplayRealWidth(true);
         int size = screenWidth;
-        if (orientation == Configuration.ORIENTATION_LANDSCAPE && ScreenLayoutHelper.INSTANCE.isSplit()) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE && ReaderViewHolder.getInstance().isSplit()) {
             size /= 2;
         }
         screenWidth = size;
@@ -136,7 +136,7 @@ public final class ScreenViewGroup extends ViewGroup {
         super.onDetachedFromWindow();
         // The helper registration made in the constructor is released when the view leaves the
         // window.
-        ScreenLayoutHelper.INSTANCE.release();
+        ReaderViewHolder.getInstance().clearView();
     }
 
     /**
@@ -163,7 +163,7 @@ public final class ScreenViewGroup extends ViewGroup {
 
                 else {
                     // 分屏模式下，其余页面都位于左半屏
-                    if (ScreenLayoutHelper.INSTANCE.isSplit()) {
+                    if (ReaderViewHolder.getInstance().isSplit()) {
                         view.layout(l, t, r / 2, b);
                     }
 

@@ -24,7 +24,7 @@ import com.selmero.reader.ui.widget.IconView
 import com.selmero.reader.util.Util
 import com.selmero.reader.util.ViewUtil
 import com.raldario.reader.R
-import com.raldario.reader.fetcher.BookTimesParser
+import com.raldario.reader.fetcher.ResponseParser
 import com.raldario.reader.fuction.menu.MenuFragment
 import com.raldario.reader.model.bean.ReaderInfo
 import reader36.SearchCache
@@ -41,7 +41,7 @@ class SearchPanelView(
     val type: Int, context: Activity,
     dialog: MenuFragment.MenuCallback
 ) : LinearLayout(context) {
-    val dialog: DialogInterface = dialog
+    val dialog: MenuFragment.MenuCallback = dialog
     var titles = arrayOf<String?>()
     var views = arrayOf<LazyPageView?>()
     var currentItem = -1
@@ -80,7 +80,7 @@ class SearchPanelView(
         val title = FrameLayout(context)
         val indicatorB = View(context)
         indicatorB.background =
-            ViewUtil.normalDrawable(5f, StyleManager.getThemeColor().bgColor())
+            ViewUtil.normalDrawable(5f, StyleManager.getThemeColor().getWindowBg())
         val indicatorLp = FrameLayout.LayoutParams(
             title.resources.getDimensionPixelSize(R.dimen.dp_34),
             title.resources.getDimensionPixelSize(R.dimen.dp_4)
@@ -108,13 +108,13 @@ class SearchPanelView(
         edit.background = null
         edit.setPadding(0, 0, 0, 0)
         edit.highlightColor =
-            StyleManager.getThemeColor().subTextColor()
-        edit.setTextColor(StyleManager.getThemeColor().textColor())
+            StyleManager.getThemeColor().getMenuTwoText()
+        edit.setTextColor(StyleManager.getThemeColor().getMenuOneText())
         val delete = IconView(context)
         delete.text = delete.resources.getString(R.string.icon_delete)
         delete.textSize = 13f
         delete.gravity = Gravity.CENTER
-        delete.setTextColor(StyleManager.getThemeColor().subTextColor())
+        delete.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
         delete.setPadding(
             delete.resources.getDimensionPixelSize(R.dimen.dp_12), 0,
             delete.resources.getDimensionPixelSize(R.dimen.dp_12), 0
@@ -127,13 +127,13 @@ class SearchPanelView(
         edit.setOnEditorActionListener(SearchEditorActionListener(this))
         val editLL = LinearLayout(context)
         editLL.background =
-            ViewUtil.normalDrawable(16f, StyleManager.getThemeColor().bgColor())
+            ViewUtil.normalDrawable(16f, StyleManager.getThemeColor().getWindowBg())
         editLL.orientation = HORIZONTAL
         editLL.gravity = Gravity.CENTER_VERTICAL
         val search = IconView(context)
         search.text = search.resources.getString(R.string.icon_dialog_search)
         search.textSize = 13f
-        search.setTextColor(StyleManager.getThemeColor().subTextColor())
+        search.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
         val searchIconLp = LinearLayout.LayoutParams(-2, -2)
         searchIconLp.leftMargin = editLL.resources.getDimensionPixelSize(R.dimen.dp_12)
         searchIconLp.rightMargin = editLL.resources.getDimensionPixelSize(R.dimen.dp_4)
@@ -151,7 +151,7 @@ class SearchPanelView(
         val cancel = TextView(context)
         cancel.text = "取消"
         cancel.textSize = 15f
-        cancel.setTextColor(StyleManager.getThemeColor().textColor())
+        cancel.setTextColor(StyleManager.getThemeColor().getMenuOneText())
         cancel.gravity = Gravity.CENTER
         cancel.setOnClickListener(SearchPanelClickListener(this, 2))
         cancel.setPadding(
@@ -189,7 +189,7 @@ class SearchPanelView(
         d.shape = GradientDrawable.RECTANGLE
         // A corner radius of 16dp on an indicator 28dp high makes the pill's ends fully round.
         d.cornerRadius = w.toFloat()
-        d.setColor(StyleManager.getThemeColor().indicatorColor())
+        d.setColor(StyleManager.getThemeColor().getMenuBg())
         tbVLayout.getTabLayout().setSelectedTabIndicator(d)
         tbVLayout.getTabLayout().setTabTextSize(
             resources.getDimensionPixelSize(R.dimen.sp_12)
@@ -200,11 +200,11 @@ class SearchPanelView(
         // pill rather than an underline.
         tbVLayout.getTabLayout().setSelectedTabIndicatorHeight(h)
         tbVLayout.getTabLayout().setTabTextColors(
-            StyleManager.getThemeColor().subTextColor(),
-            StyleManager.getThemeColor().textColor()
+            StyleManager.getThemeColor().getMenuTwoText(),
+            StyleManager.getThemeColor().getMenuOneText()
         )
         tbVLayout.getTabLayout().setBackground(
-            ViewUtil.normalDrawable(16f, StyleManager.getThemeColor().bgColor())
+            ViewUtil.normalDrawable(16f, StyleManager.getThemeColor().getWindowBg())
         )
         tbVLayout.getTabLayout().setTabGravity(0)
         tbVLayout.getTabLayout().setTabMode(1)
@@ -213,12 +213,12 @@ class SearchPanelView(
             .addOnPageChangeListener(SearchPageChangeListener(this))
         // Reading times are fetched only when a book id is known; the result reaches this view
         // through SearchFetchListener.
-        val info: ReaderInfo? = MenuHelper.Companion.get()?.getReaderInfo()
+        val info: ReaderInfo? = ReaderMenuHelper.getInstance()?.getReaderInfo()
         if (info != null) {
             val bookId = info.getBookId()
             if (bookId != null) {
-                Fetcher.Build().setParams("bookId", bookId).setOnFetchListener(listener)
-                    .build(BookTimesParser(2))
+                Fetcher.Build<NetInfo<JSONObject>>().setParams("bookId", bookId).setOnFetchListener(listener)
+                    .build(ResponseParser(2))
                     .fetch(UrlManager.getBasePath() + "/api/front/book/times")
             }
         }
@@ -254,7 +254,7 @@ class SearchPanelView(
                 context,
                 dialog
             )
-            dirView.setTimeData(minute!!)
+            dirView.setTimeData(minute ?: 0)
             views = arrayOf(
                 searchView,
                 dirView,
@@ -276,7 +276,7 @@ class SearchPanelView(
                 context,
                 dialog
             )
-            dirView.setTimeData(minute!!)
+            dirView.setTimeData(minute ?: 0)
             views = arrayOf(
                 searchView,
                 dirView
@@ -292,7 +292,7 @@ class SearchPanelView(
                     context,
                     dialog
                 )
-                dirView.setTimeData(minute!!)
+                dirView.setTimeData(minute ?: 0)
                 views = arrayOf(
                     dirView,
                     BookDetailView(context, dialog)
@@ -306,7 +306,7 @@ class SearchPanelView(
                     context,
                     dialog
                 )
-                dirView.setTimeData(minute!!)
+                dirView.setTimeData(minute ?: 0)
                 views = arrayOf(
                     dirView
                 )
@@ -321,12 +321,12 @@ class SearchPanelView(
     }
 
     /**
-     * Switches the panel into search mode when SearchCache.chapterListener is set; otherwise it
+     * Switches the panel into search mode when SearchCache._searchPanel is set; otherwise it
      * shows page 1 with the tab bar left as is. Page 1 is the catalogue only when searchIndex is
      * 0, so callers must build the search-first tab set before calling this.
      */
     fun refreshSearch() {
-        val searchPanel: SearchPanel? = SearchCache.chapterListener
+        val searchPanel: SearchPanel? = SearchCache._searchPanel
         val tabLayout = tbVLayout
         if (searchPanel != null) {
             searchView.visibility = VISIBLE

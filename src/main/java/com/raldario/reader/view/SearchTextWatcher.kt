@@ -18,7 +18,7 @@ class SearchTextWatcher : TextWatcher {
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         // Reads the edit field directly instead of s; clearing the text hides the clear button and
         // drops old results.
-        if (TextUtils.isEmpty(searchBar.getEdit().getText().toString())) {
+        if (TextUtils.isEmpty(searchBar.edit.text.toString())) {
             clearButton.setVisibility(View.GONE)
             searchButtonHide()
             return
@@ -33,6 +33,6 @@ class SearchTextWatcher : TextWatcher {
         val view = searchBar.views[0] as SearchViewGroup
         view.clearResults()
         val presenter = ReaderMenuHelper.getInstance()?.readerPresenter
-        presenter?.highlighter?.clear()
+        presenter?.highlighter?.close()
     }
 }

@@ -3,7 +3,6 @@ package com.raldario.reader.view
 import android.content.Context
 import android.content.DialogInterface
 import android.text.TextUtils
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,76 +22,56 @@ import com.selmero.reader.ui.widget.TabStreamLayout
 import com.selmero.reader.util.Util
 import com.selmero.reader.util.ViewUtil
 import com.raldario.reader.R
-import com.raldario.reader.model.bean.ReaderCursor
 import com.raldario.reader.model.bean.SearchItemInfo
+import reader10.MenuClickHandler
 import reader11.SearchCallback
-import reader13.PermissionGuard
-import reader15.BookCache
-import reader35.SearchManager
-import reader37.StyleManager
+import reader36.SearchCache
+import reader38.StyleManager
+import reader42.LazyPageView
+import reader42.PageLoadMoreListener
+import reader42.SearchItemClickListener
+import reader42.SearchTabCallback
+import reader42.SearchViewFinder
 
-class SearchViewGroup(context: Context, var dialog: DialogInterface?) : LazyLayout(context) {
+class SearchViewGroup(context: Context, var dialog: DialogInterface?) : LazyPageView(context) {
 
-    private val recycleView: SuperRecycleView by lazy { findViewById(R.id.search_recycle_view) }
-    private val defaultEmptyView: EmptyViewGroup by lazy { findViewById(R.id.search_defult1) }
-    private val historyTitle: TextView by lazy { findViewById(R.id.search_history_title) }
-    private val historyClear: IconView by lazy { findViewById(R.id.search_history_clear) }
-    private val historyContent: TabStreamLayout<String> by lazy { findViewById(R.id.search_history_content) }
-    private val defaultScroll: NestedScrollView by lazy { findViewById(R.id.search_defult0) }
+    private val recycleView: SuperRecycleView by lazy { SearchViewFinder(this, 0).invoke() as SuperRecycleView }
+    private val defaultEmptyView: EmptyViewGroup by lazy { SearchViewFinder(this, 2).invoke() as EmptyViewGroup }
+    private val historyTitle: TextView by lazy { SearchViewFinder(this, 5).invoke() as TextView }
+    private val historyClear: IconView by lazy { SearchViewFinder(this, 3).invoke() as IconView }
+    private val historyContent: TabStreamLayout<String> by lazy { SearchViewFinder(this, 4).invoke() as TabStreamLayout<String> }
+    private val defaultScroll: NestedScrollView by lazy { SearchViewFinder(this, 1).invoke() as NestedScrollView }
     private val adapter: SearchAdapter = SearchAdapter()
 
     private var keyword: String = ""
-    private var searchActive = true
+    /** The result listener bindEdit installs; registered again each time the page is re-attached. */
+    private var resultCallback: SearchCallback? = null
+    /** Set to false once a result row opens a chapter (SearchItemClickListener). */
+    @JvmField
+    var expanded = true
 
     init {
         LayoutInflater.from(context).inflate(R.layout.side_view_serarch_layout, this, true)
         (defaultScroll.getChildAt(0) as TextView).apply {
-            setTextColor(StyleManager.instance.themeColor.secondaryTextColor())
+            setTextColor(StyleManager.getThemeColor().getMenuTwoText())
             background = ViewUtil.normalDrawable(
                 16f,
-                StyleManager.instance.themeColor.tagBackgroundColor()
+                StyleManager.getThemeColor().getWindowBg()
             )
         }
-        historyClear.setTextColor(StyleManager.instance.themeColor.secondaryTextColor())
-        historyTitle.setTextColor(StyleManager.instance.themeColor.primaryTextColor())
+        historyClear.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
+        historyTitle.setTextColor(StyleManager.getThemeColor().getMenuOneText())
 
         recycleView.layoutManager = LinearLayoutManager(context)
         recycleView.adapter = adapter
 
-        // Further pages arrive through the same result listener installed in attach.
-        recycleView.setLoadMoreListener {
-            SearchManager.instance.loadNextPage()
-        }
-        historyClear.setOnClickListener {
-            SearchManager.instance.historyQueue.toList().clear()
-            historyContent.keywords = null
-            refreshHistory()
-        }
-    }
-
-    private fun buildKeywordTag(item:String):TextView{
-        return TextView(context).apply {
-            background = ViewUtil.normalDrawable(
-                12f,
-                StyleManager.instance.themeColor.tagBackgroundColor()
-            )
-            val ph = resources.getDimensionPixelSize(R.dimen.dp_12)
-            val pv = resources.getDimensionPixelSize(R.dimen.dp_4)
-            setPadding(ph, pv, ph, pv)
-            setSingleLine()
-            textSize = 12f
-            setTextColor(StyleManager.instance.themeColor.secondaryTextColor())
-            // Long keywords are cut to about nine ems on one line and end with an ellipsis.
-            maxEms = 9
-            gravity = Gravity.CENTER
-            ellipsize = TextUtils.TruncateAt.END
-            tag = item
-            text = item
-        }
+        // Further pages arrive through the same result listener installed in bindEdit.
+        recycleView.setLoadMoreListener(PageLoadMoreListener())
+        historyClear.setOnClickListener(MenuClickHandler(5, this))
     }
 
     private fun updateHistoryVisibility():Boolean{
-        val queue = SearchManager.instance.historyQueue
+        val queue = SearchCache.recentKeywords
         return if (!queue.isEmpty()) {
             historyTitle.visibility = View.VISIBLE
             historyClear.visibility = View.VISIBLE
@@ -133,39 +112,54 @@ class SearchViewGroup(context: Context, var dialog: DialogInterface?) : LazyLayo
     }
 
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        resultCallback?.let { SearchCache.resultView = it }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Passes true only after a result row was clicked to open a chapter; otherwise false.
-        SearchManager.instance.reset(!searchActive)
+        // Results are kept while the reader search popup is still registered, so closing the list
+        // view does not empty the reader's next/previous navigation.
+        SearchCache.resultView = null
+        if (expanded && SearchCache._searchPanel == null) {
+            SearchCache.currentPage = 1
+            SearchCache.results.clear()
+        }
         clearResults()
     }
 
-    fun attach(edit: EditText):SearchSideView{
-        historyContent.setCallback(KeywordCallback(edit, this))
+    fun bindEdit(edit: EditText):SearchViewGroup{
+        historyContent.setCallback(SearchTabCallback(edit, this))
         refreshHistory()
-        SearchManager.instance.apply {
-            // Takes over the manager's current keyword, so rows delivered for an earlier search
-            // are highlighted with the same term.
-            this@SearchSideView.keyword = this.keyword
-            setResultListener(object : SearchCallback {
-                override fun onSearchResult(page: Int, data: List<SearchItemInfo>, noMoreData: Boolean) {
-                    // Set before either branch so the load-more footer reflects the latest page
-                    // even when the no-result view is shown.
-                    recycleView.setIsNoMoreData(noMoreData)
-                    // Only an empty first page counts as no result; an empty later page still goes
-                    // to the list path.
-                    if (page == 1 && data.isEmpty()) {
-                        showNoResultView()
-                        return
-                    }else{
-                        showResultList(data)
-                    }
+        // Takes over the cache's current keyword, so rows delivered for an earlier search are
+        // highlighted with the same term.
+        this.keyword = SearchCache.paramsJson.getString("keyword") ?: ""
+        val callback = object : SearchCallback {
+            override fun onSearchResult(page: Int, data: List<SearchItemInfo>, noMoreData: Boolean) {
+                // Set before either branch so the load-more footer reflects the latest page
+                // even when the no-result view is shown.
+                recycleView.setIsNoMoreData(noMoreData)
+                // Only an empty first page counts as no result; an empty later page still goes
+                // to the list path.
+                if (page == 1 && data.isEmpty()) {
+                    showNoResultView()
+                    return
+                }else{
+                    showResultList(data)
                 }
+            }
 
-                override fun onSearchError(type: Int, msg: String?) {
-                    showSearchError(type, msg)
-                }
-            })
+            override fun onSearchError(type: Int, msg: String?) {
+                showSearchError(type, msg)
+            }
+        }
+        resultCallback = callback
+        SearchCache.resultView = callback
+        // 已有缓存结果时直接回调
+        if (SearchCache.results.isNotEmpty()) {
+            callback.onSearchResult(SearchCache.currentPage.toInt(), SearchCache.results as List<SearchItemInfo>, SearchCache.noMoreData)
         }
         return this
     }
@@ -173,11 +167,11 @@ class SearchViewGroup(context: Context, var dialog: DialogInterface?) : LazyLayo
         // Empty input does nothing: no history entry, no loading state, no request.
         if (TextUtils.isEmpty(value))return
         keyword = value
-        SearchManager.instance.apply {
-            if (historyQueue.toList().contains(this@SearchSideView.keyword))historyQueue.toList().remove(this@SearchSideView.keyword)
+        SearchCache.recentKeywords.apply {
+            if (toList().contains(this@SearchViewGroup.keyword)) toList().remove(this@SearchViewGroup.keyword)
             // The keyword is enqueued on every search, so the newest term is added after any
             // earlier entries.
-            historyQueue.enqueue(this@SearchSideView.keyword)
+            enqueue(this@SearchViewGroup.keyword)
         }
         // Every other panel is hidden first so only the loading message is visible while the first
         // page loads.
@@ -185,18 +179,17 @@ class SearchViewGroup(context: Context, var dialog: DialogInterface?) : LazyLayo
         defaultEmptyView.handleEmptyView(-3, "正在搜索...")
         // Re-enables paging, which a previous search may have switched off.
         recycleView.setIsNoMoreData(false)
-        // The keyword is set on the manager before the first page is requested, so the request
-        // uses the new term.
-        SearchManager.instance
-            .setKeyword(value)
-            .loadFirstPage()
+        // The keyword is set before the first page is requested, so the request uses the new term.
+        SearchCache.paramsJson["keyword"] = value
+        SearchCache.paramsJson["bookId"] = ReaderMenuHelper.getInstance()?.getReaderInfo()?.bookId
+        SearchCache.fetchPage(1)
     }
-    inner class SearchAdapter():RecyclerView.Adapter<SearchViewHolder>(){
+    inner class SearchAdapter():RecyclerView.Adapter<ItemHolder>(){
 
         private var items: List<SearchItemInfo>? = null
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchViewHolder {
-            return SearchViewHolder(
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
+            return ItemHolder(
                 LayoutInflater.from(context)
                     .inflate(R.layout.item_search_layout, null, false)
             )
@@ -213,7 +206,7 @@ class SearchViewGroup(context: Context, var dialog: DialogInterface?) : LazyLayo
             return null
         }
 
-        override fun onBindViewHolder(holder: SearchViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: ItemHolder, position: Int) {
             // The second argument is the previous row, which bind compares to decide whether to
             // repeat the chapter title.
             items?.let { holder.bind(it[position], getItem(position), position) }
@@ -228,57 +221,29 @@ class SearchViewGroup(context: Context, var dialog: DialogInterface?) : LazyLayo
     }
 
 
-    inner class SearchViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleRoot: LinearLayout by lazy { itemView.findViewById(R.id.title_root) }
-        private val titleView: TextView by lazy { itemView.findViewById(R.id.tv_title) }
-        private val iconNo: ImageView by lazy { itemView.findViewById(R.id.icon_no) }
-        private val contentView: TextView by lazy { itemView.findViewById(R.id.tv_content) }
-        private var info:SearchItemInfo? = null
+    inner class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val titleRoot: LinearLayout by lazy { itemView.findViewById<LinearLayout>(R.id.title_root)!! }
+        private val titleView: TextView by lazy { itemView.findViewById<TextView>(R.id.tv_title)!! }
+        private val iconNo: ImageView by lazy { itemView.findViewById<ImageView>(R.id.icon_no)!! }
+        private val contentView: TextView by lazy { itemView.findViewById<TextView>(R.id.tv_content)!! }
+        @JvmField
+        var item:SearchItemInfo? = null
 
         init {
-            titleView.setTextColor(StyleManager.instance.themeColor.primaryTextColor())
-            contentView.setTextColor(StyleManager.instance.themeColor.primaryTextColor())
+            titleView.setTextColor(StyleManager.getThemeColor().getMenuOneText())
+            contentView.setTextColor(StyleManager.getThemeColor().getMenuOneText())
             contentView.background = ViewUtil.normalDrawable(
                 16f,
-                StyleManager.instance.themeColor.contentBackgroundColor()
+                StyleManager.getThemeColor().getWindowBg()
             )
-            itemView.setOnClickListener {
-                info?.let {
-                    // State 1 rows never open a chapter; the click is routed to the permission
-                    // guard instead.
-                    if(it.state == 1){
-                        PermissionGuard.getInstance2()?.refuseAction("meta_home/readerAll")
-                        return@setOnClickListener
-                    }
-                    BookCache.getInstance()?.getBook(it.bookId)?.also { book->
-                        val chapter = book.findChapterById(it.chapterId) ?: return@setOnClickListener
-                        dialog?.dismiss()
-                        // The tag is stored on this item view by TextPosition.spannable during
-                        // bind; without a TextPosition there the dialog closes but no chapter
-                        // opens.
-                        if(itemView.getTag(R.id.item_search_click) is TextPosition){
-                            // Marks that a result was opened, which flips the flag passed to
-                            // SearchManager.reset when this view detaches.
-                            searchActive = false
-                            ReaderManagerHolder.getInstance()!!.openChapter(
-                                chapter, ReaderCursor().apply {
-                                    this.chapterId = it.chapterId
-                                    this.textPosition = itemView.getTag(R.id.item_search_click) as TextPosition
-                                    this.highlighting = true
-                                    this.ext = it
-                                },
-                            )
-                        }
-                    }
-                }
-            }
+            itemView.setOnClickListener(SearchItemClickListener(this, this@SearchViewGroup, itemView))
         }
         fun bind(item: SearchItemInfo, lastItem: SearchItemInfo?, index:Int) {
-            info = item
+            this.item = item
             item.index = index
             // The current keyword is stamped onto the item at bind time and travels with it as the
             // cursor's ext when opened.
-            info?.keyword = keyword
+            this.item?.keyword = keyword
             titleView.text = item.chapterName
             TextPosition.spannable(
                 true, itemView, R.id.item_search_click, contentView,
@@ -295,23 +260,6 @@ class SearchViewGroup(context: Context, var dialog: DialogInterface?) : LazyLayo
             }else View.GONE
         }
 
-    }
-
-    class KeywordCallback(val edit: EditText, val searchView:SearchSideView) : TabStreamLayout.TabLayoutCallback<String> {
-        override fun createTextView(item: String): TextView {
-            return searchView.buildKeywordTag(item)
-        }
-        /**
-         * Puts the tapped keyword in the field with the cursor at its end, then runs the search as
-         * if typed.
-         */
-        override fun onClicked(view: View, item: String) {
-            edit.apply {
-                setText(item)
-                setSelection(item.length)
-            }
-            searchView.search(item)
-        }
     }
 
     /**
@@ -336,6 +284,16 @@ class SearchViewGroup(context: Context, var dialog: DialogInterface?) : LazyLayo
             defaultEmptyView.handleEmptyView(-1, msg)
         }else{
             PluginRely.showToast(msg)
+        }
+    }
+
+    companion object {
+        /** The history clear icon (MenuClickHandler's default branch): empties the search history. */
+        @JvmStatic
+        fun handleClick(group: SearchViewGroup) {
+            SearchCache.recentKeywords.toList().clear()
+            group.historyContent.keywords = null
+            group.refreshHistory()
         }
     }
 }

@@ -47,23 +47,23 @@ import kotlin.concurrent.thread
 class SideCatalogueView : LazyPageView{
     val dialog:DialogInterface
     // view
-    private val emptyView by lazy { findViewById<EmptyViewGroup>(R.id.side_catalogue_empty_view) }
-    private val recycleView by lazy { findViewById<RecyclerView>(R.id.side_catalogue_item_recycler) }
-    private val bookTxt by lazy { findViewById<LinearLayout>(R.id.side_catalogue_bookTxt) }
-    private val bookCove by lazy { findViewById<XBookView>(R.id.side_catalogue_bookCove) }
-    private val bookName by lazy { findViewById<TextView>(R.id.side_catalogue_bookName) }
-    private val bookAuthor by lazy { findViewById<TextView>(R.id.side_catalogue_bookAuthor) }
-    private val bookBottom by lazy { findViewById<TextView>(R.id.side_catalogue_bookBottom) }
-    private val bookBottomButton by lazy { findViewById<View>(R.id.side_catalogue_bottom_button)}
-    private val viewLine by lazy { findViewById<View>(R.id.side_catalogue_viewLine) }
-    private val bookChapters by lazy { findViewById<TextView>(R.id.side_catalogue_bookChapters) }
-    private val bookChaptersState by lazy { findViewById<TextView>(R.id.side_catalogue_bookChaptersState) }
-    private val readerTimeRoot by lazy { findViewById<LinearLayout>(R.id.side_catalogue_readTime_root) }
-    private val timeTitle by lazy { findViewById<TextView>(R.id.side_catalogue_readTime_title) }
-    private val timeHNum by lazy { findViewById<TextView>(R.id.side_catalogue_readTime_hNum) }
-    private val timeHTxt by lazy { findViewById<TextView>(R.id.side_catalogue_readTime_hTxt) }
-    private val timeMNum by lazy { findViewById<TextView>(R.id.side_catalogue_readTime_mNum) }
-    private val timeMTxt by lazy { findViewById<TextView>(R.id.side_catalogue_readTime_mTxt) }
+    private val emptyView by lazy { findViewById<EmptyViewGroup>(R.id.side_catalogue_empty_view)!! }
+    private val recycleView by lazy { findViewById<RecyclerView>(R.id.side_catalogue_item_recycler)!! }
+    private val bookTxt by lazy { findViewById<LinearLayout>(R.id.side_catalogue_bookTxt)!! }
+    private val bookCove by lazy { findViewById<XBookView>(R.id.side_catalogue_bookCove)!! }
+    private val bookName by lazy { findViewById<TextView>(R.id.side_catalogue_bookName)!! }
+    private val bookAuthor by lazy { findViewById<TextView>(R.id.side_catalogue_bookAuthor)!! }
+    private val bookBottom by lazy { findViewById<TextView>(R.id.side_catalogue_bookBottom)!! }
+    private val bookBottomButton by lazy { findViewById<View>(R.id.side_catalogue_bottom_button)!!}
+    private val viewLine by lazy { findViewById<View>(R.id.side_catalogue_viewLine)!! }
+    private val bookChapters by lazy { findViewById<TextView>(R.id.side_catalogue_bookChapters)!! }
+    private val bookChaptersState by lazy { findViewById<TextView>(R.id.side_catalogue_bookChaptersState)!! }
+    private val readerTimeRoot by lazy { findViewById<LinearLayout>(R.id.side_catalogue_readTime_root)!! }
+    private val timeTitle by lazy { findViewById<TextView>(R.id.side_catalogue_readTime_title)!! }
+    private val timeHNum by lazy { findViewById<TextView>(R.id.side_catalogue_readTime_hNum)!! }
+    private val timeHTxt by lazy { findViewById<TextView>(R.id.side_catalogue_readTime_hTxt)!! }
+    private val timeMNum by lazy { findViewById<TextView>(R.id.side_catalogue_readTime_mNum)!! }
+    private val timeMTxt by lazy { findViewById<TextView>(R.id.side_catalogue_readTime_mTxt)!! }
 
     /**
      * The callback is kept as the dialog interface; the layout must be inflated before any lazy
@@ -77,20 +77,20 @@ class SideCatalogueView : LazyPageView{
             mRecycleView.adapter = ChapterCatalogueAdapter(context)
 
             //颜色设置。
-            mBookName.setTextColor(StyleManager.getThemeColor().textColor())
-            mBookAuthor.setTextColor(StyleManager.getThemeColor().accentColor())
-            mBookBottom.setTextColor(StyleManager.getThemeColor().subTextColor())
-            val drawable = ViewUtil.frameImageColor(R.drawable.read_dialog_down1, StyleManager.getThemeColor().subTextColor())
+            mBookName.setTextColor(StyleManager.getThemeColor().getMenuOneText())
+            mBookAuthor.setTextColor(StyleManager.getThemeColor().getHighlighting())
+            mBookBottom.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
+            val drawable = ViewUtil.frameImageColor(R.drawable.read_dialog_down1, StyleManager.getThemeColor().getMenuTwoText())
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             mBookBottom.setCompoundDrawables(drawable, null, null, null)
-            mBookChapters.setTextColor(StyleManager.getThemeColor().accentColor())
-            mBookChaptersState.setTextColor(StyleManager.getThemeColor().accentColor())
-            mViewLine.setBackgroundColor(StyleManager.getThemeColor().lineColor())
-            mTimeHNum.setTextColor(StyleManager.getThemeColor().subTextColor())
-            mTimeHTxt.setTextColor(StyleManager.getThemeColor().subTextColor())
-            mTimeMNum.setTextColor(StyleManager.getThemeColor().subTextColor())
-            mTimeMTxt.setTextColor(StyleManager.getThemeColor().subTextColor())
-            mTimeTitle.setTextColor(StyleManager.getThemeColor().subTextColor())
+            mBookChapters.setTextColor(StyleManager.getThemeColor().getHighlighting())
+            mBookChaptersState.setTextColor(StyleManager.getThemeColor().getHighlighting())
+            mViewLine.setBackgroundColor(StyleManager.getThemeColor().getMenuLine())
+            mTimeHNum.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
+            mTimeHTxt.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
+            mTimeMNum.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
+            mTimeMTxt.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
+            mTimeTitle.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
 
             //设置字体
             mTimeHNum.typeface = FontManager.getNumTypeface(resources)
@@ -308,8 +308,8 @@ class SideCatalogueView : LazyPageView{
                 val chapter = chapters[position]
                 text = chapter.chapterName
                 holder.indexTextView.setText(text)
-                holder.indexTextView.setTextColor(StyleManager.getThemeColor().textOnAccentColor())
-                holder.bgDrawable.setColor(StyleManager.getThemeColor().textColor())
+                holder.indexTextView.setTextColor(StyleManager.getThemeColor().getMenuBg())
+                holder.bgDrawable.setColor(StyleManager.getThemeColor().getMenuOneText())
                 holder.chapter = chapter.position
                 holder.chapterItem = chapter
             } else {
@@ -322,6 +322,7 @@ class SideCatalogueView : LazyPageView{
     }
 
     inner class SideItemHolder(view: View): RecyclerView.ViewHolder(view) {
+        @JvmField
         var chapter: Chapter? = null
         private val showButton by lazy(ItemButtonFinder(view))
         private val showIcon by lazy(ItemIconFinder(view))
@@ -356,7 +357,7 @@ class SideCatalogueView : LazyPageView{
             // The expand icon shows only on top-level chapters that have children; children must
             // be non-null here.
             showIconView.visibility = if (chapter.children.size == 0 || chapter.treeGrade != 0) View.GONE else View.VISIBLE
-            var nameColor = StyleManager.getThemeColor().textColor()
+            var nameColor = StyleManager.getThemeColor().getMenuOneText()
             when(chapter.treeGrade){
                 1 ->{
                     nameText.textSize = 12.0f
@@ -397,15 +398,15 @@ class SideCatalogueView : LazyPageView{
             }
             nameText.text = chapter.chapterName
             nameText.setTextColor(nameColor)
-            var c = StyleManager.getThemeColor().textColor()
+            var c = StyleManager.getThemeColor().getMenuOneText()
             // info is read with !!, so binding must not happen before loadContent has set info.
             if (chapter.position == info!!.chapter.position) {
-                nameText.setTextColor(StyleManager.getThemeColor().accentColor())
-                c = StyleManager.getThemeColor().accentColor()
+                nameText.setTextColor(StyleManager.getThemeColor().getHighlighting())
+                c = StyleManager.getThemeColor().getHighlighting()
             }
-            // A read marker is shown for chapters in readPosition, tinted with the accent colour
-            // when the row is also the current chapter.
-            if (this@SideCatalogueView.info!!.readPosition.contains(chapter.position)) {
+            // The state marker is shown for chapters past the free ones (state 1, set by
+            // ReaderLoadTask), tinted with the accent colour when the row is also the current chapter.
+            if (chapter.state != 0) {
                 stateImage.visibility = View.VISIBLE
                 ViewUtil.setImageColor(stateImage, c)
             } else {
@@ -415,9 +416,9 @@ class SideCatalogueView : LazyPageView{
     }
 
     inner class TocItemHolder(view: View):RecyclerView.ViewHolder(view){
-        private val indexText by lazy { itemView.findViewById<TextView>(R.id.toc_img_item_index) }
-        val contentImage by lazy { itemView.findViewById<ImageView>(R.id.toc_img_item_content) }
-        val readImage by lazy { itemView.findViewById<ImageView>(R.id.toc_img_item_read) }
+        private val indexText by lazy { itemView.findViewById<TextView>(R.id.toc_img_item_index)!! }
+        val contentImage by lazy { itemView.findViewById<ImageView>(R.id.toc_img_item_content)!! }
+        val readImage by lazy { itemView.findViewById<ImageView>(R.id.toc_img_item_read)!! }
         var chapter: Int = 0
         var chapterItem: Chapter? = null
         val bgDrawable:GradientDrawable
@@ -427,10 +428,10 @@ class SideCatalogueView : LazyPageView{
             indexTextView.typeface = FontManager.getNumTypeface(itemView.resources)
             val round = itemView.resources.getDimensionPixelSize(R.dimen.dp_4).toFloat()
             // Only one corner of the index badge is rounded, using the 4dp radius.
-            val indexBg = ViewUtil.radiusThemeDrawable(0.0f, 0.0f, round, 0.0f, StyleManager.getThemeColor().accentColor())
+            val indexBg = ViewUtil.radiusThemeDrawable(0.0f, 0.0f, round, 0.0f, StyleManager.getThemeColor().getHighlighting())
             indexTextView.background = indexBg as GradientDrawable
-            indexTextView.setTextColor(StyleManager.getThemeColor().textOnAccentColor())
-            bgDrawable= ViewUtil.frameDrawable2(0.1f,0.0f,StyleManager.getThemeColor().textColor(),0) as GradientDrawable
+            indexTextView.setTextColor(StyleManager.getThemeColor().getMenuBg())
+            bgDrawable= ViewUtil.frameDrawable2(0.1f,0.0f,StyleManager.getThemeColor().getMenuOneText(),0) as GradientDrawable
             itemView.background = bgDrawable
             itemView.setOnClickListener(OutlineClickListener(this,this@SideCatalogueView,2))
         }

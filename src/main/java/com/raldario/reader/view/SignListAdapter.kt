@@ -36,16 +36,16 @@ class SignListAdapter(val sideView: BookListView, val activity: Activity): Recyc
             -1 -> {
                 BookListView.EmptyHolder(LayoutInflater.from(context).inflate(R.layout.sign_empty_layout, null, false)).apply{
                     (this.itemView as FrameLayout).getChildAt(0).also{
-                        (it as TextView).setTextColor(StyleManager.themeColor.secondaryTextColor())
-                        it.background = ViewUtil.frameDrawable2(1f, sideView.cornerRadius, StyleManager.themeColor.frameColor(),StyleManager.themeColor.frameBackgroundColor())
+                        (it as TextView).setTextColor(StyleManager.getThemeColor().getMenuTwoText())
+                        it.background = ViewUtil.frameDrawable2(1f, sideView.cornerRadius, StyleManager.getThemeColor().getMenuLine(),StyleManager.getThemeColor().getWindowBg())
                     }
                 }
             }
             1 -> {
-                com.raldario.reader.view.BookSignHolder(LayoutInflater.from(context).inflate(R.layout.sign_book_layout, null, false))
+                sideView.BookSignHolder(LayoutInflater.from(context).inflate(R.layout.sign_book_layout, null, false))
             }
             else -> {
-                com.raldario.reader.view.ChapterSignHolder(LayoutInflater.from(context).inflate(R.layout.chapter_sign_layout, null, false))
+                sideView.ChapterSignHolder(LayoutInflater.from(context).inflate(R.layout.chapter_sign_layout, null, false))
             }
         }
     }
@@ -57,15 +57,15 @@ class SignListAdapter(val sideView: BookListView, val activity: Activity): Recyc
             val icon = holder.icon
             val time = holder.time
             // Holders are recycled, so theme colours and visibility are set again on every bind.
-            time.setTextColor(StyleManager.themeColor.secondaryTextColor())
-            holder.chapterContentView.setTextColor(StyleManager.themeColor.secondaryTextColor())
+            time.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
+            holder.chapterContentView.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
             val chapterLine = holder.chapterLine
             val obj: Chapter_Sign = sideView.items[position] as Chapter_Sign
-            chapterNameView.setTextColor(StyleManager.themeColor.primaryTextColor())
-            content.setTextColor(StyleManager.themeColor.primaryTextColor())
-            icon.setTextColor(StyleManager.themeColor.secondaryTextColor())
-            chapterLine.setBackgroundColor(StyleManager.themeColor.dividerColor());
-            holder.contentRoot.background = ViewUtil.frameDrawable2(1f, sideView.cornerRadius, StyleManager.themeColor.frameColor(), StyleManager.themeColor.frameBackgroundColor())
+            chapterNameView.setTextColor(StyleManager.getThemeColor().getMenuOneText())
+            content.setTextColor(StyleManager.getThemeColor().getMenuOneText())
+            icon.setTextColor(StyleManager.getThemeColor().getMenuTwoText())
+            chapterLine.setBackgroundColor(StyleManager.getThemeColor().getMenuLine());
+            holder.contentRoot.background = ViewUtil.frameDrawable2(1f, sideView.cornerRadius, StyleManager.getThemeColor().getMenuLine(), StyleManager.getThemeColor().getWindowBg())
             // Only the first sign of a chapter shows the chapter name
             if (sideView.lastChapterId == obj.chapterId) {
                 chapterNameView.visibility = View.GONE
@@ -107,7 +107,7 @@ class SignListAdapter(val sideView: BookListView, val activity: Activity): Recyc
             holder.itemView.setOnClickListener {
                 // The dialog is dismissed before jumping to the sign.
                 sideView.getDialog().dismiss()
-                ReaderMenuHelper.instance?.jumpToSign(obj)
+                ReaderMenuHelper.getInstance()?.jumpToSign(obj)
             }
         }
         if (holder is BookListView.BookSignHolder) {

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -14,7 +15,7 @@ import android.widget.FrameLayout;
  * a page shows it.
  */
 public class BaseActivity<P> extends Activity {
-    public View frameHelp;
+    public FrameHelp frameHelp;
     private CustomFragmentManager mFragmentManager;
     private ProgressDialog mProgressDialog;
 
@@ -25,7 +26,7 @@ public class BaseActivity<P> extends Activity {
         container.setId(android.R.id.custom);
         setContentView(container);
         mFragmentManager = new CustomFragmentManager(this, container);
-        frameHelp = new FrameLayout(this);
+        frameHelp = new FrameHelp(this);
         frameHelp.setVisibility(View.GONE);
         addContentView(frameHelp, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
@@ -37,6 +38,11 @@ public class BaseActivity<P> extends Activity {
     public void enterFullScreen() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    /** Leaves full screen: the status and navigation bars show again. */
+    public void quitFullScreen() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
     public void showProgressDialog(String msg) {
@@ -57,6 +63,18 @@ public class BaseActivity<P> extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         BaseFragment top = mFragmentManager.getTopFragment();
         return (top != null && top.onKeyDown(keyCode, event)) || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        BaseFragment top = mFragmentManager == null ? null : mFragmentManager.getTopFragment();
+        return (top != null && top.dispatchKeyEvent(event)) || super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        BaseFragment top = mFragmentManager == null ? null : mFragmentManager.getTopFragment();
+        return (top != null && top.dispatchTouchEvent(ev)) || super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,6 +28,9 @@ public class BaseFragment<P extends FragmentPresenter> implements BaseView {
     private Bundle mArguments;
     private boolean mDetached = true;
     private boolean mResumed;
+    private boolean mHasResult;
+    private int mResultCode;
+    private Intent mResultData;
 
     public void setPresenter(P presenter) {
         mPresenter = presenter;
@@ -104,10 +108,46 @@ public class BaseFragment<P extends FragmentPresenter> implements BaseView {
         return false;
     }
 
+    /** A page that covers the whole window; one that does not (a popup page) leaves the page below visible. */
+    public boolean isFullScreen() {
+        return true;
+    }
+
+    /** The enter/exit animation of the page; -1 for none (this host plays none). */
+    public int onCreateAnimation(boolean isOpen) {
+        return -1;
+    }
+
+    /** The activity's key events reach the top page first; true when the page consumed one. */
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return false;
+    }
+
+    /** The activity's touch events reach the top page first; true when the page consumed one. */
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return false;
+    }
+
     public void finish() {
         if (mFragmentManager != null) {
             mFragmentManager.finishFragment(this);
         }
+        // A result set with setResult goes to the parent page once this page is gone.
+        if (mHasResult && mParent != null) {
+            mHasResult = false;
+            mParent.onActivityResult(0, mResultCode, mResultData);
+        }
+    }
+
+    /** The result the parent page (setParentCallbak) receives in onActivityResult when this page finishes. */
+    public void setResult(int resultCode) {
+        setResult(resultCode, null);
+    }
+
+    public void setResult(int resultCode, Intent data) {
+        mHasResult = true;
+        mResultCode = resultCode;
+        mResultData = data;
     }
 
     public void startFragment(BaseFragment fragment) {

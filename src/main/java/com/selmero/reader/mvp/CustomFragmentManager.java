@@ -27,6 +27,11 @@ public class CustomFragmentManager {
         return mActivity;
     }
 
+    /** The page at this position of the stack (0 is the first one opened), or null. */
+    public BaseFragment getFragmentByIndex(int index) {
+        return index >= 0 && index < mStack.size() ? mStack.get(index) : null;
+    }
+
     public BaseFragment getTopFragment() {
         return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
     }
@@ -45,7 +50,7 @@ public class CustomFragmentManager {
         if (top != null) {
             top.onPause();
             top.onStop();
-            top.getView().setVisibility(View.GONE);
+            if (fragment.isFullScreen()) top.getView().setVisibility(View.GONE);
         }
         fragment.onStart();
         fragment.onResume();

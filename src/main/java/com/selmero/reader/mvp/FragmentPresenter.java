@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.selmero.reader.router.Router;
+import com.selmero.reader.util.Logger;
+
 /**
  * Host presenter of a {@link BaseFragment}: receives the fragment's lifecycle and opens other
  * fragments through the fragment's {@link CustomFragmentManager}.
@@ -44,6 +47,26 @@ public class FragmentPresenter<V extends BaseFragment> {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /** The URL of a host page, for {@link #startUrl}. */
+    public static String makePageUrl(String pageName) {
+        return Router.makePluginUrl("main") + "/" + pageName;
+    }
+
+    /**
+     * Opens the page the router maps the URL to. A host page that is not part of this program
+     * (e.g. CommentDetailFragment) is only logged, as PluginRely.jump does for host pages.
+     */
+    public void startUrl(String url, Bundle bundle, int requestCode) {
+        BaseFragment fragment;
+        try {
+            fragment = Router.getFragment(url, bundle);
+        } catch (IllegalArgumentException e) {
+            Logger.I("startUrl", "no page for " + url + " (request " + requestCode + ")");
+            return;
+        }
+        startFragment(fragment);
     }
 
     public void startFragment(BaseFragment fragment) {

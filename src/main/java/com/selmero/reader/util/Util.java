@@ -1,7 +1,12 @@
 package com.selmero.reader.util;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
+
+import com.selmero.reader.global.rely.PluginRely;
 
 import java.lang.reflect.Field;
 
@@ -9,6 +14,34 @@ import java.lang.reflect.Field;
 public class Util {
     public static int dipToPixel2(float dip) {
         return (int) (dip * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dipToPixel2(int dip) {
+        return dipToPixel2((float) dip);
+    }
+
+    public static int dipToPixel(Context context, float dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dp2px(int dp) {
+        return dipToPixel2(dp);
+    }
+
+    /** A mainland mobile number: 11 digits starting with 1. */
+    public static boolean isPhoneNumber(String text) {
+        return text != null && text.matches("1\\d{10}");
+    }
+
+    /** The colour with its own alpha scaled by factor (0 to 1). */
+    public static int changeAlphaColor(int color, float factor) {
+        return ViewUtil.alphaColor(color, Math.round((color >>> 24) * factor));
+    }
+
+    /** Puts the text on the clipboard. */
+    public static void copyText(String text) {
+        ClipboardManager clipboard = (ClipboardManager) PluginRely.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text == null ? "" : text));
     }
 
     public static int getStatusBarHeight() {

@@ -7,4 +7,8 @@ public class BuryingPointAPI {
     public static void trackClick(JsonObject event) {
         Logger.I("BuryingPoint", "click " + event);
     }
+
+    public static void trackShow(JsonObject event) {
+        Logger.I("BuryingPoint", "show " + event);
+    }
 }

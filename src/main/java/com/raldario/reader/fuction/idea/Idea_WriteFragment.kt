@@ -43,26 +43,19 @@ import com.raldario.reader.model.bean.IdeaWriteInfo
 
 import kotlin.math.absoluteValue
 
-import listener.ClickListener
+import com.raldario.reader.listener.ClickListener
+import com.raldario.reader.view.ReaderMenuHelper
 
-import screen.ScreenLayoutHelper
-
-import theme.ThemeHolder
-
-import presenter.IdeaWritePresenter
-
-import status.ReaderStatus
-
-import adapter.SignAdapter
-
-import config.ReaderConfig
-
-import login.LoginState
+import reader25.ConfigManager
+import reader36.ReaderViewHolder
+import reader38.IdeaWritePresenter
+import reader38.StyleManager
+import reader6.ChapterSignAdapter
 
 class Idea_WriteFragment : BaseFragment<IdeaWritePresenter>(), ExRelativeLayout.ViewListener {
 
     private var info: IdeaWriteInfo? = null
-    lateinit var adapter: SignAdapter
+    lateinit var adapter: ChapterSignAdapter
     private var bottomPosition = 0
     private var touchSlop = 0
     private var downY = 0f
@@ -82,21 +75,21 @@ class Idea_WriteFragment : BaseFragment<IdeaWritePresenter>(), ExRelativeLayout.
     var highlightColors: IntArray? = null
         private set
 
-    private val rootLayout by lazy { view!!.findViewById<ExRelativeLayout>(R.id.et_view_root) }
-    private val recycleView by lazy { view!!.findViewById<SuperRecycleView>(R.id.recycle_view) }
-    private val bgLayout by lazy { view!!.findViewById<RelativeLayout>(R.id.idea_write_bg) }
-    private val iconView by lazy { view!!.findViewById<ImageView>(R.id.idea_write_icon) }
-    private val editText by lazy { view!!.findViewById<EditText>(R.id.idea_write_edit) }
-    private val buttonView by lazy { view!!.findViewById<TextView>(R.id.idea_write_but) }
-    private val txtView by lazy { view!!.findViewById<TextView>(R.id.idea_write_txt) }
-    private val visibleLayout by lazy { view!!.findViewById<LinearLayout>(R.id.idea_write_visible) }
-    private val bg1Layout by lazy { view!!.findViewById<RelativeLayout>(R.id.idea_write_bg1) }
-    private val icon1View by lazy { view!!.findViewById<ImageView>(R.id.idea_write_icon1) }
-    private val edit1View by lazy { view!!.findViewById<TextView>(R.id.idea_write_edit1) }
+    private val rootLayout by lazy { view!!.findViewById<ExRelativeLayout>(R.id.et_view_root)!! }
+    private val recycleView by lazy { view!!.findViewById<SuperRecycleView>(R.id.recycle_view)!! }
+    private val bgLayout by lazy { view!!.findViewById<RelativeLayout>(R.id.idea_write_bg)!! }
+    private val iconView by lazy { view!!.findViewById<ImageView>(R.id.idea_write_icon)!! }
+    private val editText by lazy { view!!.findViewById<EditText>(R.id.idea_write_edit)!! }
+    private val buttonView by lazy { view!!.findViewById<TextView>(R.id.idea_write_but)!! }
+    private val txtView by lazy { view!!.findViewById<TextView>(R.id.idea_write_txt)!! }
+    private val visibleLayout by lazy { view!!.findViewById<LinearLayout>(R.id.idea_write_visible)!! }
+    private val bg1Layout by lazy { view!!.findViewById<RelativeLayout>(R.id.idea_write_bg1)!! }
+    private val icon1View by lazy { view!!.findViewById<ImageView>(R.id.idea_write_icon1)!! }
+    private val edit1View by lazy { view!!.findViewById<TextView>(R.id.idea_write_edit1)!! }
 
     init {
         setPresenter(IdeaWritePresenter(this))
-        val size = ScreenLayoutHelper.getSize(1)
+        val size = ReaderViewHolder.getInstance().getPosition(1)
         screenHeight = size?.second ?: 0
 
         val dtoPx = Util.dipToPixel2(100)
@@ -155,7 +148,7 @@ class Idea_WriteFragment : BaseFragment<IdeaWritePresenter>(), ExRelativeLayout.
         }
         // Requires firstSign to be non-null; initSignState only calls this from the branch where
         // it is.
-        adapter = SignAdapter(context!!, data.firstSign!!, bottomAligned, data.scribeSign != null, bottomPosition, screenHeight / 2, clickListener)
+        adapter = ChapterSignAdapter(context!!, data.firstSign!!, bottomAligned, data.scribeSign != null, bottomPosition, screenHeight / 2, clickListener)
         val layoutManager = LinearLayoutManager(context)
         recycleView.apply {
             this.layoutManager = layoutManager.apply {
@@ -174,7 +167,7 @@ class Idea_WriteFragment : BaseFragment<IdeaWritePresenter>(), ExRelativeLayout.
             })
         }
         recycleView.scrollToPosition(0)
-        mPresenter.loadPage(1L)
+        mPresenter.loadComments(1L)
     }
 
     private fun isPointInView(view: View, x: Float, y: Float): Boolean {
@@ -196,7 +189,7 @@ class Idea_WriteFragment : BaseFragment<IdeaWritePresenter>(), ExRelativeLayout.
                 // not clear here.
                 finish()
                 val sign = info?.firstSign
-                sign?.let { ReaderStatus.instance()?.shareSign(info?.direction ?: 2, it) }
+                sign?.let { ReaderMenuHelper.getInstance()?.showShareDialog(info?.direction ?: 2, it) }
             }
             R.id.select_dialog_copy -> {
                 Util.copyText(info?.chapterContent)
@@ -213,23 +206,23 @@ class Idea_WriteFragment : BaseFragment<IdeaWritePresenter>(), ExRelativeLayout.
                     adapter.setScribing(false)
                     icon.text = "划线"
                     text2.text = resources.getString(R.string.icon_dialog_scribing)
-                    ReaderStatus.instance()?.clearScribeLine(info?.direction ?: 2)
+                    ReaderMenuHelper.getInstance()?.readerPresenter?.getNoteHelper()?.toggleSign(info?.direction ?: 2, 1)
                 } else {
                     adapter.setScribing(true)
                     icon.text = "取消划线"
                     text2.text = resources.getString(R.string.icon_dialog_scribing_clear)
-                    ReaderStatus.instance()!!.setSignStyle(info?.direction ?: 2, 1, 2, false)
+                    ReaderMenuHelper.getInstance()!!.sendPageAction(info?.direction ?: 2, 2)
                 }
                 recycleView.notifyMoreFinish(true)
             }
             R.id.select_dialog_scribe_sl -> {
-                ReaderStatus.instance()!!.setSignStyle(info?.direction ?: 2, 1, 1, false)
+                ReaderMenuHelper.getInstance()!!.sendPageAction(info?.direction ?: 2, 1)
             }
             R.id.select_dialog_scribe_wl -> {
-                ReaderStatus.instance()!!.setSignStyle(info?.direction ?: 2, 1, 2, false)
+                ReaderMenuHelper.getInstance()!!.sendPageAction(info?.direction ?: 2, 2)
             }
             R.id.select_dialog_scribe_bg -> {// 背景
-                ReaderStatus.instance()!!.setSignStyle(info?.direction ?: 2, 1, 0, false)
+                ReaderMenuHelper.getInstance()!!.sendPageAction(info?.direction ?: 2, 0)
             }
             R.id.select_dialog_search -> {// 搜索
                 PluginRely.jump("", 106, info?.chapterContent)
@@ -238,9 +231,9 @@ class Idea_WriteFragment : BaseFragment<IdeaWritePresenter>(), ExRelativeLayout.
             R.id.item_sign_content,
             R.id.item_sign_icon -> {
                 val presenter = mPresenter as IdeaWritePresenter
-                presenter.deleteComment(v.tag)
+                presenter.openCommentDetail(v.tag)
             }
-            R.id.item_sign_like_root -> (mPresenter as IdeaWritePresenter).likeComment(v.tag)
+            R.id.item_sign_like_root -> (mPresenter as IdeaWritePresenter).toggleLike(v.tag)
         }
     }
 
@@ -276,18 +269,18 @@ class Idea_WriteFragment : BaseFragment<IdeaWritePresenter>(), ExRelativeLayout.
      * 获取到评论，并刷新评论
      */
     fun addSignComments(comments: List<Chapter_Sign_Comment>) {
-        adapter.addAll(comments)
+        adapter.addComments(comments)
         recycleView.notifyMoreFinish(true)
     }
 
-    fun getSignComment(position: Int): Chapter_Sign_Comment? = adapter.getItem(position)
+    fun getSignComment(position: Int): Chapter_Sign_Comment? = adapter.getComment(position)
     fun setNoMoreData() = recycleView.setIsNoMoreData(true)
 
     /**
      * 获取删除评论事件返回结果
      */
     fun onItemRemoved(position: Int) {
-        if (adapter.removeItem(position)) {
+        if (adapter.removeComment(position)) {
             // The adapter position is shifted by one relative to the data index, so row 0 here is
             // item 1 in the list; notifying the data index would refresh the wrong row.
             adapter.notifyItemRemoved(position + 1)
@@ -316,10 +309,10 @@ class Idea_WriteFragment : BaseFragment<IdeaWritePresenter>(), ExRelativeLayout.
             bgLayout.visibility = View.VISIBLE
             bg1Layout.visibility = View.GONE
             txtView.text = "引用: ${info?.chapterContent}"
-            val isLogin = LoginState.instance()?.isLogin() ?: false
+            val isLogin = UserDataManager.getInstance()?.isLogin() ?: false
             // A logged-in user starts at level 3; otherwise the reader config level is used, then
             // the tenant default.
-            val visible = if (isLogin) 3 else ReaderConfig.current()?.visibleLevel ?: Config.queryTenantVisible()
+            val visible = if (isLogin) 3 else ConfigManager.getInstance()?.getNoteVisible() ?: Config.queryTenantVisible()
             updateVisibleLabel(visible)
             direction = visible
             signShown = true
@@ -338,26 +331,27 @@ class Idea_WriteFragment : BaseFragment<IdeaWritePresenter>(), ExRelativeLayout.
      * 开启写笔记页面，设置主题颜色
      */
     private fun applyTheme() {
-        bgLayout.setBackgroundColor(ThemeHolder.currentTheme.bgColor)
-        editText.background = ViewUtil.frameDrawable2(1f, 18f, ThemeHolder.currentTheme.borderColor, ThemeHolder.currentTheme.fillColor)
-        editText.setTextColor(ThemeHolder.currentTheme.textColor)
-        editText.setHintTextColor(ThemeHolder.currentTheme.hintColor)
+        val theme = StyleManager.getThemeColor()
+        bgLayout.setBackgroundColor(theme.getMenuBg())
+        editText.background = ViewUtil.frameDrawable2(1f, 18f, theme.themeColors.editBgFrame(), theme.themeColors.editBg())
+        editText.setTextColor(theme.getMenuOneText())
+        editText.setHintTextColor(theme.getMenuThreeText())
 
-        val accent = ThemeHolder.currentTheme.accentColor
+        val accent = theme.getHighlighting()
         fadeColors = intArrayOf(ViewUtil.alphaColor(accent, 38), ViewUtil.alphaThemeColor(accent, 0))
         highlightColors = intArrayOf(accent, PluginRely.getHighlightGradientColor())
 
         buttonView.background = ViewUtil.gradientThemeDrawable(GradientDrawable.Orientation.LEFT_RIGHT, margin18, fadeColors)
-        buttonView.setTextColor(ThemeHolder.currentTheme.buttonTextColor)
-        txtView.setTextColor(ThemeHolder.currentTheme.hintColor)
+        buttonView.setTextColor(theme.themeColors.highlightingBgText())
+        txtView.setTextColor(theme.getMenuThreeText())
 
-        visibleLayout.setBackground(ViewUtil.frameDrawable2(1f, 12f, ThemeHolder.currentTheme.borderColor, ThemeHolder.currentTheme.fillColor))
+        visibleLayout.setBackground(ViewUtil.frameDrawable2(1f, 12f, theme.themeColors.editBgFrame(), theme.themeColors.editBg()))
         for (i in 0 until visibleLayout.childCount) {
-            (visibleLayout.getChildAt(i) as TextView).setTextColor(ThemeHolder.currentTheme.hintColor)
+            (visibleLayout.getChildAt(i) as TextView).setTextColor(theme.getMenuThreeText())
         }
 
-        bg1Layout.setBackground(ViewUtil.frameDrawable2(1f, 12f, ThemeHolder.currentTheme.altBgColor, ThemeHolder.currentTheme.altBorderColor))
-        edit1View.setTextColor(ThemeHolder.currentTheme.altTextColor)
+        bg1Layout.setBackground(ViewUtil.frameDrawable2(1f, 12f, theme.getMenuSignFgFrame(), theme.getMenuSignFg()))
+        edit1View.setTextColor(theme.getMenuThreeText())
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
@@ -434,7 +428,7 @@ class Idea_WriteFragment : BaseFragment<IdeaWritePresenter>(), ExRelativeLayout.
                 }
                 // The visibility level chosen by the user goes last; a missing info falls back to
                 // 2 and note id 0.
-                mPresenter.submit(getIdeaWriteInfo()?.direction ?: 2, content, getIdeaWriteInfo()?.noteId ?: 0L, direction)
+                mPresenter.submitIdea(getIdeaWriteInfo()?.direction ?: 2, content, getIdeaWriteInfo()?.noteId ?: 0L, direction)
             }
         })
 
@@ -570,7 +564,7 @@ class Idea_WriteFragment : BaseFragment<IdeaWritePresenter>(), ExRelativeLayout.
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.idea_write_layout, null, false).apply {
         // 这里对编辑器窗口的大小进行控制
-        layoutParams = ViewGroup.LayoutParams(ScreenLayoutHelper.getSize(0)?.first ?: -1, -1)
+        layoutParams = ViewGroup.LayoutParams(ReaderViewHolder.getInstance().getPosition(0)?.first ?: -1, -1)
     }
 
     override fun onDestroyView() {

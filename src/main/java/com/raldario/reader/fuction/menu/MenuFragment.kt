@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.selmero.reader.callback.BaseManager
 import com.selmero.reader.model.bean.Chapter
 import com.selmero.reader.mvp.BaseActivity
 import com.selmero.reader.mvp.BaseFragment
@@ -17,26 +16,29 @@ import com.selmero.reader.ui.widget.BottomSlidViewGroup
 import com.selmero.reader.util.Util
 import com.selmero.reader.util.ViewUtil
 import com.raldario.reader.R
+import com.raldario.reader.view.ReaderMenuHelper
+import com.raldario.reader.view.RecommendView
+import com.raldario.reader.view.SearchPanelView
 import reader11.ActionObserver
-import reader11.Analytics
-import reader25.ReaderPanel
-import reader37.StyleListener
-import reader37.StyleManager
+import reader11.PageTracker
+import reader26.BookSignManager
+import reader38.StyleListener
+import reader38.StyleManager
 import reader38.MenuPresenter
-import reader41.MenuPanel
-import reader41.ReaderStatus
-import reader41.TypedMenuPanel
-import reader8.AnimationEndListener
-import reader8.MenuActionListener
-import reader8.MenuAnimations
 import reader9.BottomMenuView
-import reader9.TopMenuView
+import reader9.NoOpAnimationListener
+import reader9.ResultCallback
+import reader9.SlideHolder
+import reader9.TopBarView
 
 /**
  * Reading menu overlay: either a top and bottom bar (type 0) or a single bottom popup (type 1),
  * chosen from the "type" argument.
  */
-class MenuFragment : BaseFragment<MenuPresenter?>(), MenuActionListener, StyleListener, ActionObserver {
+class MenuFragment : BaseFragment<MenuPresenter?>(), ResultCallback, StyleListener, ActionObserver {
+    /** What the panels get to close the menu: cancel slides it out, dismiss finishes at once. */
+    interface MenuCallback : DialogInterface
+
     private var bottomView: BottomMenuView? = null
     private var menuType = 0
     private var popupView: View? = null
@@ -44,7 +46,7 @@ class MenuFragment : BaseFragment<MenuPresenter?>(), MenuActionListener, StyleLi
     private var sheetHeight = 0
     private val statusBarHeight: Int
     private var titleBarHeight = 0
-    private var topView: TopMenuView? = null
+    private var topView: TopBarView? = null
     override fun dispatchTouchEvent(motionEvent: MotionEvent): Boolean {
         // Touches go to the menu layout first; a down event (action 0) that it does not consume
         // closes the menu.
@@ -58,7 +60,7 @@ class MenuFragment : BaseFragment<MenuPresenter?>(), MenuActionListener, StyleLi
         return false
     }
 
-    override fun onActionId2(fromMenu: Boolean, actionId: Int, value: Any?) {
+    override fun onResult(fromMenu: Boolean, actionId: Int, value: Any?) {
         // Actions raised by the menu bars close the menu and hand the action on; other actions
         // update the reader state right away.
         if (fromMenu) {
@@ -66,35 +68,35 @@ class MenuFragment : BaseFragment<MenuPresenter?>(), MenuActionListener, StyleLi
             return
         }
         when (actionId) {
-            // ReaderStatus.get() must be non-null for these actions, or they throw.
-            890 -> ReaderStatus.get()!!.setPageTurnMode(1)
-            891 -> ReaderStatus.get()!!.setPageTurnMode(3)
-            892 -> ReaderStatus.get()!!.setLocked(true)
-            893 -> ReaderStatus.get()!!.setLocked(false)
-            894, 895, 896 -> ReaderStatus.get()!!.setMode(actionId)
+            // ReaderMenuHelper.getInstance() must be non-null for these actions, or they throw.
+            890 -> ReaderMenuHelper.getInstance()!!.setPageTurnMode(1)
+            891 -> ReaderMenuHelper.getInstance()!!.setPageTurnMode(3)
+            892 -> ReaderMenuHelper.getInstance()!!.setLocked(true)
+            893 -> ReaderMenuHelper.getInstance()!!.setLocked(false)
+            894, 895, 896 -> ReaderMenuHelper.getInstance()!!.setMode(actionId)
             898 -> if (value != null) {
-                ReaderStatus.get()!!.setChapter(value as Chapter)
+                ReaderMenuHelper.getInstance()!!.setChapter(value as Chapter)
             }
 
             899 -> if (value != null) {
-                ReaderStatus.get()!!.setProgress(value as Int)
+                ReaderMenuHelper.getInstance()!!.setProgress(value as Int)
             }
 
             901 -> if (value != null) {
-                ReaderStatus.get()!!.setBookmark(value as Int)
+                ReaderMenuHelper.getInstance()!!.setBookmark(value as Int)
             }
 
-            902, 903, 904 -> ReaderStatus.get()!!.setFontSize(actionId)
+            902, 903, 904 -> ReaderMenuHelper.getInstance()!!.setFontSize(actionId)
             907 -> {
                 val view = bottomView
                 if (view != null) {
                     // The cast throws if action 907 arrives with a non-String value, including
                     // null.
-                    view.setText(value as String)
+                    view.setFontFamily(value as String)
                 }
-                val manager = ReaderStatus.get()
+                val manager = ReaderMenuHelper.getInstance()
                 if (manager != null) {
-                    val readerView = manager.getReaderView()
+                    val readerView = manager.readerPresenter
                     if (readerView != null) {
                         readerView.updateTitle(value as String)
                     }
@@ -102,9 +104,9 @@ class MenuFragment : BaseFragment<MenuPresenter?>(), MenuActionListener, StyleLi
             }
 
             908 -> {
-                val manager = ReaderPanel.Holder.get()
+                val manager = BookSignManager.getInstance()
                 if (manager != null) {
-                    manager.setShown(true)
+                    manager.addToShelf(true)
                 }
             }
         }
@@ -139,7 +141,7 @@ class MenuFragment : BaseFragment<MenuPresenter?>(), MenuActionListener, StyleLi
             return rootLayout
         }
         initLayout()
-        val manager = ReaderStatus.get()
+        val manager = ReaderMenuHelper.getInstance()
         if (manager != null) {
             manager.setMenu(this)
         }
@@ -158,13 +160,13 @@ class MenuFragment : BaseFragment<MenuPresenter?>(), MenuActionListener, StyleLi
     }
 
     /**
-     * Unregisters from style changes and detaches from ReaderStatus so the finished fragment is
+     * Unregisters from style changes and detaches from ReaderMenuHelper so the finished fragment is
      * not called back.
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        (StyleManager as BaseManager).removeListener(this)
-        val manager = ReaderStatus.get()
+        StyleManager.getInstance().removeListener(this)
+        val manager = ReaderMenuHelper.getInstance()
         if (manager != null) {
             manager.setMenu(null)
         }
@@ -199,7 +201,7 @@ class MenuFragment : BaseFragment<MenuPresenter?>(), MenuActionListener, StyleLi
         view?.postDelayed({ runStartAnimation() }, 50L)
     }
 
-    override fun onStyleChanged(style: String) {
+    override fun onColorChanged(style: String) {
         topView?.applyStyle(style)
         bottomView?.applyStyle(style)
     }
@@ -207,7 +209,7 @@ class MenuFragment : BaseFragment<MenuPresenter?>(), MenuActionListener, StyleLi
     private fun animateOutAndFinish() {
         val view = popupView
         view?.let {
-            MenuAnimations.animate(it, 0.0f, 0.0f, 0.0f, 1.0f, object : AnimationEndListener {
+            SlideHolder.Slider.slide(it, 0.0f, 1.0f, object : NoOpAnimationListener() {
                 override fun onAnimationEnd(animation: Animation?) {
                     this@MenuFragment.finish()
                 }
@@ -218,8 +220,8 @@ class MenuFragment : BaseFragment<MenuPresenter?>(), MenuActionListener, StyleLi
     private fun handleMenuAction(action: Int, value: Any?) {
         val view = bottomView
         // An open bottom panel is collapsed first; a second action is needed to close the menu.
-        if (view != null && !view.isPanelVisible()) {
-            view.collapsePanel()
+        if (view != null && !view.isInitMenuVisible()) {
+            view.handleBackPress()
             return
         }
         // In popup mode there are no bars to animate, so the popup slides out and the fragment
@@ -230,8 +232,8 @@ class MenuFragment : BaseFragment<MenuPresenter?>(), MenuActionListener, StyleLi
         }
         // The top bar slides up and the bottom bar down; the result is only delivered once the
         // bottom animation ends.
-        MenuAnimations.animate(topView, 0.0f, 0.0f, 0.0f, -1.0f, null)
-        MenuAnimations.animate(bottomView, 0.0f, 0.0f, 0.0f, 1.0f, object : AnimationEndListener {
+        SlideHolder.Slider.slide(topView, 0.0f, -1.0f, null)
+        SlideHolder.Slider.slide(bottomView, 0.0f, 1.0f, object : NoOpAnimationListener() {
             override fun onAnimationEnd(animation: Animation?) {
                 this@MenuFragment.finishWithResult(action, value)
             }
@@ -249,12 +251,12 @@ class MenuFragment : BaseFragment<MenuPresenter?>(), MenuActionListener, StyleLi
                 showPopup(constraintLayout, 0)
             } else {
                 constraintLayout.id = R.id.menu_root_view
-                topView = TopMenuView(pluginActivity, statusBarHeight, titleBarHeight)
+                topView = TopBarView(pluginActivity, statusBarHeight, titleBarHeight)
                 topView!!.id = R.id.menu_top_view
                 topView!!.setListener(this)
                 bottomView = BottomMenuView(pluginActivity)
                 bottomView!!.id = R.id.menu_bottom_view
-                bottomView!!.setListener(this)
+                bottomView!!.listener = this
                 val constraintParams1: ConstraintLayout.LayoutParams = ConstraintLayout.LayoutParams(
                     0,
                     statusBarHeight + titleBarHeight
@@ -280,16 +282,16 @@ class MenuFragment : BaseFragment<MenuPresenter?>(), MenuActionListener, StyleLi
 
     private fun runStartAnimation() {
         rootLayout?.alpha = 1.0f
-        MenuAnimations.animate(bottomView, 0.0f, 0.0f, 1.0f, 0.0f, null)
-        MenuAnimations.animate(topView, 0.0f, 0.0f, -1.0f, 0.0f, null)
-        Analytics.trackEvent("popupMenu")
+        SlideHolder.Slider.slide(bottomView, 1.0f, 0.0f, null)
+        SlideHolder.Slider.slide(topView, -1.0f, 0.0f, null)
+        PageTracker.Companion.trackClick("popupMenu")
     }
 
     private fun showPopup(layout: ConstraintLayout?, type: Int) {
-        context?.let {
+        activity?.let {
             // Lets the panels close the menu through the DialogInterface calls: cancel animates
             // out, dismiss finishes at once.
-            val fakeClose: DialogInterface = object : DialogInterface {
+            val fakeClose: MenuCallback = object : MenuCallback {
                 override fun cancel() {
                     animateOutAndFinish()
                 }
@@ -304,17 +306,17 @@ class MenuFragment : BaseFragment<MenuPresenter?>(), MenuActionListener, StyleLi
             val parent = layout ?: rootLayout
             val popup = BottomSlidViewGroup(it, fakeClose)
             popup.contentFrame.addView(
-                if (type == 2) MenuPanel(it, fakeClose) else TypedMenuPanel(it, type, fakeClose),
+                if (type == 2) RecommendView(it, fakeClose) else SearchPanelView(type, it, fakeClose),
                 -1,
                 -1
             )
             popup.contentFrame.background = ViewUtil.radiusThemeDrawable(
                 dp10, dp10, 0f, 0f,
-                StyleManager.currentTheme().backgroundColor()
+                StyleManager.getThemeColor().getMenuBg()
             )
             popupView = popup
             parent?.addView(popup, -1, -1)
-            MenuAnimations.animate(popupView, 0.0f, 0.0f, 1.0f, 0.0f, null)
+            SlideHolder.Slider.slide(popupView, 1.0f, 0.0f, null)
         }
     }
 
@@ -351,7 +353,7 @@ class MenuFragment : BaseFragment<MenuPresenter?>(), MenuActionListener, StyleLi
         // Listener and presenter are set up at construction, before onCreate; the matching removal
         // is in onDestroyView.
         statusBarHeight = Util.getStatusBarHeight()
-        (StyleManager as BaseManager).addListener(this)
+        StyleManager.getInstance().addListener(this)
         presenter = MenuPresenter(this)
     }
 }

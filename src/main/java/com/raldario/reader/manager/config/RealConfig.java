@@ -36,7 +36,7 @@ public final class RealConfig {
      */
     private final int read_font_size_progress_interval = 15;
     @JSONField(name = "twoColumn")
-    private final boolean read_two_column = true;
+    private boolean read_two_column = true;
     @JSONField(name = "marginDefault")
     private int margin_left_right = 20;
     @JSONField(name = "marginMin")
@@ -204,6 +204,10 @@ public final class RealConfig {
 
     public final void setRead_turn_ani(int read_turn_ani) {
         this.read_turn_ani = read_turn_ani;
+    }
+
+    public final void setRead_two_column(boolean read_two_column) {
+        this.read_two_column = read_two_column;
     }
 
     public final void setSign(boolean sign) {

@@ -6,7 +6,7 @@ import com.selmero.reader.model.bean.ChapterResources;
 import java.io.Serializable;
 import java.util.List;
 
-import readerlistener.ChapterRequestListener;
+import reader22.ChapterRespondCallback;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -41,7 +41,7 @@ final public class ChapterRequestInfo  implements Serializable{
     /**
      * The listener type must itself be serializable, or serializing this request fails at runtime.
      */
-    private ChapterRequestListener listener;
+    private ChapterRespondCallback listener;
     private Chapter               chapter;
     private int                   originType;
     private boolean               isEnd;
@@ -141,11 +141,11 @@ final public class ChapterRequestInfo  implements Serializable{
         this.bookType = bookType;
     }
 
-    public ChapterRequestListener getListener() {
+    public ChapterRespondCallback getListener() {
         return listener;
     }
 
-    public void setListener(ChapterRequestListener listener) {
+    public void setListener(ChapterRespondCallback listener) {
         this.listener = listener;
     }
 

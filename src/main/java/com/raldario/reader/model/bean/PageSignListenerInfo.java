@@ -1,6 +1,6 @@
 package com.raldario.reader.model.bean;
 
-import reader11.SignListener;
+import reader12.EventCallback;
 
 /**
  * Carries a sign listener together with paging state. direction starts at 2, not 0.
@@ -8,7 +8,7 @@ import reader11.SignListener;
 public final class PageSignListenerInfo {
     private int direction = 2;
     private boolean finish;
-    private SignListener listener;
+    private EventCallback listener;
     private long noteId;
 
     public final int getDirection() {
@@ -19,7 +19,7 @@ public final class PageSignListenerInfo {
         return this.finish;
     }
 
-    public final SignListener getListener() {
+    public final EventCallback getListener() {
         return this.listener;
     }
 
@@ -41,7 +41,7 @@ public final class PageSignListenerInfo {
         this.finish = finish;
     }
 
-    public final void setListener(SignListener listener) {
+    public final void setListener(EventCallback listener) {
         this.listener = listener;
     }
 

@@ -13,22 +13,18 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.geometerplus.zlibrary.core.fonts.FontEntry;
-import org.geometerplus.zlibrary.text.view.d0;
+import org.geometerplus.zlibrary.core.application.ZLApplication;
+import org.geometerplus.zlibrary.text.view.y;
 
 import org.jetbrains.annotations.NotNull;
 
-import readerapp.ReaderApp;
+import reader16.BookCache;
 
-import readercalc.BookProgressCalculator;
+import reader18.ChapterCatalogue;
 
-import readercontrol.ReaderController;
+import reader81.FontUtil;
 
-import readerfont.FontUtil;
-
-import readerprogress.BookProgressManager;
-
-import readerstatus.ReaderStatus;
+import com.raldario.reader.view.ReaderMenuHelper;
 
 /**
  * @property index 当前页索引
@@ -46,7 +42,7 @@ final public class PagerInfo{
     private volatile PagerView pagerView;
     private int              pager_state =-1;                           // pager 加载状态
     private int              wordCount_book = -1;
-    private d0 zlTextPage;
+    private y zlTextPage;
     private List<Chapter_Sign> sign_bookmark = new ArrayList<>();
     private boolean          isUpdateBookView = true;
     private int              drawType;                                   //自定义绘制类型
@@ -150,11 +146,11 @@ final public class PagerInfo{
         this.wordCount_book = wordCount_book;
     }
 
-    public d0 getZlTextPage() {
+    public y getZlTextPage() {
         return zlTextPage;
     }
 
-    public void setZlTextPage(d0 zlTextPage) {
+    public void setZlTextPage(y zlTextPage) {
         if (zlTextPage != null) {
             // Links the page back to this info; reset clears it before dropping the page.
             zlTextPage.a = this;
@@ -240,28 +236,25 @@ final public class PagerInfo{
     public String getReaderProgress() {
         Chapter chapter = this.chapter;
         if (chapter != null) {
-            ReaderStatus status = ReaderStatus.Companion.getInstance();
+            ReaderMenuHelper status = ReaderMenuHelper.getInstance();
             if (status != null) {
-                ReaderController controller = status.getController();
-                if (controller != null) {
-                    ReaderInfo info = controller.getReaderInfo();
-                    // 来源为 3 的 epub 书籍由进度计算器给出进度
-                    if (info != null && "epub".equals(info.getBookType()) && info.getBookSource() == 3) {
-                        BookProgressManager manager = BookProgressManager.Companion.getInstance();
-                        if (manager != null) {
-                            BookProgressCalculator calculator = BookProgressManager.getProgressCalculator$default(manager, info.getBookId(), 0, 2, null);
-                            if (calculator != null) {
-                                // Chapter start plus its span times page fraction over 100, e.g.
-                                // start 0.2, span 10, page 3 of 5 gives 0.26.
-                                return calculator.getChapterBookProgress(chapter)
-                                        .add(calculator.getChapterProgressSpan()
-                                        .multiply(new BigDecimal(index + 1)
-                                        .divide(new BigDecimal(num > 0 ? num : 1), 4, BigDecimal.ROUND_HALF_UP)
-                                        .divide(new BigDecimal(100)))).toString();
-                            }
+                ReaderInfo info = status.getReaderInfo();
+                // 来源为 3 的 epub 书籍由进度计算器给出进度
+                if (info != null && "epub".equals(info.getBookType()) && info.getBookSource() == 3) {
+                    BookCache manager = BookCache.getInstance();
+                    if (manager != null) {
+                        ChapterCatalogue calculator = manager.getLayoutCache(0, info.getBookId());
+                        if (calculator != null) {
+                            // Chapter start plus its span times page fraction over 100, e.g.
+                            // start 0.2, span 10, page 3 of 5 gives 0.26.
+                            return calculator.getProgress(chapter)
+                                    .add(calculator.calcPercent()
+                                    .multiply(new BigDecimal(index + 1)
+                                    .divide(new BigDecimal(num > 0 ? num : 1), 4, BigDecimal.ROUND_HALF_UP)
+                                    .divide(new BigDecimal(100)))).toString();
                         }
-                        return "0";
                     }
+                    return "0";
                 }
             }
             // Needs a book word count and a nonzero chapter offset; the first chapter at offset 0
@@ -305,7 +298,7 @@ final public class PagerInfo{
      */
     public final Typeface typeface() {
         // Uses the first font entry of the base style; an empty entry list throws.
-        Typeface default_typeFace = FontUtil.getTypeface(null, (FontEntry) ReaderApp.Companion.getInstance().getTextReader().mViewOptions.getTextStyles().getBaseStyle().getFontEntries().get(0),false, false);
+        Typeface default_typeFace = FontUtil.getTypeface(ZLApplication.Instance().mViewOptions.getTextStyle().getFont().fontName);
         return default_typeFace;
     }
 

@@ -63,7 +63,7 @@ public class Fetcher<T> {
 
     private void request(String method, String url) {
         final Build<T> b = build;
-        POOL.execute(() -> {
+        Runnable task = () -> {
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
                 c.setConnectTimeout(10000);
@@ -106,7 +106,7 @@ public class Fetcher<T> {
                     deliverError(((NetInfo<?>) result).getCode(), ((NetInfo<?>) result).getMsg());
                     return;
                 }
-                MAIN.post(() -> {
+                post(() -> {
                     if (b.listener == null) return;
                     if (result == null) b.listener.showNone();
                     else b.listener.showView(result, false);
@@ -114,11 +114,20 @@ public class Fetcher<T> {
             } catch (Exception e) {
                 deliverError(-1, NO_WEB);
             }
-        });
+        };
+        // A sync build runs on the calling thread and answers there; otherwise a worker thread
+        // runs it and the main thread gets the answer.
+        if (b.sync) task.run();
+        else POOL.execute(task);
+    }
+
+    private void post(Runnable r) {
+        if (build.sync) r.run();
+        else MAIN.post(r);
     }
 
     private void deliverError(int code, String msg) {
-        MAIN.post(() -> {
+        post(() -> {
             if (build.listener != null) build.listener.showError(code, msg);
         });
     }
@@ -153,11 +162,19 @@ public class Fetcher<T> {
         Map<String, String> headParams = new HashMap<>();
         String jsonParams;
         int postParamsType = -1;
+        boolean sync;
+        int requestType;
         OnFetchFinishListener<T> listener;
         Parser<T> parser;
 
         public Build<T> setParams(Map<String, String> params) {
             this.params = params == null ? new HashMap<>() : params;
+            return this;
+        }
+
+        /** Adds one request parameter. */
+        public Build<T> setParams(String key, String value) {
+            this.params.put(key, value);
             return this;
         }
 
@@ -183,6 +200,23 @@ public class Fetcher<T> {
 
         public Build<T> setCacheType(CacheMode mode) {
             return this;
+        }
+
+        public boolean isSync() {
+            return sync;
+        }
+
+        public void setSync(boolean sync) {
+            this.sync = sync;
+        }
+
+        public int getRequestType() {
+            return requestType;
+        }
+
+        /** Stored for the callers that set it; the fetcher subclass picks its HTTP method itself. */
+        public void setRequestType(int requestType) {
+            this.requestType = requestType;
         }
 
         public Build<T> setOnFetchListener(OnFetchFinishListener<T> listener) {

@@ -22,6 +22,11 @@ public class NetInfo<T> {
         this.msg = msg;
     }
 
+    /** Code 0 is success (the book server's envelope). */
+    public boolean isSuccess() {
+        return code == 0;
+    }
+
     public T getData() {
         return data;
     }

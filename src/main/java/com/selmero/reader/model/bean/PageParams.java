@@ -2,23 +2,23 @@ package com.selmero.reader.model.bean;
 
 /** The body of a paged request: page number, page size and the query (the model). */
 public class PageParams<T> {
-    private int current = 1;
-    private int size = 10;
+    private long current = 1;
+    private long size = 10;
     private T model;
 
-    public int getCurrent() {
+    public long getCurrent() {
         return current;
     }
 
-    public void setCurrent(int current) {
+    public void setCurrent(long current) {
         this.current = current;
     }
 
-    public int getSize() {
+    public long getSize() {
         return size;
     }
 
-    public void setSize(int size) {
+    public void setSize(long size) {
         this.size = size;
     }
 

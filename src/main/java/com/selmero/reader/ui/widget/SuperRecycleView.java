@@ -30,6 +30,11 @@ public class SuperRecycleView extends RecyclerView {
         loadingMore = loading;
     }
 
+    /** The colour painted behind the rows. */
+    public void setBgPaintColor(int color) {
+        setBackgroundColor(color);
+    }
+
     public void setIsNoMoreData(boolean noMore) {
         noMoreData = noMore;
     }
