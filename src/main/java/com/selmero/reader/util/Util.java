@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.view.View;
 
 import java.lang.reflect.Field;
+import java.util.Objects;
 
 /** The host's small helpers: sizes, visibility and reflection. */
 public class Util {
@@ -42,5 +43,13 @@ public class Util {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    public static boolean equals(Object a, Object b) {
+        return Objects.equals(a, b);
+    }
+
+    public static int hash(Object... values) {
+        return Objects.hash(values);
     }
 }

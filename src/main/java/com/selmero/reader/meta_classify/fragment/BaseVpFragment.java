@@ -35,4 +35,14 @@ public class BaseVpFragment extends BaseFragment<ClassifyVpPresenter> {
     public List<ChannelPage> getPages() {
         return null;
     }
+
+    public ClassifyFragment getCurrentFragment2() {
+        return null;
+    }
+
+    public void refreshChannels() {
+    }
+
+    public void onViewsReady() {
+    }
 }

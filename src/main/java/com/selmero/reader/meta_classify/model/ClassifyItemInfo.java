@@ -7,6 +7,7 @@ public class ClassifyItemInfo {
     private long id;
     private String name;
     private boolean select;
+    private boolean title;
     private List<ClassifyItemInfo> children;
 
     public long getId() {
@@ -31,6 +32,15 @@ public class ClassifyItemInfo {
 
     public void setSelect(boolean select) {
         this.select = select;
+    }
+
+    /** A title entry stands for "all" at the head of a filter row. */
+    public boolean isTitle() {
+        return title;
+    }
+
+    public void setTitle(boolean title) {
+        this.title = title;
     }
 
     public List<ClassifyItemInfo> getChildren() {

@@ -15,12 +15,14 @@ public class Classify3BasePresenter extends FragmentPresenter<ClassIfy3Fragment>
     }
 
     /**
-     * Version 0 selects Classify3Presenter; every other value, including negatives, selects
-     * Classify4Presenter.
+     * Version 0 selects Classify3Presenter, 2 and 3 the classification presenter (cnclass,
+     * majors); every other value, including negatives, selects Classify4Presenter.
      */
     public static Classify3BasePresenter factory(ClassIfy3Fragment view, int version){
         if(version == 0){
             return new Classify3Presenter(view);
+        }else if(version == 2 || version == 3){
+            return new classify4.Classify3Presenter(view, version);
         }else{
             return new Classify4Presenter(view);
         }

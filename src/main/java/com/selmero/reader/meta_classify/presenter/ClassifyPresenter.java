@@ -65,6 +65,10 @@ public class ClassifyPresenter extends FragmentPresenter<ClassifyFragment> {
         }
     }
 
+    public void refresh() {
+        request();
+    }
+
     public void request() {
         getView().showLoading();
         ClassifyFetcher.request(0L, type, new Fetcher.OnFetchFinishListener<NetInfo<List<ClassifyItemInfo>>>() {

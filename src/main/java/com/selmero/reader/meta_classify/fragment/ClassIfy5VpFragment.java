@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import classify1.ClassifyPageAdapter;
+import classify1.ChannelPageAdapter;
 
-import classify4.ClassIfy5VpPresenter;
 import classify4.ClassifyPagePresenter;
-import classify4.ClassifyPresenter;
+import com.selmero.reader.meta_classify.presenter.ClassifyPresenter;
+import com.selmero.reader.meta_classify.presenter.ClassifyVpPresenter;
 
 import com.selmero.reader.model.bean.ChannelPage;
 import com.selmero.reader.mvp.BaseFragment;
@@ -39,7 +39,7 @@ public class ClassIfy5VpFragment extends BaseVpFragment {
 
     private List<ChannelPage> defaultChannels;
 
-    private ClassifyPageAdapter pageAdapter;
+    private ChannelPageAdapter pageAdapter;
     private List<ChannelPage> channels;
 
     private int initialPage;
@@ -49,7 +49,7 @@ public class ClassIfy5VpFragment extends BaseVpFragment {
      * runs.
      */
     public ClassIfy5VpFragment() {
-        setPresenter(new ClassIfy5VpPresenter(this));
+        setPresenter(new ClassifyVpPresenter(this));
     }
 
     private void setupViewPager() {
@@ -59,7 +59,7 @@ public class ClassIfy5VpFragment extends BaseVpFragment {
         viewPager.getIcBack().setOnClickListener(this::onBackClicked);
 
         // Built from the same list instance that refreshChannels later compares against.
-        pageAdapter = new ClassifyPageAdapter(this, channels, pageTag, 4);
+        pageAdapter = new ChannelPageAdapter(this, channels, pageTag, 4);
 
         viewPager.getTabLayout().setTabGravity(1);
         viewPager.getTabLayout().setTabMode(0);

@@ -37,14 +37,14 @@ public class FilterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Kept by reference and not copied, and no change is notified.
      */
-    public void setItems(List<Object> items) {
+    public void setData(List<Object> items) {
         this.items = items;
     }
 
     /**
      * The book listener is passed at bind time, so a change takes effect on the next bind.
      */
-    public void setBookListener(OnItemClickListener<BookDetailsTwo> bookListener) {
+    public void setOnBookClickListener(OnItemClickListener<BookDetailsTwo> bookListener) {
         this.bookListener = bookListener;
     }
 
@@ -52,7 +52,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * The filter listener is captured when a holder is created, so set it before the list is
      * shown.
      */
-    public void setFilterListener(OnItemClickListener<FilterSelectedInfo> filterListener) {
+    public void setOnFilterSelectedListener(OnItemClickListener<FilterSelectedInfo> filterListener) {
         this.filterListener = filterListener;
     }
 

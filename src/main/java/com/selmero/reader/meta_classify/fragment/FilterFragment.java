@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import classify1.FilterAdapter;
+import classify1.FilterListAdapter;
 
 import classify4.FilterPresenter;
 
@@ -35,7 +35,7 @@ public class FilterFragment extends BaseFragment<FilterPresenter> {
     private SuperRecycleView recyclerView;
     private EmptyViewGroup emptyView;
 
-    private FilterAdapter adapter;
+    private FilterListAdapter adapter;
 
     public FilterFragment() {
         setPresenter(new FilterPresenter(this));
@@ -52,7 +52,7 @@ public class FilterFragment extends BaseFragment<FilterPresenter> {
         titleBar.setNavigationOnClickListener(this::onBackClicked);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new FilterAdapter();
+        adapter = new FilterListAdapter();
         adapter.setOnFilterSelectedListener(this::onFilterSelected);
         adapter.setOnBookClickListener(FilterFragment::onBookClicked);
 

@@ -63,7 +63,7 @@ public class BookListPresenter extends CommonListPresenter {
                 .setDefHeadContent()
                 .setOnFetchListener(new Fetcher.OnFetchFinishListener<NetInfo<NetPagerInfo<BookDetailsTwo>>>() {
                     @Override
-                    public void showViews(NetInfo<NetPagerInfo<BookDetailsTwo>> bean, boolean localFirst_firstBack) {
+                    public void showView(NetInfo<NetPagerInfo<BookDetailsTwo>> bean, boolean localFirst_firstBack) {
                         if (bean != null && bean.getData() != null) {
                             final NetPagerInfo<BookDetailsTwo> data = bean.getData();
                             // The page comes from the response, not from the request, and page 1
