@@ -9,6 +9,7 @@ import android.view.View;
 import com.selmero.reader.global.rely.PluginRely;
 
 import java.lang.reflect.Field;
+import java.util.Objects;
 
 /** The host's small helpers: sizes, visibility and reflection. */
 public class Util {
@@ -75,5 +76,13 @@ public class Util {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    public static boolean equals(Object a, Object b) {
+        return Objects.equals(a, b);
+    }
+
+    public static int hash(Object... values) {
+        return Objects.hash(values);
     }
 }
