@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.selmero.reader.global.rely.PluginRely;
 import com.selmero.reader.main.LauncherActivity;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start, doing the host's part: starts the book server replacement on 127.0.0.1,
  * launches the app's Activity (plainly, for a plugin URL given as -Dstart=plugin://..., or for a
- * book given as -Dstart=book:ID), lets the main looper run, prints the texts on screen and writes
+ * book given as -Dstart=book:ID, opened as a tap on it in a list opens it), lets the main looper run, prints the texts on screen and writes
  * the window to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +48,24 @@ public class Start {
             intent.putExtra(LauncherActivity.EXTRA_URL, arg);
         }
         Activity activity = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+        idle();
+        if (arg.startsWith("book:")) {
+            // As a tap on a book in a list does: the host's book detail opens the reader.
+            PluginRely.openBookDetail(arg.substring(5), null, null, null);
+            Intent reader = null;
+            for (int i = 0; i < 100 && reader == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                reader = shadowOf(activity).getNextStartedActivity();
+                Thread.sleep(50);
+            }
+            activity = Robolectric.buildActivity(LauncherActivity.class, reader).setup().get();
+            idle();
         }
         View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
         System.out.println("== On screen ==\n" + texts);
+        if (System.getProperty("start.dump") != null) dumpTree(root, "");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/start.png");
@@ -63,6 +74,19 @@ public class Start {
         }
         System.out.println("== Window written to " + png.getAbsolutePath());
         server.stop();
+    }
+
+    private static void dumpTree(View v, String indent) {
+        System.out.println(indent + v.getClass().getSimpleName() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight()
+                + " vis=" + v.getVisibility() + " tx=" + v.getTranslationX() + " a=" + v.getAlpha());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpTree(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     private static void collectTexts(View view, StringBuilder out) {

@@ -290,7 +290,7 @@ class TextSelectMenu(
                 R.id.select_dialog_scribe_sl -> BuryingPointAPI.trackClick(JsonObject().put("page", ReaderUtils.lastKey).put("chainId", ReaderUtils.lastValue).put("element", "textLine"))
                 R.id.select_dialog_scribe_wl -> BuryingPointAPI.trackClick(JsonObject().put("page", ReaderUtils.lastKey).put("chainId", ReaderUtils.lastValue).put("element", "textLine"))
                 R.id.select_dialog_search -> BuryingPointAPI.trackClick(JsonObject().put("page", ReaderUtils.lastKey).put("chainId", ReaderUtils.lastValue).put("element", "textSearch"))
-                R.id.select_dialog_share -> BuryingPointAPI.trackClick(JsonObject().put("page", ReaderUtils.lastKey).put("chainId", ReaderUtils.lastValue).put("element", "textShare "))
+                R.id.select_dialog_share -> BuryingPointAPI.trackClick(JsonObject().put("page", ReaderUtils.lastKey).put("chainId", ReaderUtils.lastValue).put("element", "textShare"))
             }
         }
     }

@@ -84,6 +84,7 @@ public final class PagerController {
             resetPagerBitmaps(size);
         }
         drawer.refreshBackground();
+        readerView.refreshLayout();
     }
 
     /** Drops the pages of the book that was open: the slots are emptied and their bitmaps freed. */

@@ -82,8 +82,8 @@ public final class BookContentView extends View {
    @Override
    public void computeScroll() {
       PageTurnManager controller = PageTurnManager.current();
-      if (controller != null) {
-         controller.onComputeScroll();
+      if (controller != null && controller.animation != null) {
+         controller.animation.onScrollEnd();
       }
 
    }

@@ -11,10 +11,13 @@ public class Comment {
     /**
      * Adds a note or comment (POST /api/front/books/note/add, the note's JSON as the body); the
      * answer is its new noteId. A refused text answers code {@link Fetcher#CODE_COMMENT_SENSITIVE}.
+     * With sync the request runs on the calling thread (SendLogUtils' upload thread) and the
+     * listener has answered when this returns.
      */
-    public static void addComment(boolean isJson, String json, Fetcher.OnFetchFinishListener<NetInfo<Long>> listener) {
-        new Fetcher.Build<NetInfo<Long>>()
-                .setJsonParams(json)
+    public static void addComment(boolean sync, String json, Fetcher.OnFetchFinishListener<NetInfo<Long>> listener) {
+        Fetcher.Build<NetInfo<Long>> build = new Fetcher.Build<>();
+        build.setSync(sync);
+        build.setJsonParams(json)
                 .setOnFetchListener(listener)
                 .build(text -> JSONObject.parseObject(text, new TypeReference<NetInfo<Long>>() {}))
                 .fetch_Post(UrlManager.getBasePath() + "/api/front/books/note/add");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.raldario.reader.ReaderFragment;
 import com.selmero.reader.global.rely.PluginRely;
 import com.selmero.reader.meta_classify.fragment.ClassifyVpFragment;
 import com.selmero.reader.model.bean.OpenReadInfo;
@@ -24,8 +25,17 @@ public class LauncherActivity extends BaseActivity<Object> {
         super.onCreate(savedInstanceState);
         PluginRely.init(this);
         String url = getIntent().getStringExtra(EXTRA_URL);
-        BaseFragment fragment = url != null ? Router.getFragment(url) : new ClassifyVpFragment();
-        fragment.setPageTag(url != null ? url : "meta_classify");
+        OpenReadInfo info = (OpenReadInfo) getIntent().getSerializableExtra(EXTRA_OPEN_INFO);
+        BaseFragment fragment;
+        if (info != null) {
+            fragment = new ReaderFragment();
+            Bundle args = new Bundle();
+            args.putSerializable(EXTRA_OPEN_INFO, info);
+            fragment.setArguments(args);
+        } else {
+            fragment = url != null ? Router.getFragment(url) : new ClassifyVpFragment();
+        }
+        fragment.setPageTag(url != null ? url : info != null ? "reader" : "meta_classify");
         getCustomFragmentManager().startFragment(fragment);
     }
 

@@ -106,8 +106,11 @@ public class ClassifyScreensTest {
         assertTrue(onScreen.toString(), onScreen.contains("园中草木记"));
 
         ((View) find(root, "园中草木记").getParent().getParent()).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals("1003", ((OpenReadInfo) started.getSerializableExtra(LauncherActivity.EXTRA_OPEN_INFO)).getBookId());
+        OpenReadInfo info = (OpenReadInfo) started.getSerializableExtra(LauncherActivity.EXTRA_OPEN_INFO);
+        assertEquals("1003", info.getBookId());
+        assertTrue(info.isGratis());
     }
 
     private static TextView find(View view, String text) {

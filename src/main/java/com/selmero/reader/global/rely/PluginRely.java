@@ -17,12 +17,14 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.selmero.reader.callback.OnFetchFinishCallback;
 import com.selmero.reader.global.net.Fetcher;
 import com.selmero.reader.global.net.path.UrlManager;
 import com.selmero.reader.main.LauncherActivity;
+import com.selmero.reader.model.bean.NetInfo;
 import com.selmero.reader.model.bean.OpenReadInfo;
 import com.selmero.reader.mvp.BaseActivity;
 import com.selmero.reader.util.Logger;
@@ -84,12 +86,26 @@ public class PluginRely {
 
     /** Opens a book picked in a list: the host shows it in the reader. */
     public static void openBookDetail(String bookId, String bookVersion, String bookName, String bookType) {
-        OpenReadInfo info = new OpenReadInfo();
-        info.setBookId(bookId);
-        info.setBookVersion(bookVersion);
-        info.setBookName(bookName);
-        info.setBookType(bookType);
-        LauncherActivity.openBook(currentActivity, info);
+        // The host's book detail: the book's data (with its free chapters) from the book server,
+        // then the reader opens it.
+        Map<String, String> params = new HashMap<>();
+        params.put("bookId", bookId);
+        new Fetcher.Build<NetInfo<OpenReadInfo>>()
+                .setParams(params)
+                .setOnFetchListener(new Fetcher.OnFetchFinishListener<NetInfo<OpenReadInfo>>() {
+                    @Override
+                    public void showView(NetInfo<OpenReadInfo> data, boolean isCache) {
+                        LauncherActivity.openBook(currentActivity, data.getData());
+                    }
+
+                    @Override
+                    public void showError(int code, String msg) {
+                        showToast(msg);
+                    }
+                })
+                .build(s -> JSONObject.parseObject(s, new TypeReference<NetInfo<OpenReadInfo>>() {
+                }))
+                .fetch_Get(UrlManager.getBasePath() + "/api/front/book/detail");
     }
 
     public static boolean isPhone() {
