@@ -1,0 +1,51 @@
+package com.raldario.reader;
+
+import android.app.Activity;
+
+import com.raldario.reader.view.ReaderView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import bookserver.BookServer;
+import reader31.PagerController;
+
+import static com.raldario.reader.ReaderTestSupport.openBook;
+import static com.raldario.reader.ReaderTestSupport.texts;
+import static com.raldario.reader.ReaderTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1: a book opens from the start at its first page, with the chapter's title and the progress. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class OpenBookTest {
+    private BookServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = ReaderTestSupport.startServer();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void bookOpensAtItsFirstPage() throws Exception {
+        Activity activity = openBook("1001");
+        waitFor(() -> texts(activity.getWindow().getDecorView()).contains("第一章 春雨"));
+        PagerController pager = PagerController.getInstance();
+        assertEquals("100101", pager.pagerInfoPrev.getChapter().getId());
+        assertEquals(0, pager.pagerInfoPrev.getIndex());
+        ReaderView reader = activity.findViewById(R.id.root_readerView);
+        assertTrue(reader.getChildAt(0).getWidth() > 0);
+    }
+}
