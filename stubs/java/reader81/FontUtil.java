@@ -3,6 +3,8 @@ package reader81;
 
 import android.graphics.Typeface;
 
+import com.selmero.reader.app.PathHelper;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,14 +15,21 @@ public final class FontUtil {
     private FontUtil() {
     }
 
-    /** A font file path gives that font; any other name is a family name; none or "系统字体" the default. */
+    /**
+     * A font file path gives that font, and so does the name of a font file in the app's font
+     * folder (name.ttf or name.otf: the fonts the reading menu downloads); any other name is a
+     * family name (not kept, as its file may be downloaded later); none or "系统字体" the default.
+     */
     public static synchronized Typeface getTypeface(String name) {
         if (name == null || name.isEmpty() || "系统字体".equals(name)) return Typeface.DEFAULT;
         Typeface t = CACHE.get(name);
         if (t == null) {
             File f = new File(name);
+            if (!f.isFile()) f = new File(PathHelper.getFontDirs() + name + ".ttf");
+            if (!f.isFile()) f = new File(PathHelper.getFontDirs() + name + ".otf");
+            if (!f.isFile()) return Typeface.create(name, Typeface.NORMAL);
             try {
-                t = f.isFile() ? Typeface.createFromFile(f) : Typeface.create(name, Typeface.NORMAL);
+                t = Typeface.createFromFile(f);
             } catch (RuntimeException e) {
                 t = Typeface.DEFAULT;
             }

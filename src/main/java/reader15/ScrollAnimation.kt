@@ -172,7 +172,8 @@ class ScrollAnimation(container: PageTurnManager) : PageTurner(container) {
                 MSG_DOWN -> {
                     upScroller.abortAnimation()
                     // States 8 and 9 mean a turn is blocked. The whole gesture is then ignored
-                    // until the next down clears it through resetState.
+                    // until a down after the state was cleared (resetState, or the held turn going on).
+                    isForceStop = false
                     if (turnState == 9.toByte() || turnState == 8.toByte()) {
                         isForceStop = true
                     } else if (turnState == 4.toByte() || turnState == 5.toByte() ||

@@ -34,8 +34,7 @@ public final class ChapterInfoLoader implements ChapterFetchHandler {
                 if (catalogue != null) {
                     String catalogueBookId = catalogue.bookId;
                     Intrinsics.checkNotNull(catalogueBookId);
-                    // The pdf catalogue is refetched in the background. The lookup below still
-                    // uses whatever is cached right now.
+                    // The pdf catalogue is fetched again (on this thread) before the lookup below.
                     Catalogue.getBookCatalogue(true, catalogueBookId, new CatalogueFetchListener(catalogue));
                 }
             }

@@ -50,7 +50,9 @@ class ReaderTouchController : PageTouchHelper, TouchInterceptor {
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean = handleTouch(event)
 
-    override fun reset() = releaseView()
+    // Ends the gesture as onTouchStart does (the selection released, the state left finished), so
+    // the next press may start a long press again.
+    override fun reset() = onTouchStart()
 
     companion object {
         fun showNoteDialog(sign: Any) {

@@ -233,7 +233,7 @@ public class PageTouchHelper {
         if (top > 0) {
             if (y < top ){
                 PagerController controller = PagerController.getInstance();
-                PagerInfo current = controller != null ? controller.pagerInfoCurrent : null;
+                PagerInfo current = controller != null ? controller.getPagerInfo(2) : null;
                 if (current != null && current.getIndex() == 0) {
                     preId = currChapter.getPreId();
                     preId = preId != null ? preId : "" ;
@@ -255,12 +255,12 @@ public class PageTouchHelper {
             float scrollY = (entity != null ? entity.getSecond() : 0) + top;
             boolean lastPage = false;
             PagerController controller = PagerController.getInstance();
-            PagerInfo current = controller != null ? controller.pagerInfoCurrent : null;
+            PagerInfo current = controller != null ? controller.getPagerInfo(2) : null;
             if (current != null) {
                 int index = current.getIndex();
                 int num = 0;
                 PagerController controller2 = PagerController.getInstance();
-                PagerInfo current2 = controller2 != null ? controller2.pagerInfoCurrent : null;
+                PagerInfo current2 = controller2 != null ? controller2.getPagerInfo(2) : null;
                 if (current2 != null) {
                     num = current2.getNum();
                 }
@@ -339,7 +339,7 @@ public class PageTouchHelper {
             case 1: {
                 PagerController controller = PagerController.getInstance();
                 if (controller != null) {
-                    PagerInfo prev = controller.pagerInfoPrev;
+                    PagerInfo prev = controller.getPagerInfo(1);
                     if (prev != null) {
                         page = prev.getZlTextPage();
                     }
@@ -350,7 +350,7 @@ public class PageTouchHelper {
             case 2: {
                 PagerController controller = PagerController.getInstance();
                 if (controller != null) {
-                    PagerInfo current = controller.pagerInfoCurrent;
+                    PagerInfo current = controller.getPagerInfo(2);
                     if (current != null) {
                         page = current.getZlTextPage();
                     }
@@ -513,7 +513,7 @@ public class PageTouchHelper {
             case 1: {
                 PagerController controller = PagerController.getInstance();
                 if (controller == null) return false;
-                PagerInfo prev = controller.pagerInfoPrev;
+                PagerInfo prev = controller.getPagerInfo(1);
                 if (prev == null) return false;
                 this.touchPage = this.prevPage = prev.getZlTextPage();
                 Chapter chapter = prev.getChapter();
@@ -532,7 +532,7 @@ public class PageTouchHelper {
             case 2: {
                 PagerController controller = PagerController.getInstance();
                 if (controller == null) return false;
-                PagerInfo current = controller.pagerInfoCurrent;
+                PagerInfo current = controller.getPagerInfo(2);
                 if (current == null) return false;
                 this.touchPage = this.currPage = current.getZlTextPage();
                 Chapter chapter = current.getChapter();

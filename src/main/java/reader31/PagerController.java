@@ -20,6 +20,8 @@ import reader34.PagerViewHolder;
 import reader35.ChapterController;
 import reader36.ReaderViewHolder;
 import kotlin.Pair;
+import org.geometerplus.zlibrary.core.application.ZLApplication;
+import org.geometerplus.zlibrary.core.view.ZLViewWidget;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -79,6 +81,19 @@ public final class PagerController {
         readerView.addView(other.pagerView, 0, drawer.layoutParams);
         drawer.ready = true;
         drawer.active = true;
+        // The engine's repaint hook (updateView, after a selection or sign change): the pages
+        // are drawn again while the reader view is shown.
+        ZLApplication.Instance().setViewWidget(new ZLViewWidget() {
+            @Override
+            public boolean isShown() {
+                return readerView.isShown();
+            }
+
+            @Override
+            public void repaint() {
+                initPagers();
+            }
+        });
         Pair size = ReaderViewHolder.getInstance().getPosition((byte) 2);
         if (size != null) {
             resetPagerBitmaps(size);

@@ -127,6 +127,8 @@ class PageDrawer {
             fromPage: y?
         ) {
             onChapterCache.elements.clear()
+            // The page's bookmarks are gathered again below, like its highlights.
+            vertPage.sign_bookmark.clear()
 
             val chapter = vertPage.chapter
             if (null != chapter) {
@@ -502,6 +504,9 @@ class PageDrawer {
     /** 刷新两个页面的背景 */
     fun refreshBackground() {
         var isDone: Unit? = null
+        // The background style kept by the menu (StyleManager.setBackgroundStyle) is applied to
+        // the current theme first, so it shows from the start and after a theme change.
+        StyleManager.getThemeColor().applyBackground(org.geometerplus.zlibrary.core.options.ZLStringOption("Options", "BgStyleName", ""), null)
         val bitmap = StyleManager.getThemeColor().bgBitmap
         if (bitmap != null) {
             getCurrentPager().setBgBitmap(bitmap)

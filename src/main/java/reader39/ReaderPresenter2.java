@@ -122,7 +122,6 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
         ReaderMenuHelper.getInstance().readerPresenter = this;
         readerInfo.reset();
         pendingWaitExt = "";
-        clearPager();
         openBook(openInfo, isFirstOpen);
     }
 
@@ -132,6 +131,9 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
      */
     public void openBook(OpenReadInfo info, boolean isFirstOpen) {
         ReaderUtils.lastTimeMillis = System.currentTimeMillis();
+        // The pages of the previous book go first; an image book (ReaderPagePresenter) builds its
+        // pager anew in its own openBook, before which it has none to clear.
+        clearPager();
         readerInfo.setInfo(info);
         String bookId = readerInfo.getBookId();
         BookCache cache = BookCache.getInstance();
@@ -274,6 +276,11 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
         controller.pageIndex = cursor == null || cursor.getIndex() < 0 ? 0 : cursor.getIndex();
         controller.saveReadProgress();
         pager.pagerMode = 3;
+        // The slots may still hold laid-out pages of the chapter shown before (loadPager only
+        // redraws a loaded slot), so they are emptied and laid out anew.
+        pager.pagerInfoPrev.reset();
+        pager.pagerInfoCurrent.reset();
+        pager.pagerInfoNext.reset();
         pager.loadPager(2, true);
         pager.loadPager(1, false);
         pager.loadPager(3, true);
@@ -290,13 +297,13 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
     private void finishWait(boolean opened) {
         Object ext = readerInfo.getWaitExt();
         readerInfo.setWaitExt(null);
-        if (ext instanceof WaitReaderCursor) {
-            WaitReaderCursor cursor = (WaitReaderCursor) ext;
+        if (ext instanceof ReaderCursor) {
+            ReaderCursor cursor = (ReaderCursor) ext;
             if (opened && cursor.getExt() instanceof SearchItemInfo) {
                 getHighlighter().addSearchPopup((SearchItemInfo) cursor.getExt());
             }
-            if (cursor.getListener() != null) {
-                cursor.getListener().onResult(opened);
+            if (cursor instanceof WaitReaderCursor && ((WaitReaderCursor) cursor).getListener() != null) {
+                ((WaitReaderCursor) cursor).getListener().onResult(opened);
             }
         }
     }
@@ -320,6 +327,14 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
             Chapter shown = pager.getPagerInfo(direction).getChapter();
             if (shown != null && chapterId.equals(shown.getId())) {
                 pager.runPagerUpdate(direction, direction != 1 || pager.pagerMode == 1);
+            }
+        }
+        // A turn held while this chapter loaded (turn state 8 forward, 9 back) goes on now.
+        reader15.PageTurner turner = reader15.PageTurnManager.getInstance().animation;
+        if (turner != null && (turner.turnState == 8 || turner.turnState == 9)) {
+            int direction = turner.turnState == 8 ? 3 : 1;
+            if (chapterId.equals(getChapterIdFor(direction))) {
+                turner.startAnimate(direction);
             }
         }
     }
@@ -353,7 +368,9 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
         getView().showProgress(null);
         readerInfo.setChapter(chapter);
         readerInfo.setReaderCursor(cursor);
-        readerInfo.setWaitExt(cursor instanceof WaitReaderCursor ? cursor : null);
+        // A search result opened from the panel's list (a plain cursor) shows its panel too.
+        readerInfo.setWaitExt(cursor instanceof WaitReaderCursor
+                || (cursor != null && cursor.getExt() instanceof SearchItemInfo) ? cursor : null);
         pendingWaitExt = chapter.getId();
         ChapterLoader.requestNeighborChapter(ChapterLoader.getInstance(), readerInfo, 2);
     }
@@ -388,8 +405,8 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
     }
 
     /**
-     * The reading menu's chapter seek bar (via ReaderMenuHelper.onChapterSelected): the reader is
-     * pointed at the picked chapter's start; the caller then asks for it.
+     * A jump to a chapter by id (ReaderMenuHelper.onChapterSelected, a link into another chapter):
+     * the reader is pointed at the picked chapter's start; the caller then asks for it.
      */
     public void applyLabelCursor(String currentChapterId, String chapterId) {
         ChapterCatalogue catalogue = BookCache.getInstance().getLayoutCache(0, readerInfo.getBookId());
@@ -503,8 +520,8 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
     }
 
     /**
-     * After a rotation the chapters are laid out again for the new page size, so the current
-     * chapter is opened again at the page shown.
+     * After a rotation, or a menu change of font, spacing or margins, the chapters are laid out
+     * again, so the current chapter is opened again at the page shown.
      */
     public void onConfigChanged(Configuration newConfig) {
         Chapter chapter = readerInfo.getChapter();
@@ -516,6 +533,8 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
                 cursor.setParagraphIndex(page.getZlTextPage().c.e());
                 cursor.setElementIndex(page.getZlTextPage().c.d());
             }
+            // The loaded chapters are laid out again (action 5) before the chapter is located.
+            ChapterLoader.preloadChapters(ChapterLoader.getInstance(), readerInfo);
             openChapter(chapter, cursor);
         }
     }
@@ -550,7 +569,7 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
 
     /**
      * The reading menu's results: 900/910 leave the reader, 908 adds the book to the shelf, 909
-     * opens the share sheet of the book, 912 starts reading aloud.
+     * opens the share sheet of the book with its bookmark item, 912 starts reading aloud.
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
@@ -565,7 +584,9 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
                 if (getView().getActivity() != null) {
                     BookShareDialog dialog = new BookShareDialog(getView().getActivity(), readerInfo.toDetail());
                     dialog.setOnThemeListener(new ThemeColors(1));
+                    dialog.setOnDialogClickListener(this::onMenuClick);
                     dialog.showShare(new int[]{0, 1, 2});
+                    dialog.showMore(new int[]{11}, new ShareMoreBinder());
                     dialog.show();
                 }
                 break;
@@ -626,8 +647,19 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
         PluginRely.openBookDetail(bookId, bookVersion, bookName, bookType);
     }
 
-    /** A share target tapped in a note's share sheet. */
+    /**
+     * A share target tapped in a share sheet, or the more sheet's bookmark item (11): it adds a
+     * bookmark to the page shown, or removes the page's bookmark.
+     */
     public boolean onMenuClick(BaseDialog dialog, int index, View view) {
+        if (index == 11) {
+            if (PagerController.getInstance().pagerInfoPrev.exitBookmark()) {
+                getNoteHelper().removeBookmark();
+            } else {
+                getNoteHelper().saveSign(2, 2, 0, "", 0, 0L, true);
+            }
+            return false;
+        }
         BuryingPointAPI.trackClick(new JsonObject().put("page", ReaderUtils.lastKey).put("chainId", ReaderUtils.lastValue)
                 .put("element", "share" + index));
         return false;
@@ -678,10 +710,22 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
         getView().dashing((List<Point>) points);
     }
 
-    /** Read-aloud went on into another chapter: the reader follows it there. */
+    /**
+     * Read-aloud reached paragraph globalIndex, element index of a chapter: the reader follows it,
+     * to the next page when the spoken text went past the page shown, or into another chapter.
+     */
     public void onSpeakProgress(String bookId, int globalIndex, int index, String chapterId) {
-        if (!Objects.equals(bookId, readerInfo.getBookId()) || chapterId == null
-                || chapterId.equals(readerInfo.getChapterId()) || chapterId.equals(pendingWaitExt)) {
+        if (!Objects.equals(bookId, readerInfo.getBookId()) || chapterId == null || chapterId.equals(pendingWaitExt)) {
+            return;
+        }
+        if (chapterId.equals(readerInfo.getChapterId())) {
+            PagerInfo page = PagerController.getInstance().pagerInfoPrev;
+            org.geometerplus.zlibrary.text.view.y textPage = page.getZlTextPage();
+            if (page.getChapter() != null && chapterId.equals(page.getChapter().getId()) && textPage != null
+                    && textPage.d != null && !textPage.d.h() && reader15.PageTurnManager.getInstance().getProgress() == 0f
+                    && textPage.d.b(new org.geometerplus.zlibrary.text.view.p(globalIndex, index, 0, 0)) <= 0) {
+                turnPage(3);
+            }
             return;
         }
         ChapterCatalogue catalogue = BookCache.getInstance().getLayoutCache(0, bookId);

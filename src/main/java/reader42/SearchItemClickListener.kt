@@ -32,11 +32,13 @@ class SearchItemClickListener (
             val catalogue = bookCache.getLayoutCache(0, item.bookId) ?: return
             val chapter = catalogue.findChapter(item.chapterId) ?: return
             val dialog = searchView.dialog
+            // Marked before the panel closes: closing it detaches the list, which otherwise
+            // clears the results the reader's search popup steps through.
+            if (itemView.getTag(R.id.item_search_click) is TextPosition) searchView.expanded = false
             dialog?.dismiss()
             // The dialog is already dismissed here, so a row without a TextPosition tag closes the
             // panel but opens nothing.
             if (itemView.getTag(R.id.item_search_click) !is TextPosition) return
-            searchView.expanded = false
             // Throws if the singleton holder returns null; the presenter itself may be null and
             // then nothing opens.
             ReaderMenuHelper.getInstance()!!

@@ -348,17 +348,21 @@ class FontMenuView(context: Context) : ConstraintLayout(context), View.OnClickLi
             (it as TextView).setTextColor(textColor)
         }
         marginProgress?.bgColor = strokeColor
-        marginProgress?.progressColor = progressColor
+        marginProgress?.setProgressColor(progressColor)
         marginProgress?.setCirclePointColor(pointColor)
         marginProgress?.setTextColor(textColor)
         marginProgress?.setLRTextColor(instance.getMenuTwoText())
         marginProgress?.invalidate()
         sProgress?.bgColor = strokeColor
-        sProgress?.progressColor = progressColor
+        sProgress?.setProgressColor(progressColor)
         sProgress?.setCirclePointColor(pointColor)
         sProgress?.setTextColor(textColor)
         sProgress?.setLRTextColor(instance.getMenuTwoText())
         sProgress?.invalidate()
+        // The sub menus built earlier are kept, so they take the new colours too.
+        mMenuTurnView?.applyStyle(style)
+        mMenuMoreView?.applyStyle(style)
+        mMenuTypefaceView?.applyTheme(style)
     }
 
     /**

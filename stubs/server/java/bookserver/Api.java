@@ -72,6 +72,8 @@ final class Api {
         r.put("/api/front/system/career", q -> lib.careersFile.getJSONArray("list"));
         r.put("/api/front/user/book/recommend", a::recommend);
         r.put("/api/front/dict/word", a::dictWord);
+        // reader typefaces (FontManager): name and download URL of each font file
+        r.put("/api/front/font/list", q -> lib.readerFonts());
     }
 
     // ---- categories -----------------------------------------------------------------------

@@ -160,7 +160,8 @@ public final class BookServer {
 
     /**
      * /files/chapter/{bookId}/{chapterId}.html, /files/page/{bookId}/{chapterId}.png (image-book
-     * pages), /files/cover/{bookId}.png, /files/avatar/{userId}.png, /files/font/jd.ttf.
+     * pages), /files/cover/{bookId}.png, /files/avatar/{userId}.png, /files/font/jd.ttf (the
+     * dictionary's), /files/font/{name}.ttf (reader typefaces).
      */
     private void serveFile(HttpExchange ex, String path) throws IOException {
         String[] p = path.substring("/files/".length()).split("/");
@@ -192,7 +193,7 @@ public final class BookServer {
             bytes = Images.cover("user" + p[1]);
             type = "image/png";
         } else if (p.length == 2 && p[0].equals("font")) {
-            bytes = lib.fontBytes();
+            bytes = p[1].equals("jd.ttf") ? lib.fontBytes() : lib.readerFontBytes(p[1]);
             type = "font/ttf";
             if (bytes == null) status = 404;
         } else {

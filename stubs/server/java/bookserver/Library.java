@@ -438,6 +438,30 @@ final class Library {
 
     // ---- dictionary font ----------------------------------------------------------------------
 
+    /** The reader's typefaces: the font files in data/fonts (except jd.ttf), named after the file, by name. */
+    JSONArray readerFonts() {
+        JSONArray out = new JSONArray();
+        Path dir = dataDir.resolve("fonts");
+        if (!Files.isDirectory(dir)) return out;
+        try (java.util.stream.Stream<Path> files = Files.list(dir)) {
+            for (Path f : (Iterable<Path>) files.sorted()::iterator) {
+                String file = f.getFileName().toString();
+                if (!file.endsWith(".ttf") || file.equals("jd.ttf")) continue;
+                out.add(obj("name", file.substring(0, file.length() - 4), "size", Files.size(f),
+                        "url", baseUrl + "/files/font/" + java.net.URLEncoder.encode(file, "UTF-8").replace("+", "%20")));
+            }
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return out;
+    }
+
+    /** A reader typeface file in data/fonts, or null. */
+    byte[] readerFontBytes(String file) throws IOException {
+        Path f = dataDir.resolve("fonts").resolve(file);
+        return f.getParent().equals(dataDir.resolve("fonts")) && Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
+    }
+
     /** The dictionary's font: data/fonts/jd.ttf if present, else a font from the classpath. */
     byte[] fontBytes() throws IOException {
         Path own = dataDir.resolve("fonts").resolve("jd.ttf");

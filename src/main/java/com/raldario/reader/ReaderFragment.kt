@@ -36,6 +36,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import org.geometerplus.zlibrary.core.options.Config
+import org.geometerplus.zlibrary.core.options.ZLBooleanOption
 
 import com.raldario.reader.app.ReaderApplication
 import reader15.PageTurnManager
@@ -214,9 +215,10 @@ class ReaderFragment: BaseFragment<ReaderPresenter2>(), NoteViewHelp.IDashingLis
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // Volume keys turn pages only on the smart device or while TTS is playing; otherwise they
-        // fall through to the default handling.
-        if (PluginRely.isIReaderSmart() || TtsManager.current()?.isPlaying() == true) {
+        // Volume keys turn pages on the smart device, while TTS is playing, or when the "more
+        // settings" volume-key switch is on; otherwise they fall through to the default handling.
+        if (PluginRely.isIReaderSmart() || TtsManager.current()?.isPlaying() == true
+            || ZLBooleanOption("Options", "read_volumeTurn", false).value) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
                 if (PageTurnManager.current()?.turnPage(3,false) == true){
                     return true

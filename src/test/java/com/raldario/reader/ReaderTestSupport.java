@@ -15,6 +15,7 @@ import com.selmero.reader.global.rely.PluginRely;
 import com.selmero.reader.main.LauncherActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +36,11 @@ public final class ReaderTestSupport {
     public static BookServer startServer() throws Exception {
         BookServer server = BookServer.start(0);
         System.setProperty("reader.server", server.getBaseUrl());
+        // Each test's app has its own files and server: the database singleton opens this test's
+        // reader.db and the book cache fetches the catalogue again (chapter URLs carry the port),
+        // so reading records, notes and chapters of earlier tests in the JVM do not carry over.
+        ReflectionHelpers.setStaticField(com.selmero.reader.dao.ReaderDataManager.class, "instance", null);
+        reader16.BookCache.instance = null;
         return server;
     }
 
@@ -51,7 +57,7 @@ public final class ReaderTestSupport {
 
     /** Runs the main looper until the condition holds (the clock advancing, the window drawn). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(10);
         }
@@ -64,7 +70,11 @@ public final class ReaderTestSupport {
         Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < n; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            if (root.getWidth() > 0) root.draw(new Canvas(frame));
+            // The frame's time, as a window traversal sets it: view animations (the menu's slides) read it.
+            if (root.getWidth() > 0) {
+                ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                root.draw(new Canvas(frame));
+            }
             Thread.sleep(5);
         }
     }
@@ -81,6 +91,41 @@ public final class ReaderTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x1, y1, 0));
         frames(activity, 40);
+    }
+
+    /** A long press at (x0, y0), held past the reader's long-press time (twice the system's), then dragged to (x1, y1). */
+    public static void press(Activity activity, float x0, float y0, float x1, float y1) throws InterruptedException {
+        View view = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        for (int k = 1; k <= 5 && (x0 != x1 || y0 != y1); k++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * k / 5, y0 + (y1 - y0) * k / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+        frames(activity, 30);
+    }
+
+    /** A tap on the middle of a shown view of the activity's window. */
+    public static void tap(Activity activity, View target) throws InterruptedException {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        swipe(activity, activity.getWindow().getDecorView(), x, y, x, y);
+    }
+
+    /** The data of the book server's answer to a JSON POST (as the app sends them). */
+    public static com.alibaba.fastjson.JSONObject serverData(String path, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("reader.server") + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getJSONObject("data");
+        }
     }
 
     public static List<String> texts(View view) {

@@ -343,9 +343,12 @@ public final class ReaderMenuHelper {
         }
     }
 
-    /** 898: the chapter picked on the seek bar. */
+    /** 898: the chapter picked on the seek bar, opened as one picked in the catalogue (a chapter past the free ones is refused). */
     public void setChapter(Chapter chapter) {
-        onChapterSelected(chapter.getId());
+        if (readerPresenter != null) {
+            ChapterCatalogue catalogue = BookCache.getInstance().getLayoutCache(0, readerPresenter.getReaderInfo().getBookId());
+            readerPresenter.onChapterSelected(catalogue != null ? catalogue.indexOfChapter(chapter.getId()) : 0, chapter);
+        }
     }
 
     /** 899: the brightness bar (0–100). */

@@ -23,6 +23,10 @@ public class SmallDataManager {
         return prefs.getInt(key, 0);
     }
 
+    public void setInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
     public boolean getBoolean(String key) {
         return prefs.getBoolean(key, false);
     }

@@ -1,5 +1,7 @@
 package com.selmero.reader.fetcher;
 
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
@@ -31,7 +33,11 @@ public class Catalogue {
         }
         Map<String, String> params = new HashMap<>();
         params.put("bookId", bookId);
-        new Fetcher.Build<NetInfo<CatalogueInfo>>()
+        Fetcher.Build<NetInfo<CatalogueInfo>> build = new Fetcher.Build<>();
+        // Off the main thread (the chapter chain, which looks the chapter up in the catalogue
+        // right after) the catalogue is fetched on the calling thread and is in place on return.
+        build.setSync(Looper.myLooper() != Looper.getMainLooper());
+        build
                 .setParams(params)
                 .setOnFetchListener(new Fetcher.OnFetchFinishListener<NetInfo<CatalogueInfo>>() {
                     @Override

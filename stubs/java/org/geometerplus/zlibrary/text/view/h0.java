@@ -677,8 +677,17 @@ public abstract class h0 {
         return R(page, h)[1];
     }
 
-    /** The selection, or null when nothing is selected. */
+    /**
+     * The selection, or null when nothing is selected. With no selection, a sign highlight just
+     * tapped (p, still shown) stands for it: its menu's style and remove actions act on it.
+     */
     public Selection currentSelection() {
+        if (h.c == null && p != null && i.contains(p) && p.start() != null && p.end() != null) {
+            Selection tapped = new Selection(this);
+            tapped.c = new l0(p.start().e(), p.start().d(), p.start().d());
+            tapped.d = new l0(p.end().e(), p.end().d(), p.end().d());
+            return tapped;
+        }
         return h.c == null ? null : h;
     }
 

@@ -43,7 +43,6 @@ public class PluginRely {
     private static Context appContext;
     private static Activity currentActivity;
     private static Bitmap photoBitmap;
-    private static int darkMode;
 
     public static void init(Activity activity) {
         currentActivity = activity;
@@ -182,9 +181,12 @@ public class PluginRely {
         photoBitmap = bitmap;
     }
 
-    /** The app's dark mode: 2 dark, 0 follow the system. */
+    /**
+     * The app's dark mode: 2 dark, 0 follow the system. Kept in the small settings as "m_m_i0",
+     * where the reading menu's "more settings" reads it back.
+     */
     public static void setDarkMode(int mode) {
-        darkMode = mode;
+        com.selmero.reader.data.SmallDataManager.getInstance().setInt("m_m_i0", mode);
     }
 
     /** Shows simple Markdown: "#" headings and **bold** in bold, "-" and "*" list items as bullets. */

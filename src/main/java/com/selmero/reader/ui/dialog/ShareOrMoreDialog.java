@@ -10,16 +10,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selmero.reader.callback.OnShareDialogClickListener;
+import com.selmero.reader.callback.OnShareMoreCallback;
 import com.selmero.reader.dao.bean.Chapter_Sign;
 import com.selmero.reader.interfaces.ThemeColorListener;
 import com.selmero.reader.model.bean.BookDetail;
+import com.selmero.reader.ui.widget.IconView;
 import com.selmero.reader.util.Util;
 
 /**
  * The bottom share sheet of a book or of a passage in it: the book's name and authors, the
- * passage, a row of share targets and a cancel button, coloured by the theme listener. A tap on a
- * target goes to the click listener with the target's type; unless the listener answers true the
- * sheet then closes.
+ * passage, a row of share targets (and "more" items) and a cancel button, coloured by the theme
+ * listener. A tap on a target goes to the click listener with the target's type; unless the
+ * listener answers true the sheet then closes.
  */
 public class ShareOrMoreDialog extends BaseDialog {
     /** Target labels by type: 0 the community group, 1 a friend, 2 the moments feed. */
@@ -102,6 +104,30 @@ public class ShareOrMoreDialog extends BaseDialog {
                 if (listener == null || !listener.onClick(this, type, v)) dismiss();
             });
             targets.addView(target, new LinearLayout.LayoutParams(0, Util.dipToPixel2(48), 1));
+        }
+    }
+
+    /**
+     * Shows one "more" item per index below the share targets; the callback sets each item's icon
+     * and text. A tap goes to the click listener with the item's index, as a target's does.
+     */
+    public void showMore(int[] indexes, OnShareMoreCallback callback) {
+        for (int index : indexes) {
+            LinearLayout item = new LinearLayout(getContext());
+            item.setOrientation(LinearLayout.VERTICAL);
+            item.setGravity(Gravity.CENTER);
+            IconView icon = new IconView(getContext());
+            TextView text = new TextView(getContext());
+            text.setTextSize(13);
+            icon.setTextColor(title.getCurrentTextColor());
+            text.setTextColor(title.getCurrentTextColor());
+            item.addView(icon);
+            item.addView(text);
+            if (callback != null) callback.bindText(this, index, icon, text);
+            item.setOnClickListener(v -> {
+                if (listener == null || !listener.onClick(this, index, v)) dismiss();
+            });
+            targets.addView(item, new LinearLayout.LayoutParams(0, Util.dipToPixel2(48), 1));
         }
     }
 

@@ -40,7 +40,7 @@ public final class ShareMoreBinder implements OnShareMoreCallback {
         }
         PagerController controller = PagerController.instance;
         if (controller != null) {
-            PagerInfo info = controller.pagerInfo;
+            PagerInfo info = controller.pagerInfoPrev;
             // A page that already has a bookmark switches the item to the removal label and the
             // alternate icon.
             if (info != null && info.exitBookmark()) {
