@@ -252,13 +252,22 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
         }
     }
 
+    /**
+     * The chain's message 4, sent only by the sign sync (SignListFetchListener) when a chapter's
+     * notes arrive after its text: the pages showing that chapter are drawn again with them.
+     * (Failed chapters come through onRespond.)
+     */
     @Override
     public void onError(String chapterId) {
-        Logger.I("章节", "请求失败,id=" + chapterId);
-        if (Objects.equals(pendingWaitExt, chapterId)) {
-            pendingWaitExt = "";
-            getView().dismissProgress();
-            finishWait(false);
+        PagerController pager = PagerController.instance;
+        if (pager == null || chapterId == null) {
+            return;
+        }
+        for (int direction : new int[]{2, 3, 1}) {
+            Chapter shown = pager.getPagerInfo(direction).getChapter();
+            if (shown != null && chapterId.equals(shown.getId())) {
+                pager.refreshPagerInfo(direction, direction == 2);
+            }
         }
     }
 

@@ -27,7 +27,6 @@ import com.raldario.reader.view.ReaderMenuHelper;
 
 import reader16.BookCache;
 import reader31.PagerController;
-import reader36.SearchCache;
 import reader65.ReaderTextView;
 
 import static com.raldario.reader.ReaderTestSupport.findText;
@@ -53,11 +52,6 @@ public class CataloguePanelTest {
     @Before
     public void start() throws Exception {
         server = ReaderTestSupport.startServer();
-        // The search session is static (it outlives a reader, as in one app process): each test
-        // starts without one.
-        SearchCache._searchPanel = null;
-        SearchCache.results.clear();
-        SearchCache.currentPage = 1;
         activity = openBook("1001");
         root = activity.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("第一章 春雨"));
@@ -122,6 +116,9 @@ public class CataloguePanelTest {
         openCatalogue();
         tap(activity, findText(root, "搜本书"));
         EditText edit = find(root, EditText.class);
+        edit.setText("灯塔");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> texts(root).contains("未找到关于“灯塔”的相关内容\n请换一下关键词试试？"));
         edit.setText("集市");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> texts(root).contains("集市上最多的是新米和柿子。"));

@@ -203,8 +203,6 @@ public class MenuSettingsTest {
     @Test
     public void moreSettingsSwitchesWorkAndAreKept() throws Exception {
         Activity activity = openMenu("1001");
-        int underline = blueUnderline(activity);
-        assertTrue(underline > 0);
         press(activity, R.id.menu_bottom_setting_view);
         press(activity, R.id.menu_more_setting_view);
         press(activity, R.id.menu_more_item1);

@@ -41,6 +41,11 @@ public final class ReaderTestSupport {
         // so reading records, notes and chapters of earlier tests in the JVM do not carry over.
         ReflectionHelpers.setStaticField(com.selmero.reader.dao.ReaderDataManager.class, "instance", null);
         reader16.BookCache.instance = null;
+        // Nor a search session (static, it outlives a reader): the catalogue panel would open in
+        // search mode with the hits of an earlier test.
+        reader36.SearchCache._searchPanel = null;
+        reader36.SearchCache.results.clear();
+        reader36.SearchCache.currentPage = 1;
         return server;
     }
 

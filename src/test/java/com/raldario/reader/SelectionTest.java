@@ -156,12 +156,14 @@ public class SelectionTest {
         Dialog dictionary = ShadowDialog.getLatestDialog();
         assertTrue(dictionary.isShowing() && texts(dictionary.getWindow().getDecorView()).contains("小城的春"));
         dictionary.dismiss();
+        frames(activity, 10);
 
         select(0, 3);
         tap(activity, activity.findViewById(R.id.select_dialog_share));
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing() && texts(share.getWindow().getDecorView()).contains("“小城的春”"));
         share.dismiss();
+        frames(activity, 10);
 
         select(0, 3);
         tap(activity, activity.findViewById(R.id.select_dialog_idea));
