@@ -203,6 +203,7 @@ public class MenuSettingsTest {
     @Test
     public void moreSettingsSwitchesWorkAndAreKept() throws Exception {
         Activity activity = openMenu("1001");
+        waitFor(() -> blueUnderline(activity) > 0);
         press(activity, R.id.menu_bottom_setting_view);
         press(activity, R.id.menu_more_setting_view);
         press(activity, R.id.menu_more_item1);
