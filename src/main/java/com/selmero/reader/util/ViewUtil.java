@@ -120,6 +120,11 @@ public class ViewUtil {
         return d;
     }
 
+    /** As above with each state framed in its own fill colour. */
+    public static StateListDrawable frameSelectedDrawable(int strokeWidth, int radius, int selectedColor, int normalColor) {
+        return frameSelectedDrawable(strokeWidth, radius, selectedColor, selectedColor, normalColor, normalColor);
+    }
+
     /** A switch's round thumb of the given size (pixels), filled and framed per checked state. */
     public static StateListDrawable switchThumbDrawable(int size, int checkedFill, int normalFill, int strokeWidth,
                                                         int checkedStroke, int normalStroke) {

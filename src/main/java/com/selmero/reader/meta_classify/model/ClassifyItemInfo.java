@@ -6,6 +6,8 @@ import java.util.List;
 public class ClassifyItemInfo {
     private long id;
     private String name;
+    private String code;
+    private int all;
     private boolean select;
     private boolean title;
     private List<ClassifyItemInfo> children;
@@ -24,6 +26,24 @@ public class ClassifyItemInfo {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /** The category's code (e.g. a 中图分类 class mark), or none. */
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    /** 1 for an entry that stands for all books of its category. */
+    public int getAll() {
+        return all;
+    }
+
+    public void setAll(int all) {
+        this.all = all;
     }
 
     public boolean isSelect() {

@@ -3,7 +3,7 @@ package org.geometerplus.zlibrary.core.image;
 /**
  * Image known only by name and size; the name itself is returned as the URI.
  */
-public class ZLHttpImage implements ZLImage {
+public class ZLHttpImage extends ZLImage {
     private String bookId;
     private String name;
     private int height;
@@ -34,7 +34,6 @@ public class ZLHttpImage implements ZLImage {
         return height;
     }
 
-    @Override
     public String getURI() {
         return name;
     }

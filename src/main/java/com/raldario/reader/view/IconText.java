@@ -15,8 +15,6 @@ import com.raldario.reader.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import reader3.Styleables;
-
 import kotlin.Unit;
 
 /**
@@ -83,9 +81,9 @@ public final class IconText extends RelativeLayout {
       textParams.addRule(15);
       this.addView(this.textView, textParams);
       if (attrs != null) {
-         TypedArray array = context.obtainStyledAttributes(attrs, Styleables.ICON_TEXT);
+         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.IconText);
          // Index 0 is the icon text, 1 the divider flag and 2 the label text, in the order of
-         // Styleables.ICON_TEXT.
+         // R.styleable.IconText.
          this.icon.setText(array.getString(0));
          label.setText(array.getString(2));
          // Optional divider line along the bottom edge
