@@ -8,16 +8,20 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
 import com.raldario.reader.view.ReaderMenuHelper;
+import com.selmero.reader.global.rely.PluginRely;
+import com.selmero.reader.main.LauncherActivity;
 import com.selmero.reader.dao.bean.Chapter_Sign;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,5 +162,26 @@ public class NoteSyncTest {
         assertEquals(List.of("小城的春"), pending(-1));
         onUnderline(10, R.id.select_dialog_scribe);
         awaitServer();
+    }
+
+    @Test
+    public void offlineChangesGoUpWhenTheAppStartsAgainWithTheHostSwitchOn() throws Exception {
+        underline(0, 3);
+        underline(9, 12);
+        awaitServer("小城的春 2", "雨开始的 2");
+
+        online(false);
+        underline(14, 16);
+        onUnderline(1, R.id.select_dialog_scribe); // 取消划线
+        onUnderline(10, R.id.select_dialog_scribe_bg);
+        waitFor(() -> pending(1).size() == 1 && pending(-1).size() == 1 && pending(2).size() == 1);
+        assertEquals(set("小城的春 2", "雨开始的 2"), onServer());
+
+        // The app ends and starts again, online, with the host's switch on.
+        online(true);
+        activity.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putBoolean("meta_net/requestData", true).commit();
+        ReflectionHelpers.setStaticField(PluginRely.class, "appContext", null);
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        awaitServer("雨开始的 0", "三月初 2");
     }
 }

@@ -41,6 +41,8 @@ public final class ReaderTestSupport {
         // so reading records, notes and chapters of earlier tests in the JVM do not carry over.
         ReflectionHelpers.setStaticField(com.selmero.reader.dao.ReaderDataManager.class, "instance", null);
         reader16.BookCache.instance = null;
+        // Nor the host's switches, read from this test's preferences.
+        ReflectionHelpers.setStaticField(reader13.AppSettings.class, "instance", null);
         // Nor a search session (static, it outlives a reader): the catalogue panel would open in
         // search mode with the hits of an earlier test.
         reader36.SearchCache._searchPanel = null;

@@ -1,6 +1,7 @@
 package com.selmero.reader.global.rely;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.raldario.reader.app.ReaderApplication;
 import com.selmero.reader.callback.OnFetchFinishCallback;
 import com.selmero.reader.global.net.Fetcher;
 import com.selmero.reader.global.net.path.UrlManager;
@@ -44,9 +46,14 @@ public class PluginRely {
     private static Activity currentActivity;
     private static Bitmap photoBitmap;
 
+    /** The host's start: the first activity of an application hands the plugin its start calls, once. */
     public static void init(Activity activity) {
         currentActivity = activity;
-        appContext = activity.getApplicationContext();
+        if (appContext != activity.getApplicationContext()) {
+            appContext = activity.getApplicationContext();
+            ReaderApplication.onCreate((Application) appContext);
+            ReaderApplication.loadReaderData();
+        }
     }
 
     public static Context getAppContext() {
