@@ -96,6 +96,17 @@ public class ClassifyScreensTest {
     }
 
     @Test
+    public void reloadAfterNetworkErrorBringsBackAllThreePanes() throws Exception {
+        int port = server.getPort();
+        server.stop();
+        View root = launch("ClassIfy5VpFragment").getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("网络错误"));
+        server = BookServer.start(port);
+        find(root, "重新加载").performClick();
+        waitFor(() -> texts(root).containsAll(List.of("文学", "中国文学", "小城四季")));
+    }
+
+    @Test
     public void filterChoiceChangesTheListAndABookOpensInTheReader() throws Exception {
         Activity activity = launch("FilterFragment");
         View root = activity.getWindow().getDecorView();

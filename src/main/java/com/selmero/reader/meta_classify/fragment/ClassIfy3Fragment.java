@@ -90,6 +90,7 @@ public class ClassIfy3Fragment extends BaseFragment<Classify3BasePresenter> impl
     }
 
     public void updateOneRc(List<ClassifyItemInfo> oneTwoInfo) {
+        Util.showViews(mRcOne, mRcThree);
         oneAdapter.setData(oneTwoInfo);
         oneAdapter.notifyDataSetChanged();
     }
@@ -103,7 +104,7 @@ public class ClassIfy3Fragment extends BaseFragment<Classify3BasePresenter> impl
     }
 
     public void showError() {
-        Util.hideViews(mRcOne, mRcTwo, mRcThree);
+        Util.hideViews(mRcOne, mRcTwo, mRcThree, mEmpty_view_three);
         Util.showViews(mEmpty_viewe);
         mEmpty_viewe.handleEmptyView(-1, null);
     }
@@ -114,7 +115,7 @@ public class ClassIfy3Fragment extends BaseFragment<Classify3BasePresenter> impl
     }
 
     public void showNone() {
-        Util.hideViews(mRcOne, mRcTwo, mRcThree);
+        Util.hideViews(mRcOne, mRcTwo, mRcThree, mEmpty_view_three);
         Util.showViews(mEmpty_viewe);
         // -2 is the no-data state, -1 is the error state and -3 is loading.
         mEmpty_viewe.handleEmptyView(-2, null);

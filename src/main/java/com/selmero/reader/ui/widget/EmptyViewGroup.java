@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 /**
  * The overlay of a list's states: 0 hides it (the content shows), -1 network error with a reload
- * button, -2 no data, -3 loading. The message given replaces the state's default text.
+ * button (when a reload listener is set), -2 no data, -3 loading. The message given replaces the state's default text.
  */
 public class EmptyViewGroup extends LinearLayout {
     private final TextView message;
@@ -31,14 +31,15 @@ public class EmptyViewGroup extends LinearLayout {
         setGravity(Gravity.CENTER);
         message = new TextView(context);
         message.setTextSize(15);
-        addView(message);
+        message.setGravity(Gravity.CENTER);
+        addView(message, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         reload = new Button(context);
         reload.setText("重新加载");
         reload.setOnClickListener(v -> {
             if (listener != null) listener.onReload();
         });
         reload.setVisibility(View.GONE);
-        addView(reload);
+        addView(reload, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         message.setText("加载中");
     }
 
@@ -54,6 +55,6 @@ public class EmptyViewGroup extends LinearLayout {
         setVisibility(View.VISIBLE);
         String text = state == -1 ? "网络错误" : state == -2 ? "暂无数据" : "加载中";
         message.setText(msg != null ? msg : text);
-        reload.setVisibility(state == -1 ? View.VISIBLE : View.GONE);
+        reload.setVisibility(state == -1 && listener != null ? View.VISIBLE : View.GONE);
     }
 }
