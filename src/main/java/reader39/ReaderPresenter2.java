@@ -8,7 +8,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.selmero.reader.dao.UserDataManager;
 import com.selmero.reader.dao.bean.Chapter_Sign;
+import com.selmero.reader.dao.bean.CommentUser;
+import com.selmero.reader.dao.bean.User;
 import com.selmero.reader.data.action.BuryingPointAPI;
 import com.selmero.reader.data.action.JsonObject;
 import com.selmero.reader.global.rely.PluginRely;
@@ -615,7 +618,10 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
         if (openIdea && sign != null) {
             IdeaWriteInfo info = new IdeaWriteInfo();
             info.setFirstSign(sign);
-            if (sign.getType() == 1) {
+            // Only an underline of just this range (as 取消划线 finds it) counts as underlined.
+            ChapterSignCache signs = BookCache.getInstance().getTextCache(0, readerInfo.getBookId());
+            if (sign.getType() == 1 && signs != null && signs.findSign(1, sign.getChapterId(), sign.getStartParagraph(),
+                    sign.getStartIndex(), sign.getEndParagraph(), sign.getEndIndex()) != null) {
                 info.setScribeSign(sign);
             }
             info.setNoteId(sign.getNoteId());
@@ -635,7 +641,10 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
         }
     }
 
-    /** An underline sign for the text selected on the page of that direction. */
+    /**
+     * An underline sign for the text selected on the page of that direction, the signed-in user's,
+     * with the passage as its text: the idea page shows it as the user's card.
+     */
     private Chapter_Sign selectionSign(int direction) {
         String chapterId = getChapterIdFor(direction);
         ChapterCatalogue catalogue = BookCache.getInstance().getLayoutCache(0, readerInfo.getBookId());
@@ -648,8 +657,15 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
         var start = view.currentSelection().f();
         var end = view.currentSelection().d();
         String content = view.extractText(start, end).text;
-        return getNoteHelper().createSign(chapter, view.getSignParagraphIndex(start.b), view.getSignElementIndex(start),
-                view.getSignParagraphIndex(end.b), view.getSignElementIndex(end), 1, content, null, 0, 0, 0L);
+        Chapter_Sign sign = getNoteHelper().createSign(chapter, view.getSignParagraphIndex(start.b), view.getSignElementIndex(start),
+                view.getSignParagraphIndex(end.b), view.getSignElementIndex(end), 1, content, content, 0, 0, 0L);
+        User me = UserDataManager.getInstance().getCurrentUser();
+        CommentUser user = new CommentUser();
+        user.setId(me.getId());
+        user.setNickName(me.getNickName());
+        user.setAvatar(me.getAvatar());
+        sign.setUser(user);
+        return sign;
     }
 
     public void openBookDetail(String bookId, String bookVersion, String bookName, String bookType) {
@@ -657,8 +673,9 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
     }
 
     /**
-     * A share target tapped in a share sheet, or the more sheet's bookmark item (11): it adds a
-     * bookmark to the page shown, or removes the page's bookmark.
+     * A share target tapped in a share sheet (logged; false lets the sheet hand its text on to the
+     * share), or the more sheet's bookmark item (11): it adds a bookmark to the page shown, or
+     * removes the page's bookmark.
      */
     public boolean onMenuClick(BaseDialog dialog, int index, View view) {
         if (index == 11) {

@@ -20,6 +20,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import bookserver.BookServer;
 import reader16.BookCache;
 
@@ -120,6 +122,18 @@ public class IdeaTest {
         }
         assertEquals("小城的春", mine.getString("chapterContent"));
         assertEquals(1L, mine.getLongValue("commentUserId"));
+    }
+
+    @Test
+    public void ideaPageOfAFreshSelectionShowsThePassageAsTheUsersCard() throws Exception {
+        press(activity, 40 + 18, 290, 40 + 36 * 3 + 18, 290); // "小城的春"
+        waitFor(() -> activity.findViewById(R.id.select_dialog_idea) != null);
+        tap(activity, activity.findViewById(R.id.select_dialog_idea));
+        waitFor(() -> activity.findViewById(R.id.et_view_root) != null && texts(activity.findViewById(R.id.et_view_root)).contains("小城的春"));
+        List<String> page = texts(activity.findViewById(R.id.et_view_root));
+        assertTrue(page.contains("读者小林"));
+        assertTrue(page.contains("划线")); // nothing is underlined yet
+        assertFalse(page.contains("取消划线"));
     }
 
     @Test

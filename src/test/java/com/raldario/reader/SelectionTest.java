@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
@@ -39,6 +40,7 @@ import static com.raldario.reader.ReaderTestSupport.texts;
 import static com.raldario.reader.ReaderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 6: a long press selects text and shows the selection menu: copy, underline (three styles),
@@ -168,6 +170,19 @@ public class SelectionTest {
         select(0, 3);
         tap(activity, activity.findViewById(R.id.select_dialog_idea));
         waitFor(() -> texts(root).contains("写下你的想法…"));
+    }
+
+    @Test
+    public void shareTargetHandsThePassageAndBookToAndroidsShare() throws Exception {
+        open("1001", "第一章 春雨");
+        select(0, 3);
+        tap(activity, activity.findViewById(R.id.select_dialog_share));
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享给好友").performClick();
+        Intent chooser = shadowOf(activity.getApplication()).peekNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("“小城的春”\n小城四季 林晚", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -13,9 +13,10 @@ import java.util.List;
 
 /**
  * Stand-in for the host's sign-in service: one user (id 1) is signed in, in one tenant whose
- * category tabs are the two book types and whose new notes are public (1). The first request for
- * the user also loads the user's names, career and permissions from the book server
- * (/api/front/user/info); the permissions go to {@link AccountPermissionManager}.
+ * category tabs are the two book types and whose new notes are public (1). The first use of the
+ * service, once the book server is known, also loads the user's names, career and permissions
+ * from it (/api/front/user/info), as a host has them from the sign-in; the permissions go to
+ * {@link AccountPermissionManager}.
  */
 public class UserDataManager {
     private static final UserDataManager INSTANCE = new UserDataManager();
@@ -28,6 +29,7 @@ public class UserDataManager {
     }
 
     public static UserDataManager getInstance() {
+        INSTANCE.load();
         return INSTANCE;
     }
 
@@ -44,9 +46,8 @@ public class UserDataManager {
         return currentUser.getId();
     }
 
-    /** The signed-in user; the first call starts loading the user's details from the server. */
+    /** The signed-in user. */
     public User getCurrentUser() {
-        load();
         return currentUser;
     }
 

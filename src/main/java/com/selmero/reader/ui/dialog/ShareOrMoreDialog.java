@@ -1,6 +1,7 @@
 package com.selmero.reader.ui.dialog;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
@@ -21,7 +22,8 @@ import com.selmero.reader.util.Util;
  * The bottom share sheet of a book or of a passage in it: the book's name and authors, the
  * passage, a row of share targets (and "more" items) and a cancel button, coloured by the theme
  * listener. A tap on a target goes to the click listener with the target's type; unless the
- * listener answers true the sheet then closes.
+ * listener answers true, the sheet's text (passage, book name, authors) goes on to Android's share
+ * chooser, the stand-in for the host's share service, and the sheet closes.
  */
 public class ShareOrMoreDialog extends BaseDialog {
     /** Target labels by type: 0 the community group, 1 a friend, 2 the moments feed. */
@@ -101,7 +103,11 @@ public class ShareOrMoreDialog extends BaseDialog {
             target.setTextColor(title.getCurrentTextColor());
             target.setGravity(Gravity.CENTER);
             target.setOnClickListener(v -> {
-                if (listener == null || !listener.onClick(this, type, v)) dismiss();
+                if (listener == null || !listener.onClick(this, type, v)) {
+                    getContext().startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(
+                            Intent.EXTRA_TEXT, (passage.getText() + "\n" + title.getText() + " " + authors.getText()).trim()), null));
+                    dismiss();
+                }
             });
             targets.addView(target, new LinearLayout.LayoutParams(0, Util.dipToPixel2(48), 1));
         }
