@@ -93,7 +93,7 @@ class FontSelectView(context: Context) : LinearLayout(context), View.OnClickList
         parentLayoutId.addRule(RelativeLayout.CENTER_VERTICAL)
         parentLayoutId.addRule(RelativeLayout.ALIGN_PARENT_END)
         leftView.layoutParams = parentLayoutId
-        leftView.textSize = 22f
+        leftView.textSize = 10f
         leftView.gravity = Gravity.CENTER
         leftView.setOnClickListener(this)
         layout.addView(leftView)

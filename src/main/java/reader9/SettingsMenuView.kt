@@ -153,7 +153,7 @@ class SettingsMenuView(context: Context) : LinearLayout(context), View.OnClickLi
 
         val back = IconView(layout.context)
         back.id = backId
-        back.textSize = 22f
+        back.textSize = 10f
         back.text = back.resources.getString(R.string.icon_arrow_down)
 
         val backLp = RelativeLayout.LayoutParams(this.backSize, this.backSize)

@@ -41,7 +41,7 @@ public final class TopBarView extends RelativeLayout {
         // lrMargin and iconSize must be set before initViews, which reads them for padding and
         // sizes.
         this.lrMargin = getResources().getDimensionPixelSize(R.dimen.page_left_margin);
-        this.iconSize = getResources().getDimensionPixelSize(R.dimen.dp_22);
+        this.iconSize = getResources().getDimensionPixelSize(R.dimen.dp_44);
         initViews();
     }
 
@@ -124,7 +124,7 @@ public final class TopBarView extends RelativeLayout {
             moreView.setId(R.id.menu_top_more_view);
             String string2 = moreView.getResources().getString(R.string.icon_more2);
             moreView.setText(string2);
-            moreView.setTextSize(20.0f);
+            moreView.setTextSize(14.0f);
             moreView.setGravity(16);
             moreView.setOnClickListener(new SelectClickListener() {
 
@@ -152,7 +152,7 @@ public final class TopBarView extends RelativeLayout {
         if (PluginRely.isConfigShelf()) {
             IconView addShelfView = new IconView(getContext());
             addShelfView.setId(R.id.menu_top_shelf_view);
-            addShelfView.setTextSize(20.0f);
+            addShelfView.setTextSize(14.0f);
             addShelfView.setGravity(16);
             this.addShelfView = addShelfView;
             RelativeLayout.LayoutParams addShelfParams = new RelativeLayout.LayoutParams(this.iconSize, this.itemHeight);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 /**
  * An icon-font glyph: a TextView whose text is an icon string (R.string.icon_*). Here each icon
- * string is a short word, so an icon shows its word.
+ * string is a plain solid shape, or a short word where the icon is a button's whole face.
  */
 public class IconView extends TextView {
     public IconView(Context context) {
