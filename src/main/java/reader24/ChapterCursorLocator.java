@@ -114,6 +114,8 @@ public final class ChapterCursorLocator implements ChapterFetchTask {
                                                     // length 4 covers 12 to 15.
                                                     int startChar = start.c += indexOf;
                                                     end.c = highlight.length() + startChar - 1;
+                                                    // The cursor goes to the word, not to the start of its sentence.
+                                                    markStart = startChar;
                                                     // Only one search highlight is kept: earlier ones
                                                     // are cleared before the new one is added.
                                                     readerTextView.clearCache(false);

@@ -27,6 +27,7 @@ import org.geometerplus.zlibrary.text.view.u
 import org.geometerplus.zlibrary.text.view.v
 import org.geometerplus.zlibrary.text.view.y
 
+import reader11.SelectDialogView
 import reader12.ReaderUtils
 import reader25.ConfigManager
 import reader27.TouchMonitor
@@ -230,7 +231,12 @@ class ReaderTouchController : PageTouchHelper, TouchInterceptor {
                     // copy is never leaked.
                     downEvent = MotionEvent.obtain(e)
 
+                    // A press beside a shown footnote popup only closes it (resetState): like the
+                    // popup of a type 1 sign, it holds the gesture until ACTION_UP releases it.
+                    val footnote = ReaderMenuHelper.instance?.readerPresenter?.highlighter?.panels
+                        ?.any { it is SelectDialogView && it.popupView?.isShown == true } == true
                     resetState()
+                    if (footnote) state = InnerState.DOWN_DIALOG_RELEASE
 
                     dispatchChapterTurn(e.rawY)
 

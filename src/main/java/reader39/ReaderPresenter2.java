@@ -753,9 +753,10 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
         }
         ChapterSignCache textCache = BookCache.getInstance().getTextCache(0, bookId);
         ReaderTextView view = textCache != null ? textCache.findCache(chapterId) : null;
+        // A reader closed while it spoke has freed its pages (PagerController.clear): none is drawn.
         if (view != null) {
             view.clearCache(false);
-            PagerController.getInstance().refreshPagerInfo(2, true);
+            if (PagerController.getInstance().readerInfo != null) PagerController.getInstance().refreshPagerInfo(2, true);
         }
     }
 

@@ -101,4 +101,25 @@ public class BookmarkTest {
         for (int i = 0; i < 200 && !serverBookmarks().isEmpty(); i++) frames(activity, 1);
         assertTrue(serverBookmarks().isEmpty());
     }
+
+    @Test
+    public void ribbonShowsAgainWhenTurningBackOntoTheBookmarkedPage() throws Exception {
+        activity = openBook("1001");
+        root = activity.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("第一章 春雨"));
+        bookmarkItem("添加书签");
+        waitFor(BookmarkTest::ribbonShown);
+        // Two pages on and two back: the second turn back goes the same way as the one before it.
+        turn(true, "100101", 1);
+        turn(true, "100102", 0);
+        turn(false, "100101", 1);
+        turn(false, "100101", 0);
+        assertTrue(ribbonShown());
+    }
+
+    private void turn(boolean forward, String chapterId, int index) throws Exception {
+        swipe(activity, root, forward ? 650 : 100, 640, forward ? 100 : 650, 640);
+        waitFor(() -> chapterId.equals(PagerController.getInstance().pagerInfoPrev.getChapter().getId())
+                && PagerController.getInstance().pagerInfoPrev.getIndex() == index);
+    }
 }

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.geometerplus.zlibrary.text.view.q;
 import org.geometerplus.zlibrary.text.view.z;
@@ -80,6 +81,7 @@ public class CataloguePanelTest {
     public void catalogueRowOpensItsChapterAndLockedOneIsRefused() throws Exception {
         openCatalogue();
         assertTrue(texts(root).containsAll(List.of("搜本书", "目录", "AI大纲")));
+        waitFor(() -> ((ImageView) activity.findViewById(R.id.side_catalogue_bookCove)).getDrawable() != null);
         tap(activity, findText(root, "第三章 秋市"));
         waitFor(() -> "100103".equals(shownChapter()) && !texts(root).contains("共5章"));
         assertEquals(0, PagerController.getInstance().pagerInfoPrev.getIndex());
@@ -138,6 +140,22 @@ public class CataloguePanelTest {
         assertEquals("本章需开通阅读权限", ShadowToast.getTextOfLatestToast());
         assertEquals("100103", shownChapter());
         assertEquals(List.of("2:0 集市"), highlights("100103"));
+    }
+
+    @Test
+    public void searchHitOpensThePageOfItsWord() throws Exception {
+        openCatalogue();
+        tap(activity, findText(root, "搜本书"));
+        EditText edit = find(root, EditText.class);
+        edit.setText("脖子");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // The hit's sentence starts on the chapter's first page, the word is on its second.
+        String sentence = "围观的孩子们一边往后躲，一边又忍不住伸长脖子看。";
+        waitFor(() -> texts(root).contains(sentence));
+        tap(activity, findText(root, sentence));
+        waitFor(() -> "100103".equals(shownChapter()) && texts(root).contains("本书包含“脖子”的结果"));
+        assertEquals(List.of("3:59 脖子"), highlights("100103"));
+        assertEquals(1, PagerController.getInstance().pagerInfoPrev.getIndex());
     }
 
     /** The search highlights of the chapter's view: "paragraph:element text". */

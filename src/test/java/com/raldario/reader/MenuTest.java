@@ -35,6 +35,7 @@ import static com.raldario.reader.ReaderTestSupport.texts;
 import static com.raldario.reader.ReaderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -61,16 +62,21 @@ public class MenuTest {
         server.stop();
     }
 
-    /** Opens the book and the menu with a tap in the page's middle (off the notes). */
+    /** Opens the book and the menu. */
     static Activity openMenu(String bookId) throws Exception {
         Activity activity = openBook(bookId);
         waitFor(() -> PagerController.getInstance().pagerInfoPrev.getChapter() != null);
+        openMenu(activity);
+        return activity;
+    }
+
+    /** Opens the menu with a tap in the page's middle (off the notes). */
+    static void openMenu(Activity activity) throws Exception {
         View page = activity.findViewById(R.id.root_readerView);
         ReaderTestSupport.swipe(activity, activity.getWindow().getDecorView(), page.getWidth() / 2f, page.getHeight() * 0.4f,
                 page.getWidth() / 2f, page.getHeight() * 0.4f);
         waitFor(() -> activity.findViewById(R.id.menu_bottom_view) != null);
         frames(activity, 25);
-        return activity;
     }
 
     static void press(Activity activity, int id) throws InterruptedException {
@@ -111,6 +117,20 @@ public class MenuTest {
 
         press(activity, R.id.menu_top_back_view);
         waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void tapThatClosesTheMenuDoesNotReachThePage() throws Exception {
+        Activity activity = openMenu("1001");
+        View root = activity.getWindow().getDecorView();
+        // On the page's right edge: the menu closes and the page does not turn.
+        ReaderTestSupport.swipe(activity, root, 650, 640, 650, 640);
+        assertNull(activity.findViewById(R.id.menu_bottom_view));
+        assertEquals(0, PagerController.getInstance().pagerInfoPrev.getIndex());
+        // In the page's middle: the menu closes and no other opens.
+        openMenu(activity);
+        ReaderTestSupport.swipe(activity, root, 360, 520, 360, 520);
+        assertNull(activity.findViewById(R.id.menu_bottom_view));
     }
 
     @Test

@@ -87,7 +87,8 @@ public class NoteSyncTest {
         swipe(activity, root, 40 + 36 * at + 18, LINE, 40 + 36 * at + 18, LINE);
         waitFor(() -> activity.findViewById(action) != null);
         tap(activity, activity.findViewById(action));
-        swipe(activity, root, 360, 120, 360, 120);
+        // Removing the underline closes its menu; after a style, a tap beside the menu closes it.
+        if (action != R.id.select_dialog_scribe) swipe(activity, root, 360, 120, 360, 120);
     }
 
     /** Chapter 1's underlines on the server: "text style". */

@@ -51,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReadAloudTest {
     private BookServer server;
     private TextToSpeech tts;
+    private Activity activity;
 
     /** Robolectric's engine, but an utterance only starts and ends when the test says so. */
     @Implements(TextToSpeech.class)
@@ -89,7 +90,7 @@ public class ReadAloudTest {
         server = ReaderTestSupport.startServer();
         HeldTextToSpeech.spoken.clear();
         HeldTextToSpeech.queued.clear();
-        Activity activity = openBook("1001");
+        activity = openBook("1001");
         waitFor(() -> texts(activity.getWindow().getDecorView()).contains("第一章 春雨"));
         View root = activity.getWindow().getDecorView();
         swipe(activity, root, 360, 760, 360, 760); // a tap in the middle, off the idea underlined above
@@ -145,6 +146,14 @@ public class ReadAloudTest {
 
         control.close(false);
         waitFor(() -> !control.isPlaying() && shadowOf(tts).isShutdown() && highlights("100102").isEmpty());
+    }
+
+    @Test
+    public void backWhileSpeakingStopsAndClosesTheReader() throws Exception {
+        play(false);
+        waitFor(() -> ReadVoicedManager.getInstance().getControl().isPlaying());
+        activity.onBackPressed();
+        waitFor(() -> activity.isFinishing() && shadowOf(tts).isShutdown() && !ReadVoicedManager.getInstance().getControl().isPlaying());
     }
 
     @Test

@@ -38,6 +38,8 @@ import static com.raldario.reader.ReaderTestSupport.tap;
 import static com.raldario.reader.ReaderTestSupport.texts;
 import static com.raldario.reader.ReaderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -196,6 +198,11 @@ public class SelectionTest {
             if (pager.getChildAt(i) instanceof BookContentView) pager.getChildAt(i).getLocationInWindow(at);
         }
         swipe(activity, root, x + at[0], y + at[1], x + at[0], y + at[1]);
-        waitFor(() -> texts(root).contains("[1] In clear weather. In fog, as I was soon to learn, twenty miles can shrink to the length of a rowing boat."));
+        String note = "[1] In clear weather. In fog, as I was soon to learn, twenty miles can shrink to the length of a rowing boat.";
+        waitFor(() -> texts(root).contains(note));
+        // A tap beside the note closes it and ends there: no menu opens.
+        swipe(activity, root, 360, 120, 360, 120);
+        assertFalse(texts(root).contains(note));
+        assertNull(activity.findViewById(R.id.menu_bottom_view));
     }
 }

@@ -191,11 +191,8 @@ final public class PagerInfo{
         this.num = 1;
         this.index = 0;
         this.direction = 2;
-        if (this.pagerView != null) {
-            // Hides the bookmark before the view reference is dropped, since it cannot be reached
-            // afterwards.
-            pagerView.hideBookmark();
-        }
+        // The view keeps its ribbon: by now it may show another page (the views swap on a turn),
+        // and binding a page sets the ribbon (PagerAdapter2).
         this.pagerView = null;
         this.pager_state = -1;
         if (this.zlTextPage != null) {

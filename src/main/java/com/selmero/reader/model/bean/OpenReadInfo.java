@@ -1,5 +1,7 @@
 package com.selmero.reader.model.bean;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 import java.io.Serializable;
 
 /**
@@ -16,6 +18,7 @@ public class OpenReadInfo implements Serializable {
     private int bookSource;
     private int wordCount;
     private long userBookId;
+    @JSONField(name = "bookCoverUrl")
     private String cove;
     private boolean gratis;
     private int gratisChapter;
