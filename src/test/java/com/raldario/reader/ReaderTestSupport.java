@@ -34,6 +34,11 @@ public final class ReaderTestSupport {
     }
 
     public static BookServer startServer() throws Exception {
+        // A chapter that an earlier test's reader still loads lands first, on the caches it was asked for.
+        if (reader19.ChapterLoader.instance != null) {
+            shadowOf(reader19.ChapterLoader.instance.requestHandler.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         BookServer server = BookServer.start(0);
         System.setProperty("reader.server", server.getBaseUrl());
         // Each test's app has its own files and server: the database singleton opens this test's
