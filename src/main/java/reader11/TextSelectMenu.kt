@@ -258,6 +258,7 @@ class TextSelectMenu(
                 addScribeButtons(popupView)
             }
         } else if (view.id == R.id.select_dialog_idea) {
+            hide()
             ReaderMenuHelper.getInstance()?.presenter?.showSignDialog(chapterIndex,chapterSign,0,0,true)
         } else if (view.id == R.id.select_dialog_share) {
             hide()
