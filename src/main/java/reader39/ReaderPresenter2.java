@@ -252,6 +252,13 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
             requestNeighbours();
         } else if (response.isSuccess()) {
             refreshPagers(response.getChapterId(), chapter);
+        } else {
+            // A turn held while this chapter loaded is let go: the page can be turned again.
+            reader15.PageTurner turner = reader15.PageTurnManager.getInstance().animation;
+            if (turner != null && (turner.turnState == 8 || turner.turnState == 9)
+                    && Objects.equals(response.getChapterId(), getChapterIdFor(turner.turnState == 8 ? 3 : 1))) {
+                turner.resetState();
+            }
         }
     }
 

@@ -132,6 +132,23 @@ public class TurnPagesTest {
     }
 
     @Test
+    public void turnHeldForAChapterThatFailsToLoadIsLetGo() throws Exception {
+        open("1001");
+        for (int i = 0; i < 5; i++) tap();
+        drag(false);
+        assertPage("100103", 0, "第三章 秋市");
+        // A turn back (here by the volume key) waits for the second chapter, out of the text
+        // cache, whose load fails with the server down: the page stays and turns again.
+        server.stop();
+        new ZLBooleanOption("Options", "read_volumeTurn", false).setValue(true);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        frames(activity, 40);
+        assertPage("100103", 0, "第三章 秋市");
+        tap();
+        assertPage("100103", 1, "第三章 秋市");
+    }
+
+    @Test
     public void lastPageOfTheBookStopsTheTurn() throws Exception {
         open("1003");
         turnMode(0);
