@@ -89,9 +89,10 @@ public class BookmarkTest {
         waitFor(BookmarkTest::ribbonShown);
         List<Chapter_Sign> stored = BookCache.getInstance().getTextCache(0, "1001").getSigns(2, "100101");
         assertEquals(1, stored.size());
-        // The page's text from its start, without the chapter title.
+        // The page's text from its start, without the chapter title, 60 characters at most.
         String text = stored.get(0).getChapterContent();
         assertTrue(text, text.startsWith("小城的春天是从一场雨开始的。三月初的一个清晨"));
+        assertEquals(60, text.length());
         for (int i = 0; i < 200 && serverBookmarks().isEmpty(); i++) frames(activity, 1);
         assertEquals(text, serverBookmarks().getJSONObject(0).getString("chapterContent"));
 

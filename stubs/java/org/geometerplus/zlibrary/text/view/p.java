@@ -3,7 +3,8 @@ package org.geometerplus.zlibrary.text.view;
 
 /**
  * A fixed position: paragraph b, element c. Every element is one character, so a character
- * offset past element c is the element that many further on: d() == c + charIndex.
+ * count from element c ends on the element that many on, counting c itself: d() == c + charIndex - 1
+ * (c when the count is 0).
  */
 public final class p extends z {
     public int b;
@@ -24,7 +25,7 @@ public final class p extends z {
 
     @Override
     public int d() {
-        return c + charIndex;
+        return charIndex > 0 ? c + charIndex - 1 : c;
     }
 
     @Override
