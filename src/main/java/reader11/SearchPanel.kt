@@ -56,8 +56,7 @@ class SearchPanel internal constructor(parent: FrameLayout?, val closeCallback: 
         (rootTopBg!!.parent as FrameLayout).layoutParams.also { (it as FrameLayout.LayoutParams).topMargin = Util.getStatusBarHeight() }
         updateTitles()
         updateButtons()
-        // Register for chapter events from SearchCache; the type 1 branch of removeFromParent
-        // clears this again.
+        // Register for chapter events from SearchCache; removeFromParent clears this again.
         SearchCache._searchPanel = this
         return rootView
     }
@@ -70,6 +69,7 @@ class SearchPanel internal constructor(parent: FrameLayout?, val closeCallback: 
 
     override fun removeFromParent() {
         super.removeFromParent()
+        SearchCache._searchPanel = null
 
         //唯一搜索结果,或者当前点击的是最后一个结果,则不清理
         val type = searchItem.type
@@ -118,7 +118,6 @@ class SearchPanel internal constructor(parent: FrameLayout?, val closeCallback: 
             SearchCache.loadCallback = null
             SearchCache.currentPage = 1
             SearchCache.results.clear()
-            SearchCache._searchPanel = null
         }
     }
 

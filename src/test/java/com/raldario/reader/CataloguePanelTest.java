@@ -158,6 +158,22 @@ public class CataloguePanelTest {
         assertEquals(1, PagerController.getInstance().pagerInfoPrev.getIndex());
     }
 
+    @Test
+    public void closingTheHitPanelEndsTheSearch() throws Exception {
+        openCatalogue();
+        tap(activity, findText(root, "搜本书"));
+        EditText edit = find(root, EditText.class);
+        edit.setText("集市");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> texts(root).contains("集市上最多的是新米和柿子。"));
+        tap(activity, findText(root, "集市上最多的是新米和柿子。"));
+        waitFor(() -> texts(root).contains("本书包含“集市”的结果"));
+        tap(activity, activity.findViewById(R.id.bt_iv_right));
+        // The next catalogue panel opens on its chapters, not in search mode with the old hits.
+        openCatalogue();
+        assertEquals(null, find(root, EditText.class));
+    }
+
     /** The search highlights of the chapter's view: "paragraph:element text". */
     private static List<String> highlights(String chapterId) {
         ReaderTextView view = BookCache.getInstance().getTextCache(0, "1001").findCache(chapterId);
