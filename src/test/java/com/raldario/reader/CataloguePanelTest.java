@@ -113,20 +113,27 @@ public class CataloguePanelTest {
         waitFor(() -> "100102".equals(shownChapter()) && !texts(root).contains("AI大纲"));
     }
 
-    @Test
-    public void searchHitIsHighlightedAndItsPanelStepsThroughHits() throws Exception {
+    /** A search in the catalogue panel's 搜本书 tab (an earlier word first, when given), then a tap on the hit of that sentence. */
+    private void openHit(String missing, String word, String sentence) throws Exception {
         openCatalogue();
         tap(activity, findText(root, "搜本书"));
         EditText edit = find(root, EditText.class);
-        edit.setText("灯塔");
+        if (missing != null) {
+            edit.setText(missing);
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitFor(() -> texts(root).contains("未找到关于“" + missing + "”的相关内容\n请换一下关键词试试？"));
+        }
+        edit.setText(word);
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> texts(root).contains("未找到关于“灯塔”的相关内容\n请换一下关键词试试？"));
-        edit.setText("集市");
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> texts(root).contains("集市上最多的是新米和柿子。"));
+        waitFor(() -> texts(root).contains(sentence));
+        tap(activity, findText(root, sentence));
+        waitFor(() -> "100103".equals(shownChapter()) && texts(root).contains("本书包含“" + word + "”的结果"));
+    }
+
+    @Test
+    public void searchHitIsHighlightedAndItsPanelStepsThroughHits() throws Exception {
         // The second hit of chapter 3; the third is in the locked chapter 5.
-        tap(activity, findText(root, "集市上最多的是新米和柿子。"));
-        waitFor(() -> "100103".equals(shownChapter()) && texts(root).contains("本书包含“集市”的结果"));
+        openHit("灯塔", "集市", "集市上最多的是新米和柿子。");
         assertEquals(List.of("2:0 集市"), highlights("100103"));
 
         tap(activity, activity.findViewById(R.id.prev_bt));
@@ -140,38 +147,20 @@ public class CataloguePanelTest {
         assertEquals("本章需开通阅读权限", ShadowToast.getTextOfLatestToast());
         assertEquals("100103", shownChapter());
         assertEquals(List.of("2:0 集市"), highlights("100103"));
+
+        // Closing the hit panel ends the search: the next catalogue panel opens on its chapters,
+        // not in search mode with the old hits.
+        tap(activity, activity.findViewById(R.id.bt_iv_right));
+        openCatalogue();
+        assertEquals(null, find(root, EditText.class));
     }
 
     @Test
     public void searchHitOpensThePageOfItsWord() throws Exception {
-        openCatalogue();
-        tap(activity, findText(root, "搜本书"));
-        EditText edit = find(root, EditText.class);
-        edit.setText("脖子");
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         // The hit's sentence starts on the chapter's first page, the word is on its second.
-        String sentence = "围观的孩子们一边往后躲，一边又忍不住伸长脖子看。";
-        waitFor(() -> texts(root).contains(sentence));
-        tap(activity, findText(root, sentence));
-        waitFor(() -> "100103".equals(shownChapter()) && texts(root).contains("本书包含“脖子”的结果"));
+        openHit(null, "脖子", "围观的孩子们一边往后躲，一边又忍不住伸长脖子看。");
         assertEquals(List.of("3:59 脖子"), highlights("100103"));
         assertEquals(1, PagerController.getInstance().pagerInfoPrev.getIndex());
-    }
-
-    @Test
-    public void closingTheHitPanelEndsTheSearch() throws Exception {
-        openCatalogue();
-        tap(activity, findText(root, "搜本书"));
-        EditText edit = find(root, EditText.class);
-        edit.setText("集市");
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> texts(root).contains("集市上最多的是新米和柿子。"));
-        tap(activity, findText(root, "集市上最多的是新米和柿子。"));
-        waitFor(() -> texts(root).contains("本书包含“集市”的结果"));
-        tap(activity, activity.findViewById(R.id.bt_iv_right));
-        // The next catalogue panel opens on its chapters, not in search mode with the old hits.
-        openCatalogue();
-        assertEquals(null, find(root, EditText.class));
     }
 
     /** The search highlights of the chapter's view: "paragraph:element text". */
