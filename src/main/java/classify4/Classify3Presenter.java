@@ -57,7 +57,7 @@ public class Classify3Presenter extends Classify3BasePresenter {
 
                     @Override
                     public void showError(int code, String msg) {
-                        getView().updateThreeError(current_pager, msg);
+                        getView().updateThreeError((int) pagerParams.getCurrent(), msg);
                     }
                 })
                 .setPostParamsType(0);

@@ -27,7 +27,9 @@ public class Router {
     public static BaseFragment getFragment(String url, Bundle bundle) {
         if (bundle == null) bundle = new Bundle();
         bundle.putString("url", url);
-        String page = url.substring(url.lastIndexOf('/') + 1);
+        // The page is the path's last segment; a query ("?tab=...") stays in the URL for the page.
+        String path = url.split("\\?")[0];
+        String page = path.substring(path.lastIndexOf('/') + 1);
         BaseFragment fragment;
         switch (page) {
             case "Classify2VpFragment":

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -64,10 +65,21 @@ public class ClassifyScreensTest {
     }
 
     @Test
-    public void networkThreePaneLoadsMoreBooksAtTheEnd() throws Exception {
+    public void networkThreePaneLoadsMoreBooksAtTheEndAfterAFailedDrag() throws Exception {
         View root = launch("Classify2VpFragment").getWindow().getDecorView();
         RecyclerView books = root.findViewById(R.id.rcThree);
         waitFor(() -> books.getAdapter().getItemCount() == 10);
+        // Page 2 fails: the books stay, a toast tells of it and no error view covers the list.
+        int port = server.getPort();
+        server.stop();
+        books.scrollToPosition(9);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(10, books.getAdapter().getItemCount());
+        assertFalse(texts(root).contains(ShadowToast.getTextOfLatestToast()));
+
+        server = BookServer.start(port);
+        books.scrollToPosition(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         books.scrollToPosition(9);
         waitFor(() -> books.getAdapter().getItemCount() == 14);
         books.scrollToPosition(13);

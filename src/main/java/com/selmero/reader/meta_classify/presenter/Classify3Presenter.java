@@ -77,9 +77,9 @@ public class Classify3Presenter extends Classify3BasePresenter {
                     }
 
                     public void showError(int code, String msg) {
-                        // Errors report the last successful page, letting the view tell a
+                        // Errors report the page that was requested, letting the view tell a
                         // first-page failure from a load-more failure.
-                        getView().updateThreeError(current_pager, msg);
+                        getView().updateThreeError((int) pagerParams.getCurrent(), msg);
                     }
                 })
                 .setPostParamsType(0);
