@@ -1,6 +1,7 @@
 package start;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -42,6 +43,8 @@ public class Start {
     public void start() throws Exception {
         BookServer server = BookServer.start(0);
         System.setProperty("reader.server", server.getBaseUrl());
+        // A phone's memory class (Robolectric's device reports 16 MB): the picture cache holds pages.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryClass(256);
         String arg = System.getProperty("start", "");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class);
         if (arg.startsWith("plugin://")) {

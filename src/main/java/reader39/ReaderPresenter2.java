@@ -8,10 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.selmero.reader.dao.UserDataManager;
 import com.selmero.reader.dao.bean.Chapter_Sign;
-import com.selmero.reader.dao.bean.CommentUser;
-import com.selmero.reader.dao.bean.User;
 import com.selmero.reader.data.action.BuryingPointAPI;
 import com.selmero.reader.data.action.JsonObject;
 import com.selmero.reader.global.rely.PluginRely;
@@ -624,14 +621,13 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
     public void showSignDialog(int direction, Chapter_Sign sign, int x, int y, boolean openIdea) {
         if (openIdea && sign != null) {
             IdeaWriteInfo info = new IdeaWriteInfo();
-            info.setFirstSign(sign);
-            // Only an underline of just this range (as 取消划线 finds it) counts as underlined.
-            ChapterSignCache signs = BookCache.getInstance().getTextCache(0, readerInfo.getBookId());
-            if (sign.getType() == 1 && signs != null && signs.findSign(1, sign.getChapterId(), sign.getStartParagraph(),
-                    sign.getStartIndex(), sign.getEndParagraph(), sign.getEndIndex()) != null) {
+            // An idea (type 3) opens its card; a selection or an underline (type 1) the editor
+            // quoting it.
+            if (sign.getType() == 1) {
                 info.setScribeSign(sign);
+            } else {
+                info.setFirstSign(sign);
             }
-            info.setNoteId(sign.getNoteId());
             info.setDirection(direction);
             info.setTop(y);
             info.setBottom(y);
@@ -648,10 +644,7 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
         }
     }
 
-    /**
-     * An underline sign for the text selected on the page of that direction, the signed-in user's,
-     * with the passage as its text: the idea page shows it as the user's card.
-     */
+    /** An underline sign for the text selected on the page of that direction. */
     private Chapter_Sign selectionSign(int direction) {
         String chapterId = getChapterIdFor(direction);
         ChapterCatalogue catalogue = BookCache.getInstance().getLayoutCache(0, readerInfo.getBookId());
@@ -664,15 +657,8 @@ public abstract class ReaderPresenter2 extends FragmentPresenter<ReaderFragment>
         var start = view.currentSelection().f();
         var end = view.currentSelection().d();
         String content = view.extractText(start, end).text;
-        Chapter_Sign sign = getNoteHelper().createSign(chapter, view.getSignParagraphIndex(start.b), view.getSignElementIndex(start),
-                view.getSignParagraphIndex(end.b), view.getSignElementIndex(end), 1, content, content, 0, 0, 0L);
-        User me = UserDataManager.getInstance().getCurrentUser();
-        CommentUser user = new CommentUser();
-        user.setId(me.getId());
-        user.setNickName(me.getNickName());
-        user.setAvatar(me.getAvatar());
-        sign.setUser(user);
-        return sign;
+        return getNoteHelper().createSign(chapter, view.getSignParagraphIndex(start.b), view.getSignElementIndex(start),
+                view.getSignParagraphIndex(end.b), view.getSignElementIndex(end), 1, content, null, 0, 0, 0L);
     }
 
     public void openBookDetail(String bookId, String bookVersion, String bookName, String bookType) {

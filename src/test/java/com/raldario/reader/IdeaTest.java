@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 import bookserver.BookServer;
 import reader16.BookCache;
@@ -39,8 +38,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: an idea written on selected text, and the page of another reader's idea (9001, underlined
- * on chapter 1's line "祖母说，惊蛰以后的雨是有声音的。"): its comments, a like, a comment added.
+ * Job 8: an idea written on selected text or on an underline, and the page of another reader's
+ * idea (9001, underlined on chapter 1's line "祖母说，惊蛰以后的雨是有声音的。"): its comments, a
+ * like, a comment added.
  * Job 13: that idea shared from its page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,13 +102,13 @@ public class IdeaTest {
         tap(activity, findText(root, "发布"));
     }
 
-    @Test
-    public void ideaWrittenOnASelectionReachesTheServer() throws Exception {
-        press(activity, 40 + 18, 290, 40 + 36 * 3 + 18, 290); // "小城的春"
-        waitFor(() -> activity.findViewById(R.id.select_dialog_idea) != null);
+    /** The editor that 笔记 opened quotes the passage; 发布 puts the idea on it on the server. */
+    private void writeIdeaOn(String passage) throws Exception {
         tap(activity, activity.findViewById(R.id.select_dialog_idea));
-        waitFor(() -> texts(root).contains("写下你的想法…"));
-        write("春雨从这里开始。");
+        waitFor(() -> activity.findViewById(R.id.idea_write_edit) != null && activity.findViewById(R.id.idea_write_edit).isShown());
+        assertTrue(texts(root).contains("引用: " + passage));
+        ((EditText) activity.findViewById(R.id.idea_write_edit)).setText("春雨从这里开始。");
+        tap(activity, findText(root, "发布"));
         waitFor(() -> activity.findViewById(R.id.idea_write_edit) == null);
 
         JSONObject mine = null;
@@ -120,20 +120,26 @@ public class IdeaTest {
             }
             frames(activity, 1);
         }
-        assertEquals("小城的春", mine.getString("chapterContent"));
+        assertEquals(passage, mine.getString("chapterContent"));
         assertEquals(1L, mine.getLongValue("commentUserId"));
     }
 
     @Test
-    public void ideaPageOfAFreshSelectionShowsThePassageAsTheUsersCard() throws Exception {
+    public void ideaWrittenOnASelectionReachesTheServer() throws Exception {
         press(activity, 40 + 18, 290, 40 + 36 * 3 + 18, 290); // "小城的春"
         waitFor(() -> activity.findViewById(R.id.select_dialog_idea) != null);
-        tap(activity, activity.findViewById(R.id.select_dialog_idea));
-        waitFor(() -> activity.findViewById(R.id.et_view_root) != null && texts(activity.findViewById(R.id.et_view_root)).contains("小城的春"));
-        List<String> page = texts(activity.findViewById(R.id.et_view_root));
-        assertTrue(page.contains("读者小林"));
-        assertTrue(page.contains("划线")); // nothing is underlined yet
-        assertFalse(page.contains("取消划线"));
+        writeIdeaOn("小城的春");
+    }
+
+    @Test
+    public void ideaWrittenOnATappedUnderlineReachesTheServer() throws Exception {
+        press(activity, 40 + 18, 290, 40 + 36 * 3 + 18, 290);
+        waitFor(() -> activity.findViewById(R.id.select_dialog_scribe) != null);
+        tap(activity, activity.findViewById(R.id.select_dialog_scribe));
+        waitFor(() -> BookCache.getInstance().getTextCache(0, "1001").getSigns(1, "100101") != null);
+        swipe(activity, root, 360, 120, 360, 120); // the menu closes
+        swipe(activity, root, 40 + 36, 290, 40 + 36, 290); // a tap on the underline opens its menu
+        writeIdeaOn("小城的春");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.raldario.reader;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import com.selmero.reader.global.rely.PluginRely;
 import com.selmero.reader.main.LauncherActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -41,6 +43,8 @@ public final class ReaderTestSupport {
         }
         BookServer server = BookServer.start(0);
         System.setProperty("reader.server", server.getBaseUrl());
+        // A phone's memory class (Robolectric's device reports 16 MB): the picture cache holds pages.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryClass(256);
         // Each test's app has its own files and server: the database singleton opens this test's
         // reader.db and the book cache fetches the catalogue again (chapter URLs carry the port),
         // so reading records, notes and chapters of earlier tests in the JVM do not carry over.

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 6: a long press selects text and shows the selection menu: copy, underline (three styles),
- * remove the underline, note, search, dictionary, share; a footnote link shows its note.
+ * remove the underline, search, dictionary, share (笔记 in IdeaTest); a footnote link shows its note.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,6 +129,24 @@ public class SelectionTest {
     }
 
     @Test
+    public void underlineSharedStaysDrawnAndTappable() throws Exception {
+        open("1001", "第一章 春雨");
+        select(0, 7);
+        tap(activity, activity.findViewById(R.id.select_dialog_scribe));
+        awaitUnderlines("0-7 2 小城的春天是从一");
+        swipe(activity, root, 360, 120, 360, 120);
+        swipe(activity, root, 40 + 36 * 3, LINE, 40 + 36 * 3, LINE);
+        tap(activity, activity.findViewById(R.id.select_dialog_share));
+        Dialog share = ShadowDialog.getLatestDialog();
+        findText(share.getWindow().getDecorView(), "取消").performClick();
+        frames(activity, 10);
+        assertFalse(share.isShowing());
+        assertEquals(1, BookCache.getInstance().getTextCache(0, "1001").getSigns(1, "100101").get(0).getType());
+        swipe(activity, root, 40 + 36 * 3, LINE, 40 + 36 * 3, LINE);
+        assertTrue(texts(root).contains("取消划线"));
+    }
+
+    @Test
     public void overlappingUnderlinesJoinAndOneInsideAnUnderlineRemovesIt() throws Exception {
         open("1001", "第一章 春雨");
         select(0, 7);
@@ -147,7 +165,7 @@ public class SelectionTest {
     }
 
     @Test
-    public void copyDictionaryShareAndNoteActOnTheSelection() throws Exception {
+    public void copyDictionaryAndShareActOnTheSelection() throws Exception {
         open("1001", "第一章 春雨");
         select(0, 7);
         tap(activity, activity.findViewById(R.id.select_dialog_copy));
@@ -168,10 +186,6 @@ public class SelectionTest {
         assertTrue(share.isShowing() && texts(share.getWindow().getDecorView()).contains("“小城的春”"));
         share.dismiss();
         frames(activity, 10);
-
-        select(0, 3);
-        tap(activity, activity.findViewById(R.id.select_dialog_idea));
-        waitFor(() -> texts(root).contains("写下你的想法…"));
     }
 
     @Test

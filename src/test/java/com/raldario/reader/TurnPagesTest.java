@@ -3,6 +3,7 @@ package com.raldario.reader;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.raldario.reader.model.bean.PagerInfo;
 
@@ -111,6 +112,23 @@ public class TurnPagesTest {
         assertPage("100102", 0, "第二章 夏夜");
         drag(false);
         assertPage("100101", 1, "第一章 春雨");
+    }
+
+    /** The progress in the shown page's footer, as a number of percent. */
+    private static float footerProgress() {
+        TextView footer = PagerController.getInstance().pagerViews.getCurrentPager().findViewById(R.id.tv_chapter_index);
+        return Float.parseFloat(footer.getText().toString().replace("%", ""));
+    }
+
+    @Test
+    public void progressRisesOnTheFirstChaptersPages() throws Exception {
+        open("1001");
+        assertPage("100101", 0, "第一章 春雨");
+        float first = footerProgress();
+        tap();
+        assertPage("100101", 1, "第一章 春雨");
+        assertTrue(first > 0);
+        assertTrue(footerProgress() > first);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
 import com.selmero.reader.dao.bean.Chapter_Sign;
 import com.selmero.reader.dao.bean.NotePageConfig;
 import com.selmero.reader.data.action.BuryingPointAPI;
@@ -223,9 +224,10 @@ public final class ReaderMenuHelper {
             if (readerFragment != null) {
                 Activity bActivity = readerFragment.getActivity();
                 if (bActivity != null) {
+                    // The sheet gets its own copy, so the caller's (stored) sign keeps its type.
                     // Types 1 and 3 become 11 and 31 and keep the note id as their relation id;
-                    // type 0 becomes 11 with no relation; other types pass through. This changes
-                    // the caller's sign object.
+                    // type 0 becomes 11 with no relation; other types pass through.
+                    sign = JSON.parseObject(JSON.toJSONString(sign), Chapter_Sign.class);
                     switch (sign.getType()) {
                         case 1:
                             sign.setType(11);

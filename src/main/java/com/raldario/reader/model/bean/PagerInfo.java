@@ -254,9 +254,8 @@ final public class PagerInfo{
                     return "0";
                 }
             }
-            // Needs a book word count and a nonzero chapter offset; the first chapter at offset 0
-            // yields 0.
-            if (wordCount_book != 0 && chapter.getOffset() != 0) {
+            // Needs a book word count; the first chapter starts at offset 0.
+            if (wordCount_book != 0) {
                 BigDecimal chapterOffset = new BigDecimal(chapter.getOffset());
                 BigDecimal chapterWordCount = new BigDecimal(chapter.getWordCount());
                 BigDecimal bookWordCount = new BigDecimal(wordCount_book);
