@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 import bookserver.BookServer;
 
@@ -45,6 +46,8 @@ public class Start {
         System.setProperty("reader.server", server.getBaseUrl());
         // A phone's memory class (Robolectric's device reports 16 MB): the picture cache holds pages.
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryClass(256);
+        // The graphics runtime looks up its buffer classes here, on the main thread (a device has them from its start).
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         String arg = System.getProperty("start", "");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class);
         if (arg.startsWith("plugin://")) {

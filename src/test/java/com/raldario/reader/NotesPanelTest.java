@@ -3,6 +3,8 @@ package com.raldario.reader;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.raldario.reader.view.ReaderMenuHelper;
 
 import org.junit.After;
@@ -62,6 +64,10 @@ public class NotesPanelTest {
         tap(activity, findText(root, "书签"));
         // The bookmark kept on the server, in chapter 2.
         waitFor(() -> texts(root).contains("夏天的小城属于夜晚。"));
+        // Its row spans the list.
+        View row = findText(root, "夏天的小城属于夜晚。");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        assertEquals(((View) row.getParent()).getWidth(), row.getWidth());
         tap(activity, findText(root, "夏天的小城属于夜晚。"));
         waitFor(() -> "100102".equals(PagerController.getInstance().pagerInfoPrev.getChapter().getId())
                 && !texts(root).contains("书签"));

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +46,8 @@ public final class ReaderTestSupport {
         System.setProperty("reader.server", server.getBaseUrl());
         // A phone's memory class (Robolectric's device reports 16 MB): the picture cache holds pages.
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryClass(256);
+        // The graphics runtime looks up its buffer classes here, on the main thread (a device has them from its start).
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         // Each test's app has its own files and server: the database singleton opens this test's
         // reader.db and the book cache fetches the catalogue again (chapter URLs carry the port),
         // so reading records, notes and chapters of earlier tests in the JVM do not carry over.

@@ -34,7 +34,7 @@ class SignListAdapter(val sideView: BookListView, val activity: Activity): Recyc
         val context = activity
         return when (viewType) {
             -1 -> {
-                BookListView.EmptyHolder(LayoutInflater.from(context).inflate(R.layout.sign_empty_layout, null, false)).apply{
+                BookListView.EmptyHolder(LayoutInflater.from(context).inflate(R.layout.sign_empty_layout, parent, false)).apply{
                     (this.itemView as FrameLayout).getChildAt(0).also{
                         (it as TextView).setTextColor(StyleManager.getThemeColor().getMenuTwoText())
                         it.background = ViewUtil.frameDrawable2(1f, sideView.cornerRadius, StyleManager.getThemeColor().getMenuLine(),StyleManager.getThemeColor().getWindowBg())
@@ -42,10 +42,10 @@ class SignListAdapter(val sideView: BookListView, val activity: Activity): Recyc
                 }
             }
             1 -> {
-                sideView.BookSignHolder(LayoutInflater.from(context).inflate(R.layout.sign_book_layout, null, false))
+                sideView.BookSignHolder(LayoutInflater.from(context).inflate(R.layout.sign_book_layout, parent, false))
             }
             else -> {
-                sideView.ChapterSignHolder(LayoutInflater.from(context).inflate(R.layout.chapter_sign_layout, null, false))
+                sideView.ChapterSignHolder(LayoutInflater.from(context).inflate(R.layout.chapter_sign_layout, parent, false))
             }
         }
     }
