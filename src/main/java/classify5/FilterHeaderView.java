@@ -194,18 +194,19 @@ public class FilterHeaderView extends LinearLayout {
 
     private void updateCategories(List<ClassifyItemInfo> categories) {
         // With no categories, the sub-category row is hidden too, because it depends on a selected
-        // top-level category. The category holders list is not cleared.
+        // top-level category.
         if (categories == null || categories.isEmpty()) {
             categoryScroll.setVisibility(GONE);
             subCategoryScroll.setVisibility(GONE);
             categoryRoot.removeAllViews();
+            categoryItems.clear();
         } else {
             categoryScroll.setVisibility(VISIBLE);
-            // Holders are rebuilt only when the count differs. On the first build the "分类" title
-            // item is inserted at index 0, so a later call with the same list has size equal to
-            // holder count and just rebinds. A fresh list without the title, one shorter than the
-            // holders, triggers a rebuild.
-            if (categoryItems.size() == categories.size()) {
+            // Holders are rebuilt unless they hold this very list. On the first build the "分类"
+            // title item is inserted at index 0, so a later call with the same list has size equal
+            // to holder count and the same first item, and just rebinds. A fresh list triggers a
+            // rebuild.
+            if (categoryItems.size() == categories.size() && categoryItems.get(0).item == categories.get(0)) {
                 for (int i = 0; i < categories.size(); i++) {
                     categoryItems.get(i).bind(categories.get(i));
                 }
@@ -300,10 +301,11 @@ public class FilterHeaderView extends LinearLayout {
         if (publishers == null || publishers.isEmpty()) {
             publisherScroll.setVisibility(GONE);
             publisherRoot.removeAllViews();
+            publisherItems.clear();
             selectedInfo.setSelectPublisher(null);
         } else {
             publisherScroll.setVisibility(VISIBLE);
-            if (publisherItems.size() == publishers.size()) {
+            if (publisherItems.size() == publishers.size() && publisherItems.get(0).item == publishers.get(0)) {
                 for (int i = 0; i < publishers.size(); i++) {
                     publisherItems.get(i).bind(publishers.get(i));
                 }
@@ -332,10 +334,11 @@ public class FilterHeaderView extends LinearLayout {
         if (sorts == null || sorts.isEmpty()) {
             sortScroll.setVisibility(GONE);
             sortRoot.removeAllViews();
+            sortItems.clear();
             selectedInfo.setSelectSorts(null);
         } else {
             sortScroll.setVisibility(VISIBLE);
-            if (sortItems.size() == sorts.size()) {
+            if (sortItems.size() == sorts.size() && sortItems.get(0).item == sorts.get(0)) {
                 for (int i = 0; i < sorts.size(); i++) {
                     sortItems.get(i).bind(sorts.get(i));
                 }
@@ -364,10 +367,11 @@ public class FilterHeaderView extends LinearLayout {
         if (year2 == null || year2.isEmpty()) {
             yearScroll.setVisibility(GONE);
             yearRoot.removeAllViews();
+            yearItems.clear();
             selectedInfo.setSelectYear(null);
         } else {
             yearScroll.setVisibility(VISIBLE);
-            if (yearItems.size() == year2.size()) {
+            if (yearItems.size() == year2.size() && yearItems.get(0).item == year2.get(0)) {
                 for (int i = 0; i < year2.size(); i++) {
                     yearItems.get(i).bind(year2.get(i));
                 }
