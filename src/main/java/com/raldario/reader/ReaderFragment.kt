@@ -69,6 +69,7 @@ class ReaderFragment: BaseFragment<ReaderPresenter2>(), NoteViewHelp.IDashingLis
      */
     private fun saveContentImg(){
         if (!PluginRely.isPhone()) return
+        if (!::openInfo.isInitialized) return
         // Bitmap.createBitmap throws for a zero width or height, so nothing is saved before the
         // view has been measured.
         if (screenView.measuredWidth == 0 || screenView.measuredHeight == 0) return
@@ -195,7 +196,7 @@ class ReaderFragment: BaseFragment<ReaderPresenter2>(), NoteViewHelp.IDashingLis
         super.onDestroy()
         // Release order: the extra fragment first, then shared reader state, the config cache, TTS
         // and finally the bridge attached in onAttach.
-        extraFragment.unbind()
+        if (::extraFragment.isInitialized) extraFragment.unbind()
         PagerController.getInstance()?.clear()
         Config.Instance().clearCache()
         TtsManager.current()?.close(false)
@@ -298,6 +299,7 @@ class ReaderFragment: BaseFragment<ReaderPresenter2>(), NoteViewHelp.IDashingLis
     @SuppressLint("UseRequireInsteadOfGet")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::openInfo.isInitialized) return
         screenView = view.findViewById<ScreenViewGroup>(R.id.screenView)!!
         root_readerView = view.findViewById<ReaderView>(R.id.root_readerView)!!
         // The last saved page image for this book is shown as the background while it reopens;
