@@ -568,6 +568,7 @@ class Idea_WriteFragment : BaseFragment<IdeaWritePresenter>(), ExRelativeLayout.
     }
 
     override fun onDestroyView() {
+        cancelKeyboard()
         super.onDestroyView()
     }
 
