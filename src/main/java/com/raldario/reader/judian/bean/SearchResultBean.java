@@ -22,7 +22,7 @@ public final class SearchResultBean implements Serializable {
 	 * getTtf and getWoff. Any setter may store null, so the empty defaults are not guaranteed
 	 * after a set.
 	 */
-	public final static class FontBean {
+	public final static class FontBean implements Serializable {
 
 		@Nullable
 		private String id = "";
@@ -826,7 +826,7 @@ public final class SearchResultBean implements Serializable {
 		 * Poem record. author holds an AuthorBean, while authorName is a separate string. The two
 		 * are set independently and may disagree or be null on their own.
 		 */
-		public final static class ShiCiBean {
+		public final static class ShiCiBean implements Serializable {
 
 			@Nullable
 			private String annotation;// 注释
@@ -934,7 +934,7 @@ public final class SearchResultBean implements Serializable {
 		/**
 		 * Author details nested in ShiCiBean. Both fields may be null.
 		 */
-		public final static class AuthorBean {
+		public final static class AuthorBean implements Serializable {
 
 			@Nullable
 			private String brief;// 简介
@@ -965,7 +965,7 @@ public final class SearchResultBean implements Serializable {
 		 * Three nullable text fields. Each one is set on its own, with no dependency on the
 		 * others.
 		 */
-		public final static class ShiwenBean {
+		public final static class ShiwenBean implements Serializable {
 			@Nullable
 			private String baike;// 百科
 			@Nullable
@@ -1006,7 +1006,7 @@ public final class SearchResultBean implements Serializable {
 		 * Wrapper that holds only the single-character info. getDanzi may return null, so check it
 		 * before reading radical, strokes or strokeGif.
 		 */
-		public final static class InfoBean {
+		public final static class InfoBean implements Serializable {
 			@Nullable
 			private DanziBean danzi;
 
@@ -1049,7 +1049,7 @@ public final class SearchResultBean implements Serializable {
 
 			}
 
-			public final static class DanziBean {
+			public final static class DanziBean implements Serializable {
 				@Nullable
 				private String radical;
 				/**
