@@ -63,8 +63,8 @@ final public class ChapterRespondInfo implements Serializable{
 
     @Override
     public String toString() {
-        // Calls getBookId, so toString also throws while chapter is null.
-        return "ChapterRespondInfo(bookId=" + getBookId() + ", chapterId=" + getChapterId() + ", msg=" + msg + ", isSuccess=" + isSuccess + ", chapter=" + getChapter() + ")";
+        // Reads the ids from the chapter only when one is set, so toString works while chapter is null.
+        return "ChapterRespondInfo(bookId=" + (chapter == null ? null : getBookId()) + ", chapterId=" + (chapter == null ? null : getChapterId()) + ", msg=" + msg + ", isSuccess=" + isSuccess + ", chapter=" + getChapter() + ")";
     }
 
     public void setChapter(Chapter chapter) {
