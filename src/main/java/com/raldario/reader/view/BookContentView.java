@@ -59,15 +59,15 @@ public final class BookContentView extends View {
    }
 
    /**
-    * AT_MOST (Integer.MIN_VALUE) caps the default at the spec size, EXACTLY (1073741824) uses the
-    * spec size, and UNSPECIFIED keeps the default.
+    * AT_MOST (Integer.MIN_VALUE) and EXACTLY (1073741824) use the spec size, and UNSPECIFIED keeps
+    * the default.
     */
    private final int measureDimension(int defaultSize, int measureSpec) {
       int mode = MeasureSpec.getMode(measureSpec);
       int size = MeasureSpec.getSize(measureSpec);
       switch(mode) {
       case Integer.MIN_VALUE:
-         defaultSize = Math.min(defaultSize, size);
+         defaultSize = size;
          break;
       case 1073741824:
          defaultSize = size;
