@@ -114,6 +114,8 @@ class BookListView(val type: Int, activity: Activity, private val menuFragment: 
                             // A failure on a later page leaves the rows already shown in place.
                             if (currentPage == 1) {
                                 showEmpty()
+                            } else {
+                                recycleViewHolder.notifyMoreFinish(true)
                             }
                         }
 
