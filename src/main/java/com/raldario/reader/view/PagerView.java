@@ -267,15 +267,14 @@ public final class PagerView extends RelativeLayout {
             bm = holder.getBookmarkBitmap();
          }
 
-         // Only a recycled bitmap returns early; a null bitmap passes this check and makes
-         // checkNotNull throw.
+         // A missing or recycled bitmap returns early, so nothing is drawn.
          boolean recycled = false;
          if (bm != null) {
             if (bm.isRecycled()) {
                recycled = true;
             }
          } else {
-            recycled = false;
+            recycled = true;
          }
 
          if (recycled) {
