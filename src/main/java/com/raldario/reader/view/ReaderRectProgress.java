@@ -349,7 +349,7 @@ public class ReaderRectProgress extends View {
             }
 
             //steps
-            if (stepCount > 1) { // 如果设置stepCount > 1的值,则自动创建等差数列坐标信息
+            if (stepCount > 0) { // 如果设置stepCount > 0的值,则自动创建等差数列坐标信息
                 // The step width is a float, but each endX is truncated to an int, so the rounding
                 // error adds up. For example, 301px with 4 steps gives 75.25, and the segments end
                 // at 75, 150, 225, 300.
@@ -589,6 +589,7 @@ public class ReaderRectProgress extends View {
 
         if (id != 0) {
             leftIcon = ((BitmapDrawable) getResources().getDrawable(id)).getBitmap();
+            updateIconRects();
         }
 
     }
@@ -852,8 +853,8 @@ public class ReaderRectProgress extends View {
                 p.textPaint.setTextAlign(Paint.Align.CENTER);
                 p.textPaint.setTypeface(Typeface.defaultFromStyle(textStyle));
             }
-            // The side-text paint is created only when both texts are set.
-            if (!TextUtils.isEmpty(p.leftText) && !TextUtils.isEmpty(p.rightText)) {
+            // The side-text paint is created when either text is set.
+            if (!TextUtils.isEmpty(p.leftText) || !TextUtils.isEmpty(p.rightText)) {
                 p.lrTextPaint = new Paint();
                 p.lrTextPaint.setColor(Color.TRANSPARENT);
                 p.lrTextPaint.setStyle(Paint.Style.FILL);
