@@ -167,12 +167,12 @@ public final class RecommendView extends LinearLayout implements View.OnClickLis
     }
 
     /**
-     * Picker callback. option1 indexes the top-level career and option2 its child, so only a child
-     * entry can be chosen; a career with no children has an empty list and a get on it would
-     * throw.
+     * Picker callback. option1 indexes the top-level career and option2 its child; a career with
+     * no children has an empty list, so the top-level career itself is taken.
      */
     public static void onCareerSelected(RecommendView view, ArrayList childOptions, int option1, int option2) {
-        view.career = ((CareerItem) ((List) childOptions.get(option1)).get(option2)).getPickerViewText();
+        List children = (List) childOptions.get(option1);
+        view.career = children.isEmpty() ? new CareerItem(view.careers.get(option1)).getPickerViewText() : ((CareerItem) children.get(option2)).getPickerViewText();
         view.getMItem1ValueContent().setText(view.career);
     }
 
