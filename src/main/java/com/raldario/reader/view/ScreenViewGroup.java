@@ -183,9 +183,9 @@ public final class ScreenViewGroup extends ViewGroup {
 
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        // With no children this returns before setting a measured dimension, unlike the path with
-        // children.
+        // With no children only the group's own size is measured, as on the path with children.
         if (getChildCount() == 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
         try {
