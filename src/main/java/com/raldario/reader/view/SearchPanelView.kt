@@ -226,10 +226,9 @@ class SearchPanelView(
 
     // 根据接口返回的开关重建标签页。
     fun applyOptions(options: JSONObject) {
-        val fullTextSearch = options.getBoolean("fullTextSearch")
+        val fullTextSearch = options.getBoolean("fullTextSearch") ?: false
         val minute = options.getInteger("minute")
-        // A missing aiOutline counts as false; fullTextSearch has no such default and is unboxed
-        // in the conditions below.
+        // A missing aiOutline or fullTextSearch counts as false.
         val aiOutline = options.getBoolean("aiOutline") ?: false
         // With type 1 the tabs are the book-list pages built in init, so only the reading minutes
         // are passed on and the tab set is left unchanged.
