@@ -67,7 +67,8 @@ class SignListAdapter(val sideView: BookListView, val activity: Activity): Recyc
             chapterLine.setBackgroundColor(StyleManager.getThemeColor().getMenuLine());
             holder.contentRoot.background = ViewUtil.frameDrawable2(1f, sideView.cornerRadius, StyleManager.getThemeColor().getMenuLine(), StyleManager.getThemeColor().getWindowBg())
             // Only the first sign of a chapter shows the chapter name
-            if (sideView.lastChapterId == obj.chapterId) {
+            val prev = sideView.items.getOrNull(position - 1)
+            if (prev is Chapter_Sign && prev.chapterId == obj.chapterId) {
                 chapterNameView.visibility = View.GONE
             } else {
                 chapterNameView.visibility = View.VISIBLE
