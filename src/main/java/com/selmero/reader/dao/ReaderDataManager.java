@@ -145,8 +145,11 @@ public class ReaderDataManager extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         if (comment.getLocalId() != 0) {
             db.delete("sign_comment", "local_id = ?", args(comment.getLocalId()));
-        } else {
+        } else if (comment.getNoteId() != 0) {
             db.delete("sign_comment", "note_id = ?", args(comment.getNoteId()));
+        } else {
+            db.delete("sign_comment", "sign_tag = ? AND client_time = ? AND note_id = 0",
+                    args(comment.getSignTag(), comment.getClientTime()));
         }
     }
 
