@@ -140,8 +140,9 @@ public class Classify2VpFragment extends BaseVpFragment {
                     }
                 }
             }
+        } else if (vpAdapter == null) {
+            initChannel();
         } else {
-            // vpAdapter is null here if initChannel found no pages, which makes this call throw.
             vpAdapter.setChannelList(tenantPage);
             vpAdapter.notifyDataSetChanged();
             channelPages = tenantPage;
