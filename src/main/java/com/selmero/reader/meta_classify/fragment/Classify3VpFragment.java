@@ -73,8 +73,8 @@ public class Classify3VpFragment extends BaseVpFragment {
         tb_vp.getIcBack().setVisibility(View.VISIBLE);
         tb_vp.getIcBack().setOnClickListener(v -> finish());
         // getTenantPage returns null, never an empty list, when neither type has categories, so
-        // null is the only empty case here. The adapter is then never created, and vpAdapter stays
-        // null.
+        // null is the only empty case here. The adapter is then not created here, and vpAdapter
+        // stays null until updatePages finds pages.
         if (channelPages != null) {
             vpAdapter = new ChannelPageAdapter(this, channelPages, pageTag, 3);
             tb_vp.getTabLayout().setTabGravity(1);
@@ -148,8 +148,12 @@ public class Classify3VpFragment extends BaseVpFragment {
         } else {
             // A changed list replaces the adapter data, and channelPages follows so later
             // getChannel calls index the new list.
-            vpAdapter.setChannelList(new_channelPages);
-            vpAdapter.notifyDataSetChanged();
+            if (vpAdapter == null) {
+                initChannel();
+            } else {
+                vpAdapter.setChannelList(new_channelPages);
+                vpAdapter.notifyDataSetChanged();
+            }
             channelPages = new_channelPages;
         }
     }
