@@ -132,6 +132,8 @@ public class ClassifyVpFragment extends BaseVpFragment {
                     }
                 }
             }
+        } else if (vpAdapter == null) {
+            initChannel();
         } else {
             vpAdapter.setChannelList(new_channelPages);
             vpAdapter.notifyDataSetChanged();
