@@ -15,20 +15,20 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loads the category tree and books from InnerDataManager on a two-thread pool and sends each
- * result to the view through the global handler. Selection state (the index fields and lists) is
+ * Loads the category tree and books from InnerDataManager on one background thread and sends
+ * each result to the view through the global handler. Selection state (the index fields and lists) is
  * only changed inside submitted tasks.
  */
 public class Classify4Presenter extends Classify3BasePresenter {
 
     private String type;
     /**
-     * With two threads, two submitted tasks can run at the same time, so tasks are not ordered
-     * against each other.
+     * One thread runs the submitted tasks in order, so two quick taps never change the selection
+     * at the same time.
      */
-    private final ExecutorService service= Executors.newFixedThreadPool(2);
-    private List<ClassifyItemInfo> oneInfo,twoInfo;
-    private int oneIndex,twoIndex;
+    private final ExecutorService service= Executors.newSingleThreadExecutor();
+    private volatile List<ClassifyItemInfo> oneInfo,twoInfo;
+    private volatile int oneIndex,twoIndex;
     public Classify4Presenter(ClassIfy3Fragment view) {
         super(view);
         init();
