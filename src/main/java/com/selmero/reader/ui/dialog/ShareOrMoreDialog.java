@@ -142,7 +142,16 @@ public class ShareOrMoreDialog extends BaseDialog {
         passage.setTextColor(text);
         cancel.setTextColor(text);
         authors.setTextColor(secondary);
-        for (int i = 0; i < targets.getChildCount(); i++) ((TextView) targets.getChildAt(i)).setTextColor(text);
+        for (int i = 0; i < targets.getChildCount(); i++) {
+            View child = targets.getChildAt(i);
+            if (child instanceof TextView) {
+                ((TextView) child).setTextColor(text);
+            } else if (child instanceof LinearLayout) {
+                LinearLayout item = (LinearLayout) child;
+                ((IconView) item.getChildAt(0)).setTextColor(text);
+                ((TextView) item.getChildAt(1)).setTextColor(text);
+            }
+        }
         line.setBackgroundColor(lineColor);
         GradientDrawable bg = new GradientDrawable();
         float r = Util.dipToPixel2(12);
