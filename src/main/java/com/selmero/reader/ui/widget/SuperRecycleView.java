@@ -41,7 +41,7 @@ public class SuperRecycleView extends RecyclerView {
 
     /** A page has arrived: the list shows it and may load the next one. */
     public void notifyMoreFinishAll(boolean finished) {
-        loadingMore = !finished && loadingMore;
+        loadingMore = false;
         notifyDataSetChanged();
     }
 
