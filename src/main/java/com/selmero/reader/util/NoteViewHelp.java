@@ -50,6 +50,7 @@ public class NoteViewHelp {
     /** The strokes kept for the page, which become the current ones; empty for none. */
     public synchronized List<Point> loadPage(NotePageConfig page) {
         List<Point> saved = page == null ? null : pages.get(key(page));
+        points.clear();
         if (saved != null) points.addAll(saved);
         return new ArrayList<>(points);
     }
