@@ -167,8 +167,8 @@ public final class DictionaryParser {
                             for (int ii = 0; ii < sectionNodes.getLength(); ++ii) {
                                 Node rr = sectionNodes.item(ii);
 
-                                // the section's children are counted again for every child
-                                for (int k = 0; k < sectionNodes.getLength(); ++k) {
+                                // the section's children are counted once, before the first child
+                                for (int k = 0; ii == 0 && k < sectionNodes.getLength(); ++k) {
                                     Node menTimers = sectionNodes.item(k);
                                     if (menTimers.getNodeType() == 1) {
                                         if (menTimers.getNodeName().equals("posg")) {
