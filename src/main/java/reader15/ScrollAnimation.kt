@@ -30,6 +30,7 @@ class ScrollAnimation(container: PageTurnManager) : PageTurner(container) {
     private lateinit var upScroller: OverScroller
     private var pageSize = 0
     private var lastY = 0f
+    private var lastX = 0f
     private var isForceStop = false
     private var isActived = false
 
@@ -184,6 +185,7 @@ class ScrollAnimation(container: PageTurnManager) : PageTurner(container) {
                     // The start offset is folded into actualPosition so the new drag continues
                     // from where the page currently sits.
                     lastY = (msg.arg2).toFloat() / 10000
+                    lastX = (msg.arg1).toFloat() / 10000
                     // One redraw is requested per still-queued offset before the queue is cleared.
                     positions.forEach {
                         startManualFlip(false)
@@ -198,7 +200,7 @@ class ScrollAnimation(container: PageTurnManager) : PageTurner(container) {
                     val rawY = (msg.arg2).toFloat() / 10000
                     val offset = rawY - lastY
                     // 判断手指移动距离是否超过触摸阈值
-                    isActived = abs(0f) > touchSlop || abs(lastY - rawY) > touchSlop
+                    isActived = isActived || abs((msg.arg1).toFloat() / 10000 - lastX) > touchSlop || abs(lastY - rawY) > touchSlop
                     var pos = computeOffset(offset)
                     // Only states 2 and 3 (an active scroll) move the page. Any other state pins
                     // the offsets to 0.
