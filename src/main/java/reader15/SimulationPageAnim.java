@@ -367,6 +367,8 @@ public final class SimulationPageAnim extends PageTurner {
                             if (pagerController != null) {
                                 pagerController.updatePager(1, 2);
                             }
+                        } else if (this.turnState == 7) {
+                            SimulationPageAnim.resetView(3);
                         }
                     }
 
