@@ -319,6 +319,15 @@ class SlidePageTurner (container: PageTurnManager?) : PageTurner(container!!)
                 PagerController.getInstance()?.setPagerTranslationX(1, 0f)
                 PagerController.getInstance()?.updatePager(1, 1)
             }
+            else if (turnState == 6.toByte())
+            {
+                PagerController.getInstance()?.setPagerTranslationX(2, 0f)
+            }
+            else if (turnState == 7.toByte())
+            {
+                PagerController.getInstance()?.setPagerTranslationX(1, -viewWidth)
+                PagerController.getInstance()?.switchLayout(true)
+            }
         }
     }
 
