@@ -65,6 +65,8 @@ class BookCache {
             }
         } else if (slots[slot]?.bookId != bookId) {
             slots[slot]?.bookId = bookId
+            slots[slot]?.textCache = null
+            slots[slot]?.layoutCache = null
         }
     }
 
