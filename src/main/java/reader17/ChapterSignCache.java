@@ -362,9 +362,11 @@ public final class ChapterSignCache {
         }
 
         // Clear and reset
-        this.chapterIds.clear();
-        this.pageCaches.clear();
-        this.clearAll();
+        synchronized (this.lock) {
+            this.chapterIds.clear();
+            this.pageCaches.clear();
+            this.clearAll();
+        }
 
         if (!Objects.equals(this.bookId, newBookId)) {
             BitmapPool.getInstance();
