@@ -76,9 +76,9 @@ public final class ChapterCatalogue {
     public final BigDecimal calcPercent() {
         synchronized (lock) {
             final List<Chapter> list = chapters;
-            if (list != null) {
+            if (list != null && !list.isEmpty()) {
                 // Percent per chapter at four decimal places: 8 chapters gives 12.5000. An empty
-                // list reaches a division by zero.
+                // list gives 0.
                 final BigDecimal divide = new BigDecimal(100).divide(new BigDecimal(list.size()), 4, 4);
                 Intrinsics.checkNotNullExpressionValue(divide, "divide(...)");
                 return divide;
