@@ -65,7 +65,7 @@ public final class ThemeStyle {
     */
    public final void loadThemeBitmap(String fileName) {
       try {
-         if (this.bgBitmap != null) {
+         if (this.bgBitmap != null && !this.bgBitmap.isRecycled()) {
             // The old bitmap is kept for reuse before bgBitmap is cleared.
             this.recycledBitmap = this.bgBitmap;
          }
