@@ -138,6 +138,7 @@ class ChapterImageViewer {
         val retryButton = pagerView.findViewById<TextView>(R.id.bt_reButton)!!
 
         var bound = false
+        var boundChapter: Chapter? = null
 
         init {
             // The layout's BookContentView is swapped for the PhotoView with the same layout
@@ -202,7 +203,7 @@ class ChapterImageViewer {
             bitmapRef.element?.also {
                 PluginRely.runOnUiThread(Runnable {
                     // the holder may have been recycled while decoding
-                    if (bound) {
+                    if (bound && boundChapter === chapter) {
                         photoView.setImageBitmap(bitmapRef.element)
                         retryButton.visibility = View.GONE
                     }
@@ -235,6 +236,7 @@ class ChapterImageViewer {
         private fun bindChapter(size: Int, position: Int, holder: PageViewHolder, chapter: Chapter) {
             with(holder) {
                 bound = true
+                boundChapter = chapter
                 chapterName.text = "${position + 1}"
                 val instance = NumberFormat.getPercentInstance()
                 instance.minimumFractionDigits = 2
