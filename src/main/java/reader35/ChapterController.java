@@ -465,6 +465,7 @@ public final class ChapterController {
                         Vector zlTextPages = plainTextSplitter.o;
                         zlPage = zlTextPages != null ? (y) CollectionsKt.getOrNull(zlTextPages, 0) : null;
                         index = 0;
+                        state = -1;
                     } else {
                         // 当前没有找到加载的章节
                         Logger.I("绘制bitmap","后：没找到章节=");
