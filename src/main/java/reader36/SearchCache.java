@@ -55,8 +55,8 @@ public final class SearchCache
     public static final ArrayList results = new ArrayList();
 
     /**
-     * Holds the last page the server reported, not the page being requested. fetchPage is called
-     * with currentPage + 1.
+     * Holds the last page the server reported, not the page being requested, and is reset to 1
+     * when a new query starts. fetchPage is called with currentPage + 1.
      */
     public static long currentPage = 1;
 
@@ -194,7 +194,9 @@ public final class SearchCache
                         if (SearchCache.loadCallback != null) {
                             PluginRely.hideLoading();
                             PluginRely.showToast(msg);
+                            ToggleCallback failedCallback = SearchCache.loadCallback;
                             SearchCache.loadCallback = null;
+                            failedCallback.onResult(false);
                         }
                     }
 
@@ -263,9 +265,10 @@ public final class SearchCache
     }
 
     public static void fetchPage(long current) {
-        // Page 1 marks a new query, so the end-of-data flag is cleared before fetching.
+        // Page 1 marks a new query, so the end-of-data flag and the page are reset before fetching.
         if (current == 1) {
             noMoreData = false;
+            currentPage = 1;
         }
         params.setCurrent(current);
         Fetcher fet = fetcher;
