@@ -144,12 +144,12 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
 
                 public  void showError(int error, String msg)
                 {
-                    // A failed request falls back to the comments already saved locally, so an
-                    // offline user still sees earlier pages.
+                    // A failed first-page request falls back to the comments already saved locally,
+                    // so an offline user still sees earlier pages.
                     Logger.e("Idea_WritePresenter--msg");
                     ((Idea_WriteFragment) getBaseView(IdeaWritePresenter.this)).setNoMoreData();
                     IdeaWriteInfo writeInfo = ((Idea_WriteFragment) getView()).getIdeaWriteInfo();
-                    if (null != writeInfo) {
+                    if (null != writeInfo && pagerParam.getCurrent() <= 1) {
                         Chapter_Sign sign1 = writeInfo.getFirstSign();
                         if (null != sign1) {
                             BookSignManager signStore = BookSignManager.getInstance();
