@@ -339,14 +339,17 @@ class TtsManager private constructor() : IReadVoicedControl {
                     }
                 }
                 WHAT_PAUSE -> {
-                    // Toggles the engine: a playing engine is paused, anything else is resumed.
+                    // Toggles the engine: a playing engine is paused, a paused engine is resumed,
+                    // and a released engine stays stopped.
                     // The resulting state is then reported to the UI thread.
                     val playing = if (TtsController.getInstance().engine?.playing == true) {
                         TtsController.getInstance().pause()
                         false
-                    } else {
+                    } else if (TtsController.getInstance().engine != null) {
                         TtsController.getInstance().resume()
                         true
+                    } else {
+                        false
                     }
                     engineHandler.sendMessage(engineHandler.obtainMessage(WHAT_PLAY_STATE, playing).apply {
                         data.putString("bookName",playerInfo?.bookName)
@@ -656,11 +659,11 @@ class TtsManager private constructor() : IReadVoicedControl {
                         readPosition.c = if(itemIndex ==0)0 else segments[itemIndex-1].b+1
                         endPosition.c = segments[itemIndex].b
                     }else{
-                        // A paragraph with no segments is spoken whole, from element 0 to
-                        // elementCount.
+                        // A paragraph with no segments is spoken whole, from element 0 to its
+                        // last element.
                         readPosition.c =0
                         endPosition.b = startParagraph
-                        endPosition.c = elementCount
+                        endPosition.c = elementCount - 1
                     }
                     isReleased = false
                     speakCachedChapter()
