@@ -7,8 +7,8 @@ import org.geometerplus.zlibrary.core.util.SystemInfo;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * equals and hashCode compare only bookId, so two chapters of the same book count as equal even
- * though their tempDirectory differs.
+ * equals and hashCode compare bookId, chapterName and chapterIndex, so two chapters of the same book
+ * count as equal only when their tempDirectory is the same.
  */
 public final class ChapterDirectory implements SystemInfo {
 
@@ -33,11 +33,15 @@ public final class ChapterDirectory implements SystemInfo {
             return false;
         }
         ChapterDirectory other = (ChapterDirectory) o;
-        return Intrinsics.areEqual(other.bookId, this.bookId);
+        return Intrinsics.areEqual(other.bookId, this.bookId)
+                && Intrinsics.areEqual(other.chapterName, this.chapterName)
+                && other.chapterIndex == this.chapterIndex;
     }
 
     @Override
     public int hashCode() {
-        return bookId.hashCode();
+        int result = bookId.hashCode();
+        result = 31 * result + (chapterName == null ? 0 : chapterName.hashCode());
+        return 31 * result + chapterIndex;
     }
 }
