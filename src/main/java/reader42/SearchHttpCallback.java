@@ -85,7 +85,7 @@ public final class SearchHttpCallback implements OnHttpCallback {
         List<SearchResultBean.DataBean.EntriesBean> entries;
         if (searchDialog.result != null && (data = searchDialog.result.getData()) != null && (entries = data.getEntries()) != null && !entries.isEmpty()) {
             String xml = entries.get(0).getXml();
-            if (xml.length() > 0) {
+            if (xml != null && xml.length() > 0) {
                 String entryXml = entries.get(0).getXml();
                 if (entryXml != null) {
                     content = ReaderUtils.getInstance() != null ? ReaderUtils.parseWordXml(entryXml) : null;
