@@ -46,8 +46,8 @@ class SignManager(val presenter: ReaderPresenter2) {
                 chapter = chapterCatalogue.findChapter(chapterId)
             }
             val bookCache = BookCache.getInstance()
-            if (bookCache != null) {
-                val textCache: ChapterSignCache? = bookCache.getTextCache(0, chapter!!.bookId)
+            if (bookCache != null && chapter != null) {
+                val textCache: ChapterSignCache? = bookCache.getTextCache(0, chapter.bookId)
                 val readerTextView = textCache?.findCache(chapterId)
                 if (readerTextView != null) {
                     if (type == 1) {
@@ -167,8 +167,8 @@ class SignManager(val presenter: ReaderPresenter2) {
                                         var lastParagraphIndex: Int = startParagraphIndex
                                         var startElementIndex: Int = elementIndex
                                         // This is the first guess for the end offset. It is
-                                        // recomputed on every pass from the characters still
-                                        // missing.
+                                        // recomputed on every pass from the characters read in
+                                        // that pass.
                                         var endElementIndex: Int = elementIndex + max_len
                                         var remaining = max_len
                                         var can_add_chapter_title = false
@@ -208,7 +208,7 @@ class SignManager(val presenter: ReaderPresenter2) {
 
                                             //计算出结束的位置相对应的文字
                                             remaining = max_len - fullStr.length
-                                            endElementIndex = elementIndex + remaining
+                                            endElementIndex = elementIndex + extractor.text.toString().length
 
                                             //避免死循环，最多向后读取 5 个段落
                                             if (paragraphIndex - k0c.e() > 5) {

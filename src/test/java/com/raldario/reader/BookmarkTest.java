@@ -93,6 +93,10 @@ public class BookmarkTest {
         String text = stored.get(0).getChapterContent();
         assertTrue(text, text.startsWith("小城的春天是从一场雨开始的。三月初的一个清晨"));
         assertEquals(60, text.length());
+        // The first paragraph holds all 60 characters, so the range ends 60 elements on in it.
+        Chapter_Sign mark = stored.get(0);
+        assertEquals(mark.getStartParagraph(), mark.getEndParagraph());
+        assertEquals(mark.getStartIndex() + 60, mark.getEndIndex());
         for (int i = 0; i < 200 && serverBookmarks().isEmpty(); i++) frames(activity, 1);
         assertEquals(text, serverBookmarks().getJSONObject(0).getString("chapterContent"));
 
