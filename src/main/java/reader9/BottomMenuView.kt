@@ -265,7 +265,7 @@ class BottomMenuView : ConstraintLayout, View.OnClickListener {
                         }
                     }
                     override fun isTouchEnabled(): Boolean {
-                        return !ReaderMenuHelper.getInstance()?.isLocked()!!
+                        return ReaderMenuHelper.getInstance()?.isLocked() == false
                     }
                     override fun onStopTracking() {
                         dismissProgressWindow()
