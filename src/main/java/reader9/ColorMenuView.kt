@@ -153,9 +153,9 @@ class ColorMenuView(context: Context) : LinearLayout(context), View.OnClickListe
             // Gap between theme buttons, spread over the themeCount - 1 spaces between them; each
             // button is counted as itemSize + 10 because of its 5 px padding on both sides.
             // Example: width 1080, margin 40, itemSize 96, 5 themes gives (1080 - 80 - 530) / 4 =
-            // 117. A single theme divides by zero, and an unknown screen width gives a width of 0
+            // 117. A single theme has a gap of 0, and an unknown screen width gives a width of 0
             // and a negative gap.
-            val offset = (width - themeParams.leftMargin * 2 - (itemSize + 10) * themeCount) / (themeCount - 1)
+            val offset = if (themeCount > 1) (width - themeParams.leftMargin * 2 - (itemSize + 10) * themeCount) / (themeCount - 1) else 0
             topLefts = FloatArray(themeCount)
             val left = themeParams.leftMargin
             val arrowWidth = resources.getDimensionPixelSize(R.dimen.dp_8)
