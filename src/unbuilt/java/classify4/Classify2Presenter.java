@@ -63,7 +63,7 @@ public class Classify2Presenter extends FragmentPresenter<ClassIfy2Fragment> {
                 .setParams("id", String.valueOf(categoryId))
                 .setOnFetchListener(new Fetcher.OnFetchFinishListener<NetInfo<Classify5Info>>() {
                     @Override
-                    public void showViews(NetInfo<Classify5Info> listNetInfo, boolean time) {
+                    public void showView(NetInfo<Classify5Info> listNetInfo, boolean time) {
 
 
                         if (listNetInfo != null && listNetInfo.getData() != null && listNetInfo.getData().getList() != null) {
@@ -123,7 +123,7 @@ public class Classify2Presenter extends FragmentPresenter<ClassIfy2Fragment> {
                 .setParams("id", String.valueOf(categoryId))
                 .setOnFetchListener(new Fetcher.OnFetchFinishListener<NetInfo<Classify5Info>>() {
                     @Override
-                    public void showViews(NetInfo<Classify5Info> listNetInfo, boolean time) {
+                    public void showView(NetInfo<Classify5Info> listNetInfo, boolean time) {
 
 
                         if (listNetInfo != null && listNetInfo.getData() != null && listNetInfo.getData().getList() != null) {
