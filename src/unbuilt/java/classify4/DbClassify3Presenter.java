@@ -15,8 +15,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Book list fed from the local database; queries run on a two-thread pool and results are posted
- * to the main handler.
+ * Book list fed from the local database; queries run on a single background thread and results
+ * are posted to the main handler.
  */
 public class DbClassify3Presenter extends BookListPresenter2 {
 
@@ -27,10 +27,10 @@ public class DbClassify3Presenter extends BookListPresenter2 {
     private int childIndex;
 
     /**
-     * Two threads let quick taps run selections at the same time while sharing the index and list
-     * fields without locking.
+     * One thread runs quick taps' selections in order, so the index and list fields are never
+     * changed by two tasks at once.
      */
-    private final ExecutorService executor = Executors.newFixedThreadPool(2);
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public DbClassify3Presenter(ClassIfy3Fragment fragment) {
         super(fragment);
