@@ -196,9 +196,9 @@ public class AudioData extends BaseModel {
             // int cast yields Integer.MAX_VALUE. With bitDepth 16 and 16000 Hz, this is 32000 / 2
             // = 16000.
             int compressedRate = (int) (byteRateHz / (bitDepth / 8.0));
-            // All products use int arithmetic. In the PCM branch, for example, lengths above about
+            // The PCM branch uses int arithmetic. There, for example, lengths above about
             // 2,147,483 bytes overflow length * 1000.
-            return audioBytes.length * compressedRate * 1000 / byteRateHz;
+            return (int) (audioBytes.length * 1000.0 / compressedRate);
         }
     }
 
