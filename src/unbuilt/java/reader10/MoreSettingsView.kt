@@ -196,13 +196,13 @@ class MoreSettingsView(context: Context) : LinearLayout(context), View.OnClickLi
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // The first two children are the header and the divider, so toggle rows start at index 2
-        // and i counts from the first toggle row.
+        // The first two children are the header and the divider, so toggle rows start at index 2;
+        // i is the row number used when the rows were built, so the light variant starts at 1.
         for (index in 0 until childCount) {
             if (index < 2) {
                 continue
             }
-            val i = index - 2
+            val i = index - 2 + if (!isPhone() && isIReaderLight()) 1 else 0
             val subView = getChildAt(index)
             if (subView is RelativeLayout) {
                 if (subView.getChildAt(1) is Switch) {
