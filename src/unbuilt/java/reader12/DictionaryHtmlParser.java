@@ -94,8 +94,8 @@ public class DictionaryHtmlParser {
                         }
                     }
                     String content = "";
-                    // sTemp is declared per definition, not per section, so loose text gathered in
-                    // one section is still appended in later sections of the same definition.
+                    // sTemp holds the loose text of the section being read; it is cleared at the
+                    // start of each section.
                     String sTemp = "";
                     int yinyunCount = 0;
                     for (int t = 0; t < definitionNodes.getLength(); t++) {
@@ -143,6 +143,7 @@ public class DictionaryHtmlParser {
                                 pinyinStr = pinyinStr + "<br/>" + node.getAttributes().getNamedItem("order").getNodeValue().trim();
                                 content = content + "<br/>" + node.getAttributes().getNamedItem("order").getNodeValue().trim();
                             }
+                            sTemp = "";
                             String bookName = "";
                             int senseCount = 0;
                             int remainingSenses = 0;
@@ -467,9 +468,8 @@ public class DictionaryHtmlParser {
                             }
                             String sTemp = "";
                             boolean pos = true;
-                            // n_posg is shared by the whole section: the inner scan below adds
-                            // every posg again on each outer step, so the circle numbers written
-                            // later depend on how many siblings the section has.
+                            // n_posg is shared by the whole section and numbers the circles of
+                            // the posg elements found in its senses.
                             int n_posg = 0;
                             for (int i2 = 0; i2 < Child6s.getLength(); i2++) {
                                 Node Child6 = Child6s.item(i2);
@@ -479,9 +479,6 @@ public class DictionaryHtmlParser {
                                 for (int jj = 0; jj < Child6s.getLength(); jj++) {
                                     Node jText = Child6s.item(jj);
                                     if (jText.getNodeType() == Node.ELEMENT_NODE) {
-                                        if (jText.getNodeName().equals("posg")) {
-                                            n_posg++;
-                                        }
                                         if (jText.getNodeName().equals("posg") || jText.getNodeName().equals("lg") || jText.getNodeName().equals("reg") || jText.getNodeName().equals("gg") || jText.getNodeName().equals("ge")) {
                                             pos = false;
                                         }
