@@ -275,8 +275,9 @@ class CoverTurnAnimation(manager: PageTurnManager) : PageAnimation(manager) {
     }
 
     override fun onTouch(event: MotionEvent): Boolean {
-        // States 8 and 9 block touch input entirely, so the view does not consume these events.
-        if (turnDirection == 8.toByte() || turnDirection == 9.toByte()) {
+        // States 8 and 9 block the rest of the gesture, so the view does not consume these
+        // events. A new down event still passes and resets the state.
+        if (event.action != 0 && (turnDirection == 8.toByte() || turnDirection == 9.toByte())) {
             return false
         }
         when (event.action) {
