@@ -153,6 +153,7 @@ class FlingTurnAnimation(manager: PageTurnManager) : PageAnimation(manager) {
         when (msg.what) {
             0 -> {
                 upScroller.abortAnimation()
+                stopped = false
                 if (turnDirection == 9.toByte() || turnDirection == 8.toByte()) {
                     stopped = true
                 } else if (turnDirection == 4.toByte() || turnDirection == 5.toByte() || turnDirection == 41.toByte() || turnDirection == 51.toByte()) {
@@ -176,8 +177,8 @@ class FlingTurnAnimation(manager: PageTurnManager) : PageAnimation(manager) {
                 return
             }
             1 -> {
-                // stopped is set on a press in state 8 or 9. After that, moves and releases are
-                // ignored, since nothing in this file clears it again.
+                // stopped is set on a press in state 8 or 9 and cleared on a press in any other
+                // state. Moves and releases are ignored while it is set.
                 if (stopped) {
                     return
                 }
