@@ -333,6 +333,8 @@ public final class SimulationTurnAnimation extends PageAnimation {
       switch(event.getAction()) {
       case 0:
          this.stopScrolling();
+         this.touchPoint.x = event.getRawX();
+         this.touchPoint.y = event.getRawY();
          this.setTurnDirection((byte)0);
          this.downPoint.copyFrom(this.touchPoint);
          this.geometry.startFold(this.touchPoint);
@@ -366,6 +368,9 @@ public final class SimulationTurnAnimation extends PageAnimation {
          PagerController controller;
          if (direction != (byte)2) {
             if (direction != (byte)3) {
+               if (direction == (byte)7) {
+                  this.resetView(3);
+               }
                return;
             }
 
