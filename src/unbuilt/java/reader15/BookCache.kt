@@ -85,14 +85,14 @@ class BookCache {
     }
 
     /**
-     * Rebinding an existing slot only changes its id; the cached book and chapter stay attached to
-     * the slot.
+     * Rebinding an existing slot to a different id gives it a fresh key, so no cached book or
+     * chapter carries over from the previous id.
      */
     fun bindBookId(index: Int, bookId: String) {
         if (slots[index] == null) {
             slots[index] = CacheKey(index, bookId)
         } else if (slots[index]?.bookId != bookId) {
-            slots[index]?.bookId = bookId
+            slots[index] = CacheKey(index, bookId)
         }
     }
 
