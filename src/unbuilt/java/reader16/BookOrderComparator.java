@@ -19,7 +19,7 @@ public final class BookOrderComparator implements Comparator<String> {
     @Override
     public int compare(String first, String second) {
         if ((first != null ? true : false) && (second != null ? true : false)) {
-            BookCache cacheInstance = BookCache.companion.getInstance();
+            BookCache cacheInstance = BookCache.Companion.getInstance();
             CatalogueManager  catalogue;
            if(cacheInstance!=null){
                // Mask 2 makes the bridge use offset 0 whatever is passed.
