@@ -428,9 +428,8 @@ public final class SignCache {
             this.bookId = bookId2;
             this.mode = ReaderViewHolder.Companion.getOffset();
             ReaderOptions options = ReaderOptions.Companion.getInstance();
-           // Without options the stored flag falls back to the two-column setting from the real
-           // config, while the constructor and isStale use null there.
-           this.twoColumn = options != null? options.isNightMode() : ReaderOptions.Companion.getRealConfig().getRead_two_column();
+           // Without options the stored flag is null, as in the constructor and isStale.
+           this.twoColumn = options != null? options.isNightMode() : null;
         }
     }
 
