@@ -101,12 +101,15 @@ public final class CatalogueManager {
 
     /**
      * Share of 100 taken by one chapter, with 4 decimals and half-up rounding. For example, 3
-     * chapters give 33.3333. Returns 0 when no list is loaded.
+     * chapters give 33.3333. Returns 0 when no list is loaded or it is empty.
      */
     public final BigDecimal getPercentPerChapter() {
         synchronized (this.lock) {
             List<Chapter> list = this.chapterList;
             if (list != null) {
+                if (list.isEmpty()) {
+                    return new BigDecimal(0);
+                }
                 BigDecimal bigDecimal = new BigDecimal(100).divide(new BigDecimal(list.size()), 4, 4);
                 Intrinsics.checkNotNullExpressionValue(bigDecimal, "BigDecimal(100).divide(B…BigDecimal.ROUND_HALF_UP)");
                 return bigDecimal;
@@ -484,7 +487,7 @@ public final class CatalogueManager {
 
             @Override
             public void showView(CatalogueInfo catalogueInfo, boolean isCache) {
-                if (catalogueInfo != null) {
+                if (catalogueInfo != null && Intrinsics.areEqual(id, CatalogueManager.this.bookId)) {
                     CatalogueManager catalogueManager = CatalogueManager.this;
                     synchronized (catalogueManager.lock) {
                         catalogueManager.setToc(catalogueInfo.getToc());
