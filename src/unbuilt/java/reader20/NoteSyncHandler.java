@@ -146,8 +146,8 @@ public final class NoteSyncHandler implements ChapterHandler {
         }
         SignStore saveStore = SignStore.Companion.getInstance();
         if (saveStore != null) {
-            // Saves the full server list, not just the filtered finalList.
-            saveStore.saveSigns(list);
+            // Saves only the filtered finalList.
+            saveStore.saveSigns(finalList);
         }
     }
 
@@ -267,7 +267,7 @@ public final class NoteSyncHandler implements ChapterHandler {
 
         SignStore saveStore = SignStore.Companion.getInstance();
         if (saveStore != null) {
-            saveStore.saveSigns(list);
+            saveStore.saveSigns(finalList);
         }
     }
 
@@ -318,7 +318,7 @@ public final class NoteSyncHandler implements ChapterHandler {
         }
         SignStore saveStore = SignStore.Companion.getInstance();
         if (saveStore != null) {
-            saveStore.saveSigns(list);
+            saveStore.saveSigns(finalList);
         }
     }
 
