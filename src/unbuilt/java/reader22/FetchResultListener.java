@@ -44,7 +44,7 @@ public final class FetchResultListener extends Fetcher.OnFetchFinishListener<Net
         // This rule matches LocalChapterSource: a blank or default requested id on a book that is
         // not a pdf gets the resolved chapter recorded in SignCache.
         if(!Intrinsics.areEqual(request.getBookType(), "pdf") && InvalidValueChecker.INSTANCE.isBlankOrDefault(request.getChapterId())) {
-          BookCache bookCache = BookCache.companion.getInstance();
+          BookCache bookCache = BookCache.Companion.getInstance();
           if(bookCache != null) {
             String bookId = request.getBookId();
             SignCache book = BookCache.getBook$default(bookCache, bookId, 0, 2, null);
