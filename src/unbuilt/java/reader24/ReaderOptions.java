@@ -196,11 +196,11 @@ public final class ReaderOptions {
   }
 
   /**
-   * Writes only when the value differs from the last cached flag, so a stale cache can skip a
-   * needed write.
+   * Writes only when the value differs from the stored flag, which is re-read into the cache
+   * before comparing.
    */
   public final void setNightMode(boolean nightMode) {
-    if (nightMode != fullScreen) {
+    if (nightMode != isNightMode()) {
       readerApp.mViewOptions.a_3.setValue(nightMode);
       fullScreen = nightMode;
     }
