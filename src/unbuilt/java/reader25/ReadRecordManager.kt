@@ -105,8 +105,8 @@ class ReadRecordManager private constructor() {
     }
 
     private fun serializeProgress(): String {
-        // Serializes only the single probe object, not the chapterReaderProgress list.
-        return JSONObject.toJSONString(chapterRealReaderProgress)
+        // Serializes the whole chapterReaderProgress list.
+        return JSONObject.toJSONString(chapterReaderProgress)
     }
 
     /**
