@@ -267,7 +267,7 @@ public final class TouchTracker implements Runnable {
                 TouchPosition position = positionIterator.next();
                 if (oldTouch == null) {
                     oldTouch = position;
-                } else if (oldTouch.getTime() - position.getTime() > (long)2000) {
+                } else if (position.getTime() - oldTouch.getTime() > (long)2000) {
                     isInSamePosition = false;
                 } else {
                     isInSamePosition = true;
