@@ -212,9 +212,9 @@ public class ReaderTouchHandler {
                     PagerManager lastManager = PagerManager.Companion.getInstance();
                     PagerInfo piL=lastManager!=null?lastManager.getPagerInfo(2):null;
                     int lastPage=piL!=null?piL.getNum():0;
-                    // The page counts as the last one when its index equals its page count as
-                    // stored.
-                    if (base==lastPage) isLastIndex=true;
+                    // The page counts as the last one when its zero-based index is one less than
+                    // its page count as stored.
+                    if (base+1==lastPage) isLastIndex=true;
                 }
             }
             if (isLastIndex && !(dy<limit)){
