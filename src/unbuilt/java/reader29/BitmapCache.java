@@ -227,9 +227,10 @@ public class BitmapCache {
                         int right = svgDrawable.getIntrinsicHeight();
                         svgImage.getStream().close();
                         if (image.getURI().contains("cover")) {
-                            // Cover images keep their width, and the height is scaled by width
-                            // over F().a.
-                            right = (int) ((float) right * (scale / (float) chapterInfo.F().a));
+                            // Cover images are scaled to the width F().a, and the height keeps
+                            // the aspect ratio.
+                            right = (int) ((float) right * ((float) chapterInfo.F().a / scale));
+                            scale = (float) chapterInfo.F().a;
                         } else {
                             PaintContext.Size viewportSize = chapterInfo.C();
                             // Other images are downsampled by a power of two to fit the viewport
