@@ -239,6 +239,7 @@ class ChapterImageShowManager private constructor() {
         private val chapterIndexView: TextView
         private val retryButton: TextView
         private var attached = false
+        private var boundChapter: Chapter? = null
 
         init {
             val contentView =
@@ -259,6 +260,7 @@ class ChapterImageShowManager private constructor() {
 
         fun bind(index: Int, count: Int, chapter: Chapter) {
             attached = true
+            boundChapter = chapter
             chapterNameView.text = (index + 1).toString()
             val format = NumberFormat.getPercentInstance()
             format.minimumFractionDigits = 2
@@ -284,11 +286,12 @@ class ChapterImageShowManager private constructor() {
         private fun loadChapterImage(chapter: Chapter) {
             var extension = "jpg"
             chapter.url?.let {
-                val dotIndex = it.indexOf('.')
-                // The extension is everything after the first dot, lowercased; a missing dot or a
-                // leading dot falls back to jpg.
+                val name = it.substringAfterLast('/')
+                val dotIndex = name.lastIndexOf('.')
+                // The extension is everything after the last dot of the file name, lowercased; a
+                // missing dot or a leading dot falls back to jpg.
                 extension = if (dotIndex > 0)
-                    it.substring(dotIndex + 1)
+                    name.substring(dotIndex + 1)
                         .lowercase(Locale.getDefault()).intern()
                 else "jpg"
             }
@@ -351,8 +354,8 @@ class ChapterImageShowManager private constructor() {
             }
             if (bitmap != null) {
                 PluginRely.runOnUiThread {
-                    // the holder may have been recycled while decoding
-                    if (attached) {
+                    // the holder may have been recycled or rebound while decoding
+                    if (attached && boundChapter === chapter) {
                         photoView.setImageBitmap(bitmap)
                         retryButton.visibility = View.GONE
                     }
