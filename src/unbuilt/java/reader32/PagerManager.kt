@@ -40,6 +40,7 @@ class PagerManager {
 
     companion object {
         var drawTime: Long = 0
+        @Synchronized
         fun drawPage(pageInfo: PagerInfo) {
             Logger.I("绘制bitmap", "位置=${pageInfo.index},bitmap=${pageInfo.pagerContent.hashCode()},chapterId=${pageInfo.chapter?.id}")
             drawTime = System.currentTimeMillis()
