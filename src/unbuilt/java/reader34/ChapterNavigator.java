@@ -437,6 +437,7 @@ public final class ChapterNavigator {
                 Intrinsics.checkNotNull(signCache);
                 n0 nextEntry = signCache.getChapterEntry(chapter);
                 if (nextEntry != null) {
+                    state = -1;
                     num = nextEntry.A0();
                     List<c0> pages = nextEntry.B0();
                     page = pages != null ? (c0) CollectionsKt.getOrNull(pages, 0) : null;
@@ -524,8 +525,8 @@ public final class ChapterNavigator {
             } else if (this.pageIndex < chapterEntry.A0() - 1) {
                 this.pageIndex++;
             } else {
-                switchChapter(direction);
                 this.pageIndex = 0;
+                switchChapter(direction);
             }
         }
         // The boundary flags are cleared and are set again only by the next fillPagerInfo.
