@@ -44,7 +44,8 @@ object SearchManager {
                 if (data.data?.records.isNullOrEmpty()) {
                     // 无搜索结果
                     lastPage = true
-                    if (currentPage == 1L) {
+                    if (pageParams.current == 1L) {
+                        currentPage = 1
                         searchResults.clear()
                     }
                 } else {
