@@ -347,7 +347,11 @@ public final class ReaderPresenter2 extends ReaderPresenter3 {
                 if (manager != null) {
                     manager.setPage(index);
                 }
+            } else {
+                ((ReaderFragment) ((FragmentPresenter) this).mView).hideLoading();
             }
+        } else {
+            ((ReaderFragment) ((FragmentPresenter) this).mView).hideLoading();
         }
     }
 }
