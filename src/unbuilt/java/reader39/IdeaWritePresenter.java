@@ -137,8 +137,11 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
                                             signTag = null;
                                         }
                                         // Every fetched comment is tagged with the first sign's
-                                        // note id. That id is unboxed right after, so a missing
-                                        // first sign fails here.
+                                        // note id. Without a first sign the comment is shown but
+                                        // not cached.
+                                        if (signTag == null) {
+                                            continue;
+                                        }
                                         comment.setSignTag(signTag);
                                         Number number = (Number) comment.getSignTag();
                                         Intrinsics.checkNotNullExpressionValue(number, "getSignTag(...)");
