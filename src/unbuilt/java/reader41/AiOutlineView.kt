@@ -383,6 +383,7 @@ class AiOutlineView(context: Context, var dialog: DialogInterface?) : LazyLayout
      * check for.
      */
     private fun onItemClick(holder: ContentViewHolder, view: View) {
-        openChapterAt(holder.adapterPosition)
+        val position = holder.adapterPosition
+        if (position != RecyclerView.NO_POSITION) openChapterAt(position)
     }
 }
