@@ -183,6 +183,7 @@ public final class BubbleLayout extends ConstraintLayout {
         // built only here, on a size change.
         this.width = w;
         this.height = h;
+        this.path.reset();
         this.buildPath();
     }
 
