@@ -556,15 +556,20 @@ public final class RecommendPage extends LinearLayout implements View.OnClickLis
     }
 
     /**
-     * The stored career is the selected child's name, never the top-level name; a top level with
-     * no children would make options2 index an empty list.
+     * The stored career is the selected child's name, or the top-level name when that top level
+     * has no children.
      */
     private static final void onCareerSelected(RecommendPage this$0, List items2, int options1, int options2, int options3, View v) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(items2, "$items2");
         RecommendPage recommendPage = this$0;
-        CareerItem careerItem = (CareerItem) ((List) items2.get(options1)).get(options2);
-        recommendPage.career = careerItem.getPickerViewText();
+        List children = (List) items2.get(options1);
+        if (children.isEmpty()) {
+            recommendPage.career = this$0.careerList.get(options1).getString("name");
+        } else {
+            CareerItem careerItem = (CareerItem) children.get(options2);
+            recommendPage.career = careerItem.getPickerViewText();
+        }
         this$0.getMItem1ValueContent().setText(this$0.career);
     }
 
