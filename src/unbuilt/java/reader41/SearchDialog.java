@@ -249,8 +249,8 @@ public final class SearchDialog extends BaseDialog {
                 result = this.searchResult;
                 SearchResultBean.FontBean font = result.getFont();
                 String ttf = font != null ? font.getTtf() : null;
-                // Content is only bound after the font download reports back, so a result without
-                // a font URL never leaves the placeholder text.
+                // With a font URL, content is bound after the font download reports back; without
+                // one it is bound at once.
                 if (ttf != null) {
                     File file = new File(PathHelper.getFontDirs() + "jd/");
                     if (!file.isDirectory()) {
@@ -265,6 +265,8 @@ public final class SearchDialog extends BaseDialog {
                         SearchDialog.onFontDownloaded(dialog, httpHandler, status, obj);
                     });
                     handler.sendRequestForFile(ttf, file.getAbsolutePath() + "/jd.tff");
+                } else {
+                    this.bindContent();
                 }
             }
         }
@@ -299,13 +301,13 @@ public final class SearchDialog extends BaseDialog {
             SearchResultBean.DataBean correctionData = this.searchResult.getData();
             if (correctionData != null) {
                 CharSequence correctWord = correctionData.getCorrectWord();
-                if (correctWord != null) {
-                    // An empty correction word returns at once, and none of the content below gets
-                    // bound.
+                if (correctWord != null && correctWord.length() != 0) {
+                    // An empty correction word is skipped by the check above and never reaches
+                    // here.
                     if (correctWord.length() == 0) {
                         return;
                     }
-                    SpannableString hint = new SpannableString("您可能要搜索的是");
+                    SpannableString hint = new SpannableString("您可能要搜索的是" + correctWord);
                     // Italic is applied to the first 7 characters only, so the range must change
                     // if the hint text changes.
                     hint.setSpan(new StyleSpan(2), 0, 7, 33);
@@ -343,9 +345,8 @@ public final class SearchDialog extends BaseDialog {
             List<SearchResultBean.DataBean.EntriesBean> entries = data.getEntries();
             if (entries != null && !entries.isEmpty()) {
                 CharSequence xml = entries.get(0).getXml();
-                // getXml is dereferenced here before the null check below, so a null XML on the
-                // first entry throws.
-                if (xml.length() > 0) {
+                // A null or empty XML on the first entry is skipped.
+                if (xml != null && xml.length() > 0) {
                     String entryXml = entries.get(0).getXml();
                     if (entryXml != null) {
                         WordXmlParser parser = WordXmlParser.getInstance();
@@ -365,7 +366,8 @@ public final class SearchDialog extends BaseDialog {
         if (content != null) {
             // The typeface is loaded from the path the font download writes to, so the two file
             // names must stay the same.
-            Typeface typeface = Typeface.createFromFile(PathHelper.getFontDirs() + "jd/jd.tff");
+            File fontFile = new File(PathHelper.getFontDirs() + "jd/jd.tff");
+            Typeface typeface = fontFile.isFile() ? Typeface.createFromFile(fontFile) : Typeface.DEFAULT;
             SpannableStringBuilder htmlText = DictionaryHtmlParser.htmlToSpannable(this.getContext(), content, StyleManager.instance.getThemeColor().getWindowTheme().getWindowBg(), StyleManager.instance.getThemeColor().getWindowTheme().getWindowTwoText(), typeface);
             Logger.E("聚典", "最后的值" + htmlText);
             SearchDialog dialog = this;
