@@ -70,8 +70,8 @@ class SearchPanel(ctx: Context?, val type: Int, val dialog : DialogInterface?) :
             return view
         }
 
-        // The child is looked up by the page's position, not by the passed object.
-        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) = container.removeView(container.getChildAt(position))
+        // The child removed is the passed object, not the child at the page's position.
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) = container.removeView(`object` as View)
 
         override fun getCount() = titles.size
 
