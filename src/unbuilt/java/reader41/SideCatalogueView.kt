@@ -229,10 +229,19 @@ class SideCatalogueView(context: Context, val dialog: DialogInterface?): LazyLay
         }
 
         if (imageToc) {
-            chapters.clear()
+            val chapters = ArrayList<Chapter>()
             chapters.addAll(dbChapters)
 
-            postRefreshChapters()
+            val selected = currentChapter?.let { chapters.indexOf(it) } ?: -1
+            for ((index, cit) in chapters.withIndex()) {
+                cit.isSelected = index == selected
+            }
+            if (selected >= 0) chapterIndex = selected
+
+            PluginRely.runOnUiThread {
+                this@SideCatalogueView.chapters = chapters
+                refreshChapterList()
+            }
             return
         }
 
@@ -243,9 +252,10 @@ class SideCatalogueView(context: Context, val dialog: DialogInterface?): LazyLay
         // present.
         val book = BookCache.getInstance()?.getBook(info?.bookId)!!
 
-        chapters.clear()
-        topChapters.clear()
-        allChapters.clear()
+        // The lists are built here and swapped in on the main thread.
+        val chapters = ArrayList<Chapter>()
+        val topChapters = ArrayList<Chapter>()
+        val allChapters = ArrayList<Chapter>()
 
         var readerChapter: Chapter? = null
         var isSelected = false
@@ -326,7 +336,12 @@ class SideCatalogueView(context: Context, val dialog: DialogInterface?): LazyLay
         }
 
         // loadChapters runs on a worker thread, so the UI update is posted to the main thread.
-        postRefreshChapters()
+        PluginRely.runOnUiThread {
+            this@SideCatalogueView.chapters = chapters
+            this@SideCatalogueView.topChapters = topChapters
+            this@SideCatalogueView.allChapters = allChapters
+            refreshChapterList()
+        }
     }
 
     private fun openChapter(chapter: Chapter) {
