@@ -427,10 +427,10 @@ class SignListView : LazyLayout {
                         styleManager.themeColor.fillColor
                     )
                 )
-            // currentChapterId carries over from the previous bind, so a chapter name shows only
-            // on the first sign of a run with the same chapterId. It depends on bind order, so
-            // scrolling back up or rebinding can hide names differently.
-            if (currentChapterId == sign.chapterId) {
+            // A chapter name shows only on the first sign of a run with the same chapterId, judged
+            // against the row above in items so that bind order does not matter.
+            val previous = items.getOrNull(items.indexOfFirst { it === sign } - 1) as? Chapter_Sign
+            if (previous != null && previous.chapterId == sign.chapterId) {
                 chapterName.visibility = View.GONE
             } else {
                 chapterName.visibility = View.VISIBLE
