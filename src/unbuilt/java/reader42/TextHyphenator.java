@@ -59,9 +59,8 @@ public final class TextHyphenator {
             byte[] weights = new byte[length + 3];
             HyphenationKey hyphenationKey = new HyphenationKey(pattern, size);
             for (int i = 0; i < last; i++) {
-                // Math.min(size - i, 0) is never positive here, so keyLength starts at 1 or less,
-                // and the inner loop ends before any lookup is made.
-                int min = Math.min(size - i, 0);
+                // Every key from i to the end of the pattern is looked up, longest first.
+                int min = size - i;
                 int keyLength = min + 1;
                 System.arraycopy(pattern, i, hyphenationKey.buffer, 0, min);
                 hyphenationKey.length = min;
