@@ -26,7 +26,7 @@ import static com.raldario.reader.ReaderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: a selected word looked up in the dictionary dialog (entry XML parsed, shown as HTML). */
+/** A selected word looked up in the dictionary dialog (entry XML parsed, shown as HTML). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -30,7 +30,7 @@ import bookserver.BookServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 16: importing a local EPUB (ReaderApplication.loadEpubBook) gives its title, authors and cover. */
+/** Importing a local EPUB (ReaderApplication.loadEpubBook) gives its title, authors and cover. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EpubImportTest {

@@ -38,10 +38,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: an idea written on selected text or on an underline, and the page of another reader's
+ * An idea written on selected text or on an underline, and the page of another reader's
  * idea (9001, underlined on chapter 1's line "祖母说，惊蛰以后的雨是有声音的。"): its comments, a
  * like, a comment added.
- * Job 13: that idea shared from its page.
+ * That idea shared from its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

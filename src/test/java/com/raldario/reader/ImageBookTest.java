@@ -24,7 +24,7 @@ import static com.raldario.reader.ReaderTestSupport.swipe;
 import static com.raldario.reader.ReaderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
-/** Job 15: an image book (2001, type "pdf") pages through its chapter images. */
+/** An image book (2001, type "pdf") pages through its chapter images. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the menu's settings tab: font size, margins and line spacing lay the page out again;
+ * The menu's settings tab: font size, margins and line spacing lay the page out again;
  * the typeface list downloads a font from the book server and shows its progress; the turn mode
  * is the one turning uses; the "more settings" switches. Each is kept when the book is opened
  * again.

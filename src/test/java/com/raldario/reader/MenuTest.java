@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3 (with job 14's theme redraw and progress): the reading menu, opened by a tap in the
+ * The reading menu, with the theme redraw and progress, opened by a tap in the
  * page's middle; its top bar, chapter buttons and seek bar, theme colours, background styles and
  * brightness, each pressed through the menu's own views.
  */

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: notes are kept locally first; what was done without a network (adds, removals, style
+ * Notes are kept locally first; what was done without a network (adds, removals, style
  * changes) goes to the server with the next change of its kind once the network is back, or all
  * at once when the app starts again with the host's switch on; chapter
  * notes come down with the chapter.

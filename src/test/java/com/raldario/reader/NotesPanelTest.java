@@ -27,7 +27,7 @@ import static com.raldario.reader.ReaderTestSupport.texts;
 import static com.raldario.reader.ReaderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: the notes panel (menu action 906) lists underlines, ideas and bookmarks; a row opens its place. */
+/** The notes panel (menu action 906) lists underlines, ideas and bookmarks; a row opens its place. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: a book opens from the start at its first page, with the chapter's title and the progress;
+ * A book opens from the start at its first page, with the chapter's title and the progress;
  * opened again, it opens at the chapter of its saved reading record.
  */
 @RunWith(RobolectricTestRunner.class)

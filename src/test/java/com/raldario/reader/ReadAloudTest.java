@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: read-aloud started from the reading menu (912). The platform engine is Robolectric's
+ * Read-aloud started from the reading menu (912). The platform engine is Robolectric's
  * TextToSpeech with speak held: the test starts and finishes each utterance itself.
  */
 @RunWith(RobolectricTestRunner.class)

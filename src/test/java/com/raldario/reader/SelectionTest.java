@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: a long press selects text and shows the selection menu: copy, underline (three styles),
+ * A long press selects text and shows the selection menu: copy, underline (three styles),
  * remove the underline, search, dictionary, share (笔记 in IdeaTest); a footnote link shows its note.
  */
 @RunWith(RobolectricTestRunner.class)

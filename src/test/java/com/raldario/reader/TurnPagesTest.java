@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: taps and swipes turn pages in the turn modes of the menu, across chapter borders; the
+ * Taps and swipes turn pages in the turn modes of the menu, across chapter borders; the
  * book's ends stop the turn; the chapters past the free ones are refused; the volume keys turn
  * pages when their setting is on.
  */

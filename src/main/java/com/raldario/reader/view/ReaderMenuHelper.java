@@ -336,7 +336,7 @@ public final class ReaderMenuHelper {
         Log.e("翻页监听", "后返=" + isNext);
     }
 
-    // The reading menu's setting actions (MenuFragment.onResult, BUILDMAP §1 "MenuFragment calls").
+    // The reading menu's setting actions (called from MenuFragment.onResult).
 
     /** 890/891: the previous (1) or next (3) chapter. */
     public void setPageTurnMode(int direction) {
