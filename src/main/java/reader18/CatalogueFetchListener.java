@@ -3,18 +3,23 @@ package reader18;
 import com.selmero.reader.global.net.Fetcher;
 import com.selmero.reader.model.bean.CatalogueInfo;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CatalogueFetchListener extends Fetcher.OnFetchFinishListener<CatalogueInfo> {
 
     public final ChapterCatalogue catalogue;
+    /** The book the catalogue was requested for; a reply that comes after a switch of book is dropped. */
+    public final String bookId;
 
     public CatalogueFetchListener(ChapterCatalogue catalogue) {
         this.catalogue = catalogue;
+        this.bookId = catalogue.bookId;
     }
 
     @Override
     public final void showView(CatalogueInfo result, boolean cached) {
         CatalogueInfo catalogueInfo = (CatalogueInfo) result;
-        if (catalogueInfo == null) {
+        if (catalogueInfo == null || !Intrinsics.areEqual(bookId, catalogue.bookId)) {
             return;
         }
         // Toc and chapters are swapped together under the catalogue lock so readers never see one
