@@ -376,13 +376,13 @@ public final class ChapterSignCache {
         this.bookId = newBookId;
         this.readMode = ReaderUtils.currentMode;
 
-        // Records the setting compared in the next switchBook. Without a manager instance it falls
-        // back to the stored read_two_column config.
+        // Records the setting compared in the next switchBook. Without a manager instance it is
+        // null, as in the constructor and the comparison.
         ConfigManager config = ConfigManager.getInstance();
         if (config != null) {
             this.twoColumnMode = Boolean.valueOf(config.refreshAutoTurn());
         } else {
-            this.twoColumnMode = Boolean.valueOf(ConfigManager.getConfig().getRead_two_column());
+            this.twoColumnMode = null;
         }
     }
 
