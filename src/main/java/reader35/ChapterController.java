@@ -213,7 +213,7 @@ public final class ChapterController {
                     bookSignManager.getReadRecord().setProgress(targetProgress);
 
                     // Update the real progress map
-                    String realProgressString = JSONObject.toJSONString(bookSignManager.getRealProgress());
+                    String realProgressString = JSONObject.toJSONString(bookSignManager.getReadProgressList());
                     Intrinsics.checkNotNullExpressionValue(realProgressString, "toJSONString(...)");
                     bookSignManager.getReadRecord().setRealProgress(realProgressString);
 
