@@ -116,7 +116,7 @@ public final class TouchMonitor implements Runnable {
                     }
                     // Times are compared with the first position in milliseconds; 2000 is two
                     // seconds.
-                    if (first.getTime() - position.getTime() > 2000) {
+                    if (position.getTime() - first.getTime() > 2000) {
                         continue scan;
                     }
                     close = true;
