@@ -264,9 +264,9 @@ public class PageTouchHelper {
                 if (current2 != null) {
                     num = current2.getNum();
                 }
-                // The last page is recognised when the index equals num. The index and num come
-                // from two separate controller reads.
-                lastPage = index == num;
+                // The last page is recognised when the zero-based index is num - 1. The index and
+                // num come from two separate controller reads.
+                lastPage = index == num - 1;
             }
             if (lastPage) {
 
