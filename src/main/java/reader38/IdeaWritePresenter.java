@@ -128,6 +128,10 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
                                 for (Chapter_Sign_Comment sign : records) {
                                     IdeaWriteInfo writeInfo = ((Idea_WriteFragment) getView()).getIdeaWriteInfo();
                                     Chapter_Sign firstSign = writeInfo != null ? writeInfo.getFirstSign() : null;
+                                    // Without a first sign the comment is shown but not cached.
+                                    if (firstSign == null) {
+                                        continue;
+                                    }
                                     sign.setSignTag(firstSign != null ? firstSign.getNoteId() : null);
                                     sign.setRelationNoteId(sign.getSignTag());
                                     sign.setBookVersion(firstSign != null ? firstSign.getBookVersion() : null);
