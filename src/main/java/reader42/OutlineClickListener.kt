@@ -1,6 +1,7 @@
 package reader42
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.selmero.reader.dao.bean.Chapter_Sign
 import com.raldario.reader.model.bean.AiOutlineInfo.AiSection
 import com.raldario.reader.model.bean.ReaderCursor
@@ -29,6 +30,7 @@ class OutlineClickListener(val owner: Any, val target: Any, val mode: Int) :
     private fun onClickOutlineSection(v: View){
         val detailView = owner as BookDetailView
         val position =  (target as BookDetailView.SectionHolder ).adapterPosition
+        if (position == RecyclerView.NO_POSITION) return
         // The dialog is closed before any lookup, so a failed lookup below still leaves it closed.
         detailView.dialog?.dismiss()
         val readerInfo = ReaderMenuHelper.getInstance()?.readerInfo ?: return
