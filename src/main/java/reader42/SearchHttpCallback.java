@@ -20,6 +20,7 @@ import reader13.DictionaryParser;
 import reader13.HtmlImageGetter;
 import reader38.StyleManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,14 +49,9 @@ public final class SearchHttpCallback implements OnHttpCallback {
         SearchResultBean.DataBean data;
         SearchResultBean.DataBean.ShiwenBean shiwen;
         String correctWord;
-        // If the correct-word field is present but empty, handling stops here and no content is
-        // shown.
-        if (searchDialog.result != null && (data = searchDialog.result.getData()) != null && (correctWord = data.getCorrectWord()) != null) {
-            if (correctWord.length() == 0) {
-                Logger.I("\u805a\u5178", "\u5b57\u4f53\u4e0b\u8f7d\u51fa\u9519==");
-                return;
-            }
-            SpannableString string = new SpannableString("\u60a8\u53ef\u80fd\u8981\u641c\u7d22\u7684\u662f");
+        // A missing or empty correct word shows no hint; the content below is bound either way.
+        if (searchDialog.result != null && (data = searchDialog.result.getData()) != null && (correctWord = data.getCorrectWord()) != null && correctWord.length() != 0) {
+            SpannableString string = new SpannableString("\u60a8\u53ef\u80fd\u8981\u641c\u7d22\u7684\u662f" + correctWord);
             // Italic span over characters 0 to 7. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text
             // typed at either edge is not styled.
             string.setSpan(new StyleSpan(2), 0, 7, 33);
@@ -100,7 +96,8 @@ public final class SearchHttpCallback implements OnHttpCallback {
         }
         if (content != null) {
             // This path must match the file name SearchUpdateTask downloads to.
-            Typeface typeface = Typeface.createFromFile(PathHelper.getFontDirs() + "jd/jd.tff");
+            File fontFile = new File(PathHelper.getFontDirs() + "jd/jd.tff");
+            Typeface typeface = fontFile.isFile() ? Typeface.createFromFile(fontFile) : Typeface.DEFAULT;
             Context context = searchDialog.getContext();
             String windowBg = StyleManager.getThemeColor().themeColors.getWindowBg();
             String windowTwoText = StyleManager.getThemeColor().themeColors.getWindowTwoText();

@@ -72,6 +72,14 @@ public class DictionaryTest {
     }
 
     @Test
+    public void wordFoundInAnotherFormIsSuggestedByName() throws Exception {
+        TextView content = lookUp(7, 9); // 荠菜，
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("您可能要搜索的是荠菜", ((TextView) dialog.findViewById(R.id.searchHeadWord)).getText().toString());
+        assertTrue(content.getText().toString().startsWith("一年生或二年生草本植物"));
+    }
+
+    @Test
     public void wordNotInTheDictionarySaysSo() throws Exception {
         TextView content = lookUp(2, 3); // 门槛
         assertEquals("未找到相关数据", content.getText().toString());
