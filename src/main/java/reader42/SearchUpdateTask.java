@@ -45,9 +45,11 @@ public final class SearchUpdateTask implements Runnable {
                         }
                         SearchResultBean.FontBean font;
                         String ttf;
-                        // With no font URL, this breaks without showing content or starting a
-                        // download.
-                        if (searchDialog.result == null || (font = searchDialog.result.getFont()) == null || (ttf = font.getTtf()) == null) break;
+                        // With no font URL, the content is shown at once and no download starts.
+                        if (searchDialog.result == null || (font = searchDialog.result.getFont()) == null || (ttf = font.getTtf()) == null) {
+                            new SearchHttpCallback(searchDialog).onHttpCallback(null, SearchHttpCallback.OK, null);
+                            break;
+                        }
                         File file = new File(PathHelper.getFontDirs() + "jd/");
                         // The target directory must exist before the file request writes into it.
                         if (!file.isDirectory()) {
