@@ -70,14 +70,25 @@ public final class ReaderLoadTask extends Lambda implements Function0 {
                         list = null;
                     }
                 }
-                // An empty or missing list posts ViewRunnable mode 0; any other result posts mode
-                // 1 once the lists are filled.
+                // An empty or missing list posts ViewRunnable mode 0; any other result posts the
+                // filled lists and a refresh of the chapter list.
                 if (list == null || list.isEmpty()) {
                     PluginRely.runOnUiThread(new ViewRunnable(this_with, 0));
                 } else if (this_with.getImageToc()) {
-                    this_with.getChapters().clear();
-                    this_with.getChapters().addAll(list);
-                    PluginRely.runOnUiThread(new ViewRunnable(this_with, 1));
+                    // The pages are marked here and handed to the UI thread, which reads them.
+                    ArrayList<Chapter> pages = new ArrayList<>(list);
+                    int selected = pages.indexOf(this_with.getChapter());
+                    for (int p = 0; p < pages.size(); p++) {
+                        pages.get(p).setSelected(p == selected);
+                    }
+                    if (selected >= 0) {
+                        this_with.setPosition(selected);
+                    }
+                    PluginRely.runOnUiThread(() -> {
+                        this_with.getChapters().clear();
+                        this_with.getChapters().addAll(pages);
+                        this_with.refreshChapterList();
+                    });
                 } else {
                     ArrayList arrayList2 = new ArrayList();
                     arrayList2.addAll(list);
@@ -91,9 +102,10 @@ public final class ReaderLoadTask extends Lambda implements Function0 {
                     }
                     // Throws if the cache was evicted between the earlier read and this one.
                     Intrinsics.checkNotNull(cache);
-                    this_with.getChapters().clear();
-                    this_with.getExpendChapters().clear();
-                    this_with.getCollapseChapters().clear();
+                    // The lists are built here and handed to the UI thread, which reads them.
+                    ArrayList<Chapter> chapters = new ArrayList<>();
+                    ArrayList<Chapter> expendChapters = new ArrayList<>();
+                    ArrayList<Chapter> collapseChapters = new ArrayList<>();
                     // i counts top-level chapters. i2 becomes 1 once a chapter falls at or past
                     // windowSize, and from then on it stays 1 for every later chapter and child.
                     int i = 0;
@@ -111,9 +123,9 @@ public final class ReaderLoadTask extends Lambda implements Function0 {
                         chapter.setShowState(0);
                         // chapters and collapsedChapters get parents and children, while
                         // expandedChapters gets parents only.
-                        this_with.getChapters().add(chapter);
-                        this_with.getExpendChapters().add(chapter);
-                        this_with.getCollapseChapters().add(chapter);
+                        chapters.add(chapter);
+                        expendChapters.add(chapter);
+                        collapseChapters.add(chapter);
                         if (!cache.offline && i2 == 0) {
                             int index;
                             if (!this_with.getImageToc()) {
@@ -139,8 +151,8 @@ public final class ReaderLoadTask extends Lambda implements Function0 {
                                 }
                                 Chapter chapter2 = (Chapter) child;
                                 chapter2.setSelected(false);
-                                this_with.getChapters().add(chapter2);
-                                this_with.getCollapseChapters().add(chapter2);
+                                chapters.add(chapter2);
+                                collapseChapters.add(chapter2);
                                 if (!cache.offline && i2 == 0) {
                                     int index;
                                     if (!this_with.getImageToc()) {
@@ -165,7 +177,7 @@ public final class ReaderLoadTask extends Lambda implements Function0 {
                     int selectedFound = 0;
                     // Only the first entry equal to selectedChapter is marked selected, and
                     // position records its flat index for later scrolling.
-                    for (Object next : this_with.getChapters()) {
+                    for (Object next : chapters) {
                         int i8 = i7 + 1;
                         if (i7 < 0) {
                             throw new ArithmeticException("Index overflow has happened.");
@@ -181,7 +193,15 @@ public final class ReaderLoadTask extends Lambda implements Function0 {
                         }
                         i7 = i8;
                     }
-                    PluginRely.runOnUiThread(new ViewRunnable(this_with, 1));
+                    PluginRely.runOnUiThread(() -> {
+                        this_with.getChapters().clear();
+                        this_with.getChapters().addAll(chapters);
+                        this_with.getExpendChapters().clear();
+                        this_with.getExpendChapters().addAll(expendChapters);
+                        this_with.getCollapseChapters().clear();
+                        this_with.getCollapseChapters().addAll(collapseChapters);
+                        this_with.refreshChapterList();
+                    });
                 }
                 // The returned value is always OFFLINE, whatever the outcome.
                 return Unit.INSTANCE;
