@@ -486,7 +486,7 @@ public final class DictionaryParser {
                         // og mirrors what goes into b for this definition after the pinyin, and it
                         // becomes the bean's content.
                         String og = "";
-                        // text outside of elements, carried from section to section
+                        // text outside of elements in the section being read
                         String viu2 = "";
                         int yinyunCount = 0;
 
@@ -539,6 +539,7 @@ public final class DictionaryParser {
                                     og = og + "<br/>" + variaa.getAttributes().getNamedItem("order").getNodeValue().trim();
                                 }
 
+                                viu2 = "";
                                 int senseCount = 0;
                                 // varis starts as the first bookname among this section's senses.
                                 // It then follows the current run of senses that share a bookname.
@@ -546,8 +547,6 @@ public final class DictionaryParser {
                                 for (int gkk = 0; gkk < sectionNodes.getLength(); ++gkk) {
                                     Node ss = sectionNodes.item(gkk);
                                     if (ss.getNodeType() != 1) {
-                                        // viu2 is not reset per section, so loose text keeps
-                                        // accumulating over all sections of the definition.
                                         viu2 = viu2 + ss.getTextContent().trim();
                                     }
 
