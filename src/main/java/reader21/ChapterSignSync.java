@@ -169,8 +169,9 @@ public final class ChapterSignSync implements ChapterFetchStrategy {
                 textCache.putSigns(2, chapterId, arrayList);
             }
             if (BookSignManager.getInstance() != null) {
-                // Comment users are synced from the full original list, not the filtered copy.
-                BookSignManager.syncCommentUsers(list);
+                // Comment users are synced from the full original list, but only the filtered copy
+                // is stored, so a sign whose local deletion is pending stays deleted.
+                BookSignManager.syncCommentUsers(list, arrayList);
             }
         }
     }
@@ -311,7 +312,7 @@ public final class ChapterSignSync implements ChapterFetchStrategy {
                 textCache.putSigns(3, chapterId, arrayList);
             }
             if (BookSignManager.getInstance() != null) {
-                BookSignManager.syncCommentUsers(list);
+                BookSignManager.syncCommentUsers(list, arrayList);
             }
         }
     }

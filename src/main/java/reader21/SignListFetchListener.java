@@ -115,9 +115,10 @@ public final class SignListFetchListener extends Fetcher.OnFetchFinishListener<N
 
                             if (BookSignManager.getInstance() != null) {
                                 List<Chapter_Sign> commentSigns = scribeList;
-                                // Passes the full server list, not just the new signs, so comment
-                                // user data is synced for every scribe sign.
-                                BookSignManager.syncCommentUsers(commentSigns);
+                                // Passes the full server list, so comment user data is synced for
+                                // every scribe sign, and newSigns, so only those are stored and a
+                                // pending local deletion is not undone.
+                                BookSignManager.syncCommentUsers(commentSigns, newSigns);
                             }
                         }
                     }

@@ -214,13 +214,15 @@ class BookSignManager {
             ReaderDataManager.getInstance().updateSign(it)
         }
         @JvmStatic
-        fun syncCommentUsers(body: List<Chapter_Sign>){
+        fun syncCommentUsers(body: List<Chapter_Sign>, saved: List<Chapter_Sign>){
             body.forEach {
                 // The user profile update runs before the sign is stored, so comments by this user
                 // show the newest avatar and nickname.
                 ReaderDataManager.getInstance().updateComment(it.user.id.toLong(), it.user.avatar, it.user.nickName)
                 it.commentUserId = it.user.id.toLong()
-                ReaderDataManager.getInstance().insertOrReplace(it)
+                // Only signs in saved are stored, so one left out there (a local deletion still
+                // pending) is not written back.
+                if (saved.contains(it)) ReaderDataManager.getInstance().insertOrReplace(it)
             }
         }
     }
