@@ -51,10 +51,10 @@ public final class DictionaryParser {
     public static String parseDefinitionHtml(String xml) {
         String b = "";
         try {
-            DocumentBuilder d = newFactory().newDocumentBuilder();
+            DocumentBuilder builder = newFactory().newDocumentBuilder();
             InputSource is = new InputSource();
             is.setCharacterStream(new StringReader(xml));
-            Document doc = d.parse(is);
+            Document doc = builder.parse(is);
             // These are the document's top-level nodes. Each one's children are scanned for
             // definition elements, and all other children are skipped.
             NodeList nodes = doc.getChildNodes();
@@ -62,13 +62,13 @@ public final class DictionaryParser {
 
             for (int w = 0; w < nodes.getLength(); ++w) {
                 Node entry = nodes.item(w);
-                NodeList nodes1 = entry.getChildNodes();
-                ArrayList deletess = new ArrayList();
+                NodeList entryChildren = entry.getChildNodes();
+                ArrayList sectionIds = new ArrayList();
                 int definitionCount = 0;
 
-                for (int i = 0; i < nodes1.getLength(); ++i) {
+                for (int i = 0; i < entryChildren.getLength(); ++i) {
                     Boolean hasHomograph = Boolean.FALSE;
-                    Node node = nodes1.item(i);
+                    Node node = entryChildren.item(i);
                     if (!node.getNodeName().equals("definition")) {
                         continue;
                     }
@@ -91,32 +91,32 @@ public final class DictionaryParser {
                         hasHomograph = Boolean.TRUE;
                     }
 
-                    NodeList nodes2 = node.getChildNodes();
-                    deletess.clear();
+                    NodeList definitionChildren = node.getChildNodes();
+                    sectionIds.clear();
 
-                    // t counts the section children of this definition. Roman numeral labels are
+                    // sectionCount counts the section children of this definition. Roman numeral labels are
                     // emitted only when there is more than one section.
-                    int t = 0;
-                    for (int m = 0; m < nodes2.getLength(); ++m) {
-                        if (nodes2.item(m).getNodeName().equals("section")) {
-                            ++t;
+                    int sectionCount = 0;
+                    for (int m = 0; m < definitionChildren.getLength(); ++m) {
+                        if (definitionChildren.item(m).getNodeName().equals("section")) {
+                            ++sectionCount;
                         }
                     }
 
                     int yinyunCount = 0;
-                    for (int m = 0; m < nodes2.getLength(); ++m) {
-                        Node vc = nodes2.item(m);
-                        if (vc.getNodeName().equals("pinyin")) {
+                    for (int m = 0; m < definitionChildren.getLength(); ++m) {
+                        Node definitionChild = definitionChildren.item(m);
+                        if (definitionChild.getNodeName().equals("pinyin")) {
                             // After a homograph headword, the pinyin stays on the same line.
                             // Otherwise it starts a new line.
                             b = b + (hasHomograph ? "  " : "<br/>");
-                            NodeList ie = vc.getChildNodes();
-                            if (ie.getLength() > 0) {
-                                b = b + ie.item(0).getTextContent().trim();
+                            NodeList pinyinNodes = definitionChild.getChildNodes();
+                            if (pinyinNodes.getLength() > 0) {
+                                b = b + pinyinNodes.item(0).getTextContent().trim();
                             }
                         }
 
-                        if (vc.getNodeName().equals("yinyun")) {
+                        if (definitionChild.getNodeName().equals("yinyun")) {
                             ++yinyunCount;
                             // The 音韵 label is written once per definition, however many yinyun
                             // elements follow.
@@ -124,91 +124,91 @@ public final class DictionaryParser {
                                 b = b + "<br/><font face=\"微软雅黑\">音韵：</font>";
                             }
 
-                            NodeList yinyunNodes = vc.getChildNodes();
+                            NodeList yinyunNodes = definitionChild.getChildNodes();
                             for (int k = 0; k < yinyunNodes.getLength(); ++k) {
                                 b = b + yinyunNodes.item(k).getTextContent().trim();
                             }
-                        } else if (vc.getNodeName().equals("gg")) {
-                            NodeList ggNodes = vc.getChildNodes();
+                        } else if (definitionChild.getNodeName().equals("gg")) {
+                            NodeList ggNodes = definitionChild.getChildNodes();
                             b = b + "<br/>";
 
                             for (int k = 0; k < ggNodes.getLength(); ++k) {
-                                Node rr = ggNodes.item(k);
-                                if (rr.getTextContent().trim().length() > 0) {
-                                    b = b + rr.getTextContent().trim();
+                                Node gg = ggNodes.item(k);
+                                if (gg.getTextContent().trim().length() > 0) {
+                                    b = b + gg.getTextContent().trim();
                                 }
                             }
-                        } else if (vc.getNodeName().equals("section")) {
-                            NodeList sectionNodes = vc.getChildNodes();
+                        } else if (definitionChild.getNodeName().equals("section")) {
+                            NodeList sectionNodes = definitionChild.getChildNodes();
                             String romanLabel;
                             // Every section must carry an id attribute, or this throws. A blank id
                             // gives no label. A numeric id such as "2" gives "Ⅱ ", and a value
                             // outside 1..9 gives just a space. A non-numeric id throws
                             // NumberFormatException, which none of the catch blocks handle.
-                            if (vc.getAttributes().getNamedItem("id").getNodeValue().trim().length() <= 0) {
+                            if (definitionChild.getAttributes().getNamedItem("id").getNodeValue().trim().length() <= 0) {
                                 romanLabel = "";
                             } else {
-                                deletess.add(vc.getAttributes().getNamedItem("id").getNodeValue());
-                                romanLabel = toRoman(Integer.parseInt(vc.getAttributes().getNamedItem("id")
+                                sectionIds.add(definitionChild.getAttributes().getNamedItem("id").getNodeValue());
+                                romanLabel = toRoman(Integer.parseInt(definitionChild.getAttributes().getNamedItem("id")
                                         .getNodeValue().trim())) + " ";
                             }
 
-                            if (t > 1) {
+                            if (sectionCount > 1) {
                                 b = b + "<br/>" + romanLabel;
                             }
 
-                            String li = "";
-                            // vc2 numbers the circle images written for posg inside senses. tt
-                            // falls to 0 once the section holds any posg, lg, reg, gg or ge
+                            String infgText = "";
+                            // circleNumber numbers the circle images written for posg inside senses.
+                            // infgInPlace falls to 0 once the section holds any posg, lg, reg, gg or ge
                             // element.
-                            int vc2 = 0;
-                            int tt = 1;
+                            int circleNumber = 0;
+                            int infgInPlace = 1;
 
                             for (int ii = 0; ii < sectionNodes.getLength(); ++ii) {
-                                Node rr = sectionNodes.item(ii);
+                                Node sectionChild = sectionNodes.item(ii);
 
                                 // the section's children are counted once, before the first child
                                 for (int k = 0; ii == 0 && k < sectionNodes.getLength(); ++k) {
-                                    Node menTimers = sectionNodes.item(k);
-                                    if (menTimers.getNodeType() == 1) {
-                                        if (menTimers.getNodeName().equals("posg")) {
-                                            ++vc2;
+                                    Node countedChild = sectionNodes.item(k);
+                                    if (countedChild.getNodeType() == 1) {
+                                        if (countedChild.getNodeName().equals("posg")) {
+                                            ++circleNumber;
                                         }
 
-                                        if (menTimers.getNodeName().equals("posg")
-                                                || menTimers.getNodeName().equals("lg")
-                                                || menTimers.getNodeName().equals("reg")
-                                                || menTimers.getNodeName().equals("gg")
-                                                || menTimers.getNodeName().equals("ge")) {
-                                            tt = 0;
+                                        if (countedChild.getNodeName().equals("posg")
+                                                || countedChild.getNodeName().equals("lg")
+                                                || countedChild.getNodeName().equals("reg")
+                                                || countedChild.getNodeName().equals("gg")
+                                                || countedChild.getNodeName().equals("ge")) {
+                                            infgInPlace = 0;
                                         }
                                     }
                                 }
 
-                                if (rr.getNodeName().equals("posg")) {
-                                    NodeList posgNodes = rr.getChildNodes();
+                                if (sectionChild.getNodeName().equals("posg")) {
+                                    NodeList posgNodes = sectionChild.getChildNodes();
 
                                     for (int k = 0; k < posgNodes.getLength(); ++k) {
                                         Node posg = posgNodes.item(k);
                                         // Every branch appends the posg value. Only a lone section
                                         // with no Roman label also starts a new line first.
-                                        if (t == 1 && TextUtils.isEmpty(romanLabel)) {
+                                        if (sectionCount == 1 && TextUtils.isEmpty(romanLabel)) {
                                             b = b + "<br/>" + posg.getAttributes().getNamedItem("value").getNodeValue();
-                                        } else if (t > 1) {
+                                        } else if (sectionCount > 1) {
                                             b = b + posg.getAttributes().getNamedItem("value").getNodeValue();
                                         } else {
                                             b = b + posg.getAttributes().getNamedItem("value").getNodeValue();
                                         }
                                     }
 
-                                    // li holds infg text gathered from earlier children of this
+                                    // infgText holds infg text gathered from earlier children of this
                                     // section. It is written after a posg, and again after an lg,
                                     // only if an infg came before it.
-                                    if (!TextUtils.isEmpty(li.trim())) {
-                                        b = b + "<br/>" + li;
+                                    if (!TextUtils.isEmpty(infgText.trim())) {
+                                        b = b + "<br/>" + infgText;
                                     }
-                                } else if (rr.getNodeName().equals("lg")) {
-                                    NodeList lgNodes = rr.getChildNodes();
+                                } else if (sectionChild.getNodeName().equals("lg")) {
+                                    NodeList lgNodes = sectionChild.getChildNodes();
                                     b = b + "<br/>";
 
                                     for (int k = 0; k < lgNodes.getLength(); ++k) {
@@ -218,9 +218,9 @@ public final class DictionaryParser {
                                         }
                                     }
 
-                                    b = b + li;
-                                } else if (rr.getNodeName().equals("reg")) {
-                                    NodeList regNodes = rr.getChildNodes();
+                                    b = b + infgText;
+                                } else if (sectionChild.getNodeName().equals("reg")) {
+                                    NodeList regNodes = sectionChild.getChildNodes();
                                     b = b + "<br/>";
 
                                     for (int k = 0; k < regNodes.getLength(); ++k) {
@@ -229,8 +229,8 @@ public final class DictionaryParser {
                                             b = b + reg.getTextContent().trim();
                                         }
                                     }
-                                } else if (rr.getNodeName().equals("gg")) {
-                                    NodeList ggNodes = rr.getChildNodes();
+                                } else if (sectionChild.getNodeName().equals("gg")) {
+                                    NodeList ggNodes = sectionChild.getChildNodes();
                                     b = b + "<br/>";
 
                                     for (int k = 0; k < ggNodes.getLength(); ++k) {
@@ -239,8 +239,8 @@ public final class DictionaryParser {
                                             b = b + gg.getTextContent().trim();
                                         }
                                     }
-                                } else if (rr.getNodeName().equals("ge")) {
-                                    NodeList geNodes = rr.getChildNodes();
+                                } else if (sectionChild.getNodeName().equals("ge")) {
+                                    NodeList geNodes = sectionChild.getChildNodes();
                                     b = b + "<br/>";
 
                                     for (int k = 0; k < geNodes.getLength(); ++k) {
@@ -249,25 +249,25 @@ public final class DictionaryParser {
                                             b = b + ge.getTextContent().trim();
                                         }
                                     }
-                                } else if (rr.getNodeName().equals("infg")) {
-                                    NodeList infgNodes = rr.getChildNodes();
+                                } else if (sectionChild.getNodeName().equals("infg")) {
+                                    NodeList infgNodes = sectionChild.getChildNodes();
                                     // infg text is written in place only when the section has none
-                                    // of the five marker elements (tt != 0). Otherwise it is only
-                                    // gathered into li and shows up after a later posg or lg.
-                                    if (tt != 0) {
+                                    // of the five marker elements (infgInPlace != 0). Otherwise it is only
+                                    // gathered into infgText and shows up after a later posg or lg.
+                                    if (infgInPlace != 0) {
                                         b = b + "<br/>";
                                     }
 
-                                    for (int xu = 0; xu < infgNodes.getLength(); ++xu) {
-                                        if (infgNodes.item(xu).getTextContent().trim().length() > 0) {
-                                            li = li + infgNodes.item(xu).getTextContent().trim();
-                                            if (tt != 0) {
-                                                b = b + infgNodes.item(xu).getTextContent().trim();
+                                    for (int k = 0; k < infgNodes.getLength(); ++k) {
+                                        if (infgNodes.item(k).getTextContent().trim().length() > 0) {
+                                            infgText = infgText + infgNodes.item(k).getTextContent().trim();
+                                            if (infgInPlace != 0) {
+                                                b = b + infgNodes.item(k).getTextContent().trim();
                                             }
                                         }
                                     }
-                                } else if (rr.getNodeName().equals("sense")) {
-                                    NodeList senseNodes = rr.getChildNodes();
+                                } else if (sectionChild.getNodeName().equals("sense")) {
+                                    NodeList senseNodes = sectionChild.getChildNodes();
                                     boolean hasPosg = false;
                                     for (int k = 0; k < senseNodes.getLength(); ++k) {
                                         if (senseNodes.item(k).getNodeName().equals("posg")) {
@@ -282,87 +282,87 @@ public final class DictionaryParser {
                                         // A sense without a posg child is numbered from its id
                                         // attribute. For example, id "3" gives "<br/>3.". A
                                         // missing id throws here.
-                                        b = b + "<br/>" + rr.getAttributes().getNamedItem("id").getNodeValue().trim() + ".";
+                                        b = b + "<br/>" + sectionChild.getAttributes().getNamedItem("id").getNodeValue().trim() + ".";
                                     }
 
                                     // Numbers the df children of subsenses within this sense,
                                     // starting from 1, e.g. "1.", "2.".
-                                    int hhh = 1;
+                                    int subsenseNumber = 1;
 
-                                    for (int snsCount = 0; snsCount < senseNodes.getLength(); ++snsCount) {
-                                        Node hhg = senseNodes.item(snsCount);
-                                        if (hhg.getNodeName().equals("posg")) {
-                                            ++vc2;
-                                            NodeList posgNodes = hhg.getChildNodes();
+                                    for (int j = 0; j < senseNodes.getLength(); ++j) {
+                                        Node senseChild = senseNodes.item(j);
+                                        if (senseChild.getNodeName().equals("posg")) {
+                                            ++circleNumber;
+                                            NodeList posgNodes = senseChild.getChildNodes();
                                             // The image source carries the running counter. For
-                                            // example, vc2 = 2 gives <img src="circle2"/>.
-                                            String psdca = "<img src=\"circle" + vc2 + "\"/>";
+                                            // example, circleNumber = 2 gives <img src="circle2"/>.
+                                            String circleImage = "<img src=\"circle" + circleNumber + "\"/>";
 
-                                            for (int jk = 0; jk < posgNodes.getLength(); ++jk) {
-                                                if (vc2 > 0) {
-                                                    b = b + psdca;
+                                            for (int k = 0; k < posgNodes.getLength(); ++k) {
+                                                if (circleNumber > 0) {
+                                                    b = b + circleImage;
                                                 } else {
                                                     b = b + "<br/>";
                                                 }
 
-                                                b = b + posgNodes.item(jk).getAttributes().getNamedItem("value").getNodeValue();
+                                                b = b + posgNodes.item(k).getAttributes().getNamedItem("value").getNodeValue();
                                             }
-                                        } else if (hhg.getNodeName().equals("sj")) {
-                                            b = b + hhg.getFirstChild().getTextContent();
-                                        } else if (hhg.getNodeName().equals("lg")) {
-                                            NodeList lgNodes = hhg.getChildNodes();
+                                        } else if (senseChild.getNodeName().equals("sj")) {
+                                            b = b + senseChild.getFirstChild().getTextContent();
+                                        } else if (senseChild.getNodeName().equals("lg")) {
+                                            NodeList lgNodes = senseChild.getChildNodes();
 
-                                            for (int jhh = 0; jhh < lgNodes.getLength(); ++jhh) {
-                                                if (lgNodes.item(jhh).getTextContent().trim().length() > 0) {
-                                                    b = b + lgNodes.item(jhh).getTextContent().trim();
+                                            for (int k = 0; k < lgNodes.getLength(); ++k) {
+                                                if (lgNodes.item(k).getTextContent().trim().length() > 0) {
+                                                    b = b + lgNodes.item(k).getTextContent().trim();
                                                 }
                                             }
-                                        } else if (hhg.getNodeName().equals("gg")) {
-                                            NodeList ggNodes = hhg.getChildNodes();
+                                        } else if (senseChild.getNodeName().equals("gg")) {
+                                            NodeList ggNodes = senseChild.getChildNodes();
 
                                             for (int k = 0; k < ggNodes.getLength(); ++k) {
                                                 if (ggNodes.item(k).getTextContent().trim().length() > 0) {
                                                     b = b + ggNodes.item(k).getTextContent().trim();
                                                 }
                                             }
-                                        } else if (hhg.getNodeName().equals("reg")) {
-                                            NodeList regNodes = hhg.getChildNodes();
+                                        } else if (senseChild.getNodeName().equals("reg")) {
+                                            NodeList regNodes = senseChild.getChildNodes();
 
-                                            for (int vtv = 0; vtv < regNodes.getLength(); ++vtv) {
-                                                if (regNodes.item(vtv).getTextContent().trim().length() > 0) {
-                                                    b = b + regNodes.item(vtv).getTextContent().trim();
+                                            for (int k = 0; k < regNodes.getLength(); ++k) {
+                                                if (regNodes.item(k).getTextContent().trim().length() > 0) {
+                                                    b = b + regNodes.item(k).getTextContent().trim();
                                                 }
                                             }
-                                        } else if (hhg.getNodeName().equals("xrg")) {
-                                            NodeList xrgNodes = hhg.getChildNodes();
+                                        } else if (senseChild.getNodeName().equals("xrg")) {
+                                            NodeList xrgNodes = senseChild.getChildNodes();
 
                                             for (int k = 0; k < xrgNodes.getLength(); ++k) {
                                                 if (xrgNodes.item(k).getTextContent().trim().length() > 0) {
                                                     b = b + xrgNodes.item(k).getTextContent().trim();
                                                 }
                                             }
-                                        } else if (hhg.getNodeName().equals("df")) {
-                                            b = b + hhg.getTextContent();
-                                        } else if (hhg.getNodeName().equals("example")) {
-                                            NodeList exampleNodes = hhg.getChildNodes();
+                                        } else if (senseChild.getNodeName().equals("df")) {
+                                            b = b + senseChild.getTextContent();
+                                        } else if (senseChild.getNodeName().equals("example")) {
+                                            NodeList exampleNodes = senseChild.getChildNodes();
 
                                             for (int k = 0; k < exampleNodes.getLength(); ++k) {
                                                 // Slashes are removed from example text, and each
                                                 // example goes on its own grey line.
                                                 b = b + "<br/><span style=\"color:#aeaeae\">" + exampleNodes.item(k).getTextContent().trim().replace("/", "") + "</span>";
                                             }
-                                        } else if (hhg.getNodeName().equals("subsense")) {
-                                            NodeList subsenseNodes = hhg.getChildNodes();
+                                        } else if (senseChild.getNodeName().equals("subsense")) {
+                                            NodeList subsenseNodes = senseChild.getChildNodes();
 
                                             for (int k = 0; k < subsenseNodes.getLength(); ++k) {
-                                                Node gfk = subsenseNodes.item(k);
-                                                if (gfk.getNodeName().equals("df")) {
+                                                Node subsenseChild = subsenseNodes.item(k);
+                                                if (subsenseChild.getNodeName().equals("df")) {
                                                     // Each subsense definition starts a new line with
                                                     // its running number.
-                                                    b = b + "<br/>" + hhh + "." + gfk.getTextContent().trim();
-                                                    ++hhh;
-                                                } else if (gfk.getNodeName().equals("example")) {
-                                                    NodeList exNodes = gfk.getChildNodes();
+                                                    b = b + "<br/>" + subsenseNumber + "." + subsenseChild.getTextContent().trim();
+                                                    ++subsenseNumber;
+                                                } else if (subsenseChild.getNodeName().equals("example")) {
+                                                    NodeList exNodes = subsenseChild.getChildNodes();
                                                     b = b + "<br/>";
 
                                                     for (int x = 0; x < exNodes.getLength(); ++x) {
@@ -376,26 +376,26 @@ public final class DictionaryParser {
                                                             b = b + "<br/><span style=\"color:#aeaeae\">" + ex.getTextContent().trim() + "</span>";
                                                         }
                                                     }
-                                                } else if (gfk.getTextContent().trim().equals(":")) {
-                                                    b = b + gfk.getTextContent().trim();
-                                                } else if (gfk.getTextContent().trim().equals("/")) {
+                                                } else if (subsenseChild.getTextContent().trim().equals(":")) {
+                                                    b = b + subsenseChild.getTextContent().trim();
+                                                } else if (subsenseChild.getTextContent().trim().equals("/")) {
                                                     b = "" + b;
-                                                } else if (!TextUtils.isEmpty(gfk.getTextContent().trim())) {
-                                                    b = b + "<br/>" + gfk.getTextContent().trim();
+                                                } else if (!TextUtils.isEmpty(subsenseChild.getTextContent().trim())) {
+                                                    b = b + "<br/>" + subsenseChild.getTextContent().trim();
                                                 }
                                             }
                                         } else {
                                             // For any other sense child, slashes and colons are
                                             // removed from its text and it is appended inline.
-                                            b = b + hhg.getTextContent().trim().replace("/", "").replace(":", "");
+                                            b = b + senseChild.getTextContent().trim().replace("/", "").replace(":", "");
                                         }
                                     }
-                                } else if (!TextUtils.isEmpty(rr.getTextContent().trim())) {
-                                    b = b + "<br/>" + rr.getTextContent().trim();
+                                } else if (!TextUtils.isEmpty(sectionChild.getTextContent().trim())) {
+                                    b = b + "<br/>" + sectionChild.getTextContent().trim();
                                 }
                             }
-                        } else if (vc.getNodeName().equals("note")) {
-                            NodeList noteNodes = vc.getChildNodes();
+                        } else if (definitionChild.getNodeName().equals("note")) {
+                            NodeList noteNodes = definitionChild.getChildNodes();
                             // A note is set off by a blank line.
                             b = b + "<br/><br/>";
 
@@ -439,17 +439,17 @@ public final class DictionaryParser {
             b = "";
 
             for (int w = 0; w < nodes.getLength(); ++w) {
-                NodeList nodes1 = nodes.item(w).getChildNodes();
+                NodeList entryChildren = nodes.item(w).getChildNodes();
                 // The list is cleared per top-level node, so it only keeps the beans from the last
                 // top-level node that was visited.
                 beans.clear();
-                int vc = 0;
+                int definitionCount = 0;
 
-                for (int i = 0; i < nodes1.getLength(); ++i) {
+                for (int i = 0; i < entryChildren.getLength(); ++i) {
                     // A fresh bean is made for every child, but only the ones for definition
                     // elements reach the list.
                     WordPinYinTabBean bean = new WordPinYinTabBean();
-                    Node node = nodes1.item(i);
+                    Node node = entryChildren.item(i);
                     // Node type 1 is ELEMENT_NODE, so text, comment and other non-element children
                     // are skipped.
                     if (node.getNodeType() != 1) {
@@ -458,46 +458,46 @@ public final class DictionaryParser {
 
                     // The headword is written into the returned HTML only, never into a bean.
                     if (node.getNodeName().equals("headword")) {
-                        NodeList lma = node.getChildNodes();
+                        NodeList headwordNodes = node.getChildNodes();
                         b = b + "<br/>";
-                        if (lma.getLength() > 0) {
-                            b = b + "<h5>" + lma.item(0).getTextContent().trim() + "</h5>";
+                        if (headwordNodes.getLength() > 0) {
+                            b = b + "<h5>" + headwordNodes.item(0).getTextContent().trim() + "</h5>";
                         }
                     } else if (node.getNodeName().equals("definition")) {
-                        ++vc;
-                        if (vc > 1) {
+                        ++definitionCount;
+                        if (definitionCount > 1) {
                             b = b + "<br/>----------------------------------------------------------------<br/>";
                         }
 
-                        NodeList lma = node.getChildNodes();
-                        // hb counts the children that carry a non-blank order attribute. Order
+                        NodeList definitionChildren = node.getChildNodes();
+                        // orderCount counts the children that carry a non-blank order attribute. Order
                         // labels are printed only when more than one exists.
-                        int hb = 0;
+                        int orderCount = 0;
 
-                        for (int k = 0; k < lma.getLength(); ++k) {
-                            Node variaa = lma.item(k);
-                            if (variaa.getAttributes() != null && variaa.getAttributes().getNamedItem("order") != null
-                                    && variaa.getAttributes().getNamedItem("order").getNodeValue() != null
-                                    && !TextUtils.isEmpty(variaa.getAttributes().getNamedItem("order").getNodeValue().trim())) {
-                                ++hb;
+                        for (int k = 0; k < definitionChildren.getLength(); ++k) {
+                            Node definitionChild = definitionChildren.item(k);
+                            if (definitionChild.getAttributes() != null && definitionChild.getAttributes().getNamedItem("order") != null
+                                    && definitionChild.getAttributes().getNamedItem("order").getNodeValue() != null
+                                    && !TextUtils.isEmpty(definitionChild.getAttributes().getNamedItem("order").getNodeValue().trim())) {
+                                ++orderCount;
                             }
                         }
 
-                        // og mirrors what goes into b for this definition after the pinyin, and it
+                        // content mirrors what goes into b for this definition after the pinyin, and it
                         // becomes the bean's content.
-                        String og = "";
+                        String content = "";
                         // text outside of elements in the section being read
-                        String viu2 = "";
+                        String looseText = "";
                         int yinyunCount = 0;
 
-                        for (int k = 0; k < lma.getLength(); ++k) {
-                            Node variaa = lma.item(k);
-                            if (variaa.getNodeType() != 1) {
+                        for (int k = 0; k < definitionChildren.getLength(); ++k) {
+                            Node definitionChild = definitionChildren.item(k);
+                            if (definitionChild.getNodeType() != 1) {
                                 continue;
                             }
 
-                            if (variaa.getNodeName().equals("pinyin")) {
-                                NodeList pinyinNodes = variaa.getChildNodes();
+                            if (definitionChild.getNodeName().equals("pinyin")) {
+                                NodeList pinyinNodes = definitionChild.getChildNodes();
                                 if (pinyinNodes.getLength() > 0) {
                                     b = b + "[" + pinyinNodes.item(0).getTextContent().trim() + "]";
                                     // The pinyin is stored in the same bracketed form as it
@@ -506,54 +506,54 @@ public final class DictionaryParser {
                                 }
                             }
 
-                            if (variaa.getNodeName().equals("yinyun")) {
+                            if (definitionChild.getNodeName().equals("yinyun")) {
                                 ++yinyunCount;
                                 if (yinyunCount == 1) {
                                     b = b + "<br/><font face=\"微软雅黑\">音韵：</font>";
-                                    og = og + "<br/><font face=\"微软雅黑\">音韵：</font>";
+                                    content = content + "<br/><font face=\"微软雅黑\">音韵：</font>";
                                 }
 
-                                NodeList yinyunNodes = variaa.getChildNodes();
-                                for (int kkl = 0; kkl < yinyunNodes.getLength(); ++kkl) {
-                                    b = b + yinyunNodes.item(kkl).getTextContent().trim();
-                                    og = og + yinyunNodes.item(kkl).getTextContent().trim();
+                                NodeList yinyunNodes = definitionChild.getChildNodes();
+                                for (int j = 0; j < yinyunNodes.getLength(); ++j) {
+                                    b = b + yinyunNodes.item(j).getTextContent().trim();
+                                    content = content + yinyunNodes.item(j).getTextContent().trim();
                                 }
-                            } else if (variaa.getNodeName().equals("tradition")) {
-                                NodeList traditionNodes = variaa.getChildNodes();
-                                for (int variix = 0; variix < traditionNodes.getLength(); ++variix) {
-                                    b = b + "&nbsp;" + traditionNodes.item(variix).getTextContent().trim();
-                                    og = og + "&nbsp;" + traditionNodes.item(variix).getTextContent().trim();
+                            } else if (definitionChild.getNodeName().equals("tradition")) {
+                                NodeList traditionNodes = definitionChild.getChildNodes();
+                                for (int j = 0; j < traditionNodes.getLength(); ++j) {
+                                    b = b + "&nbsp;" + traditionNodes.item(j).getTextContent().trim();
+                                    content = content + "&nbsp;" + traditionNodes.item(j).getTextContent().trim();
                                 }
-                            } else if (variaa.getNodeName().equals("variantion")) {
-                                NodeList variantNodes = variaa.getChildNodes();
-                                for (int kkl = 0; kkl < variantNodes.getLength(); ++kkl) {
-                                    b = b + "&nbsp;" + variantNodes.item(kkl).getTextContent().trim();
-                                    og = og + "&nbsp;" + variantNodes.item(kkl).getTextContent().trim();
+                            } else if (definitionChild.getNodeName().equals("variantion")) {
+                                NodeList variantNodes = definitionChild.getChildNodes();
+                                for (int j = 0; j < variantNodes.getLength(); ++j) {
+                                    b = b + "&nbsp;" + variantNodes.item(j).getTextContent().trim();
+                                    content = content + "&nbsp;" + variantNodes.item(j).getTextContent().trim();
                                 }
-                            } else if (variaa.getNodeName().equals("section")) {
-                                NodeList sectionNodes = variaa.getChildNodes();
-                                if (hb > 1) {
-                                    // When hb > 1, every section must carry an order attribute, or
+                            } else if (definitionChild.getNodeName().equals("section")) {
+                                NodeList sectionNodes = definitionChild.getChildNodes();
+                                if (orderCount > 1) {
+                                    // When orderCount > 1, every section must carry an order attribute, or
                                     // this throws.
-                                    b = b + "<br/>" + variaa.getAttributes().getNamedItem("order").getNodeValue().trim();
-                                    og = og + "<br/>" + variaa.getAttributes().getNamedItem("order").getNodeValue().trim();
+                                    b = b + "<br/>" + definitionChild.getAttributes().getNamedItem("order").getNodeValue().trim();
+                                    content = content + "<br/>" + definitionChild.getAttributes().getNamedItem("order").getNodeValue().trim();
                                 }
 
-                                viu2 = "";
+                                looseText = "";
                                 int senseCount = 0;
-                                // varis starts as the first bookname among this section's senses.
+                                // currentBookname starts as the first bookname among this section's senses.
                                 // It then follows the current run of senses that share a bookname.
-                                String varis = "";
-                                for (int gkk = 0; gkk < sectionNodes.getLength(); ++gkk) {
-                                    Node ss = sectionNodes.item(gkk);
-                                    if (ss.getNodeType() != 1) {
-                                        viu2 = viu2 + ss.getTextContent().trim();
+                                String currentBookname = "";
+                                for (int j = 0; j < sectionNodes.getLength(); ++j) {
+                                    Node sectionChild = sectionNodes.item(j);
+                                    if (sectionChild.getNodeType() != 1) {
+                                        looseText = looseText + sectionChild.getTextContent().trim();
                                     }
 
-                                    if (ss.getNodeName().equals("sense")) {
-                                        if (TextUtils.isEmpty(varis) && ss.getAttributes() != null
-                                                && ss.getAttributes().getNamedItem("bookname") != null) {
-                                            varis = ss.getAttributes().getNamedItem("bookname").getNodeValue().trim();
+                                    if (sectionChild.getNodeName().equals("sense")) {
+                                        if (TextUtils.isEmpty(currentBookname) && sectionChild.getAttributes() != null
+                                                && sectionChild.getAttributes().getNamedItem("bookname") != null) {
+                                            currentBookname = sectionChild.getAttributes().getNamedItem("bookname").getNodeValue().trim();
                                         }
 
                                         ++senseCount;
@@ -567,216 +567,216 @@ public final class DictionaryParser {
                                 boolean hasTradition = false;
                                 boolean hasSimplified = false;
 
-                                for (int variout = 0; variout < sectionNodes.getLength(); ++variout) {
-                                    Node jiyt = sectionNodes.item(variout);
-                                    if (jiyt.getNodeType() != 1) {
+                                for (int j = 0; j < sectionNodes.getLength(); ++j) {
+                                    Node sectionChild = sectionNodes.item(j);
+                                    if (sectionChild.getNodeType() != 1) {
                                         continue;
                                     }
 
-                                    if (jiyt.getNodeName().equals("tradition")) {
-                                        NodeList traditionNodes = jiyt.getChildNodes();
+                                    if (sectionChild.getNodeName().equals("tradition")) {
+                                        NodeList traditionNodes = sectionChild.getChildNodes();
 
-                                        for (int gkk = 0; gkk < traditionNodes.getLength(); ++gkk) {
+                                        for (int m = 0; m < traditionNodes.getLength(); ++m) {
                                             // With no order attributes at all, an extra blank line
                                             // separates the traditional form.
-                                            if (hb == 0) {
+                                            if (orderCount == 0) {
                                                 b = b + "<br/>";
-                                                og = og + "<br/>";
+                                                content = content + "<br/>";
                                             }
 
                                             b = b + "<font face=\"微软雅黑\"><br/>繁体: </font>"
-                                                    + traditionNodes.item(gkk).getTextContent().trim() + "\t\t\t\t" + viu2;
-                                            og = og + "<font face=\"微软雅黑\"><br/>繁体: </font>"
-                                                    + traditionNodes.item(gkk).getTextContent().trim() + "\t\t\t\t" + viu2;
+                                                    + traditionNodes.item(m).getTextContent().trim() + "\t\t\t\t" + looseText;
+                                            content = content + "<font face=\"微软雅黑\"><br/>繁体: </font>"
+                                                    + traditionNodes.item(m).getTextContent().trim() + "\t\t\t\t" + looseText;
                                         }
 
                                         hasTradition = true;
-                                    } else if (jiyt.getNodeName().equals("variantion")) {
-                                        // kkl is the 1-based position of this variant element
+                                    } else if (sectionChild.getNodeName().equals("variantion")) {
+                                        // variantPosition is the 1-based position of this variant element
                                         // within the section. The first one gets the 异体 label, and
                                         // later ones are joined with a full-width comma.
-                                        int kkl = variantCount + 1;
-                                        NodeList ls = jiyt.getChildNodes();
+                                        int variantPosition = variantCount + 1;
+                                        NodeList variantNodes = sectionChild.getChildNodes();
 
-                                        for (int x = 0; x < ls.getLength(); ++x) {
-                                            if (!hasTradition && kkl == 1) {
-                                                if (hb == 0 || !hasTradition) {
+                                        for (int x = 0; x < variantNodes.getLength(); ++x) {
+                                            if (!hasTradition && variantPosition == 1) {
+                                                if (orderCount == 0 || !hasTradition) {
                                                     b = b + "<br/>";
-                                                    og = og + "<br/>";
+                                                    content = content + "<br/>";
                                                 }
 
-                                                if (!TextUtils.isEmpty(viu2.trim())) {
+                                                if (!TextUtils.isEmpty(looseText.trim())) {
                                                     b = b + "<font face=\"微软雅黑\">异体: </font>"
-                                                            + ls.item(x).getTextContent().trim() + "\t\t\t\t" + viu2;
-                                                    og = og + "<font face=\"微软雅黑\">异体: </font>"
-                                                            + ls.item(x).getTextContent().trim() + "\t\t\t\t" + viu2;
+                                                            + variantNodes.item(x).getTextContent().trim() + "\t\t\t\t" + looseText;
+                                                    content = content + "<font face=\"微软雅黑\">异体: </font>"
+                                                            + variantNodes.item(x).getTextContent().trim() + "\t\t\t\t" + looseText;
                                                 } else {
                                                     b = b + "<font face=\"微软雅黑\">异体: </font> "
-                                                            + ls.item(x).getTextContent().trim();
-                                                    og = og + "<font face=\"微软雅黑\">异体: </font> "
-                                                            + ls.item(x).getTextContent().trim();
+                                                            + variantNodes.item(x).getTextContent().trim();
+                                                    content = content + "<font face=\"微软雅黑\">异体: </font> "
+                                                            + variantNodes.item(x).getTextContent().trim();
                                                 }
-                                            } else if (kkl > 1) {
-                                                if (!TextUtils.isEmpty(viu2.trim())) {
-                                                    b = b + " ，" + ls.item(x).getTextContent().trim() + "\t\t\t\t" + viu2;
-                                                    og = og + " ，" + ls.item(x).getTextContent().trim() + "\t\t\t\t" + viu2;
+                                            } else if (variantPosition > 1) {
+                                                if (!TextUtils.isEmpty(looseText.trim())) {
+                                                    b = b + " ，" + variantNodes.item(x).getTextContent().trim() + "\t\t\t\t" + looseText;
+                                                    content = content + " ，" + variantNodes.item(x).getTextContent().trim() + "\t\t\t\t" + looseText;
                                                 } else {
-                                                    b = b + " ，" + ls.item(x).getTextContent().trim();
-                                                    og = og + " ，" + ls.item(x).getTextContent().trim();
+                                                    b = b + " ，" + variantNodes.item(x).getTextContent().trim();
+                                                    content = content + " ，" + variantNodes.item(x).getTextContent().trim();
                                                 }
                                             } else {
                                                 b = b + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<font face=\"微软雅黑\">异体：</font>";
-                                                og = og + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<font face=\"微软雅黑\">异体：</font>";
-                                                if (!TextUtils.isEmpty(viu2.trim())) {
-                                                    b = b + ls.item(x).getTextContent().trim() + "\t\t\t\t" + viu2;
-                                                    og = og + ls.item(x).getTextContent().trim() + "\t\t\t\t";
+                                                content = content + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<font face=\"微软雅黑\">异体：</font>";
+                                                if (!TextUtils.isEmpty(looseText.trim())) {
+                                                    b = b + variantNodes.item(x).getTextContent().trim() + "\t\t\t\t" + looseText;
+                                                    content = content + variantNodes.item(x).getTextContent().trim() + "\t\t\t\t";
                                                 } else {
-                                                    b = b + ls.item(x).getTextContent().trim();
-                                                    og = og + ls.item(x).getTextContent().trim();
+                                                    b = b + variantNodes.item(x).getTextContent().trim();
+                                                    content = content + variantNodes.item(x).getTextContent().trim();
                                                 }
                                             }
                                         }
 
-                                        variantCount = kkl;
-                                    } else if (jiyt.getNodeName().equals("simplified")) {
-                                        NodeList simplifiedNodes = jiyt.getChildNodes();
+                                        variantCount = variantPosition;
+                                    } else if (sectionChild.getNodeName().equals("simplified")) {
+                                        NodeList simplifiedNodes = sectionChild.getChildNodes();
 
-                                        for (int gkk = 0; gkk < simplifiedNodes.getLength(); ++gkk) {
-                                            b = b + "<br/><font face=\"微软雅黑\">简体: </font>" + simplifiedNodes.item(gkk).getTextContent().trim();
-                                            og = og + "<br/><font face=\"微软雅黑\">简体: </font>" + simplifiedNodes.item(gkk).getTextContent().trim();
+                                        for (int m = 0; m < simplifiedNodes.getLength(); ++m) {
+                                            b = b + "<br/><font face=\"微软雅黑\">简体: </font>" + simplifiedNodes.item(m).getTextContent().trim();
+                                            content = content + "<br/><font face=\"微软雅黑\">简体: </font>" + simplifiedNodes.item(m).getTextContent().trim();
                                         }
 
                                         // The loose section text follows the simplified form on
                                         // the same line.
-                                        b = b + "\t\t\t\t" + viu2;
-                                        og = og + "\t\t\t\t" + viu2;
+                                        b = b + "\t\t\t\t" + looseText;
+                                        content = content + "\t\t\t\t" + looseText;
                                         hasSimplified = true;
-                                    } else if (jiyt.getNodeName().equals("sense")) {
+                                    } else if (sectionChild.getNodeName().equals("sense")) {
                                         --remainingSenses;
-                                        if (jiyt.getAttributes() != null && jiyt.getAttributes().getNamedItem("bookname") != null
-                                                && jiyt.getAttributes().getNamedItem("bookname").getNodeValue() != null
-                                                && !TextUtils.isEmpty(jiyt.getAttributes().getNamedItem("bookname").getNodeValue().trim())) {
-                                            String bookname = jiyt.getAttributes().getNamedItem("bookname").getNodeValue().trim();
+                                        if (sectionChild.getAttributes() != null && sectionChild.getAttributes().getNamedItem("bookname") != null
+                                                && sectionChild.getAttributes().getNamedItem("bookname").getNodeValue() != null
+                                                && !TextUtils.isEmpty(sectionChild.getAttributes().getNamedItem("bookname").getNodeValue().trim())) {
+                                            String bookname = sectionChild.getAttributes().getNamedItem("bookname").getNodeValue().trim();
                                             // When the bookname changes, the source of the
                                             // previous run is printed before switching. For
                                             // example, senses with booknames A, A, B print "出处: A"
                                             // before the B sense and "出处：B" after the last sense.
-                                            if (!varis.equals(bookname)) {
-                                                if (!TextUtils.isEmpty(varis)) {
-                                                    b = b + "<br/><span style=\"color:#aeaeae\">\t\t\t\t\t\t\t\t\t\t\t\t\t\t <font face=\"微软雅黑\">出处: </font>" + varis + "</span>";
-                                                    og = og + "<br/><span style=\"color:#aeaeae\">\t\t\t\t\t\t\t\t\t\t\t\t\t\t <font face=\"微软雅黑\">出处: </font>" + varis + "</span>";
+                                            if (!currentBookname.equals(bookname)) {
+                                                if (!TextUtils.isEmpty(currentBookname)) {
+                                                    b = b + "<br/><span style=\"color:#aeaeae\">\t\t\t\t\t\t\t\t\t\t\t\t\t\t <font face=\"微软雅黑\">出处: </font>" + currentBookname + "</span>";
+                                                    content = content + "<br/><span style=\"color:#aeaeae\">\t\t\t\t\t\t\t\t\t\t\t\t\t\t <font face=\"微软雅黑\">出处: </font>" + currentBookname + "</span>";
                                                 }
 
-                                                varis = bookname;
+                                                currentBookname = bookname;
                                             }
                                         }
 
                                         // Loose text is printed ahead of the sense only when the
                                         // section has shown no traditional, simplified or variant
                                         // form.
-                                        if (!hasTradition && !hasSimplified && variantCount == 0 && !TextUtils.isEmpty(viu2.trim())) {
-                                            b = b + "<br/>" + viu2;
-                                            og = og + "<br/>" + viu2;
+                                        if (!hasTradition && !hasSimplified && variantCount == 0 && !TextUtils.isEmpty(looseText.trim())) {
+                                            b = b + "<br/>" + looseText;
+                                            content = content + "<br/>" + looseText;
                                         }
 
-                                        NodeList lmaa = jiyt.getChildNodes();
+                                        NodeList senseChildren = sectionChild.getChildNodes();
                                         // Every sense must carry an id attribute, or this throws.
                                         // The numbered circle image is used only when the section
                                         // has more than one sense. For example, id "2" gives
                                         // circle2.
-                                        String circle = "<br/><img src=\"circle" + jiyt.getAttributes().getNamedItem("id").getNodeValue().trim() + "\"/>";
+                                        String circle = "<br/><img src=\"circle" + sectionChild.getAttributes().getNamedItem("id").getNodeValue().trim() + "\"/>";
                                         if (senseCount > 1) {
                                             b = b + circle;
-                                            og = og + circle;
+                                            content = content + circle;
                                         } else {
                                             b = b + "<br/>";
-                                            og = og + "<br/>";
+                                            content = content + "<br/>";
                                         }
 
-                                        for (int lnnnnGVJH = 0; lnnnnGVJH < lmaa.getLength(); ++lnnnnGVJH) {
-                                            Node jiyc = lmaa.item(lnnnnGVJH);
-                                            if (jiyc.getNodeName().equals("citation")) {
+                                        for (int m = 0; m < senseChildren.getLength(); ++m) {
+                                            Node senseChild = senseChildren.item(m);
+                                            if (senseChild.getNodeName().equals("citation")) {
                                                 // Citations are left out of the output.
                                                 continue;
-                                            } else if (jiyc.getNodeName().equals("sub")) {
-                                                NodeList subNodes = jiyc.getChildNodes();
+                                            } else if (senseChild.getNodeName().equals("sub")) {
+                                                NodeList subNodes = senseChild.getChildNodes();
 
                                                 for (int l = 0; l < subNodes.getLength(); ++l) {
                                                     // Subscripts are encoded in the image source as
                                                     // "null,<text>" and superscripts as "<text>,null".
                                                     // The rendering side splits on the comma.
                                                     b = b + "<img src=\"null," + subNodes.item(l).getTextContent().trim() + "\"/>";
-                                                    og = og + "<img src=\"null," + subNodes.item(l).getTextContent().trim() + "\"/>";
+                                                    content = content + "<img src=\"null," + subNodes.item(l).getTextContent().trim() + "\"/>";
                                                 }
-                                            } else if (jiyc.getNodeName().equals("sup")) {
-                                                NodeList supNodes = jiyc.getChildNodes();
+                                            } else if (senseChild.getNodeName().equals("sup")) {
+                                                NodeList supNodes = senseChild.getChildNodes();
 
                                                 for (int l = 0; l < supNodes.getLength(); ++l) {
                                                     b = b + "<img src=\"" + supNodes.item(l).getTextContent().trim() + ",null\"/>";
-                                                    og = og + "<img src=\"" + supNodes.item(l).getTextContent().trim() + ",null\"/>";
+                                                    content = content + "<img src=\"" + supNodes.item(l).getTextContent().trim() + ",null\"/>";
                                                 }
-                                            } else if (jiyc.getNodeName().equals("supFront") || jiyc.getNodeName().equals("supBack")) {
-                                                NodeList supNodes = jiyc.getChildNodes();
+                                            } else if (senseChild.getNodeName().equals("supFront") || senseChild.getNodeName().equals("supBack")) {
+                                                NodeList supNodes = senseChild.getChildNodes();
                                                 // Either part left absent stays the literal "null".
                                                 // supBack uses the same "[supFront]" prefix as
                                                 // supFront.
-                                                String l = "null";
-                                                String res = "null";
+                                                String supText = "null";
+                                                String subText = "null";
 
                                                 for (int k2 = 0; k2 < supNodes.getLength(); ++k2) {
-                                                    Node h = supNodes.item(k2);
-                                                    if (h.getNodeName().equals("sub")) {
-                                                        res = supNodes.item(k2).getTextContent().trim();
-                                                    } else if (h.getNodeName().equals("sup")) {
-                                                        l = supNodes.item(k2).getTextContent().trim();
+                                                    Node part = supNodes.item(k2);
+                                                    if (part.getNodeName().equals("sub")) {
+                                                        subText = supNodes.item(k2).getTextContent().trim();
+                                                    } else if (part.getNodeName().equals("sup")) {
+                                                        supText = supNodes.item(k2).getTextContent().trim();
                                                     }
                                                 }
 
-                                                b = b + "<img src=\"[supFront]" + l + "," + res + "\"/>";
-                                                og = og + "<img src=\"[supFront]" + l + "," + res + "\"/>";
-                                            } else if (jiyc.getNodeName().equals("example")) {
-                                                NodeList exampleNodes = jiyc.getChildNodes();
+                                                b = b + "<img src=\"[supFront]" + supText + "," + subText + "\"/>";
+                                                content = content + "<img src=\"[supFront]" + supText + "," + subText + "\"/>";
+                                            } else if (senseChild.getNodeName().equals("example")) {
+                                                NodeList exampleNodes = senseChild.getChildNodes();
 
                                                 for (int k2 = 0; k2 < exampleNodes.getLength(); ++k2) {
                                                     // Slashes are removed from example text, and each
                                                     // example goes on its own grey line.
                                                     b = b + "<br/><span style=\"color:#aeaeae\">" + exampleNodes.item(k2).getTextContent().trim().replace("/", "") + "</span>";
-                                                    og = og + "<br/><span style=\"color:#aeaeae\">" + exampleNodes.item(k2).getTextContent().trim().replace("/", "") + "</span>";
+                                                    content = content + "<br/><span style=\"color:#aeaeae\">" + exampleNodes.item(k2).getTextContent().trim().replace("/", "") + "</span>";
                                                 }
-                                            } else if (jiyc.getNodeName().equals("fig")) {
+                                            } else if (senseChild.getNodeName().equals("fig")) {
                                                 b = "" + b;
                                             } else {
-                                                b = b + jiyc.getTextContent().trim();
-                                                og = og + jiyc.getTextContent().trim();
+                                                b = b + senseChild.getTextContent().trim();
+                                                content = content + senseChild.getTextContent().trim();
                                             }
                                         }
 
-                                        if (remainingSenses == 0 && !TextUtils.isEmpty(varis)) {
-                                            b = b + "<br/><span style=\"color:#aeaeae\">\t\t\t\t\t\t\t\t\t\t\t\t\t\t <font face=\"微软雅黑\">出处：</font>" + varis + "</span>";
-                                            og = og + "<br/><span style=\"color:#aeaeae\">\t\t\t\t\t\t\t\t\t\t\t\t\t\t <font face=\"微软雅黑\">出处：</font>" + varis + "</span>";
+                                        if (remainingSenses == 0 && !TextUtils.isEmpty(currentBookname)) {
+                                            b = b + "<br/><span style=\"color:#aeaeae\">\t\t\t\t\t\t\t\t\t\t\t\t\t\t <font face=\"微软雅黑\">出处：</font>" + currentBookname + "</span>";
+                                            content = content + "<br/><span style=\"color:#aeaeae\">\t\t\t\t\t\t\t\t\t\t\t\t\t\t <font face=\"微软雅黑\">出处：</font>" + currentBookname + "</span>";
                                         }
                                     } else {
                                         // Any other element child gets its own line, with the
                                         // trimmed text of its children joined together.
-                                        NodeList otherNodes = jiyt.getChildNodes();
+                                        NodeList otherNodes = sectionChild.getChildNodes();
                                         b = b + "<br/>";
-                                        og = og + "<br/>";
+                                        content = content + "<br/>";
 
-                                        for (int gkk = 0; gkk < otherNodes.getLength(); ++gkk) {
-                                            Node other = otherNodes.item(gkk);
+                                        for (int m = 0; m < otherNodes.getLength(); ++m) {
+                                            Node other = otherNodes.item(m);
                                             b = b + other.getTextContent().trim();
-                                            og = og + other.getTextContent().trim();
+                                            content = content + other.getTextContent().trim();
                                         }
                                     }
                                 }
-                            } else if (variaa.getChildNodes().getLength() > 0) {
+                            } else if (definitionChild.getChildNodes().getLength() > 0) {
                                 b = "" + b;
-                                og = "" + og;
+                                content = "" + content;
                             }
 
                             // The content is reset after each element child, so the bean always
-                            // holds og as it stands after the last child.
-                            bean.setContent(og);
+                            // holds content as it stands after the last child.
+                            bean.setContent(content);
                         }
 
                         beans.add(bean);
