@@ -18,8 +18,8 @@ public abstract class SelectClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // 权限预检查（仅对需要权限的敏感按钮执行）
         if (v != null) {
-            int vid = v.getId();
-            if (vid == R.id.select_dialog_copy) {
+            int viewId = v.getId();
+            if (viewId == R.id.select_dialog_copy) {
                 // 权限检查：复制操作
                 if (PermissionChecker.instance == null) {
                     synchronized (PermissionChecker.class) {
@@ -34,52 +34,52 @@ public abstract class SelectClickListener implements View.OnClickListener {
                         PermissionChecker.checkPermission("meta_reader/copy", true)) {
                     onViewClicked(v);
                 }
-            } else if (vid == R.id.select_dialog_scribe
-                    || vid == R.id.select_dialog_scribe_sl
-                    || vid == R.id.select_dialog_scribe_wl
-                    || vid == R.id.select_dialog_scribe_bg) {
+            } else if (viewId == R.id.select_dialog_scribe
+                    || viewId == R.id.select_dialog_scribe_sl
+                    || viewId == R.id.select_dialog_scribe_wl
+                    || viewId == R.id.select_dialog_scribe_bg) {
                 // 权限检查：划线/书写操作
                 if (PermissionChecker.getInstance() == null ||
                         PermissionChecker.checkPermission("meta_reader/scribe", true)) {
                     onViewClicked(v);
                 }
-            } else if (vid == R.id.select_dialog_idea
-                    || vid == R.id.idea_write_bg1
-                    || vid == R.id.idea_write_but
-                    || vid == R.id.item_sign_comment_root
-                    || vid == R.id.item_sign_content
-                    || vid == R.id.item_sign_icon
-                    || vid == R.id.item_sign_like_root) {
+            } else if (viewId == R.id.select_dialog_idea
+                    || viewId == R.id.idea_write_bg1
+                    || viewId == R.id.idea_write_but
+                    || viewId == R.id.item_sign_comment_root
+                    || viewId == R.id.item_sign_content
+                    || viewId == R.id.item_sign_icon
+                    || viewId == R.id.item_sign_like_root) {
                 // 权限检查：写想法操作
                 if (PermissionChecker.getInstance() == null ||
                         PermissionChecker.checkPermission("meta_home/comment", true)) {
                     onViewClicked(v);
                 }
-            } else if (vid == R.id.select_dialog_search) {
+            } else if (viewId == R.id.select_dialog_search) {
                 // 权限检查：查询操作
                 if (PermissionChecker.getInstance() == null ||
                         PermissionChecker.checkPermission("meta_reader/search", true)) {
                     onViewClicked(v);
                 }
-            } else if (vid == R.id.select_dialog_dict) {
+            } else if (viewId == R.id.select_dialog_dict) {
                 // 权限检查：词典操作
                 if (PermissionChecker.getInstance() == null ||
                         PermissionChecker.checkPermission("meta_reader/dictionary", true)) {
                     onViewClicked(v);
                 }
-            } else if (vid == R.id.select_dialog_share) {
+            } else if (viewId == R.id.select_dialog_share) {
                 // 权限检查：分享操作
                 if (PermissionChecker.getInstance() == null ||
                         PermissionChecker.checkPermission("meta_home/shareSdk", true)) {
                     onViewClicked(v);
                 }
-            } else if (vid == R.id.idea_write_visible) {
+            } else if (viewId == R.id.idea_write_visible) {
                 // 权限检查：想法可见性
                 if (PermissionChecker.getInstance() == null ||
                         PermissionChecker.checkPermission("meta_home/bookRange", true)) {
                     onViewClicked(v);
                 }
-            } else if (vid == R.id.menu_top_shelf_view) {
+            } else if (viewId == R.id.menu_top_shelf_view) {
                 // 权限检查：加入书架操作
                 if (PermissionChecker.getInstance() != null &&
                         !PermissionChecker.checkPermission("meta_home/addShelf", true)) {

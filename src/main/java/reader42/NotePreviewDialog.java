@@ -52,8 +52,8 @@ public final class NotePreviewDialog extends BaseDialog {
         NotePageView notepage = new NotePageView(activity);
         // For a 600x800 config the ratio is 0.75, so a 300 px width gives a 400 px height. A zero
         // height would make the ratio infinite and the dialog height 0.
-        float nWidth = ((float) config.getWidth()) / ((float) config.getHeight());
-        this.dialogHeight = (int) (((float) getDialogWidth()) / nWidth);
+        float aspectRatio = ((float) config.getWidth()) / ((float) config.getHeight());
+        this.dialogHeight = (int) (((float) getDialogWidth()) / aspectRatio);
         Bitmap showBitmap = NoteViewHelp.getInstance().toBitmap(noteContent, config);
         notepage.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_item));
         notepage.setPadding(2, 2, 2, 2);

@@ -35,15 +35,15 @@ public final class BookContentView extends View {
    private final Lazy prevMatrix$delegate = LazyKt.lazy(PrevMatrixFactory.INSTANCE);
    private final Lazy nextMatrix$delegate = LazyKt.lazy(NextMatrixFactory.INSTANCE);
 
-   private final Matrix getXMatrix() {
+   private final Matrix getCurrentMatrix() {
       return (Matrix)this.currentMatrix$delegate.getValue();
    }
 
-   private final Matrix getXMatrix_next() {
+   private final Matrix getNextMatrix() {
       return (Matrix)this.nextMatrix$delegate.getValue();
    }
 
-   private final Matrix getXMatrix_prve() {
+   private final Matrix getPrevMatrix() {
       return (Matrix)this.prevMatrix$delegate.getValue();
    }
 
@@ -151,21 +151,21 @@ public final class BookContentView extends View {
 
          Bitmap bitmap = info.getPagerContent();
          if (bitmap != null) {
-            this.getXMatrix().setTranslate(0.0F, offset);
-            canvas.drawBitmap(bitmap, this.getXMatrix(), null);
+            this.getCurrentMatrix().setTranslate(0.0F, offset);
+            canvas.drawBitmap(bitmap, this.getCurrentMatrix(), null);
          }
 
          bitmap = info.getNextPagerContent();
          if (bitmap != null) {
             // With a height of 800 and an offset of -100, the next page's top sits at 700.
-            this.getXMatrix_next().setTranslate(0.0F, this.measuredHeight + offset);
-            canvas.drawBitmap(bitmap, this.getXMatrix_next(), null);
+            this.getNextMatrix().setTranslate(0.0F, this.measuredHeight + offset);
+            canvas.drawBitmap(bitmap, this.getNextMatrix(), null);
          }
 
          bitmap = info.getPrevPagerContent();
          if (bitmap != null) {
-            this.getXMatrix_prve().setTranslate(0.0F, offset - this.measuredHeight);
-            canvas.drawBitmap(bitmap, this.getXMatrix_prve(), null);
+            this.getPrevMatrix().setTranslate(0.0F, offset - this.measuredHeight);
+            canvas.drawBitmap(bitmap, this.getPrevMatrix(), null);
          }
       }
 

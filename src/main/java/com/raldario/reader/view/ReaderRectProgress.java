@@ -373,17 +373,17 @@ public class ReaderRectProgress extends View {
         this.thumbRadius = (prog.bottom - prog.top) / 2;
 
         if (this.showCircleText) {
-            Paint.FontMetrics fo = textPaint.getFontMetrics();
+            Paint.FontMetrics metrics = textPaint.getFontMetrics();
             // This puts the text baseline so that the glyph box is vertically centred on the thumb
             // centre at y = thumbRadius.
-            this.circleTextY = ((fo.bottom - fo.top) / 2 - fo.bottom) + thumbRadius;
+            this.circleTextY = ((metrics.bottom - metrics.top) / 2 - metrics.bottom) + thumbRadius;
 
         }
 
         updateIconRects();
         if (!TextUtils.isEmpty(leftText)) {
-            Paint.FontMetrics fo = lrTextPaint.getFontMetrics();
-            textBaselineY = ((fo.bottom - fo.top) / 2 - fo.bottom) + thumbRadius;
+            Paint.FontMetrics metrics = lrTextPaint.getFontMetrics();
+            textBaselineY = ((metrics.bottom - metrics.top) / 2 - metrics.bottom) + thumbRadius;
             leftTextX = iconMargin;
             leftTextY = textBaselineY;
 
@@ -413,9 +413,9 @@ public class ReaderRectProgress extends View {
         }
         if (rightIcon != null) {
             rightIconSrc = new Rect(0, 0, rightIcon.getWidth(), rightIcon.getHeight());
-            int lt2 = (int) (trackRect.right - iconMargin - rightIcon.getWidth());
-            int lb2 = (int) (trackRect.bottom / 2 - rightIconSrc.bottom / 2);
-            rightIconDst = new Rect(lt2, lb2, lt2 + rightIconSrc.right, lb2
+            int left = (int) (trackRect.right - iconMargin - rightIcon.getWidth());
+            int top = (int) (trackRect.bottom / 2 - rightIconSrc.bottom / 2);
+            rightIconDst = new Rect(left, top, left + rightIconSrc.right, top
                     + rightIconSrc.bottom);
         }
     }

@@ -16,7 +16,7 @@ import com.selmero.reader.meta_classify.model.ClassifyItemInfo;
 public class ClassifyViewHolder extends RecyclerView.ViewHolder{
 
     private TextView classifyName;
-    private final int fgW;
+    private final int foregroundWidth;
     /**
      * Background palette cycled by position; adding entries changes which colour each row gets.
      */
@@ -40,7 +40,7 @@ public class ClassifyViewHolder extends RecyclerView.ViewHolder{
         classifyName=(TextView) view.findViewById(R.id.classify_name);
         view.setOnClickListener(listener);
         // Foreground layer width in pixels, read once per holder for the layered background.
-        fgW = view.getResources().getDimensionPixelSize(R.dimen.dp_64);
+        foregroundWidth = view.getResources().getDimensionPixelSize(R.dimen.dp_64);
         // On IReader a single fixed background is used and bindData leaves it alone.
         if(PluginRely.isIReader()){
             view.setBackground(view.getResources().getDrawable(R.drawable.bg_item));
@@ -52,12 +52,12 @@ public class ClassifyViewHolder extends RecyclerView.ViewHolder{
             // The index wraps with modulo, so position 13 uses bg_1 with 12 entries.
             Drawable bg = itemView.getResources().getDrawable(bgs[i%bgs.length]);
             Drawable fg = itemView.getResources().getDrawable(R.drawable.item_fg);
-            Drawable ls[]={bg, fg};
-            LayerDrawable layerDrawable = new LayerDrawable(ls);
+            Drawable layers[]={bg, fg};
+            LayerDrawable layerDrawable = new LayerDrawable(layers);
             // Layer width and gravity setters need API 23; older devices stretch the foreground
             // over the whole item.
             if (Build.VERSION.SDK_INT >= 23) {
-                layerDrawable.setLayerWidth(1, fgW);
+                layerDrawable.setLayerWidth(1, foregroundWidth);
                 layerDrawable.setLayerGravity(1, Gravity.CENTER_HORIZONTAL);
             }
             itemView.setBackground(layerDrawable);
