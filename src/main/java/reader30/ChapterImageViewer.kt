@@ -180,15 +180,15 @@ class ChapterImageViewer {
             val cacheType = ReaderViewHolder.getInstance().getPosition(2)
             // When no cache size is returned for type 2, both target dimensions fall back to 0 and
             // are passed as is to calculateInSampleSize.
-            val si = BitmapPool.calculateInSampleSize(options.outWidth, options.outHeight,
+            val sampleSize = BitmapPool.calculateInSampleSize(options.outWidth, options.outHeight,
                 cacheType?.first ?: 0, cacheType?.second ?: 0)
-            val reusableBitmap: Bitmap? = BitmapPool.getInstance().obtainReusableBitmap(options.outWidth, options.outHeight, si)
+            val reusableBitmap: Bitmap? = BitmapPool.getInstance().obtainReusableBitmap(options.outWidth, options.outHeight, sampleSize)
             bitmapRef.element = reusableBitmap
             options.inJustDecodeBounds = false
             options.inSampleSize = 1
             options.inPreferredConfig = Bitmap.Config.ARGB_8888
             options.inJustDecodeBounds = false
-            options.inSampleSize = si
+            options.inSampleSize = sampleSize
             options.inMutable = true
             options.inBitmap = reusableBitmap
             bitmapRef.element = BitmapFactory.decodeFile(path, options)

@@ -155,14 +155,14 @@ class SignManager(val presenter: ReaderPresenter2) {
                                 }
                                 val page: y? = pagerInfo.getZlTextPage()
                                 if (page != null) {
-                                    val k0c: k0? = page.c
-                                    if (k0c != null) {
+                                    val startCursor: k0? = page.c
+                                    if (startCursor != null) {
                                         val fullStr = StringBuilder()
                                         // The bookmark text is capped at 60 characters, taken from
                                         // the start of the page forward.
                                         val max_len = 60
-                                        var paragraphIndex: Int = k0c.e()
-                                        var elementIndex: Int = k0c.b
+                                        var paragraphIndex: Int = startCursor.e()
+                                        var elementIndex: Int = startCursor.b
                                         var startParagraphIndex: Int = paragraphIndex
                                         var lastParagraphIndex: Int = startParagraphIndex
                                         var startElementIndex: Int = elementIndex
@@ -211,7 +211,7 @@ class SignManager(val presenter: ReaderPresenter2) {
                                             endElementIndex = elementIndex + extractor.text.toString().length
 
                                             //避免死循环，最多向后读取 5 个段落
-                                            if (paragraphIndex - k0c.e() > 5) {
+                                            if (paragraphIndex - startCursor.e() > 5) {
                                                 break
                                             }
                                             lastParagraphIndex = paragraphIndex

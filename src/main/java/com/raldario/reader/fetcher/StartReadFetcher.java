@@ -75,9 +75,9 @@ public final class StartReadFetcher extends Fetcher<NetInfo<Long>> {
                     // string under the "params" key.
                     json.put("bookId", (Object) readerInfo.getBookId());
                     json.put("bookVersion", (Object) readerInfo.getBookVersion());
-                    String json22 = json.toJSONString();
-                    Intrinsics.checkNotNullExpressionValue(json22, "JSONObject().apply {\n   …         }.toJSONString()");
-                    params.put("params", json22);
+                    String paramsJson = json.toJSONString();
+                    Intrinsics.checkNotNullExpressionValue(paramsJson, "JSONObject().apply {\n   …         }.toJSONString()");
+                    params.put("params", paramsJson);
                     // The listener writes the returned id back into this same ReaderInfo, so a
                     // later call without the force flag sends nothing.
                     Build configured = build.setParams(params).setOnFetchListener(new StartReadFetcher$Companion$sendStartRead$1$2(readerInfo));
