@@ -52,10 +52,9 @@ public final class SearchHttpCallback implements OnHttpCallback {
         // A missing or empty correct word shows no hint; the content below is bound either way.
         if (searchDialog.result != null && (data = searchDialog.result.getData()) != null && (correctWord = data.getCorrectWord()) != null && correctWord.length() != 0) {
             SpannableString string = new SpannableString("\u60a8\u53ef\u80fd\u8981\u641c\u7d22\u7684\u662f" + correctWord);
-            // Italic span over characters 0 to 7. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text
-            // typed at either edge is not styled.
-            string.setSpan(new StyleSpan(2), 0, 7, 33);
-            searchDialog.getHeadWordView().setTypeface(Typeface.SANS_SERIF, 2);
+            // Italic span over characters 0 to 7.
+            string.setSpan(new StyleSpan(Typeface.ITALIC), 0, 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            searchDialog.getHeadWordView().setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC);
             searchDialog.getHeadWordView().setText(string);
         }
         String content;

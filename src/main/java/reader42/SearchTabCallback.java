@@ -2,6 +2,8 @@ package reader42;
 
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,11 +51,10 @@ public final class SearchTabCallback implements TabStreamLayout.TabLayoutCallbac
         int pv = res.getDimensionPixelSize(R.dimen.dp_4);
         tv.setPadding(ph, pv, ph, pv);
         tv.setSingleLine(true);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-        tv.setTextSize(2, 12.0f);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         tv.setTextColor(StyleManager.getThemeColor().getMenuTwoText());
         tv.setMaxEms(9);
-        tv.setGravity(17);
+        tv.setGravity(Gravity.CENTER);
         tv.setEllipsize(TextUtils.TruncateAt.END);
         tv.setTag(text);
         tv.setText(text);

@@ -1,5 +1,7 @@
 package reader42;
 
+import android.view.View;
+
 import com.selmero.reader.app.PathHelper;
 import com.selmero.reader.global.net.HttpHandler;
 import com.raldario.reader.judian.bean.SearchResultBean;
@@ -34,7 +36,7 @@ public final class SearchUpdateTask implements Runnable {
                         SearchResultBean.DataBean data;
                         Map<String, String> fields;
                         if (searchDialog.result != null && (data = searchDialog.result.getData()) != null && (fields = data.getFields()) != null) {
-                            searchDialog.getTitleView().setVisibility(0);
+                            searchDialog.getTitleView().setVisibility(View.VISIBLE);
                             // An empty fields map gets a default title, otherwise the "shiwen"
                             // entry is used, which may be null.
                             if (fields.isEmpty()) {
