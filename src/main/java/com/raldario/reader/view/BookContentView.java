@@ -59,17 +59,16 @@ public final class BookContentView extends View {
    }
 
    /**
-    * AT_MOST (Integer.MIN_VALUE) and EXACTLY (1073741824) use the spec size, and UNSPECIFIED keeps
-    * the default.
+    * AT_MOST and EXACTLY use the spec size, and UNSPECIFIED keeps the default.
     */
    private final int measureDimension(int defaultSize, int measureSpec) {
       int mode = MeasureSpec.getMode(measureSpec);
       int size = MeasureSpec.getSize(measureSpec);
       switch(mode) {
-      case Integer.MIN_VALUE:
+      case MeasureSpec.AT_MOST:
          defaultSize = size;
          break;
-      case 1073741824:
+      case MeasureSpec.EXACTLY:
          defaultSize = size;
       }
 
