@@ -170,7 +170,7 @@ public final class DictionaryParser {
                                 // the section's children are counted once, before the first child
                                 for (int k = 0; ii == 0 && k < sectionNodes.getLength(); ++k) {
                                     Node countedChild = sectionNodes.item(k);
-                                    if (countedChild.getNodeType() == 1) {
+                                    if (countedChild.getNodeType() == Node.ELEMENT_NODE) {
                                         if (countedChild.getNodeName().equals("posg")) {
                                             ++circleNumber;
                                         }
@@ -450,9 +450,8 @@ public final class DictionaryParser {
                     // elements reach the list.
                     WordPinYinTabBean bean = new WordPinYinTabBean();
                     Node node = entryChildren.item(i);
-                    // Node type 1 is ELEMENT_NODE, so text, comment and other non-element children
-                    // are skipped.
-                    if (node.getNodeType() != 1) {
+                    // Text, comment and other non-element children are skipped.
+                    if (node.getNodeType() != Node.ELEMENT_NODE) {
                         continue;
                     }
 
@@ -492,7 +491,7 @@ public final class DictionaryParser {
 
                         for (int k = 0; k < definitionChildren.getLength(); ++k) {
                             Node definitionChild = definitionChildren.item(k);
-                            if (definitionChild.getNodeType() != 1) {
+                            if (definitionChild.getNodeType() != Node.ELEMENT_NODE) {
                                 continue;
                             }
 
@@ -546,7 +545,7 @@ public final class DictionaryParser {
                                 String currentBookname = "";
                                 for (int j = 0; j < sectionNodes.getLength(); ++j) {
                                     Node sectionChild = sectionNodes.item(j);
-                                    if (sectionChild.getNodeType() != 1) {
+                                    if (sectionChild.getNodeType() != Node.ELEMENT_NODE) {
                                         looseText = looseText + sectionChild.getTextContent().trim();
                                     }
 
@@ -569,7 +568,7 @@ public final class DictionaryParser {
 
                                 for (int j = 0; j < sectionNodes.getLength(); ++j) {
                                     Node sectionChild = sectionNodes.item(j);
-                                    if (sectionChild.getNodeType() != 1) {
+                                    if (sectionChild.getNodeType() != Node.ELEMENT_NODE) {
                                         continue;
                                     }
 
