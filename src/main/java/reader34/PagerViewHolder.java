@@ -1,5 +1,6 @@
 package reader34;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ public final class PagerViewHolder extends RecyclerView.ViewHolder {
         // The chapter title area is as tall as the reader's top offset, or 0 when no screen group
         // exists yet, so the name sits in the band above the text.
         layoutParams.height = screenViewGroup != null ? screenViewGroup.getReaderTop() : 0;
-        // Gravity 80 is Gravity.BOTTOM, which keeps the title against the text below it.
-        this.chapterNameView.setGravity(80);
+        // Bottom gravity keeps the title against the text below it.
+        this.chapterNameView.setGravity(Gravity.BOTTOM);
     }
 }

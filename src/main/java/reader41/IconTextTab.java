@@ -1,6 +1,7 @@
 package reader41;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -36,8 +37,8 @@ public final class IconTextTab extends LinearLayout {
     public IconTextTab(Context context) {
         super(context);
         this.views = (Map)(new LinkedHashMap());
-        setOrientation(1);
-        setGravity(17);
+        setOrientation(LinearLayout.VERTICAL);
+        setGravity(Gravity.CENTER);
         IconView iconView = new IconView(context);
         iconView.setTextSize(20.0F);
         this.icon = iconView;

@@ -194,8 +194,8 @@ public final class ChapterSignAdapter extends RecyclerView.Adapter<RecyclerView.
       LinearLayout layout = new LinearLayout(context);
       layout.setId(id);
       layout.setOrientation(LinearLayout.VERTICAL);
-      // 17 is Gravity.CENTER, so the icon and label stay centred in the chained slot.
-      layout.setGravity(17);
+      // The icon and label stay centred in the chained slot.
+      layout.setGravity(Gravity.CENTER);
       layout.setOnClickListener(this.itemClickListener);
       IconView icon = new IconView(context);
       icon.setTextSize(20.0F);
@@ -207,8 +207,7 @@ public final class ChapterSignAdapter extends RecyclerView.Adapter<RecyclerView.
       textView.setTextSize(textSize);
       textView.setText(text);
       textView.setTextColor(StyleManager.getThemeColor().getMenuTwoText());
-      // 80 is Gravity.BOTTOM.
-      textView.setGravity(80);
+      textView.setGravity(Gravity.BOTTOM);
       LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-2, -2);
       tlp.topMargin = context.getResources().getDimensionPixelSize(R.dimen.dp_6);
       layout.addView(textView, tlp);

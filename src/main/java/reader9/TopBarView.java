@@ -1,6 +1,7 @@
 package reader9;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -97,8 +98,8 @@ public final class TopBarView extends RelativeLayout {
         backView.setTextSize(22.0f);
         String string = backView.getResources().getString(R.string.icon_arrow_left);
         backView.setText(string);
-        // 16 is Gravity.CENTER_VERTICAL, which centres the glyph within itemHeight.
-        backView.setGravity(16);
+        // The glyph is centred within itemHeight.
+        backView.setGravity(Gravity.CENTER_VERTICAL);
         backView.setPadding(this.lrMargin, 0, this.lrMargin, 0);
         backView.setOnClickListener((clicked) -> {
             onBackClicked(this, clicked);
@@ -125,7 +126,7 @@ public final class TopBarView extends RelativeLayout {
             String string2 = moreView.getResources().getString(R.string.icon_more2);
             moreView.setText(string2);
             moreView.setTextSize(14.0f);
-            moreView.setGravity(16);
+            moreView.setGravity(Gravity.CENTER_VERTICAL);
             moreView.setOnClickListener(new SelectClickListener() {
 
                 @Override
@@ -153,7 +154,7 @@ public final class TopBarView extends RelativeLayout {
             IconView addShelfView = new IconView(getContext());
             addShelfView.setId(R.id.menu_top_shelf_view);
             addShelfView.setTextSize(14.0f);
-            addShelfView.setGravity(16);
+            addShelfView.setGravity(Gravity.CENTER_VERTICAL);
             this.addShelfView = addShelfView;
             RelativeLayout.LayoutParams addShelfParams = new RelativeLayout.LayoutParams(this.iconSize, this.itemHeight);
             // The shelf icon sits at the end edge when there is no more button, and otherwise just

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -161,8 +162,8 @@ public final class RecommendView extends LinearLayout implements View.OnClickLis
             }
         }
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("*请输入推荐语");
-        // Only the leading asterisk is coloured (span 0..1); flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.msg_point_out)), 0, 1, 33);
+        // Only the leading asterisk is coloured (span 0..1).
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.msg_point_out)), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         getMItem4Edit().setHint(spannableStringBuilder);
     }
 

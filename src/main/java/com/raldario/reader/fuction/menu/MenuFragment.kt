@@ -48,11 +48,11 @@ class MenuFragment : BaseFragment<MenuPresenter?>(), ResultCallback, StyleListen
     private var titleBarHeight = 0
     private var topView: TopBarView? = null
     override fun dispatchTouchEvent(motionEvent: MotionEvent): Boolean {
-        // Touches go to the menu layout first; a down event (action 0) that it does not consume
+        // Touches go to the menu layout first; a down event that it does not consume
         // closes the menu, and the touch ends there (it does not reach the page).
         val dispatchTouchEvent = rootLayout?.dispatchTouchEvent(motionEvent)
         if (dispatchTouchEvent != null) {
-            if (!dispatchTouchEvent && motionEvent.action == 0) {
+            if (!dispatchTouchEvent && motionEvent.action == MotionEvent.ACTION_DOWN) {
                 handleMenuAction(-1, null)
                 return true
             }
