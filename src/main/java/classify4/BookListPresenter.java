@@ -70,7 +70,7 @@ public class BookListPresenter extends CommonListPresenter {
                             // replaces the list instead of appending to it.
                             page = data.getCurrent();
                             if(page == 1){
-                                ((CommonListFragment) getView()).getSuperRecycleView().setIsNoMoreData(false);
+                                getView().getSuperRecycleView().setIsNoMoreData(false);
                                 items.clear();
                             }
                             final List<BookDetailsTwo> records = data.getRecords();
@@ -84,12 +84,12 @@ public class BookListPresenter extends CommonListPresenter {
                             // A short page means there are no more pages, e.g. 15 records with a
                             // size of 20.
                             if(records.size()<pageSize){
-                                ((CommonListFragment) getView()).getSuperRecycleView().setIsNoMoreData(true);
+                                getView().getSuperRecycleView().setIsNoMoreData(true);
                             }
                             items.addAll(records);
-                            ((CommonListFragment) getView()).showSuccess();
-                            ((CommonListFragment) getView()).getSuperRecycleView().notifyDataSetChanged();
-                            ((CommonListFragment) getView()).getSuperRecycleView().setLoadingMore(false);
+                            getView().showSuccess();
+                            getView().getSuperRecycleView().notifyDataSetChanged();
+                            getView().getSuperRecycleView().setLoadingMore(false);
                         } else {
                             //无数据
                             showNone();
@@ -97,20 +97,20 @@ public class BookListPresenter extends CommonListPresenter {
                     }
 
                     public void showError(int code, String st) {
-                        ((CommonListFragment) getView()).getSuperRecycleView().setIsNoMoreData(true);
-                        ((CommonListFragment) getView()).getSuperRecycleView().setLoadingMore(false);
+                        getView().getSuperRecycleView().setIsNoMoreData(true);
+                        getView().getSuperRecycleView().setLoadingMore(false);
                         // Errors on later pages only stop loading more, and the loaded items stay
                         // visible.
                         if(pageParams.getCurrent()==1){
-                            ((CommonListFragment) getView()).showError(st);
+                            getView().showError(st);
                         }
                     }
 
                     public void showNone() {
-                        ((CommonListFragment) getView()).getSuperRecycleView().setIsNoMoreData(true);
-                        ((CommonListFragment) getView()).getSuperRecycleView().setLoadingMore(false);
+                        getView().getSuperRecycleView().setIsNoMoreData(true);
+                        getView().getSuperRecycleView().setLoadingMore(false);
                         if(pageParams.getCurrent()==1){
-                            ((CommonListFragment) getView()).showNoData("暂无数据");
+                            getView().showNoData("暂无数据");
                         }
                     }
                 }).build(this::parseResponse);
@@ -125,14 +125,14 @@ public class BookListPresenter extends CommonListPresenter {
     }
 
     public void onRefresh() {
-        ((CommonListFragment) getView()).showLoading();
+        getView().showLoading();
         requestPage(1);
     }
 
     private void openBook(BookDetailsTwo info) {
         PluginRely.openBookDetail(info.getBookId(), info.getBookVersion(), info.getBookName(),info.getBookType());
         BuryingPointAPI.trackClick(new JsonObject()
-                .put("page", ((CommonListFragment) getView()).getPageTag())
+                .put("page", getView().getPageTag())
                 .put("element", "bookCover")
                 .put("bid", info.getBookId())
                 .put("book_type", info.getBookType()));

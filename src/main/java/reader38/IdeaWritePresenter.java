@@ -59,10 +59,10 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
     public final void loadComments(long page) {
         // A noteId of 0 is treated as a note not yet on the server, so comments come only from the
         // local store and no request is made.
-        boolean noteId = (((Idea_WriteFragment) getView()).getIdeaWriteInfo() != null && ((Idea_WriteFragment) getView()).getIdeaWriteInfo().getNoteId() == 0);
+        boolean noteId = (getView().getIdeaWriteInfo() != null && getView().getIdeaWriteInfo().getNoteId() == 0);
         if (noteId) {
-            ((Idea_WriteFragment) getView()).setNoMoreData();
-            IdeaWriteInfo writeInfo = ((Idea_WriteFragment) getView()).getIdeaWriteInfo();
+            getView().setNoMoreData();
+            IdeaWriteInfo writeInfo = getView().getIdeaWriteInfo();
             if (null != writeInfo) {
                 Chapter_Sign sign1 = writeInfo.getFirstSign();
                 if (null != sign1) {
@@ -72,7 +72,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
                         if (null != signComment) {
                             if(signComment.size()>0)
                             {
-                                ((Idea_WriteFragment) getView()).addSignComments(signComment);
+                                getView().addSignComments(signComment);
                             }
                         }
                     }
@@ -85,7 +85,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
 
         // Writes into the shared params object that pagerParam already holds, so the page and
         // noteId set here travel together in the serialized body.
-        params.put("noteId", ((Idea_WriteFragment) getView()).getIdeaWriteInfo() != null ? ((Idea_WriteFragment) getView()).getIdeaWriteInfo().getNoteId() : null);
+        params.put("noteId", getView().getIdeaWriteInfo() != null ? getView().getIdeaWriteInfo().getNoteId() : null);
         pagerParam.setModel(params);
         // The builder and its listener are created once; later calls only replace the serialized
         // params, because the JSON string is a snapshot taken when it is built.
@@ -126,7 +126,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
                                 // version before saving, so a later local query by that noteId
                                 // finds it.
                                 for (Chapter_Sign_Comment sign : records) {
-                                    IdeaWriteInfo writeInfo = ((Idea_WriteFragment) getView()).getIdeaWriteInfo();
+                                    IdeaWriteInfo writeInfo = getView().getIdeaWriteInfo();
                                     Chapter_Sign firstSign = writeInfo != null ? writeInfo.getFirstSign() : null;
                                     // Without a first sign the comment is shown but not cached.
                                     if (firstSign == null) {
@@ -152,7 +152,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
                     // so an offline user still sees earlier pages.
                     Logger.e("Idea_WritePresenter--msg");
                     ((Idea_WriteFragment) getBaseView(IdeaWritePresenter.this)).setNoMoreData();
-                    IdeaWriteInfo writeInfo = ((Idea_WriteFragment) getView()).getIdeaWriteInfo();
+                    IdeaWriteInfo writeInfo = getView().getIdeaWriteInfo();
                     if (null != writeInfo && pagerParam.getCurrent() <= 1) {
                         Chapter_Sign sign1 = writeInfo.getFirstSign();
                         if (null != sign1) {
@@ -212,7 +212,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
         bundle.putBoolean("isShowAudioFrame", false);
         // Remembered so the result handler knows which row the detail page was about.
         pendingPosition = (int) obj;
-        Chapter_Sign_Comment comment = ((Idea_WriteFragment) getView()).getSignComment(position);
+        Chapter_Sign_Comment comment = getView().getSignComment(position);
         if (comment != null) {
             bundle.putLong("noteId", comment.getNoteId());
         }
@@ -231,7 +231,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
             // state, each defaulting to the current value when the extra is missing.
             if (intExtra != 1) {
                 if (intExtra == 2) {
-                    Chapter_Sign_Comment sign = ((Idea_WriteFragment) getView()).getSignComment(pendingPosition);
+                    Chapter_Sign_Comment sign = getView().getSignComment(pendingPosition);
                     if (sign != null) {
                         sign.setCommentsCount(intent.getIntExtra("commentCount", sign.getCommentsCount()));
                     }
@@ -241,13 +241,13 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
                     if (sign != null) {
                         sign.setLikesCount(intent.getIntExtra("likeCount", sign.getLikesCount()));
                     }
-                    ((Idea_WriteFragment) getView()).onItemChanged(pendingPosition);
+                    getView().onItemChanged(pendingPosition);
                 }
             } else if (pendingPosition != -1) {
                 // Position 0 is the note itself: deleting it removes the sign and all its stored
                 // comments, closes this page and notifies the host.
                 if (pendingPosition == 0  ) {
-                    IdeaWriteInfo writeInfo = ((Idea_WriteFragment) getView()).getIdeaWriteInfo();
+                    IdeaWriteInfo writeInfo = getView().getIdeaWriteInfo();
                     Chapter_Sign sign1 = writeInfo.getFirstSign();
                     if (null != sign1) {
                         BookSignManager signStore = BookSignManager.getInstance();
@@ -281,8 +281,8 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
                 } else {
                     // The comment is read before its row is removed, or the next one would be
                     // deleted.
-                    Chapter_Sign_Comment sign2 = ((Idea_WriteFragment) getView()).getSignComment(pendingPosition);
-                    ((Idea_WriteFragment) getView()).onItemRemoved(pendingPosition);
+                    Chapter_Sign_Comment sign2 = getView().getSignComment(pendingPosition);
+                    getView().onItemRemoved(pendingPosition);
                     if (sign2 != null) {
                         BookSignManager signStore6 = BookSignManager.getInstance();
                         if (null != signStore6) {
@@ -306,35 +306,35 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
             readerHost.getNoteHelper().saveSign(i, 3, 3, str, i2, j, true);
         }
 
-        ((Idea_WriteFragment) getView()).finish();
+        getView().finish();
     }
     public final void toggleLike(Object obj) {
         if (obj == null) {
             return;
         }
-        ((Idea_WriteFragment) getView()).showProgressDialog( null);
+        getView().showProgressDialog( null);
         // obj must be an Integer row position; any other type throws ClassCastException.
         int num = ((Integer)obj).intValue();
-        Chapter_Sign_Comment comment = ((Idea_WriteFragment) getView()).getSignComment(num);
+        Chapter_Sign_Comment comment = getView().getSignComment(num);
         Unit unit = null;
         if (comment != null) {
             Comment.likeStar(comment.getNoteId(), 0, 1, !comment.getLike(), new Fetcher.OnFetchFinishListener<NetInfo<Boolean>>() {
                 @Override
                 public void showView(NetInfo<Boolean> data, boolean fromCache) {
-                    ((Idea_WriteFragment) getView()).hideProgressDialog();
+                    getView().hideProgressDialog();
                     if (data != null) {
                         if (data.isSuccess()) {
                             comment.setLike(!comment.getLike());
                             // The like flag is flipped first, so the count rises for a new like
                             // and falls for an unlike, never below 0.
                             comment.setLikesCount(comment.getLike()?  comment.getLikesCount()+1:Math.max(comment.getLikesCount()-1,0));
-                            ((Idea_WriteFragment) getView()).onItemChanged(num);
+                            getView().onItemChanged(num);
                         }
                     }
                 }
 
                 public void showNone() {
-                    ((Idea_WriteFragment) getView()).hideProgressDialog();
+                    getView().hideProgressDialog();
                 }
             });
             unit = Unit.INSTANCE;
@@ -342,7 +342,7 @@ public final class IdeaWritePresenter extends FragmentPresenter<Idea_WriteFragme
         // unit stays null only when no comment exists at that position, so the progress dialog
         // opened above is closed right away instead of waiting for a callback.
         if (unit == null) {
-            ((Idea_WriteFragment) getView()).hideProgressDialog();
+            getView().hideProgressDialog();
         }
     }
 }

@@ -209,7 +209,7 @@ public final class ReaderMenuHelper {
     public boolean isProgressDialogShowing() {
         ReaderPresenter2 readerPresenter1 = readerPresenter;
         if (readerPresenter1 != null) {
-            ReaderFragment view = (ReaderFragment) readerPresenter1.getView();
+            ReaderFragment view = readerPresenter1.getView();
             if (view != null) {
                 return view.isShowProgressDialog();
             }
@@ -220,7 +220,7 @@ public final class ReaderMenuHelper {
     public void showShareDialog(int index, Chapter_Sign sign) {
         ReaderPresenter2 readerPresenter1 = readerPresenter;
         if (readerPresenter1 != null) {
-            ReaderFragment readerFragment = (ReaderFragment) readerPresenter1.getView();
+            ReaderFragment readerFragment = readerPresenter1.getView();
             if (readerFragment != null) {
                 Activity bActivity = readerFragment.getActivity();
                 if (bActivity != null) {
