@@ -18,18 +18,17 @@ public final class CatalogueFetchListener extends Fetcher.OnFetchFinishListener<
 
     @Override
     public final void showView(CatalogueInfo result, boolean cached) {
-        CatalogueInfo catalogueInfo = (CatalogueInfo) result;
-        if (catalogueInfo == null || !Intrinsics.areEqual(bookId, catalogue.bookId)) {
+        if (result == null || !Intrinsics.areEqual(bookId, catalogue.bookId)) {
             return;
         }
         // Toc and chapters are swapped together under the catalogue lock so readers never see one
         // list from the new fetch and the other from the old; url is written outside the lock.
         ChapterCatalogue target = catalogue;
         synchronized (target.lock) {
-            target.toc = catalogueInfo.getToc();
-            target.chapters = catalogueInfo.getChapters();
+            target.toc = result.getToc();
+            target.chapters = result.getChapters();
         }
-        target.url = catalogueInfo.getUrl();
+        target.url = result.getUrl();
     }
 
 }

@@ -45,7 +45,7 @@ public final class LocalChapterLoader implements ChapterFetchHandler {
                     String content = FileUtil.read(bookCatalogueFile);
                     if (!TextUtils.isEmpty(content)) {
                         try {
-                            CatalogueInfo catalogueInfo = (CatalogueInfo) JSON.parseObject(content, CatalogueInfo.class);
+                            CatalogueInfo catalogueInfo = JSON.parseObject(content, CatalogueInfo.class);
                             // toc and chapters are swapped together under the catalogue lock so
                             // readers never see one updated without the other.
                             synchronized (catalogue.lock) {

@@ -36,20 +36,20 @@ public final class IconTextTab extends LinearLayout {
 
     public IconTextTab(Context context) {
         super(context);
-        this.views = (Map)(new LinkedHashMap());
+        this.views = new LinkedHashMap<>();
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER);
         IconView iconView = new IconView(context);
         iconView.setTextSize(20.0F);
         this.icon = iconView;
         LayoutParams iconParams = new LayoutParams(-2, -2);
-        this.addView((View)this.icon, (android.view.ViewGroup.LayoutParams)iconParams);
+        this.addView(this.icon, iconParams);
         TextView textView = new TextView(context);
         textView.setTextSize(11.0F);
         this.label = textView;
         LayoutParams labelParams = new LayoutParams(-2, -2);
         labelParams.topMargin = this.getResources().getDimensionPixelSize(R.dimen.dp_4);
-        this.addView((View)this.label, (android.view.ViewGroup.LayoutParams)labelParams);
+        this.addView(this.label, labelParams);
     }
 
     public final void setResIds(int selectRes, int normalRes) {

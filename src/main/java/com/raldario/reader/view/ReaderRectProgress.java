@@ -534,7 +534,7 @@ public class ReaderRectProgress extends View {
                         // For example, a 150px fill on a 300px track with max 10 gives round(0.5 *
                         // 100 * 10 / 100) = 5. The percent passed to the listener is not
                         // recomputed here.
-                        progress = Math.round((float) (prog.width() / trackRect.width()) * 100 * max / 100);
+                        progress = Math.round((prog.width() / trackRect.width()) * 100 * max / 100);
                         if (listener != null) {
                             listener.onProgressChanged(progress + baseNumer, percent);
                         }
@@ -611,7 +611,7 @@ public class ReaderRectProgress extends View {
                     } else
                         endX = ((Segment) steps.get(index)).startX;
                     prog.set(trackRect.left, trackRect.top, endX, trackRect.bottom);
-                    progress = Math.round((float) (prog.width() / trackRect.width()) * 100 * max / 100);
+                    progress = Math.round((prog.width() / trackRect.width()) * 100 * max / 100);
                     ViewInvalidate.invalidate(ReaderRectProgress.this);
                 }
             }
