@@ -637,6 +637,10 @@ class TtsController private constructor() : IReadVoicedControl, TtsMarker {
                 endOffset = endPosition.b
             }
             uiHandler.sendMessage(uiHandler.obtainMessage(3, region))
+            // Finish and next-chapter messages still queued belong to the stopped playback.
+            removeMessages(19)
+            removeMessages(22)
+            uiHandler.removeMessages(22)
             playerInfo = null
         }
 
