@@ -41,15 +41,14 @@ public final class AudioFocusHandler implements IAudioFocusListener {
         ReaderInfo readerInfo = this.readerInfo;
         PagerInfo pagerInfo = this.pagerInfo;
 
-        // bookId is passed to g.b before the emptiness check, so the check only catches empty ids
-        // or a missing chapter.
+        // A missing or empty book or chapter id is refused with a toast.
         String bookId = readerInfo.getBookId();
-        Intrinsics.checkNotNull(bookId);
         String chapterId = readerInfo.getChapterId();
         if (TextUtils.isEmpty(bookId) || TextUtils.isEmpty(chapterId)) {
             PluginRely.showToast("数据异常不能播放");
             return;
         }
+        Intrinsics.checkNotNull(bookId);
 
         // Playback control is registered only after the ids pass the check.
         ReadVoicedManager.getInstance().registerControl(tts);
