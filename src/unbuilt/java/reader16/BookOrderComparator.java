@@ -22,8 +22,7 @@ public final class BookOrderComparator implements Comparator<String> {
             BookCache cacheInstance = BookCache.Companion.getInstance();
             CatalogueManager  catalogue;
            if(cacheInstance!=null){
-               // Mask 2 makes the bridge use offset 0 whatever is passed.
-               catalogue = BookCache.getBookDefault(cacheInstance, bookId, 0, 2, null);
+               catalogue = cacheInstance.getChapter(bookId, 0);
                if(catalogue!=null){
                    return catalogue.compareChapters(first,second);
                }
