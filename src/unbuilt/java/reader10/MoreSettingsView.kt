@@ -231,7 +231,7 @@ class MoreSettingsView(context: Context) : LinearLayout(context), View.OnClickLi
                             if (PageTurnManager.getInstance()?.lastTurnType == 2) {
                                 false
                             } else if (ConfigManager.getInstance() != null) {
-                                ZLBooleanOption("Options", "read_showAllSigns", false).value
+                                ZLBooleanOption("Options", "read_volumeTurn", false).value
                             } else {
                                 false
                             }
@@ -284,7 +284,7 @@ class MoreSettingsView(context: Context) : LinearLayout(context), View.OnClickLi
                     return
                 }
                 if (ConfigManager.getInstance() != null) {
-                    ZLBooleanOption("Options", "read_showAllSigns", false).value = isChecked
+                    ZLBooleanOption("Options", "read_volumeTurn", false).value = isChecked
                 }
             }
             R.id.menu_more_item5 -> {
