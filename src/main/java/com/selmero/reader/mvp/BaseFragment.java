@@ -29,6 +29,8 @@ public class BaseFragment<P extends FragmentPresenter> implements BaseView {
     private boolean mDetached = true;
     private boolean mResumed;
     private boolean mHasResult;
+    /** The request code the page was opened with (FragmentPresenter.startUrl), given back with its result. */
+    int mRequestCode;
     private int mResultCode;
     private Intent mResultData;
 
@@ -135,7 +137,7 @@ public class BaseFragment<P extends FragmentPresenter> implements BaseView {
         // A result set with setResult goes to the parent page once this page is gone.
         if (mHasResult && mParent != null) {
             mHasResult = false;
-            mParent.onActivityResult(0, mResultCode, mResultData);
+            mParent.onActivityResult(mRequestCode, mResultCode, mResultData);
         }
     }
 

@@ -66,6 +66,7 @@ public class FragmentPresenter<V extends BaseFragment> {
             Logger.I("startUrl", "no page for " + url + " (request " + requestCode + ")");
             return;
         }
+        fragment.mRequestCode = requestCode;
         startFragment(fragment);
     }
 
