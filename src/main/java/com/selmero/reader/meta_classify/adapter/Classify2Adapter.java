@@ -68,9 +68,9 @@ public class Classify2Adapter extends PagerAdapter{
     }
 
     public void setChannelList(List<ChannelPage> channelList) {
-        this.mChannelList = channelList;
         // Old fragments are destroyed before their views leave the pager.
         clearChannelData();
+        this.mChannelList = channelList;
         if (mViewPager != null) {
             mViewPager.removeAllViews();
         }
