@@ -109,11 +109,9 @@ class BookSignManager {
         if (signs != null && signs.size > 0) {
             BookCache.getInstance()?.getTextCache(0, chapter.bookId)?.putSigns(1, chapter.id, signs)
         }
-        // Type 3 entries are cleared only when the community is open; otherwise stale cached
-        // comments remain and new ones are added alongside them.
-        if (PluginRely.openCommunity(false) ) {
-            BookCache.getInstance()?.getTextCache(0, chapter.bookId)?.clearSigns(3, chapter.id)
-        }
+        // Type 3 entries are cleared the same way, so comments gone from the database leave the
+        // cache too.
+        BookCache.getInstance()?.getTextCache(0, chapter.bookId)?.clearSigns(3, chapter.id)
         val comments = ReaderDataManager.getInstance().queryChapterSigns( getReadRecord().bookId, getReadRecord().bookVersion, chapter.id, chapter.version, 3)
         if (comments != null && comments.size > 0) {
             BookCache.getInstance()?.getTextCache(0, chapter.bookId)?.putSigns(3, chapter.id, comments)
