@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.geometerplus.zlibrary.text.view.q;
 import org.geometerplus.zlibrary.text.view.z;
@@ -25,6 +29,7 @@ import java.util.List;
 
 import bookserver.BookServer;
 import com.raldario.reader.view.ReaderMenuHelper;
+import com.raldario.reader.view.SideCatalogueView;
 
 import reader16.BookCache;
 import reader31.PagerController;
@@ -39,6 +44,7 @@ import static com.raldario.reader.ReaderTestSupport.texts;
 import static com.raldario.reader.ReaderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The catalogue panel (menu action 889): chapter tree and jump, AI outline, in-book search. */
@@ -91,6 +97,26 @@ public class CataloguePanelTest {
         frames(activity, 20);
         assertEquals("本章需开通阅读权限", ShadowToast.getTextOfLatestToast());
         assertEquals("100103", shownChapter());
+    }
+
+    @Test
+    public void rowThatShowedASubChapterShowsATopLevelOneAsBefore() throws Exception {
+        openCatalogue();
+        RecyclerView list = activity.findViewById(R.id.side_catalogue_item_recycler);
+        SideCatalogueView.SideItemHolder row = (SideCatalogueView.SideItemHolder) list.findViewHolderForAdapterPosition(0);
+        TextView name = row.itemView.findViewById(R.id.side_catalogue_item_name);
+        float size = name.getTextSize();
+        int indent = name.getPaddingStart();
+        ViewGroup.LayoutParams params = name.getLayoutParams();
+        row.chapter.setTreeGrade(2); // the row is reused for a chapter one level down
+        list.getAdapter().onBindViewHolder(row, 0);
+        row.chapter.setTreeGrade(1);
+        list.getAdapter().onBindViewHolder(row, 0);
+        assertEquals(size, name.getTextSize(), 0);
+        assertEquals(indent, name.getPaddingStart());
+        assertEquals(Integer.MAX_VALUE, name.getMaxLines());
+        assertTrue(name.getTypeface().isBold());
+        assertSame(params, name.getLayoutParams());
     }
 
     @Test

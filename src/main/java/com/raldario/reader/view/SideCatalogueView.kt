@@ -328,6 +328,8 @@ class SideCatalogueView : LazyPageView{
         private val showIcon by lazy(ItemIconFinder(view))
         private val nameText by lazy(ItemNameFinder(view))
         private val stateImage by lazy(ItemStateFinder(view))
+        // The name's place in the row as the layout gives it; grades 2-4 replace it.
+        private val nameParams = nameText.layoutParams
 
         init {
             itemView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -346,9 +348,8 @@ class SideCatalogueView : LazyPageView{
 
 
         /**
-         * Holders are reused, so every branch must set each property it changes; grade 1 does not
-         * reset line count, typeface, padding or layout params, so those can carry over from a
-         * deeper-grade row.
+         * Holders are reused, so the name starts from the layout's look (14sp, bold, no line
+         * limit, no indent) on every bind, and each grade changes it from there.
          */
         fun bindChapter(chapter: Chapter){
             this.chapter = chapter
@@ -358,6 +359,12 @@ class SideCatalogueView : LazyPageView{
             // be non-null here.
             showIconView.visibility = if (chapter.children.size == 0 || chapter.treeGrade != 0) View.GONE else View.VISIBLE
             var nameColor = StyleManager.getThemeColor().getMenuOneText()
+            nameText.textSize = 14.0f
+            nameText.minLines = 0
+            nameText.maxLines = Int.MAX_VALUE
+            nameText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
+            nameText.setPaddingRelative(0, Util.dp2px(12), 0, Util.dp2px(12))
+            nameText.layoutParams = nameParams
             when(chapter.treeGrade){
                 1 ->{
                     nameText.textSize = 12.0f
